@@ -1,0 +1,193 @@
+package inscription.badnet.iclick.com.badnetinscription.activity.events;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.f.a.d;
+import androidx.f.a.i;
+import androidx.f.a.o;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.a.f;
+import com.google.android.material.tabs.TabLayout;
+
+import inscription.badnet.iclick.com.badnetinscription.R;
+import inscription.badnet.iclick.com.badnetinscription.activity.BaseActivity;
+import inscription.badnet.iclick.com.badnetinscription.fragments.event.EventParticipantsFragment;
+import inscription.badnet.iclick.com.badnetinscription.model.Participant;
+import inscription.badnet.iclick.com.badnetinscription.model.Tournament;
+import inscription.badnet.iclick.com.badnetinscription.model2.PlayerList;
+import inscription.badnet.iclick.com.badnetinscription.network.ApiService;
+import inscription.badnet.iclick.com.badnetinscription.session.Session;
+import inscription.badnet.iclick.com.badnetinscription.utils.KeyValueStore;
+import inscription.badnet.iclick.com.badnetinscription.utils.LoadingDialog;
+import inscription.badnet.iclick.com.badnetinscription.utils.PaymentResultCodes;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/**
+ * Lists an event's participants in a tab pager. The first tab holds the full player list. Team
+ * events add one tab per team.
+ */
+public class ParticipantsActivity extends BaseActivity {
+    private TextView eventName;
+    private Tournament event;
+    private ViewPager pager;
+    private PlayersPagerAdapter adapter;
+    private TabLayout tabLayout;
+
+    private List<Participant> players;
+
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // The event goes into the session temp store under this class's name, and only its integer
+        // handle goes into the bundle. onCreate takes it back with the same key.
+        outState.putInt("event", Session.INSTANCE.putTempObject(event, getClass().toString()));
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_participants);
+        setTitle("");
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        a(toolbar);
+
+        if (b() != null) {
+            b().a(true);
+        }
+
+
+        TextView toolBarTitle = toolbar.findViewById(R.id.toolbar_title);
+        toolBarTitle.setText(getString(R.string.event_players_participants));
+
+
+        if (savedInstanceState != null) {
+            // -1 means no handle was saved. The event then stays null and the screen closes below.
+            if (savedInstanceState.getInt("event", -1) != -1)
+                event = (Tournament) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("event"));
+        } else {
+            // On a fresh start the event is read from the JSON string stored under "event" in the
+            // key-value store.
+            event = new f().a((String) KeyValueStore.getInstance().get("event"), Tournament.class);
+        }
+
+
+        // Nothing below can be built without an event, so the screen closes at once.
+        if (event == null) {
+            finish();
+            return;
+        }
+
+
+        rootLayout = findViewById(R.id.main_relative);
+        eventName = findViewById(R.id.event_name);
+        eventName.setText(event.getName());
+
+
+        pager = findViewById(R.id.pager);
+        tabLayout = findViewById(R.id.tab_layout);
+        tabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
+
+
+        // The pager gets its adapter only after the player list arrives, so the tabs stay empty
+        // while loading.
+        if (players == null) {
+            LoadingDialog.INSTANCE.showProgress(rootLayout, this, getString(R.string.wait_load_participants));
+
+            ApiService.INSTANCE.getApi().getEventPlayersOnInstanceOfUser(event.id).enqueue(new Callback<PlayerList>() {
+                @Override
+                public void onResponse(Call<PlayerList> call, Response<PlayerList> response) {
+
+                    if (response.isSuccessful()) {
+                        // An IllegalStateException while attaching the pager is dropped, so the
+                        // progress dialog below is still hidden.
+                        try {
+                            players = response.body().players;
+                            adapter = new PlayersPagerAdapter(k());
+                            pager.setAdapter(adapter);
+                            tabLayout.setupWithViewPager(pager);
+                        } catch (IllegalStateException e) {
+                        }
+                    }
+                    LoadingDialog.INSTANCE.hideProgress();
+                }
+
+                @Override
+                public void onFailure(Call<PlayerList> call, Throwable t) {
+
+                    LoadingDialog.INSTANCE.showErrorSnackbar(getApplicationContext(), rootLayout, getString(R.string.error_fede));
+                    LoadingDialog.INSTANCE.hideProgress();
+                    // After a network failure there is nothing to show, so the screen closes once
+                    // the error snackbar is shown.
+                    finish();
+                }
+            });
+        }
+
+    }
+
+    /**
+     * Page 0 shows all players. Page n (n >= 1) shows the team at event.teams index n - 1.
+     */
+    private class PlayersPagerAdapter extends o {
+        private long lastRefresh = 0;
+
+        public PlayersPagerAdapter(i fm) {
+            super(fm);
+        }
+
+
+        @Override
+        public Object a(ViewGroup container, int position) {
+            EventParticipantsFragment fragment = (EventParticipantsFragment) super.a(container, position);
+            return fragment;
+        }
+
+        @Override
+        public d a(int position) {
+            if (position == 0)
+                return EventParticipantsFragment.newInstance(event, players);
+            else
+                return EventParticipantsFragment.newInstance(event, event.teams.get(position - 1));
+        }
+
+        @Override
+        public int b() {
+            // Only team events get team pages. For example, 3 teams give 4 pages. Any other event
+            // type has just the players page.
+            if (event.type == PaymentResultCodes.EVENT_TYPE_TEAM)
+                return event.teams.size() + 1;
+            else
+                return 1;
+        }
+
+
+        @Override
+        public CharSequence c(int position) {
+            // Page 0 takes its title from a string resource. The other pages are titled with team
+            // names.
+            if (position == 0)
+                return getString(R.string.navigation_club);
+            else
+                return event.teams.get(position - 1).name;
+        }
+
+        @Override
+        public int a(Object object) {
+            // POSITION_NONE: pages are recreated whenever the data set changes
+            return -2;
+        }
+
+    }
+
+
+}

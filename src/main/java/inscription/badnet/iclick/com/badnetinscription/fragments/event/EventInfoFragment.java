@@ -1,0 +1,582 @@
+package inscription.badnet.iclick.com.badnetinscription.fragments.event;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.Spannable;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.a.a.h;
+import com.google.gson.Gson;
+
+import inscription.badnet.iclick.com.badnetinscription.R;
+import inscription.badnet.iclick.com.badnetinscription.adapter.PriceAdapter;
+import inscription.badnet.iclick.com.badnetinscription.activity.events.DrawResultActivity;
+import inscription.badnet.iclick.com.badnetinscription.data.DataManager;
+import inscription.badnet.iclick.com.badnetinscription.model.Event;
+import inscription.badnet.iclick.com.badnetinscription.model.Inscription;
+import inscription.badnet.iclick.com.badnetinscription.model.InscriptionDraw;
+import inscription.badnet.iclick.com.badnetinscription.model.Price;
+import inscription.badnet.iclick.com.badnetinscription.utils.BaseFragment;
+import inscription.badnet.iclick.com.badnetinscription.utils.Cache;
+import inscription.badnet.iclick.com.badnetinscription.utils.Constants;
+import inscription.badnet.iclick.com.badnetinscription.utils.DateHelper;
+import inscription.badnet.iclick.com.badnetinscription.utils.IconTextView;
+import inscription.badnet.iclick.com.badnetinscription.utils.SpanHelper;
+import inscription.badnet.iclick.com.badnetinscription.utils.bus.BusProvider;
+
+import org.a.a.b.a.a_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class EventInfoFragment extends BaseFragment {
+
+    /**
+     * The event and inscription are set on fields, not in a bundle. Only event is saved and
+     * restored later, so inscription stays null after the fragment is recreated.
+     */
+    public static EventInfoFragment newInstance(Event event, Inscription inscription) {
+        EventInfoFragment fragment = new EventInfoFragment();
+        fragment.event = event;
+        fragment.inscription = inscription;
+        return fragment;
+    }
+
+	private Event event;
+	private Inscription inscription;
+
+	private IconTextView placeView;
+	private IconTextView dateView;
+	private TextView maxPlayerView;
+	private TextView maxDrawsView;
+	private TextView disciplinesView;
+	private TextView categoriesView;
+	private TextView deadlineView;
+	private TextView priceView;
+	private ListView priceList;
+	private IconTextView statusView;
+
+	private TextView singleConvocView;
+	private TextView doubleConvocView;
+	private TextView mixedConvocView;
+
+	private TextView singleInscriptionView;
+	private TextView doubleInscriptionView;
+	private TextView mixedInscriptionView;
+
+	public EventInfoFragment(){
+		BusProvider.INSTANCE.getBus().a(this);
+	}
+
+	@Override
+	public void e(Bundle bundle) {
+		super.e(bundle);
+
+		Gson gson = new Gson();
+		// The id returned by saveObject is stored under "event"; restoring uses the same
+		// getClass().toString() key.
+		bundle.putInt("event", DataManager.INSTANCE.saveObject(event,getClass().toString()));
+	}
+
+	@Override
+	public void a (Bundle bundle){
+		super.a(bundle);
+	}
+
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+		View view = inflater.inflate(R.layout.fragment_event_info, container, false);
+
+		placeView = (IconTextView) view.findViewById(R.id.event_place);
+		dateView = (IconTextView) view.findViewById(R.id.event_date);
+		maxPlayerView = (TextView) view.findViewById(R.id.event_max_player);
+		maxDrawsView = (TextView) view.findViewById(R.id.event_max_draws);
+		disciplinesView = (TextView) view.findViewById(R.id.disciplines);
+		deadlineView = (TextView) view.findViewById(R.id.deadline);
+		categoriesView = (TextView) view.findViewById(R.id.catages);
+		priceList = (ListView) view.findViewById(R.id.list_price);
+		priceView = (TextView) view.findViewById(R.id.price);
+		statusView = (IconTextView) view.findViewById(R.id.status);
+
+		singleConvocView = (TextView) view.findViewById(R.id.single_convoc);
+		doubleConvocView = (TextView) view.findViewById(R.id.double_convoc);
+		mixedConvocView = (TextView) view.findViewById(R.id.mixed_convoc);
+
+		singleInscriptionView = (TextView) view.findViewById(R.id.single_inscription);
+		doubleInscriptionView = (TextView) view.findViewById(R.id.double_inscription);
+		mixedInscriptionView = (TextView) view.findViewById(R.id.mixed_inscription);
+
+		statusView.setTextColor(ContextCompat.getColor(o(), R.color.orange));
+		statusView.setTextSize(p().getDimension(R.dimen.size_little));
+
+		placeView.setTextColor(ContextCompat.getColor(o(), R.color.fontBlue));
+		dateView.setTextColor(ContextCompat.getColor(o(), R.color.fontBlue));
+
+		placeView.setTextSize(p().getDimension(R.dimen.size_little));
+		dateView.setTextSize(p().getDimension(R.dimen.size_little));
+		
+		placeView.setTextIconSize(p().getDimension(R.dimen.size_icon));
+		dateView.setTextIconSize(p().getDimension(R.dimen.size_icon));
+
+		// A value of -1 means no id was stored. A restored event replaces the field, and this must
+		// happen before showEvent below.
+		if(savedInstanceState != null){
+			if(savedInstanceState.getInt("event", -1) != -1){
+				event = (Event) DataManager.INSTANCE.restoreObject(getClass().toString(), savedInstanceState.getInt("event"));
+			}
+		}
+
+		placeView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				openMap();
+			}
+		});
+
+		showEvent();
+		return view;
+	}
+
+	/**
+	 * A geo URI with coordinates 0,0 and a q query searches for the address in the Maps app. If
+	 * that app is missing, ActivityNotFoundException is caught and the click does nothing.
+	 */
+	private void openMap(){
+		try {
+			Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + event.place.address);
+			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
+			mapIntent.setPackage("com.google.android.apps.maps");
+			a(mapIntent);
+		}catch(ActivityNotFoundException ex){
+		}
+	}
+
+	private void showEvent() {
+		// Without an event every view keeps its layout defaults.
+		if (event == null)
+			return;
+
+		placeView.setText(event.place.toString());
+
+		dateView.setText(DateHelper.formatPeriod(event.startDate, event.endDate));
+		dateView.refresh();
+
+        // Before opening, the opening date is shown in place of the deadline, with the label in
+        // upper case.
+        if (event.isNotOpenYet()) {
+            String d = a_2.a(DateHelper.format(event.openingDate, a(R.string.global_date_format_deadline)));
+            deadlineView.setText(a(R.string.event_openline).toUpperCase() + " : " + d);
+        } else {
+            String d = a_2.a(DateHelper.format(event.deadline, a(R.string.global_date_format_deadline)));
+            deadlineView.setText(a(R.string.event_deadline).toUpperCase() + " : " + d);
+        }
+
+        int color = ContextCompat.getColor(o(), R.color.fontBlueClear);
+
+        String s1 = a(R.string.global_players) + " : ";
+        String s2 = "/" + String.valueOf(event.maxPlayers);
+
+        String s3 = String.valueOf(event.playerCount);
+        // A maxPlayers of 0 hides the line instead of showing "n/0".
+        if (event.maxPlayers != 0) {
+            Spannable wordtoSpan = new SpannableString(s1 + s3 + s2);
+            wordtoSpan.setSpan(new ForegroundColorSpan(color), 0, s1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
+            // Only the label and the "/max" part are colored; the player count in between keeps
+            // the default color. Example: "Players : " (10), "12", "/32" give spans 0..10 and
+            // 12..15.
+            wordtoSpan.setSpan(new ForegroundColorSpan(color), s1.length() + s3.length(), s1.length() + s3.length() + s2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            maxPlayerView.setText(wordtoSpan);
+        } else {
+            maxPlayerView.setVisibility(View.GONE);
+        }
+
+        String s4 = a(R.string.event_draw_number_max) + " : ";
+        String s5 = String.valueOf(event.maxDraws);
+        Spannable wordtoSpan = new SpannableString(s4 + s5);
+        wordtoSpan.setSpan(new ForegroundColorSpan(color), 0, s4.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
+        maxDrawsView.setText(wordtoSpan);
+
+        // Names are joined with spaces by reading the text back from the view, so the view is
+        // cleared first. A null list shows "-", while an empty list leaves the view blank.
+        disciplinesView.setText("");
+        if (event.disciplines == null) {
+            disciplinesView.setText("-");
+        } else {
+            for (int i = 0; i < event.disciplines.size(); i++) {
+                CharSequence s6 = disciplinesView.getText();
+                if (s6.length() > 0) {
+                    disciplinesView.setText(s6 + " " + event.disciplines.get(i).name);
+                } else {
+                    disciplinesView.setText(event.disciplines.get(i).name);
+                }
+            }
+        }
+
+
+		// Cleared first; every branch below sets a new status.
+		statusView.setText("");
+		if(inscription != null){
+
+			float amount = inscription.amount;
+			// Amounts are divided by 100 before display. Example: amount 2500 and paid 1000 give
+			// dif 1500, shown as "15.0 €". A positive dif is red, a negative one green, and with
+			// no difference the full amount is shown in green.
+			float dif = amount - inscription.paid;
+
+            if (dif > 0) {
+                priceView.setText(dif / 100 + " €");
+                priceView.setTextColor(ContextCompat.getColor(m(), R.color.red));
+            } else if (dif < 0) {
+                priceView.setText(dif / 100 + " €");
+                priceView.setTextColor(ContextCompat.getColor(m(), R.color.green));
+            } else {
+                priceView.setText((amount / 100) + " €");
+                priceView.setTextColor(ContextCompat.getColor(m(), R.color.green));
+            }
+
+            if (inscription.status == Constants.STATE_NOT_REGISTERED) {
+                statusView.setText(a(R.string.inscription_state_not_registered));
+                statusView.setIconText(a(R.string.ic_warning));
+                statusView.setTextColor(ContextCompat.getColor(m(), R.color.yellow));
+                priceView.setVisibility(View.GONE);
+            } else if (inscription.status == Constants.STATE_VALIDATED) {
+                // A validated inscription with no draws is checked against the event's
+                // registrations by the user's license. A match shows the "ja" state with the price
+                // hidden; otherwise the validated-but-deleted warning is shown with the price
+                // visible.
+                if (inscription.draws == null || inscription.draws.size() == 0) {
+
+                    boolean joinable = false;
+                    if (event.registrations != null && DataManager.INSTANCE.getUser() != null) {
+                        for (int i = 0; i < event.registrations.size(); i++) {
+                            // The loop stops at the first registration whose license equals the
+                            // current user's.
+                            if (event.registrations.get(i).player.license.equals(DataManager.INSTANCE.getUser().player.license)) {
+                                joinable = true;
+                                break;
+                            }
+                        }
+                    }
+
+                    if (joinable) {
+                        statusView.setText(a(R.string.inscription_state_ja));
+                        statusView.setIconText(a(R.string.ic_check));
+                        statusView.setTextColor(ContextCompat.getColor(m(), R.color.green));
+                        priceView.setVisibility(View.INVISIBLE);
+                    } else {
+                        statusView.setText(a(R.string.inscription_state_validated_but_deleted));
+                        statusView.setIconText(a(R.string.ic_warning));
+                        statusView.setTextColor(ContextCompat.getColor(m(), R.color.red));
+                        priceView.setVisibility(View.VISIBLE);
+                    }
+                } else {
+                    statusView.setText(a(R.string.inscription_state_validated));
+                    statusView.setIconText(a(R.string.ic_check));
+                    statusView.setTextColor(ContextCompat.getColor(m(), R.color.green));
+                    priceView.setVisibility(View.VISIBLE);
+                }
+            } else if (inscription.status == Constants.STATE_WAIT_ORGA) {
+                statusView.setText(a(R.string.inscription_state_wait_orga));
+                statusView.setIconText(a(R.string.ic_sablier));
+                statusView.setTextColor(ContextCompat.getColor(m(), R.color.orange));
+                priceView.setVisibility(View.VISIBLE);
+            } else if (inscription.status == Constants.STATE_WAIT_CLUB) {
+                statusView.setText(a(R.string.inscription_state_wait_club));
+                statusView.setIconText(a(R.string.ic_time));
+                statusView.setTextColor(ContextCompat.getColor(m(), R.color.orange));
+                priceView.setVisibility(View.VISIBLE);
+            } else {
+                statusView.setText(a(R.string.inscription_state_prepared));
+                statusView.setIconText(a(R.string.ic_sablier));
+                statusView.setTextColor(ContextCompat.getColor(m(), R.color.orange));
+                priceView.setVisibility(View.VISIBLE);
+            }
+
+
+            // Runs after the status branches, so a zero amount always wins. This also turns the
+            // GONE set for an unregistered inscription into INVISIBLE.
+            if (inscription.amount == 0) {
+                priceView.setVisibility(View.INVISIBLE);
+            }
+        } else {
+			// Without an inscription the price is never shown, and the status comes from
+			// event.status instead.
+			priceView.setVisibility(View.GONE);
+
+            if (event.status == Constants.STATE_NOT_REGISTERED) {
+                statusView.setText(a(R.string.inscription_state_not_registered));
+                statusView.setIconText(a(R.string.ic_warning));
+                statusView.setTextColor(ContextCompat.getColor(m(), R.color.yellow));
+            } else if (event.status == Constants.STATE_VALIDATED) {
+                statusView.setText(a(R.string.inscription_state_validated));
+                statusView.setIconText(a(R.string.ic_check));
+                statusView.setTextColor(ContextCompat.getColor(m(), R.color.green));
+            } else if (event.status == Constants.STATE_WAIT_ORGA) {
+                statusView.setText(a(R.string.inscription_state_wait_orga));
+                statusView.setIconText(a(R.string.ic_sablier));
+                statusView.setTextColor(ContextCompat.getColor(m(), R.color.orange));
+            } else if (event.status == Constants.STATE_WAIT_CLUB) {
+                statusView.setText(a(R.string.inscription_state_wait_club));
+                statusView.setIconText(a(R.string.ic_sablier));
+                statusView.setTextColor(ContextCompat.getColor(m(), R.color.orange));
+            } else {
+                statusView.setText(a(R.string.inscription_state_prepared));
+                statusView.setIconText(a(R.string.ic_sablier));
+                statusView.setTextColor(ContextCompat.getColor(m(), R.color.orange));
+            }
+        }
+
+        // Same accumulation as disciplines, but a null list leaves the view blank rather than
+        // showing "-".
+        categoriesView.setText("");
+        if (event.categories != null)
+            for (int i = 0; i < event.categories.size(); i++) {
+                CharSequence s6 = categoriesView.getText();
+                if (s6.length() > 0) {
+                    categoriesView.setText(s6 + " " + event.categories.get(i).name);
+                } else {
+                    categoriesView.setText(event.categories.get(i).name);
+                }
+            }
+
+        // With null prices the list keeps whatever adapter it had before.
+        if (event.prices != null) {
+            PriceAdapter adapter = new PriceAdapter(m(), filterPrices(event.prices));
+            priceList.setAdapter(adapter);
+        }
+
+        updateDraws();
+
+    }
+
+	private void updateDraws(){
+
+		// All six rows are hidden first so rows from an earlier render do not stay visible after
+		// refreshEvent. Each draw type has one shared row, so with several draws of the same type
+		// the last one processed wins.
+		singleConvocView.setVisibility(View.GONE);
+		doubleConvocView.setVisibility(View.GONE);
+		mixedConvocView.setVisibility(View.GONE);
+
+		singleInscriptionView.setVisibility(View.GONE);
+		doubleInscriptionView.setVisibility(View.GONE);
+		mixedInscriptionView.setVisibility(View.GONE);
+		
+		if(inscription == null){
+
+			singleConvocView.setVisibility(View.GONE);
+			doubleConvocView.setVisibility(View.GONE);
+			mixedConvocView.setVisibility(View.GONE);
+
+			singleInscriptionView.setVisibility(View.GONE);
+			doubleInscriptionView.setVisibility(View.GONE);
+			mixedInscriptionView.setVisibility(View.GONE);
+		} else {
+
+            int colorBlue = ContextCompat.getColor(o(), R.color.fontBlueClear);
+            int colorDraw = ContextCompat.getColor(o(), R.color.white);
+
+            int colorRed = ContextCompat.getColor(o(), R.color.red);
+
+            // Types other than the single and double ones listed fall through to the mixed row,
+            // unknown values included.
+            for (int i = 0; i < inscription.draws.size(); i++) {
+
+                InscriptionDraw inscriptionDraw = inscription.draws.get(i);
+                int type = inscriptionDraw.draw.discipline.type;
+
+                SpannableString ss = null;
+                // ss stays null without a convocation; it is only used inside the same convocation
+                // test below.
+                if (inscriptionDraw.convocation != null) {
+                    String hour = DateHelper.formatHour(inscriptionDraw.convocationDate);
+                    ss = SpanHelper.buildConvocation(inscriptionDraw.convocation, hour, DateHelper.formatDay(inscriptionDraw.convocationDate), o());
+                }
+
+                // Each listener captures its own draw. A click does nothing unless the event's
+                // draw status is published. The event goes through Cache under "event" and the
+                // draw as a JSON extra, both as JSON.
+                View.OnClickListener onClickListener = new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        if (event.drawStatus == Constants.DRAW_STATUS_PUBLISHED) {
+                            Intent intent_ = new Intent(o(), DrawResultActivity.class);
+
+                            Gson gson = new Gson();
+                            Cache.getInstance().put("event", gson.toJson(event));
+
+                            intent_.putExtra("draw", gson.toJson(inscriptionDraw.draw));
+                            // With CLEAR_TOP and SINGLE_TOP, an existing DrawResultActivity in the
+                            // task is reused and the activities above it are closed.
+                            intent_.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            a(intent_);
+                        }
+                    }
+                };
+
+
+                if (type == Constants.TYPE_SINGLE_MEN || type == Constants.TYPE_SINGLE || type == Constants.TYPE_SINGLE_WOMEN) {
+                    singleInscriptionView.setVisibility(View.VISIBLE);
+
+                    String sv1 = a(R.string.match_single) + " : ";
+                    String sv2 = inscriptionDraw.draw.name.toUpperCase();
+                    String sv3 = " (" + inscriptionDraw.waitingListPosition + " " + a(R.string.inscription_draw_waiting_list) + ")";
+
+                    String text = sv1 + sv2;
+                    // A waiting-list position of 0 leaves the waiting-list suffix out.
+                    if (inscriptionDraw.waitingListPosition != 0)
+                        text = text + sv3;
+                    Spannable wordtoSpan = new SpannableString(text);
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), 0, sv1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorDraw), sv1.length(), sv1.length() + sv2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    if (inscriptionDraw.waitingListPosition != 0)
+                        wordtoSpan.setSpan(new ForegroundColorSpan(colorRed), sv1.length() + sv2.length(), sv1.length() + sv2.length() + sv3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    singleInscriptionView.setText(wordtoSpan);
+
+                    if (inscriptionDraw.convocation != null) {
+                        singleConvocView.setVisibility(View.VISIBLE);
+                        singleConvocView.setText(ss);
+                        singleConvocView.setOnClickListener(onClickListener);
+                    }
+
+                    singleInscriptionView.setOnClickListener(onClickListener);
+                } else if (type == Constants.TYPE_DOUBLE_MEN || type == Constants.TYPE_DOUBLE_WOMEN) {
+                    doubleInscriptionView.setVisibility(View.VISIBLE);
+
+                    String sv1 = a(R.string.match_double) + " : ";
+                    String sv2 = inscriptionDraw.draw.name.toUpperCase() + " ";
+
+                    String sv3;
+                    if (inscriptionDraw.partner == null) {
+                        sv3 = a(R.string.global_in).toLowerCase() + " " + a(R.string.inscription_search_partner).toLowerCase();
+                    } else {
+                        sv2 = sv2 + a(R.string.global_with).toLowerCase() + " ";
+                        sv3 = inscriptionDraw.partner.getName();
+                    }
+                    String sv4 = " (" + inscriptionDraw.waitingListPosition + " " + a(R.string.inscription_draw_waiting_list) + ")";
+
+                    String text = sv1 + sv2 + sv3;
+                    if (inscriptionDraw.waitingListPosition != 0)
+                        text = text + sv4;
+                    Spannable wordtoSpan = new SpannableString(text);
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), 0, sv1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
+                    // The end index drops one character so the trailing space of sv2 keeps the
+                    // default color. With a partner, sv2 ends in the "with" word plus a space, so
+                    // that word takes the draw color. Example: "Double : " (9) and "DX " (3) give
+                    // a span over 9..11, covering only "DX".
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorDraw), sv1.length(), sv1.length() + sv2.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), sv1.length() + sv2.length(), sv1.length() + sv2.length() + sv3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    if (inscriptionDraw.waitingListPosition != 0)
+                        wordtoSpan.setSpan(new ForegroundColorSpan(colorRed), sv1.length() + sv2.length() + sv3.length(), text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    doubleInscriptionView.setText(wordtoSpan);
+
+                    doubleInscriptionView.setOnClickListener(onClickListener);
+
+                    if (inscriptionDraw.convocation != null) {
+                        doubleConvocView.setVisibility(View.VISIBLE);
+                        doubleConvocView.setText(ss);
+                        doubleConvocView.setOnClickListener(onClickListener);
+                    }
+                } else {
+                    mixedInscriptionView.setVisibility(View.VISIBLE);
+
+                    String sv1 = a(R.string.match_mixed) + " : ";
+                    String sv2 = inscriptionDraw.draw.name.toUpperCase() + " ";
+
+                    String sv3;
+                    if (inscriptionDraw.partner == null) {
+                        sv3 = a(R.string.global_in).toLowerCase() + " " + a(R.string.inscription_search_partner).toLowerCase();
+                    } else {
+                        sv2 = sv2 + a(R.string.global_with).toLowerCase() + " ";
+                        sv3 = inscriptionDraw.partner.getName();
+                    }
+                    String sv4 = " (" + inscriptionDraw.waitingListPosition + " " + a(R.string.inscription_draw_waiting_list) + ")";
+
+                    String text = sv1 + sv2 + sv3;
+                    if (inscriptionDraw.waitingListPosition != 0)
+                        text = text + sv4;
+                    Spannable wordtoSpan = new SpannableString(text);
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), 0, sv1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
+                    // Same rule as the double row: the -1 leaves the last space of sv2 uncolored.
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorDraw), sv1.length(), sv1.length() + sv2.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), sv1.length() + sv2.length(), sv1.length() + sv2.length() + sv3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    if (inscriptionDraw.waitingListPosition != 0)
+                        wordtoSpan.setSpan(new ForegroundColorSpan(colorRed), sv1.length() + sv2.length() + sv3.length(), text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    mixedInscriptionView.setText(wordtoSpan);
+
+                    mixedInscriptionView.setOnClickListener(onClickListener);
+
+                    if (inscriptionDraw.convocation != null) {
+                        mixedConvocView.setVisibility(View.VISIBLE);
+                        mixedConvocView.setText(ss);
+                        mixedConvocView.setOnClickListener(onClickListener);
+                    }
+                }
+            }
+
+            // This must stay after the loop: it overrides the convocation rows the loop made
+            // visible.
+            if (event.convocationStatus == Constants.CONVOCATION_HIDDEN) {
+                mixedConvocView.setVisibility(View.GONE);
+                doubleConvocView.setVisibility(View.GONE);
+                singleConvocView.setVisibility(View.GONE);
+            }
+        }
+	}
+
+	/**
+	 * Returns a new list that is never null. A null or empty input gives an empty list; prices of
+	 * 0 or less are dropped and order is kept.
+	 */
+	private List<Price> filterPrices(List<Price> prices){
+		List<Price> res = new ArrayList<>();
+		if(prices != null){
+			for(Price price : prices){
+				if(price.amount > 0){
+					res.add(price);
+				}
+			}
+		}
+		return res;
+	}
+
+	@h
+	public void refreshEvent(Event event){
+		this.event = event;
+		// Rendering is posted with runOnUiThread because views may only be changed on the UI
+		// thread. A null event is still stored, but nothing is rendered.
+		o().runOnUiThread(new Runnable() {
+			public void run() {
+				if(event != null) {
+					try{
+						// State and null-pointer exceptions are dropped, so a failed render can
+						// leave the screen partly updated.
+						showEvent();
+					} catch (IllegalStateException | NullPointerException e){
+
+					}
+				}
+			}
+		});
+	}
+
+	@Override
+	public void z(){
+		super.z();
+		// Paired with the a(this) call in the constructor.
+		BusProvider.INSTANCE.getBus().b(this);
+	}
+
+}
