@@ -132,8 +132,8 @@ public class HomeActivity extends BaseActivity
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 InputMethodManager inputMethodManager = (InputMethodManager)
                         getSystemService(Context.INPUT_METHOD_SERVICE);
                 // getCurrentFocus is null when no view holds focus, and there is then no window
@@ -144,8 +144,8 @@ public class HomeActivity extends BaseActivity
                 inputMethodManager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
         };
-        drawer.a(toggle);
-        toggle.a();
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
 
         navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
@@ -235,19 +235,19 @@ public class HomeActivity extends BaseActivity
             case 10:
                 skipNextResume = true;
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ClientHolder.INSTANCE.getClient().send(new SportHall());
+                    ClientHolder.INSTANCE.getClient().post(new SportHall());
                 }
                 break;
             case 2: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    ClientHolder.INSTANCE.getClient().send(new KeyBytes(null));
+                    ClientHolder.INSTANCE.getClient().post(new KeyBytes(null));
                 }
                 return;
             }
             case 3: {
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     // permission granted
-                    ClientHolder.INSTANCE.getClient().send(new DataBytes(null));
+                    ClientHolder.INSTANCE.getClient().post(new DataBytes(null));
                 }
                 return;
             }
@@ -271,7 +271,7 @@ public class HomeActivity extends BaseActivity
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ClientHolder.INSTANCE.getClient().send(new SportHall());
+                    ClientHolder.INSTANCE.getClient().post(new SportHall());
                 }
             }, 1000);
         } else if (requestCode == 99) {
@@ -286,7 +286,7 @@ public class HomeActivity extends BaseActivity
                 // The product is added to the cart of the shop found from its assoId. The cart key
                 // is that shop's association id, not assoId itself.
                 Product item = gson.fromJson(data.getStringExtra("item"), Product.class);
-                Session.INSTANCE.getCartItem(Session.INSTANCE.findShop(String.valueOf(item.assoId)).association.id)
+                Session.INSTANCE.getCartItem(Session.INSTANCE.findShop(String.valueOf(item.assoId)).asso.id)
                         .addItem(item);
                 if (shopFragment != null) {
                     shopFragment.refreshCart();
@@ -326,7 +326,7 @@ public class HomeActivity extends BaseActivity
                             ByteArrayOutputStream stream = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                             byte[] textContent = stream.toByteArray();
-                            ClientHolder.INSTANCE.getClient().send(new KeyBytes(textContent));
+                            ClientHolder.INSTANCE.getClient().post(new KeyBytes(textContent));
                         } else {
                             LoadingDialog.INSTANCE.showErrorSnackbar(this, mainLayout, getString(R.string.error_server));
                         }
@@ -434,8 +434,8 @@ public class HomeActivity extends BaseActivity
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
         // On the dashboard, Back finishes the activity. From any other screen it returns to the
         // dashboard instead of leaving.
-        if (drawer.g(GravityCompat.START)) {
-            drawer.f(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (currentFragment.equals(dashboardKey)) {
             finish();
         } else {
@@ -550,7 +550,7 @@ public class HomeActivity extends BaseActivity
         // The drawer is closed after every selection, including account switches and actions that
         // open other activities.
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.f(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -686,7 +686,7 @@ public class HomeActivity extends BaseActivity
         if (comeFromLogin) {
             comeFromLogin = false;
             showDashboard();
-        } else if (user != null && user.password != null && user.login != null) {
+        } else if (user != null && user.password != null && user.licence != null) {
             // The connecting flag keeps overlapping resumes and account taps from starting
             // parallel access calls. Both callbacks clear it.
             if (connecting) {
@@ -694,7 +694,7 @@ public class HomeActivity extends BaseActivity
             }
             LoadingDialog.INSTANCE.showProgress(mainLayout, this, getString(R.string.wait_connexion));
             connecting = true;
-            ApiService.INSTANCE.getService().getAccess(user.login, user.password).enqueue(new Callback<MemberData>() {
+            ApiService.INSTANCE.getService().getAccess(user.licence, user.password).enqueue(new Callback<MemberData>() {
                 @Override
                 public void onResponse(Call<MemberData> call, Response<MemberData> response) {
                     LoadingDialog.INSTANCE.hideProgress();
@@ -708,7 +708,7 @@ public class HomeActivity extends BaseActivity
                         saveUser(user);
                         Session.INSTANCE.setUser(response.body(), false);
                         // An unlicensed member triggers a licence refresh right after login.
-                        if (!Session.INSTANCE.getUser().member.licensed) {
+                        if (!Session.INSTANCE.getUser().member.licenced) {
                             Session.INSTANCE.refreshLicence();
                         }
                         if (dashboardFragment != null) {
@@ -744,7 +744,7 @@ public class HomeActivity extends BaseActivity
     private void openLogin(SelectableMember user) {
         Intent intent = new Intent(this, LoginActivity.class);
         if (user != null) {
-            intent.putExtra("login", user.login);
+            intent.putExtra("login", user.licence);
         }
         startActivity(intent);
     }
@@ -837,10 +837,10 @@ public class HomeActivity extends BaseActivity
 
         checkedMenuItem.setChecked(true);
         try {
-            getSupportFragmentManager().a()
-                    .b(contentFrame.getId(), fragment)
-                    .a((String) null)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(contentFrame.getId(), fragment)
+                    .addToBackStack((String) null)
+                    .commit();
             // Unlike navigateTo, currentFragment changes here only after the transaction succeeds.
             currentFragment = fragment.title;
         } catch (IllegalStateException ignored) {
@@ -963,7 +963,7 @@ public class HomeActivity extends BaseActivity
             } else {
                 if (shopFragment == null) {
                     if (Session.INSTANCE.getUser() != null && Session.INSTANCE.shops != null) {
-                        shopFragment = ShopFragment.newInstance(Session.INSTANCE.getUser().member.memberId, Session.INSTANCE.shops.get(0));
+                        shopFragment = ShopFragment.newInstance(Session.INSTANCE.getUser().member.assoId, Session.INSTANCE.shops.get(0));
                     } else {
                         shopFragment = ShopFragment.newInstance((String) null, (AssociationItems) null);
                     }
@@ -986,10 +986,10 @@ public class HomeActivity extends BaseActivity
         // IllegalStateException. The screen then stays as it was, but currentFragment and the
         // title have already changed.
         try {
-            getSupportFragmentManager().a()
-                    .b(contentFrame.getId(), fragment)
-                    .a((String) null)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(contentFrame.getId(), fragment)
+                    .addToBackStack((String) null)
+                    .commit();
         } catch (IllegalStateException ignored) {
         }
     }

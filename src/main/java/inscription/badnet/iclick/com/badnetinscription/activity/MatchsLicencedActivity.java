@@ -8,9 +8,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.o;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -84,9 +84,9 @@ public class MatchsLicencedActivity extends BaseActivity {
         setContentView(R.layout.activity_matchs_licenced);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         TextView toolbarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
-        a(toolbar);
-        if (b() != null)
-            b().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.setTitle("");
         titleView = (TextView) toolbar.findViewById(R.id.toolbar_title);
 
@@ -156,7 +156,7 @@ public class MatchsLicencedActivity extends BaseActivity {
                             splitMatches();
 
                             //Create viewpager
-                            pagerAdapter = new MatchsPagerAdapter(k());
+                            pagerAdapter = new MatchsPagerAdapter(getSupportFragmentManager());
                             viewPager.setAdapter(pagerAdapter);
                             tabLayout.setupWithViewPager(viewPager);
                             applyDiscipline(PaymentResultCodes.DISCIPLINE_SINGLE);
@@ -180,7 +180,7 @@ public class MatchsLicencedActivity extends BaseActivity {
             });
         }
         else {
-            pagerAdapter = new MatchsPagerAdapter(k());
+            pagerAdapter = new MatchsPagerAdapter(getSupportFragmentManager());
             viewPager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(viewPager);
         }
@@ -225,7 +225,7 @@ public class MatchsLicencedActivity extends BaseActivity {
     /**
      * Two pages: position 0 is individual, position 1 is interclub.
      */
-    private class MatchsPagerAdapter extends o {
+    private class MatchsPagerAdapter extends FragmentStatePagerAdapter {
 
         private long lastItemId = 0;
         public MatchsPagerAdapter(FragmentManager fm) {

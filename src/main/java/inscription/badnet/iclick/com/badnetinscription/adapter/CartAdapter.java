@@ -147,7 +147,7 @@ public class CartAdapter extends BaseAdapter {
 			final Product product = this.items.get(position);
 			// Text, quantity and click handlers use p, the object returned by the association's
 			// cart, not the list element. This requires shopContext.asso to be set.
-			final Product p = Session.INSTANCE.getCartItem(shopContext.asso.id).addItem(product);
+			final Product p = Session.INSTANCE.getCartItem(shopContext.asso.id).findItem(product);
 
 			if(isCart && p.textile != null)
 				holder.name.setText(p.name+" ("+p.textile.toString()+")");
@@ -204,7 +204,7 @@ public class CartAdapter extends BaseAdapter {
 						activity.startActivityForResult(intent, 100);
 					} else {
 						//on ajoute comme d'habitude
-						Session.INSTANCE.getCartItem(shopContext.asso.id).removeItem(p);
+						Session.INSTANCE.getCartItem(shopContext.asso.id).addItem(p);
 						notifyDataSetChanged();
 
 						if(isCart){
@@ -223,7 +223,7 @@ public class CartAdapter extends BaseAdapter {
 			holder.removeButton.setOnClickListener(new OnClickListener(){
 				@Override
 				public void onClick(View v) {
-					Session.INSTANCE.getCartItem(shopContext.asso.id).deleteItem(p);
+					Session.INSTANCE.getCartItem(shopContext.asso.id).removeItem(p);
 
 					// In the cart, items are reloaded from the session before the summary is
 					// refreshed, so the list and the totals match the cart.
@@ -294,7 +294,7 @@ public class CartAdapter extends BaseAdapter {
 	 * Replaces items with the current cart contents of the shop's association.
 	 */
 	public void reloadItems() {
-		items = Session.INSTANCE.getCartItem(shopContext.asso.id).getCart();
+		items = Session.INSTANCE.getCartItem(shopContext.asso.id).getItems();
 		notifyDataSetChanged();
 	}
 

@@ -68,7 +68,7 @@ public class DrawAdapter extends BaseAdapter {
         } catch (NullPointerException ignored) {
         }
         // The player is read once, here. isCategoryAllowed uses its gender for every row.
-        this.config = Session.INSTANCE.getUser().player;
+        this.config = Session.INSTANCE.getUser().member;
         this.registrations = registrations;
         this.maxSelected = maxSelected;
         this.readOnly = readOnly;
@@ -121,17 +121,17 @@ public class DrawAdapter extends BaseAdapter {
             // The two-label message is used only when both age bounds are set. For example, min
             // level 3, max level 5 and player level 6 name both labels. With one bound only, the
             // "more" or "less" message names it.
-            if(draw.minCatAge != null && draw.maxCatAge != null && (draw.minCatAge.level > this.scoreSheet.categoryAge.level || draw.maxCatAge.level < this.scoreSheet.categoryAge.level))
-                return this.context.getString(R.string.inscription_draw_no_catage).replace("{VAR1}", draw.minCatAge.label).replace("{VAR2}", draw.maxCatAge.label);
-            else if(draw.minCatAge != null && draw.minCatAge.level > this.scoreSheet.categoryAge.level)
-                return this.context.getString(R.string.inscription_draw_no_catage_more).replace("{VAR}", draw.minCatAge.label);
-            else if(draw.maxCatAge != null && draw.maxCatAge.level < this.scoreSheet.categoryAge.level)
-                return this.context.getString(R.string.inscription_draw_no_catage_less).replace("{VAR}", draw.maxCatAge.label);
+            if(draw.minCatAge != null && draw.maxCatAge != null && (draw.minCatAge.id > this.scoreSheet.categoryAge.id || draw.maxCatAge.id < this.scoreSheet.categoryAge.id))
+                return this.context.getString(R.string.inscription_draw_no_catage).replace("{VAR1}", draw.minCatAge.name).replace("{VAR2}", draw.maxCatAge.name);
+            else if(draw.minCatAge != null && draw.minCatAge.id > this.scoreSheet.categoryAge.id)
+                return this.context.getString(R.string.inscription_draw_no_catage_more).replace("{VAR}", draw.minCatAge.name);
+            else if(draw.maxCatAge != null && draw.maxCatAge.id < this.scoreSheet.categoryAge.id)
+                return this.context.getString(R.string.inscription_draw_no_catage_less).replace("{VAR}", draw.maxCatAge.name);
             return "Pas bon";
         }
         else if(!this.inPointRange(draw, rankingEntry)) {
             // Point bounds are inclusive. With min 10 and max 50, a player on 50 passes.
-            if(draw.minPoint > rankingEntry.point || draw.maxPoint < rankingEntry.point)
+            if(draw.minPoint > rankingEntry.amount || draw.maxPoint < rankingEntry.amount)
                 return this.context.getString(R.string.inscription_draw_no_point).replace("{VAR1}", String.valueOf(draw.minPoint)).replace("{VAR2}", String.valueOf(draw.maxPoint));
             return "Pas bon";
         } else if(!this.inRankRange(draw, rankingEntry)) {
@@ -140,12 +140,12 @@ public class DrawAdapter extends BaseAdapter {
             return "Pas bon";
         } else if(!this.inRankingRange(draw, rankingEntry)) {
             // The two-label ranking message needs both bounds and both labels to be present.
-            if(draw.minRanking != null && draw.maxRanking != null && draw.minRanking.label != null && draw.maxRanking.label != null && (draw.minRanking.lowerBound > rankingEntry.ranking.lowerBound || draw.maxRanking.upperBound < rankingEntry.ranking.upperBound)) {
-                return this.context.getString(R.string.inscription_draw_no_ranking).replace("{VAR1}", draw.minRanking.label).replace("{VAR2}", draw.maxRanking.label);
-            } else if(draw.minRanking.lowerBound > rankingEntry.ranking.lowerBound)
-                return this.context.getString(R.string.inscription_draw_no_ranking_more).replace("{VAR}", draw.minRanking.label);
-            else if(draw.maxRanking.upperBound < rankingEntry.ranking.upperBound)
-                return this.context.getString(R.string.inscription_draw_no_ranking_less).replace("{VAR}", draw.maxRanking.label);
+            if(draw.minRanking != null && draw.maxRanking != null && draw.minRanking.name != null && draw.maxRanking.name != null && (draw.minRanking.minPoint > rankingEntry.rankDefinition.minPoint || draw.maxRanking.maxPoint < rankingEntry.rankDefinition.maxPoint)) {
+                return this.context.getString(R.string.inscription_draw_no_ranking).replace("{VAR1}", draw.minRanking.name).replace("{VAR2}", draw.maxRanking.name);
+            } else if(draw.minRanking.minPoint > rankingEntry.rankDefinition.minPoint)
+                return this.context.getString(R.string.inscription_draw_no_ranking_more).replace("{VAR}", draw.minRanking.name);
+            else if(draw.maxRanking.maxPoint < rankingEntry.rankDefinition.maxPoint)
+                return this.context.getString(R.string.inscription_draw_no_ranking_less).replace("{VAR}", draw.maxRanking.name);
             else return "Pas bon";
         }
         else return "";
@@ -226,7 +226,7 @@ public class DrawAdapter extends BaseAdapter {
 
         final InscriptionDraw inscriptionDraw = this.findRegistration(position);
         // Doubles need a partner, so they open the draw screen; singles are toggled directly
-        if (inscriptionDraw.draw.discipline.code != SINGLE_MALE && inscriptionDraw.draw.discipline.code != SINGLE_FEMALE) {
+        if (inscriptionDraw.draw.discipline.id != SINGLE_MALE && inscriptionDraw.draw.discipline.id != SINGLE_FEMALE) {
             drawViewHolder.layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -280,7 +280,7 @@ public class DrawAdapter extends BaseAdapter {
                             if(switchView.isShown()) {
                                 boolean canAdd = getSelectionMessage(position).equals("");
                                 final InscriptionDraw inscriptionDraw = findRegistration(position);
-                                if(inscriptionDraw.draw.discipline.code != SINGLE_MALE && inscriptionDraw.draw.discipline.code != SINGLE_FEMALE) {
+                                if(inscriptionDraw.draw.discipline.id != SINGLE_MALE && inscriptionDraw.draw.discipline.id != SINGLE_FEMALE) {
                                     if(!canAdd && !checked) {
                                         ClientHolder.INSTANCE.getClient().post(new EventFlag(inscriptionDraw, !canAdd));
                                     } else {
@@ -313,7 +313,7 @@ public class DrawAdapter extends BaseAdapter {
                     // click.
                     boolean canAdd = getSelectionMessage(position).equals("");
                     final InscriptionDraw inscriptionDraw = findRegistration(position);
-                    if(inscriptionDraw.draw.discipline.code != SINGLE_MALE && inscriptionDraw.draw.discipline.code != SINGLE_FEMALE) {
+                    if(inscriptionDraw.draw.discipline.id != SINGLE_MALE && inscriptionDraw.draw.discipline.id != SINGLE_FEMALE) {
                         if(!canAdd && !checked) {
                             ClientHolder.INSTANCE.getClient().post(new EventFlag(inscriptionDraw, !canAdd));
                         } else {
@@ -338,7 +338,7 @@ public class DrawAdapter extends BaseAdapter {
     private boolean hasRegistration(final Draw draw) {
         // Matches on discipline code, so a registration in any draw of the same discipline counts.
         for(int i = 0; i < this.registrations.size(); ++i) {
-            if(this.registrations.get(i).draw.discipline.code == draw.discipline.code)
+            if(this.registrations.get(i).draw.discipline.id == draw.discipline.id)
                 return false;
         }
         return true;
@@ -347,7 +347,7 @@ public class DrawAdapter extends BaseAdapter {
     private boolean inPointRange(final Draw draw, final RankingEntry rankingEntry) {
         // A maxPoint of 0 means the draw has no point limit.
         if(draw.maxPoint == 0.) return true;
-        return draw.minPoint <= rankingEntry.point && draw.maxPoint >= rankingEntry.point;
+        return draw.minPoint <= rankingEntry.amount && draw.maxPoint >= rankingEntry.amount;
     }
 
     private boolean inRankRange(final Draw draw, final RankingEntry rankingEntry) {
@@ -357,19 +357,19 @@ public class DrawAdapter extends BaseAdapter {
     }
 
     private boolean inRankingRange(Draw draw, RankingEntry rankingEntry) {
-        // Needs minRanking and maxRanking to be non-null. A maxRanking.lowerBound of 0 means no
+        // Needs minRanking and maxRanking to be non-null. A maxRanking.minPoint of 0 means no
         // ranking limit. The player's lowerBound is compared against both the min lowerBound and
         // the max upperBound.
-        if(draw.maxRanking.lowerBound == 0.) return true;
-        return draw.minRanking.lowerBound <= rankingEntry.ranking.lowerBound && draw.maxRanking.upperBound >= rankingEntry.ranking.lowerBound;
+        if(draw.maxRanking.minPoint == 0.) return true;
+        return draw.minRanking.minPoint <= rankingEntry.rankDefinition.minPoint && draw.maxRanking.maxPoint >= rankingEntry.rankDefinition.minPoint;
     }
 
     private boolean isCategoryAllowed(Draw draw) {
         // Mixed doubles are open to either gender. Otherwise the discipline must match the
         // player's gender, and any other gender value is refused.
-        if(draw.discipline.code == DOUBLE_MIXED) return true;
-        else if(this.config.gender == GENDER_MALE) return draw.discipline.code == SINGLE_MALE || draw.discipline.code == DOUBLE_MALE;
-        else if(this.config.gender == GENDER_FEMALE) return draw.discipline.code == SINGLE_FEMALE || draw.discipline.code == DOUBLE_FEMALE;
+        if(draw.discipline.id == DOUBLE_MIXED) return true;
+        else if(this.config.gender == GENDER_MALE) return draw.discipline.id == SINGLE_MALE || draw.discipline.id == DOUBLE_MALE;
+        else if(this.config.gender == GENDER_FEMALE) return draw.discipline.id == SINGLE_FEMALE || draw.discipline.id == DOUBLE_FEMALE;
         return false;
     }
 
@@ -377,11 +377,11 @@ public class DrawAdapter extends BaseAdapter {
         // A missing max age category, or one at level 0, means no age limit. The min age category
         // is optional.
         if(draw.maxCatAge == null) return true;
-        else if(draw.maxCatAge.level == 0) return true;
+        else if(draw.maxCatAge.id == 0) return true;
         else if(draw.minCatAge != null) {
-            return draw.minCatAge.level <= this.scoreSheet.categoryAge.level && draw.maxCatAge.level >= this.scoreSheet.categoryAge.level;
+            return draw.minCatAge.id <= this.scoreSheet.categoryAge.id && draw.maxCatAge.id >= this.scoreSheet.categoryAge.id;
         } else {
-            return draw.maxCatAge.level >= this.scoreSheet.categoryAge.level;
+            return draw.maxCatAge.id >= this.scoreSheet.categoryAge.id;
         }
     }
 

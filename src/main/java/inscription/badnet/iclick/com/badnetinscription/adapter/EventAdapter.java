@@ -91,15 +91,15 @@ public class EventAdapter extends BaseAdapter {
                                                 + " - "
                                                 + nextMatch.draw.stamp
                                                 + ", "
-                                                + nextMatch.team1.getDisplayName(true)
+                                                + nextMatch.pair1.getDisplayName(true)
                                                 + " "
                                                 + context.getString(R.string.event_live_vs)
                                                 + " "
-                                                + nextMatch.team2.getDisplayName(true));
+                                                + nextMatch.pair2.getDisplayName(true));
             eventViewHolder.nextMatch.setVisibility(View.VISIBLE);
             eventViewHolder.nextMatchTv.setVisibility(View.VISIBLE);
             eventViewHolder.advance.setVisibility(View.VISIBLE);
-            eventViewHolder.sporthall.setText(context.getString(R.string.event_live_sporthall) + " " + next.nextMatch.slot.hallName);
+            eventViewHolder.sporthall.setText(context.getString(R.string.event_live_sporthall) + " " + next.nextMatch.sporthall.name);
         } else {
             eventViewHolder.nextMatch.setVisibility(View.GONE);
             eventViewHolder.nextMatchTv.setVisibility(View.GONE);
@@ -107,24 +107,24 @@ public class EventAdapter extends BaseAdapter {
             eventViewHolder.advance.setVisibility(View.GONE);
         }
 
-        if(next.playerNextMatch != null) {
-            Match2 nextMatch = next.playerNextMatch;
+        if(next.nextMatchPlayer != null) {
+            Match2 nextMatch = next.nextMatchPlayer;
 
             Pair opponent;
 
             // The opponent is the pair the current user does not belong to
-            if (nextMatch.team1.player1 != null && !nextMatch.team1.player1.player.licence.equals(Session.INSTANCE.getUser().player.licence)) {
-                if (nextMatch.team1.player2 != null && nextMatch.team1.player2.player.licence.equals(Session.INSTANCE.getUser().player.licence)) {
-                    opponent = nextMatch.team2;
-                } else opponent = nextMatch.team1;
-            } else opponent = nextMatch.team2;
+            if (nextMatch.pair1.player1 != null && !nextMatch.pair1.player1.member.licence.equals(Session.INSTANCE.getUser().member.licence)) {
+                if (nextMatch.pair1.player2 != null && nextMatch.pair1.player2.member.licence.equals(Session.INSTANCE.getUser().member.licence)) {
+                    opponent = nextMatch.pair2;
+                } else opponent = nextMatch.pair1;
+            } else opponent = nextMatch.pair2;
 
             eventViewHolder.nextMatchPlayer.setVisibility(View.VISIBLE);
             eventViewHolder.nextMatchPlayerTv.setVisibility(View.VISIBLE);
 
             eventViewHolder.nextMatchPlayer.setText("N° " + nextMatch.number + " - "
                     + nextMatch.draw.discipline.name + " " + context.getString(R.string.event_live_vs) + " " + opponent.getDisplayName(true)
-                    + " prévu à " + DateUtils.formatWithPattern(nextMatch.slot.startTime, "HH:mm"));
+                    + " prévu à " + DateUtils.formatWithPattern(nextMatch.begin, "HH:mm"));
         } else {
             eventViewHolder.nextMatchPlayer.setVisibility(View.GONE);
             eventViewHolder.nextMatchPlayerTv.setVisibility(View.GONE);

@@ -378,7 +378,7 @@ public class EventAdapter2 extends BaseAdapter {
 	private boolean matchesRank(AgeCategory as_cat){
 		// This requires a logged-in user. It is only reached through applyFilter, which checks for
 		// one first.
-		Player user = Session.INSTANCE.getUser().player;
+		Player user = Session.INSTANCE.getUser().member;
 		AgeCategory catAge = user.categoryAge;
 		//correspond force
 		if(as_cat == null)
@@ -407,7 +407,7 @@ public class EventAdapter2 extends BaseAdapter {
 	private boolean matchesType(Discipline discipline){
 		// A male player matches only the men's single and double, and a female player only the
 		// women's. Any other discipline id, or any other gender value, returns false.
-		Player player = Session.INSTANCE.getUser().player;
+		Player player = Session.INSTANCE.getUser().member;
 		if(player.gender == PaymentResultCodes.GENDER_MALE){
 			if(discipline.id == PaymentResultCodes.DISCIPLINE_MEN_SINGLE || discipline.id == PaymentResultCodes.DISCIPLINE_MEN_DOUBLE){
 				//simple ou double homme

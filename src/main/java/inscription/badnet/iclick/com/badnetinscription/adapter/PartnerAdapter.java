@@ -127,9 +127,9 @@ public class PartnerAdapter extends BaseAdapter {
         // adapter now shows.
         this.partners = new ArrayList<>();
 
-        int genderMe = Session.INSTANCE.getUser().player.gender;
+        int genderMe = Session.INSTANCE.getUser().member.gender;
         // The session player's licence must be non-null, since equals is called on it.
-        String licenceMe = Session.INSTANCE.getUser().player.licence;
+        String licenceMe = Session.INSTANCE.getUser().member.licence;
         for (int i = 0; i < partners.size(); ++i)
         {
             if (licenceMe.equals(partners.get(i).licence))

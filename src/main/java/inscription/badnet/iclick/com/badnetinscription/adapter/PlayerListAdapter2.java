@@ -23,7 +23,7 @@ import inscription.badnet.iclick.com.badnetinscription.network.ApiService;
 import inscription.badnet.iclick.com.badnetinscription.session.Session;
 import inscription.badnet.iclick.com.badnetinscription.utils.AppUtils;
 import inscription.badnet.iclick.com.badnetinscription.utils.ButtonIcon;
-import inscription.badnet.iclick.com.badnetinscription.utils.Constants;
+import inscription.badnet.iclick.com.badnetinscription.utils.PaymentResultCodes;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +66,7 @@ public class PlayerListAdapter2 extends BaseAdapter
 		// they were given. Sorting works in place on the stored reference, so the caller's list is
 		// reordered too.
 		if(!favoritesOnly && !tocterMode) {
-			sortPlayers(Constants.SINGLE);
+			sortPlayers(PaymentResultCodes.SINGLE);
 		}
 
 		// Tocter mode only marks the tocter column as the current sort column; it does not sort.
@@ -182,13 +182,13 @@ public class PlayerListAdapter2 extends BaseAdapter
 					ss.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.white)), 0, ss.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
 					// highlight the header of the current sort column
-					if(sortMode == Constants.DOUBLE) {
+					if(sortMode == PaymentResultCodes.DOUBLE) {
 						holder.pointsDouble.setTextColor(ContextCompat.getColor(context, R.color.fontBlueClear));
 					}
-					else if(sortMode == Constants.MIXED) {
+					else if(sortMode == PaymentResultCodes.MIXED) {
 						holder.pointsMixed.setTextColor(ContextCompat.getColor(context, R.color.fontBlueClear));
 					}
-					else if(sortMode == Constants.SINGLE) {
+					else if(sortMode == PaymentResultCodes.SINGLE) {
 						holder.pointsSingle.setTextColor(ContextCompat.getColor(context, R.color.fontBlueClear));
 					}
 					else if(sortMode == -2) {
@@ -219,21 +219,21 @@ public class PlayerListAdapter2 extends BaseAdapter
 					view.findViewById(R.id.linear_doubled).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							sortPlayers(Constants.DOUBLE);
+							sortPlayers(PaymentResultCodes.DOUBLE);
 						}
 					});
 
 					view.findViewById(R.id.linear_single).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							sortPlayers(Constants.SINGLE);
+							sortPlayers(PaymentResultCodes.SINGLE);
 						}
 					});
 
 					view.findViewById(R.id.linear_mixed).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							sortPlayers(Constants.MIXED);
+							sortPlayers(PaymentResultCodes.MIXED);
 						}
 					});
 
@@ -286,11 +286,11 @@ public class PlayerListAdapter2 extends BaseAdapter
 									// changes only on a successful response, and a refusal or
 									// failure puts the old colour back.
 									holder.favButton.setTextColor(ContextCompat.getColor(context, R.color.blackHeader));
-									call = ApiService.INSTANCE.getService().delFavForLicenceAndPlayer(Session.INSTANCE.getUser().player.licence, participant.member.licence);
+									call = ApiService.INSTANCE.getApi().delFavForLicenceAndPlayer(Session.INSTANCE.getUser().member.licence, participant.member.licence);
 								}
 								else {
 									holder.favButton.setTextColor(ContextCompat.getColor(context, R.color.yellow));
-									call = ApiService.INSTANCE.getService().postFavForLicenceAndPlayer(Session.INSTANCE.getUser().player.licence, participant.member.licence);
+									call = ApiService.INSTANCE.getApi().postFavForLicenceAndPlayer(Session.INSTANCE.getUser().member.licence, participant.member.licence);
 								}
 
                                 call.enqueue(new Callback<ResultRef>() {
@@ -339,7 +339,7 @@ public class PlayerListAdapter2 extends BaseAdapter
 
 					// Stripe colour follows gender and alternates with position parity. The first
 					// player sits at position 1.
-					if(participant.member.gender == Constants.GENDER_MALE) {
+					if(participant.member.gender == PaymentResultCodes.GENDER_MALE) {
 
 						if(position % 2 == 0) {
 							holder.beginItem.setBackgroundColor(ContextCompat.getColor(context, R.color.cartBlueOdd));
@@ -367,14 +367,14 @@ public class PlayerListAdapter2 extends BaseAdapter
                         strPosition = "";
                     }
 
-					String strName = participant.member.getFullName() + " ";
-					String strClub = participant.member.club.name + " ";
+					String strName = participant.member.displayName() + " ";
+					String strClub = participant.member.asso.name + " ";
 
                     // During tocter search the club shows as acronym and region, e.g. "ACR (REG)",
                     // but only when both are set; otherwise the club name stays.
                     if(tocterSearching) {
-                        if(participant.member.club.acronym != null && participant.member.region != null) {
-                            strClub = participant.member.club.acronym + " (" + participant.member.region + ")";
+                        if(participant.member.assoStamp != null && participant.member.region != null) {
+                            strClub = participant.member.assoStamp + " (" + participant.member.region + ")";
                         }
                     }
 
@@ -417,14 +417,14 @@ public class PlayerListAdapter2 extends BaseAdapter
 					// Points and levels are shown only for a known, ranked player whose club id is
 					// above NO_CLUB_ID. Otherwise question marks and a blank tocter cell are
 					// shown.
-					if(participant.rank != null && !participant.rank.isUnranked() && participant.member.club.id > Constants.NO_CLUB_ID) {
-						holder.pointsTocter.setText(String.valueOf(participant.rank.tocterPoints));
-						holder.pointsDouble.setText(AppUtils.formatNumber(participant.rank.doublePoints));
-						holder.pointsMixed.setText(AppUtils.formatNumber(participant.rank.mixedPoints));
-						holder.pointsSingle.setText(AppUtils.formatNumber(participant.rank.singlePoints));
-						holder.rankSingle.setText(participant.rank.singleLevel.label);
-						holder.rankDouble.setText(participant.rank.doubleLevel.label);
-						holder.rankMixed.setText(participant.rank.mixedLevel.label);
+					if(participant.rank != null && !participant.rank.isEmpty() && Integer.parseInt(participant.member.asso.id) > PaymentResultCodes.NO_CLUB_ID) {
+						holder.pointsTocter.setText(String.valueOf(participant.rank.tocter));
+						holder.pointsDouble.setText(AppUtils.formatNumber(participant.rank.pointsDouble));
+						holder.pointsMixed.setText(AppUtils.formatNumber(participant.rank.pointsMixed));
+						holder.pointsSingle.setText(AppUtils.formatNumber(participant.rank.pointsSingle));
+						holder.rankSingle.setText(participant.rank.rankingSingle.name);
+						holder.rankDouble.setText(participant.rank.rankingDouble.name);
+						holder.rankMixed.setText(participant.rank.rankingMixed.name);
 					}
 					else {
 						holder.pointsTocter.setText("");
@@ -476,11 +476,11 @@ public class PlayerListAdapter2 extends BaseAdapter
 				}
 
 				public int compareByField(Participant lhs, Participant rhs) {
-					if(mode == Constants.DOUBLE) return (int)(rhs.rank.doublePoints - lhs.rank.doublePoints);
-					else if(mode == Constants.MIXED) return (int)(rhs.rank.mixedPoints - lhs.rank.mixedPoints);
-					else if(mode == Constants.SINGLE) return (int)(rhs.rank.singlePoints - lhs.rank.singlePoints);
-					else if(mode == -2) return (rhs.rank.tocterPoints - lhs.rank.tocterPoints);
-					return lhs.member.getFullName().compareTo(rhs.member.getFullName());
+					if(mode == PaymentResultCodes.DOUBLE) return (int)(rhs.rank.pointsDouble - lhs.rank.pointsDouble);
+					else if(mode == PaymentResultCodes.MIXED) return (int)(rhs.rank.pointsMixed - lhs.rank.pointsMixed);
+					else if(mode == PaymentResultCodes.SINGLE) return (int)(rhs.rank.pointsSingle - lhs.rank.pointsSingle);
+					else if(mode == -2) return (rhs.rank.tocter - lhs.rank.tocter);
+					return lhs.member.displayName().compareTo(rhs.member.displayName());
 				}
 			});
 		}

@@ -122,12 +122,12 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
             holder.mixedInscription.setVisibility(View.GONE);
 
             // construction playerName
-            String name = item.member.getFullName()+" ";
+            String name = item.member.displayName()+" ";
             String club = "";
             // Without a team the club part is empty, and the two club spans have zero length at
             // the end of the text.
             if(item.team!=null){
-                club = item.team.getName()+" ("+item.rank.single.toString()+", "+item.rank.doubles.toString()+", "+item.rank.mixed.toString()+")";
+                club = item.team.getLabel()+" ("+item.rank.rankingSingle.toString()+", "+item.rank.rankingDouble.toString()+", "+item.rank.rankingMixed.toString()+")";
             }
             SpannableString text = new SpannableString(name+club);
             text.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context, R.color.white) ), 0, name.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -145,16 +145,16 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
 
             // Each draw turns on the line for its discipline; a second draw of the same discipline
             // overwrites the first one's text.
-            for (int i = 0; i < item.inscription.draws.size(); i++) {
-                InscriptionDraw inscription = item.inscription.draws.get(i);
-                int code = inscription.draw.discipline.code;
+            for (int i = 0; i < item.inscription.inscriptionDraws.size(); i++) {
+                InscriptionDraw inscription = item.inscription.inscriptionDraws.get(i);
+                int code = inscription.draw.discipline.id;
                 SpannableString convoc = null;
 
                 // A convocation is built only when the draw has a place; otherwise the convocation
                 // line stays hidden.
                 if(inscription.place!=null){
-                    String date = DateUtils.formatDate(inscription.date);
-                    convoc = AppUtils.buildConvocation(inscription.place, date, DateUtils.formatTime(inscription.date),context);
+                    String date = DateUtils.formatDayMonth(inscription.date);
+                    convoc = AppUtils.buildConvocationText(inscription.place, DateUtils.formatHourMinute(inscription.date), date,context);
                 }
 
                 // Codes J, O and K count as single and codes M and L as double; any other code
@@ -191,7 +191,7 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
                         holder.singleConvoc.setVisibility(View.VISIBLE);
                         holder.singleConvoc.setText(convoc);
                     }
-                } else if(code==PaymentResultCodes.CODE_LOWER_M || code==PaymentResultCodes.CODE_LOWER_L) {
+                } else if(code==PaymentResultCodes.DISCIPLINE_DOUBLE_MEN || code==PaymentResultCodes.DISCIPLINE_DOUBLE_WOMEN) {
                     // DOUBLE
                     holder.doubleInscription.setVisibility(View.VISIBLE);
 
@@ -202,7 +202,7 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
                         tmp3 = this.context.getString(R.string.global_in).toLowerCase()+" "+this.context.getString(R.string.inscription_search_partner).toLowerCase();
                     } else {
                         tmp2 = tmp2 + this.context.getString(R.string.global_with).toLowerCase()+" ";
-                        tmp3 = inscription.member.getFullName();
+                        tmp3 = inscription.member.displayName();
                     }
                     // This text is built before the reset below, but it is used only if
                     // waitPosition is still non-zero afterwards.
@@ -216,7 +216,7 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
                             tmp3 = this.context.getString(R.string.global_in).toLowerCase()+" "+this.context.getString(R.string.inscription_search_partner).toLowerCase();
                         } else {
                             tmp2 = tmp2 + this.context.getString(R.string.global_with).toLowerCase()+" ";
-                            tmp3 = inscription.member.getFullName();
+                            tmp3 = inscription.member.displayName();
                         }
                     }
 
@@ -252,7 +252,7 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
                         tmp3 = this.context.getString(R.string.global_in).toLowerCase()+" "+this.context.getString(R.string.inscription_search_partner).toLowerCase();
                     } else {
                         tmp2 = tmp2 + this.context.getString(R.string.global_with).toLowerCase()+" ";
-                        tmp3 = inscription.member.getFullName();
+                        tmp3 = inscription.member.displayName();
                     }
                     String wait = " ("+inscription.waitPosition+" "+this.context.getString(R.string.inscription_draw_waiting_list)+")";
 
@@ -264,7 +264,7 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
                             tmp3 = this.context.getString(R.string.global_in).toLowerCase()+" "+this.context.getString(R.string.inscription_search_partner).toLowerCase();
                         } else {
                             tmp2 = tmp2 + this.context.getString(R.string.global_with).toLowerCase()+" ";
-                            tmp3 = inscription.member.getFullName();
+                            tmp3 = inscription.member.displayName();
                         }
                     }
 
@@ -290,7 +290,7 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
 
                 // Applied after each draw, so convocation lines show only when settings exist and
                 // convocationState is not CONV_OFF, even if a place is set.
-                if (this.settings == null || this.settings.convocationState == PaymentResultCodes.CONV_OFF) {
+                if (this.settings == null || this.settings.publicConvoc == PaymentResultCodes.CONV_OFF) {
                     holder.mixedConvoc.setVisibility(View.GONE);
                     holder.doubleConvoc.setVisibility(View.GONE);
                     holder.singleConvoc.setVisibility(View.GONE);

@@ -220,7 +220,7 @@ public class ReviewListAdapter extends BaseAdapter {
             holder.dateView.setText(DateUtils.formatFullDate(review.getTime()));
 
             // Only the author of a review (matched by licence) may delete it
-            if((review.getLicence() != null) && Session.INSTANCE.getUser() != null && review.getLicence().equals(Session.INSTANCE.getUser().player.licence)) {
+            if((review.getLicence() != null) && Session.INSTANCE.getUser() != null && review.getLicence().equals(Session.INSTANCE.getUser().member.licence)) {
 
                 holder.deleteButton.setOnClickListener(new View.OnClickListener() {
                     @Override

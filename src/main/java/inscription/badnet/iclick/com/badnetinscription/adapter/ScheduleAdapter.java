@@ -311,7 +311,7 @@ public class ScheduleAdapter extends BaseAdapter {
             if (items.size() > 0) {
                 Match2 m = items.get(position);
                 // The header label is the group's tie time, e.g. "14:30" becomes "14H30".
-                String date = DateUtils.formatWithPattern(m.tie.date, "HH:mm");
+                String date = DateUtils.formatWithPattern(m.tie.schedule, "HH:mm");
                 date = date.replace(":", "H");
                 holder.player1Name.setText(date);
             }
@@ -323,11 +323,11 @@ public class ScheduleAdapter extends BaseAdapter {
 
                 // Singles use only the first participant of each pair. Doubles also fill rows 3
                 // and 4, which are hidden otherwise.
-                bindPlayerCell(holder.player1Name, holder.rank1, holder.points1, match.pair1.first, match.discipline.id);
-                bindPlayerCell(holder.player2Name, holder.rank2, holder.points2, match.pair2.first, match.discipline.id);
-                if (match.discipline.isDoubles) {
-                    bindPlayerCell(holder.player3Name, holder.rank3, holder.points3, match.pair1.second, match.discipline.id);
-                    bindPlayerCell(holder.player4Name, holder.rank4, holder.points4, match.pair2.second, match.discipline.id);
+                bindPlayerCell(holder.player1Name, holder.rank1, holder.points1, match.pair1.player1, match.discipline.id);
+                bindPlayerCell(holder.player2Name, holder.rank2, holder.points2, match.pair2.player1, match.discipline.id);
+                if (match.discipline.isDouble) {
+                    bindPlayerCell(holder.player3Name, holder.rank3, holder.points3, match.pair1.player2, match.discipline.id);
+                    bindPlayerCell(holder.player4Name, holder.rank4, holder.points4, match.pair2.player2, match.discipline.id);
 
                     holder.player3Name.setVisibility(View.VISIBLE);
                     holder.rank3.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class ScheduleAdapter extends BaseAdapter {
                             // caseText1 holds the match points here, replacing the draw stamp set
                             // above.
                             holder.caseText1.setText(AppUtils.formatNumber(match.points) + " " + activity.getString(R.string.global_pts));
-                            holder.caseText3.setText(match.discipline.label + " " + match.order);
+                            holder.caseText3.setText(match.discipline.getDisplayName() + " " + match.order);
                             bindActions(match, holder);
                         }
                     }
@@ -405,11 +405,11 @@ public class ScheduleAdapter extends BaseAdapter {
         // A TextView with marquee ellipsizing only scrolls while it is selected.
         holder.roundText.setSelected(true);
 
-        holder.drawText.setText(m.draw.discipline.label);
+        holder.drawText.setText(m.draw.discipline.getDisplayName());
         holder.serieText.setText(m.draw.serial);
 
         // Team matches show the tie round name instead of the match round name.
-        if(m.round.type.isTeam) holder.roundText.setText(m.tie.round.name);
+        if(m.round.roundType.isTeam) holder.roundText.setText(m.tie.tieRound.name);
         else holder.roundText.setText(m.round.name);
 
         int color = ContextCompat.getColor(activity, R.color.ctaDisabled);
@@ -443,7 +443,7 @@ public class ScheduleAdapter extends BaseAdapter {
 
         if(m.end - m.begin > 100) holder.caseText3.setText(DateUtils.formatDuration(m.begin, m.end));
         else if(m.begin == 0) {
-            if(m.tie.date != 0) holder.caseText3.setText(DateUtils.formatHourMinute(m.tie.date));
+            if(m.tie.schedule != 0) holder.caseText3.setText(DateUtils.formatHourMinute(m.tie.schedule));
             else holder.caseText3.setText("");
         }
         else holder.caseText3.setText(DateUtils.formatHourMinute(m.begin));
@@ -453,7 +453,7 @@ public class ScheduleAdapter extends BaseAdapter {
         if(teamMode) bindMatchHeader(m, holder, position);
         else if(groupByEvent){
             bindRow(m, holder, position);
-        }else if (m.round.type.isTeam) holder.caseText2.setText(m.tie.round.name);
+        }else if (m.round.roundType.isTeam) holder.caseText2.setText(m.tie.tieRound.name);
     }
 
     /**
@@ -660,7 +660,7 @@ public class ScheduleAdapter extends BaseAdapter {
         holder.points2.setVisibility(View.VISIBLE);
         holder.rank1.setVisibility(View.VISIBLE);
         holder.rank2.setVisibility(View.VISIBLE);
-        if(match.discipline.isDoubles){
+        if(match.discipline.isDouble){
             holder.player3Name.setVisibility(View.VISIBLE);
             holder.player4Name.setVisibility(View.VISIBLE);
             holder.points3.setVisibility(View.VISIBLE);
@@ -710,20 +710,20 @@ public class ScheduleAdapter extends BaseAdapter {
 
         bindPlayerClicks(m, holder);
 
-        if (m.round.type.isTeam) {
+        if (m.round.roundType.isTeam) {
 
-            if(m.round.type.id == 292)
-                holder.caseText3.setText(DateUtils.formatHourMinute(m.tie.date));
+            if(m.round.roundType.nature == 292)
+                holder.caseText3.setText(DateUtils.formatHourMinute(m.tie.schedule));
 
             // Points come from the first DrawPoint whose tieRoundId equals the tie round id.
-            if(m.round.type.id == 292){
+            if(m.round.roundType.nature == 292){
                 if(eventInfo != null && eventInfo.drawPoints != null){
 
                     boolean found = false;
                     DrawPoint rank = null;
                     for (int i = 0; i < eventInfo.drawPoints.size(); i++) {
                         DrawPoint r = eventInfo.drawPoints.get(i);
-                        if(r.tieRoundId.equals(m.tie.round.id)){
+                        if(r.tieRoundId.equals(m.tie.tieRound.id)){
                             found = true;
                             rank = r;
                             break;
@@ -731,21 +731,21 @@ public class ScheduleAdapter extends BaseAdapter {
                     }
                     if(found){
 
-                        holder.caseText1.setText(m.tie.round.name + " (" + rank.getFormattedPoints() + " " + activity.getString(R.string.global_pts) + ")");
+                        holder.caseText1.setText(m.tie.tieRound.name + " (" + rank.getFormattedPoints() + " " + activity.getString(R.string.global_pts) + ")");
                     }else {
-                        holder.caseText1.setText(m.tie.round.name);
+                        holder.caseText1.setText(m.tie.tieRound.name);
                     }
                 }else
-                    holder.caseText1.setText(m.tie.round.name);
+                    holder.caseText1.setText(m.tie.tieRound.name);
             }else
-                holder.caseText1.setText(m.tie.round.name);
+                holder.caseText1.setText(m.tie.tieRound.name);
 
             // Later rows of the same tie round hide the round info and shrink infoRow1 to 25 px.
             // The first row of a new round sets it to 125 px. These are raw pixels, not scaled for
             // screen density. Position 0 keeps the height from the layout.
             if(position != 0){
 
-                if(items.get(position - 1).tie.round.name.equals(m.tie.round.name)){
+                if(items.get(position - 1).tie.tieRound.name.equals(m.tie.tieRound.name)){
                     holder.caseText1.setVisibility(View.INVISIBLE);
                     holder.caseText2.setVisibility(View.INVISIBLE);
                     holder.caseText3.setVisibility(View.INVISIBLE);
@@ -796,7 +796,7 @@ public class ScheduleAdapter extends BaseAdapter {
                 holder.player2Name.setTextColor(ContextCompat.getColor(activity, R.color.black));
                 holder.player1Name.setTypeface(null, Typeface.BOLD);
                 holder.player2Name.setTypeface(null, Typeface.NORMAL);
-                if(m.discipline.isDoubles){
+                if(m.discipline.isDouble){
                     holder.player3Name.setTypeface(null, Typeface.BOLD);
                     holder.player4Name.setTypeface(null, Typeface.NORMAL);
                     holder.player3Name.setTextColor(green);
@@ -807,7 +807,7 @@ public class ScheduleAdapter extends BaseAdapter {
                 holder.player1Name.setTextColor(ContextCompat.getColor(activity, R.color.black));
                 holder.player2Name.setTypeface(null, Typeface.BOLD);
                 holder.player1Name.setTypeface(null, Typeface.NORMAL);
-                if(m.discipline.isDoubles){
+                if(m.discipline.isDouble){
                     holder.player4Name.setTypeface(null, Typeface.BOLD);
                     holder.player3Name.setTypeface(null, Typeface.NORMAL);
                     holder.player4Name.setTextColor(green);
@@ -1003,16 +1003,16 @@ public class ScheduleAdapter extends BaseAdapter {
 
 
                     String displayName = participant.member.displayName() + " ";
-                    SpannableString string = new SpannableString(displayName + participant.team.getName());
+                    SpannableString string = new SpannableString(displayName + participant.team.getLabel());
                     // The team part, from just after the space to the end, is blue and 70% size.
                     // E.g. name "X" and team "BC" give "X BC", with the spans on chars 2 to 4.
                     string.setSpan( new ForegroundColorSpan(blue),
                             displayName.length(),
-                            (displayName + participant.team.getName()).length(),
+                            (displayName + participant.team.getLabel()).length(),
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     string.setSpan( new RelativeSizeSpan(0.7f),
                             displayName.length(),
-                            (displayName + participant.team.getName()).length(),
+                            (displayName + participant.team.getLabel()).length(),
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
                     // In schedule mode the signed-in user's own name, matched by licence, is
@@ -1045,10 +1045,10 @@ public class ScheduleAdapter extends BaseAdapter {
 
                 }else {
                     String displayName = participant.member.displayName() + " ";
-                    SpannableString string = new SpannableString(displayName + participant.team.getName());
+                    SpannableString string = new SpannableString(displayName + participant.team.getLabel());
                     string.setSpan( new ForegroundColorSpan(blue),
                             displayName.length(),
-                            (displayName + participant.team.getName()).length(),
+                            (displayName + participant.team.getLabel()).length(),
                             Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                     playerName.setText(string);
                 }
@@ -1057,10 +1057,10 @@ public class ScheduleAdapter extends BaseAdapter {
 
             try {
                 String displayName = participant.member.displayName() + " ";
-                SpannableString string = new SpannableString(displayName + participant.team.getName());
+                SpannableString string = new SpannableString(displayName + participant.team.getLabel());
                 string.setSpan( new ForegroundColorSpan(blue),
                         displayName.length(),
-                        (displayName + participant.team.getName()).length(),
+                        (displayName + participant.team.getLabel()).length(),
                         Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 playerName.setText(string);
             } catch (NullPointerException nullPointerException) {
@@ -1086,49 +1086,49 @@ public class ScheduleAdapter extends BaseAdapter {
      * currentUserId. Listeners are set only for participants that exist and have a team.
      */
     private void bindPlayerClicks(final Match2 match, ViewHolder holder){
-        if(match.pair1 != null && match.pair1.first != null && match.pair1.first.team != null) {
+        if(match.pair1 != null && match.pair1.player1 != null && match.pair1.player1.team != null) {
             holder.player1Name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    if(currentUserId == null || !currentUserId.equals(match.pair1.first.member.licence)){
-                        Player member = match.pair1.first.getMember();
+                    if(currentUserId == null || !currentUserId.equals(match.pair1.player1.member.licence)){
+                        Player member = match.pair1.player1.getMember();
                         openMemberSearch(member);
                     }
                 }
             });
         }
-        if(match.pair2 != null && match.pair2.first != null && match.pair2.first.team != null) {
+        if(match.pair2 != null && match.pair2.player1 != null && match.pair2.player1.team != null) {
             holder.player2Name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    if(currentUserId == null || !currentUserId.equals(match.pair2.first.member.licence)) {
-                        Player member = match.pair2.first.getMember();
+                    if(currentUserId == null || !currentUserId.equals(match.pair2.player1.member.licence)) {
+                        Player member = match.pair2.player1.getMember();
                         openMemberSearch(member);
                     }
                 }
             });
         }
-        if(match.pair1 != null && match.pair1.second != null && match.pair1.second.team != null) {
+        if(match.pair1 != null && match.pair1.player2 != null && match.pair1.player2.team != null) {
             holder.player3Name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    if(currentUserId == null || !currentUserId.equals(match.pair1.second.member.licence)) {
-                        Player member = match.pair1.second.getMember();
+                    if(currentUserId == null || !currentUserId.equals(match.pair1.player2.member.licence)) {
+                        Player member = match.pair1.player2.getMember();
                         openMemberSearch(member);
                     }
                 }
             });
         }
-        if(match.pair2 != null && match.pair2.second != null && match.pair2.second.team != null) {
+        if(match.pair2 != null && match.pair2.player2 != null && match.pair2.player2.team != null) {
             holder.player4Name.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
-                    if(currentUserId == null || !currentUserId.equals(match.pair2.second.member.licence)) {
-                        Player member = match.pair2.second.getMember();
+                    if(currentUserId == null || !currentUserId.equals(match.pair2.player2.member.licence)) {
+                        Player member = match.pair2.player2.getMember();
                         openMemberSearch(member);
                     }
                 }
@@ -1169,35 +1169,35 @@ public class ScheduleAdapter extends BaseAdapter {
 
         if(clubMode){
 
-            if(match.pair1 != null && match.pair1.first != null && match.pair1.first.team != null) {
+            if(match.pair1 != null && match.pair1.player1 != null && match.pair1.player1.team != null) {
                 holder.player1Name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openResultPlayer(match, match.pair1.first);
+                        openResultPlayer(match, match.pair1.player1);
                     }
                 });
             }
-            if(match.pair2 != null && match.pair2.first != null && match.pair2.first.team != null) {
+            if(match.pair2 != null && match.pair2.player1 != null && match.pair2.player1.team != null) {
                 holder.player2Name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openResultPlayer(match, match.pair2.first);
+                        openResultPlayer(match, match.pair2.player1);
                     }
                 });
             }
-            if(match.pair1 != null && match.pair1.second != null && match.pair1.second.team != null) {
+            if(match.pair1 != null && match.pair1.player2 != null && match.pair1.player2.team != null) {
                 holder.player3Name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openResultPlayer(match, match.pair1.second);
+                        openResultPlayer(match, match.pair1.player2);
                     }
                 });
             }
-            if(match.pair2 != null && match.pair2.second != null && match.pair2.second.team != null) {
+            if(match.pair2 != null && match.pair2.player2 != null && match.pair2.player2.team != null) {
                 holder.player4Name.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        openResultPlayer(match, match.pair2.second);
+                        openResultPlayer(match, match.pair2.player2);
                     }
                 });
             }
@@ -1207,28 +1207,28 @@ public class ScheduleAdapter extends BaseAdapter {
 
                 @Override
                 public void onClick(View v) {
-                    ClientHolder.INSTANCE.getClient().post(new TicketHolder(match.pair1.first));
+                    ClientHolder.INSTANCE.getClient().post(new TicketHolder(match.pair1.player1));
                 }
             });
             holder.player2Name.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    ClientHolder.INSTANCE.getClient().post(new TicketHolder(match.pair2.first));
+                    ClientHolder.INSTANCE.getClient().post(new TicketHolder(match.pair2.player1));
                 }
             });
             holder.player3Name.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    ClientHolder.INSTANCE.getClient().post(new TicketHolder(match.pair1.second));
+                    ClientHolder.INSTANCE.getClient().post(new TicketHolder(match.pair1.player2));
                 }
             });
             holder.player4Name.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    ClientHolder.INSTANCE.getClient().post(new TicketHolder(match.pair2.second));
+                    ClientHolder.INSTANCE.getClient().post(new TicketHolder(match.pair2.player2));
                 }
             });
 
@@ -1297,7 +1297,7 @@ public class ScheduleAdapter extends BaseAdapter {
             }
 
             public int compareTimes(Match2 p1, Match2 p2) {
-                return Integer.parseInt(String.valueOf(p1.tie.date - p2.tie.date));
+                return Integer.parseInt(String.valueOf(p1.tie.schedule - p2.tie.schedule));
             }
         });
 
@@ -1313,7 +1313,7 @@ public class ScheduleAdapter extends BaseAdapter {
                 continue;
             }
 
-            String dateTestString = String.valueOf(current.tie.date);
+            String dateTestString = String.valueOf(current.tie.schedule);
 
             int matchWithSameDateCount = 0;
             boolean stop = false;
@@ -1330,7 +1330,7 @@ public class ScheduleAdapter extends BaseAdapter {
                     break;
                 }
 
-                String dateString = String.valueOf(mySchedule.get(j).tie.date);
+                String dateString = String.valueOf(mySchedule.get(j).tie.schedule);
 
                 if (dateString.equals(dateTestString)) {
                     hasSameDate = true;
@@ -1359,7 +1359,7 @@ public class ScheduleAdapter extends BaseAdapter {
                 // With sorted input this is the usual path. A match with the same date as the last
                 // entry joins its group; otherwise a new header opens.
                 int lastIndex = matchWithSameDateCount - 1;
-                String dateString = String.valueOf(mySchedule.get(lastIndex).tie.date);
+                String dateString = String.valueOf(mySchedule.get(lastIndex).tie.schedule);
                 if(dateString.equals(dateTestString)){ // ajout à la fin du groupe
                     mySchedule.add(current);
                 }else {

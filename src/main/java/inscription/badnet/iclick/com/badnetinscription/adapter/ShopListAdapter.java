@@ -90,15 +90,15 @@ public class ShopListAdapter extends BaseAdapter {
         holder.typeView.setText(item.type);
         // The address shows only when it exists and its city is non-empty; `city` must be non-null
         // whenever `address` is. `INVISIBLE` keeps the line's space, so rows keep the same height.
-        if(item.asso.address != null && item.asso.address.city.length() != 0) {
+        if(item.asso.infos != null && item.asso.infos.city.length() != 0) {
             holder.addressView.setVisibility(View.VISIBLE);
 
-            holder.addressView.setText(item.asso.address.street + ", " + item.asso.address.zipCode + " " + item.asso.address.city);
+            holder.addressView.setText(item.asso.infos.address + ", " + item.asso.infos.postcode + " " + item.asso.infos.city);
         }else {
             holder.addressView.setVisibility(View.INVISIBLE);
         }
 
-        new ImageLoader(holder.imageView, R.drawable.affiche_default, item.asso.image, false);
+        new ImageLoader(holder.imageView, R.drawable.affiche_default, item.asso.logoUrl, false);
 
         // Even positions use `cartBlueEven` and odd positions use `cartBlueOdd`.
         if(i % 2 == 0) {

@@ -12,9 +12,9 @@ import androidx.core.content.ContextCompat;
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.model.Team;
 import inscription.badnet.iclick.com.badnetinscription.session.Session;
-import inscription.badnet.iclick.com.badnetinscription.utils.DateTools;
+import inscription.badnet.iclick.com.badnetinscription.utils.AppUtils;
 import inscription.badnet.iclick.com.badnetinscription.utils.FontIcoMoon;
-import inscription.badnet.iclick.com.badnetinscription.utils.Tools;
+import inscription.badnet.iclick.com.badnetinscription.utils.DateUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,8 +65,8 @@ public class TeamListAdapter extends BaseAdapter {
 
                 public int compareByOrder(Team t1, Team t2) {
 
-                    Integer i = Integer.valueOf(t2.event.category.order);
-                    Integer j = Integer.valueOf(t1.event.category.order);
+                    Integer i = Integer.valueOf(t2.event.level.id);
+                    Integer j = Integer.valueOf(t1.event.level.id);
                     return i.compareTo(j);
                 }
             });
@@ -203,7 +203,7 @@ public class TeamListAdapter extends BaseAdapter {
 
             if (rowType == 0) {
                 // Show the captain icon when the logged user is the team captain
-                if(Session.INSTANCE.getUser()!=null && Tools.normalize(userTeam.captainLicense).equals(Tools.normalize(Session.INSTANCE.getUser().player.license))){
+                if(Session.INSTANCE.getUser()!=null && AppUtils.stripLeadingZeros(userTeam.captainLicence).equals(AppUtils.stripLeadingZeros(Session.INSTANCE.getUser().member.licence))){
                     // Licenses are compared after Tools.normalize on both sides. With no logged-in
                     // user the icon stays hidden.
                     viewHolder.captainIcon.setVisibility(View.VISIBLE);
@@ -217,7 +217,7 @@ public class TeamListAdapter extends BaseAdapter {
                     viewHolder.beginItem.setBackgroundColor(ContextCompat.getColor(context, R.color.cartBlueOdd));
                 }
 
-                viewHolder.teamName.setText(userTeam.getName());
+                viewHolder.teamName.setText(userTeam.getLabel());
                 if (userTeam.rounds != null && userTeam.rounds.size() > 0) {
                     // Only the first round's draw name is shown, but every round is listed with
                     // its position. Rounds A at position 3 and B at 1 give " A (3) B (1)", with a
@@ -225,7 +225,7 @@ public class TeamListAdapter extends BaseAdapter {
                     viewHolder.drawName.setText(userTeam.rounds.get(0).draw.name);
                     viewHolder.roundName.setText("");
                     for(int i=0; i < userTeam.rounds.size(); i++){
-                        viewHolder.roundName.setText(viewHolder.roundName.getText() + " " + userTeam.rounds.get(i).name + " ("+ userTeam.rounds.get(i).position +")");
+                        viewHolder.roundName.setText(viewHolder.roundName.getText() + " " + userTeam.rounds.get(i).name + " ("+ userTeam.rounds.get(i).rank +")");
                     }
                 } else {
                     viewHolder.drawName.setText("");
@@ -235,11 +235,11 @@ public class TeamListAdapter extends BaseAdapter {
                 //set next tie
                 if (userTeam.nextTie != null) {
                     // A date of 0 means no date, so the next tie line is hidden.
-                    if (userTeam.nextTie.date == 0) {
+                    if (userTeam.nextTie.schedule == 0) {
                         viewHolder.nextTie.setVisibility(View.GONE);
                     } else {
                         viewHolder.nextTie.setVisibility(View.VISIBLE);
-                        viewHolder.nextTie.setText(DateTools.format(userTeam.nextTie.date, context.getString(R.string.global_date_long_full_month)));
+                        viewHolder.nextTie.setText(DateUtils.formatWithPattern(userTeam.nextTie.schedule, context.getString(R.string.global_date_long_full_month)));
                     }
                 } else {
                     viewHolder.nextTie.setVisibility(View.GONE);
@@ -247,7 +247,7 @@ public class TeamListAdapter extends BaseAdapter {
 
             } else {
                 //Set header values
-                viewHolder.teamName.setText(userTeam.event.getName());
+                viewHolder.teamName.setText(userTeam.event.getCleanName());
             }
 
         } else {

@@ -178,25 +178,25 @@ public class VenteAdapter extends BaseAdapter {
 
         final Order order = this.items.get(position);
 
-        Product item = order.product;
+        Product item = order.item;
         // The row shows the matching product from the session cart of this shop, not the order's
         // own copy, so shopInfo must be non-null.
-        item = Session.INSTANCE.getCartItem(shopInfo.association.id).find(item);
+        item = Session.INSTANCE.getCartItem(shopInfo.asso.id).findItem(item);
 
         String placeTime = "";
         // Gives " le <day> entre <start> et <end>", appended after the delivery point name. It is
         // only added when startTime is set.
-        if (order.startTime != null)
-            placeTime = " le " + order.getDeliveryDayName() + " entre " + order.startTime + " et " + order.endTime;
+        if (order.deliveryStart != null)
+            placeTime = " le " + order.getDeliveryDayName() + " entre " + order.deliveryStart + " et " + order.deliveryEnd;
 
         // livré ou non
-        if  (order.deliveryPoint != null && order.deliveryPoint.id != null)
+        if  (order.sporthall != null && order.sporthall.id != null)
         {
             // delivered == 0 means not yet delivered. Any other value reads as delivered.
-            if (order.delivered == 0)
-                holder.date.setText(this.hostActivity.getString(R.string.shop_to_deliver) + " " + order.deliveryPoint.name + placeTime);
+            if (order.deliveryStatus == 0)
+                holder.date.setText(this.hostActivity.getString(R.string.shop_to_deliver) + " " + order.sporthall.name + placeTime);
             else
-                holder.date.setText(this.hostActivity.getString(R.string.shop_deliver_to) + " " + order.deliveryPoint.name + placeTime);
+                holder.date.setText(this.hostActivity.getString(R.string.shop_deliver_to) + " " + order.sporthall.name + placeTime);
             holder.date.setVisibility(View.VISIBLE);
         }
         else // point de retrait
@@ -215,34 +215,34 @@ public class VenteAdapter extends BaseAdapter {
             String payMode;
             // Any mode other than the four listed, including no mode, falls back to the "later"
             // text.
-            if (order.payment.mode == PaymentResultCodes.PAYMENT_CASH)
+            if (order.payment.mrgl == PaymentResultCodes.PAYMENT_CASH)
                 payMode = "en " + this.hostActivity.getString(R.string.shop_mrgl_espece);
-            else if (order.payment.mode == PaymentResultCodes.PAYMENT_CHEQUE)
+            else if (order.payment.mrgl == PaymentResultCodes.PAYMENT_CHEQUE)
                 payMode = "par " + this.hostActivity.getString(R.string.shop_mrgl_cheque);
-            else if (order.payment.mode == PaymentResultCodes.PAYMENT_TRANSFER)
+            else if (order.payment.mrgl == PaymentResultCodes.PAYMENT_TRANSFER)
                 payMode = "par " + this.hostActivity.getString(R.string.shop_mrgl_virement);
-            else if (order.payment.mode == PaymentResultCodes.PAYMENT_CARD)
+            else if (order.payment.mrgl == PaymentResultCodes.PAYMENT_CARD)
                 payMode = "par " + this.hostActivity.getString(R.string.shop_mrgl_cb);
             else
                 payMode = this.hostActivity.getString(R.string.shop_mrgl_later);
 
             // A gift shows only the gift label, with no price or mode.
-            if (order.payment.mode == PaymentResultCodes.PAYMENT_GIFT) {
+            if (order.payment.mrgl == PaymentResultCodes.PAYMENT_GIFT) {
                 holder.paidButton.setAlpha(0.7f);
                 holder.price.setText(this.hostActivity.getString(R.string.shop_mrgl_gift));
                 isko = true;
             }
             else {
-                holder.price.setText(order.price + " € " + payMode);
+                holder.price.setText(order.amount + " € " + payMode);
             }
         }
         else {
-            holder.price.setText(order.price + " €");
+            holder.price.setText(order.amount + " €");
         }
 
         ItemSizes varsSize = null;
-        if (order.variants != null) {
-            varsSize = new ItemSizes(order.variants);
+        if (order.size != null) {
+            varsSize = new ItemSizes(order.size);
         }
         // Name formats: quantity 3 with variants gives "name (3, <variants>)", and without
         // variants "name (3)". Quantity 1 gives "name (<variants>)" or just the name.
@@ -278,27 +278,27 @@ public class VenteAdapter extends BaseAdapter {
         // color filter onto the background drawable. Each branch sets every button state because
         // rows are recycled.
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (order.delivered == 0)
+            if (order.deliveryStatus == 0)
                 ViewCompat.setBackgroundTintList(holder.deliveredButton, ColorStateList.valueOf(ContextCompat.getColor(this.hostActivity, R.color.red)));
             else
                 ViewCompat.setBackgroundTintList(holder.deliveredButton, ColorStateList.valueOf(ContextCompat.getColor(this.hostActivity, R.color.green)));
 
             if (isko)
                 ViewCompat.setBackgroundTintList(holder.paidButton, ColorStateList.valueOf(ContextCompat.getColor(this.hostActivity, R.color.greyEventNumber)));
-            else if (order.paid == 0)
+            else if (order.paidStatus == 0)
                 ViewCompat.setBackgroundTintList(holder.paidButton, ColorStateList.valueOf(ContextCompat.getColor(this.hostActivity, R.color.red)));
             else
                 ViewCompat.setBackgroundTintList(holder.paidButton, ColorStateList.valueOf(ContextCompat.getColor(this.hostActivity, R.color.green)));
         }
         else {
-            if (order.delivered == 0)
+            if (order.deliveryStatus == 0)
                 holder.deliveredButton.getBackground().setColorFilter(ContextCompat.getColor(this.hostActivity, R.color.red), PorterDuff.Mode.MULTIPLY);
             else
                 holder.deliveredButton.getBackground().setColorFilter(ContextCompat.getColor(this.hostActivity, R.color.green), PorterDuff.Mode.MULTIPLY);
 
             if (isko)
                 holder.paidButton.getBackground().setColorFilter(ContextCompat.getColor(this.hostActivity, R.color.greyEventNumber), PorterDuff.Mode.MULTIPLY);
-            else if (order.paid == 0)
+            else if (order.paidStatus == 0)
                 holder.paidButton.getBackground().setColorFilter(ContextCompat.getColor(this.hostActivity, R.color.red), PorterDuff.Mode.MULTIPLY);
             else
                 holder.paidButton.getBackground().setColorFilter(ContextCompat.getColor(this.hostActivity, R.color.green), PorterDuff.Mode.MULTIPLY);
@@ -306,17 +306,17 @@ public class VenteAdapter extends BaseAdapter {
 
         if (!shopMode)
         {
-            if(order.buyer != null)
-                holder.user.setText(order.buyer.displayName() + " le " + DateUtils.formatDayMonth(order.date));
+            if(order.member != null)
+                holder.user.setText(order.member.displayName() + " le " + DateUtils.formatDayMonth(order.date));
             holder.deliveredButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
 
                     // Toggles the status: 0 becomes 1, any other value becomes 0.
-                    final int targetStatus = order.delivered == 0 ? 1 : 0;
+                    final int targetStatus = order.deliveryStatus == 0 ? 1 : 0;
 
                     // The current paid value is sent unchanged alongside the new delivery status.
-                    Call<Notice> call = ApiService.INSTANCE.getApi().postVenteStatus(order.id, order.paid, targetStatus);
+                    Call<Notice> call = ApiService.INSTANCE.getApi().postVenteStatus(order.id, order.paidStatus, targetStatus);
                     call.enqueue(new Callback<Notice>() {
                         @Override
                         public void onResponse(Call<Notice> call, Response<Notice> response) {
@@ -329,7 +329,7 @@ public class VenteAdapter extends BaseAdapter {
                                     items.remove(order);
                                 else
                                 {
-                                    items.get(items.indexOf(order)).delivered = targetStatus;
+                                    items.get(items.indexOf(order)).deliveryStatus = targetStatus;
                                 }
                                 notifyDataSetChanged();
 
@@ -376,7 +376,7 @@ public class VenteAdapter extends BaseAdapter {
                         venteActivity.startActivityForResult(i, 101);
                     }
                     else {
-                        items.get(items.indexOf(order)).paid = 1;
+                        items.get(items.indexOf(order)).paidStatus = 1;
                         notifyDataSetChanged();
                         hostActivity.startActivity(i);
                     }
@@ -392,7 +392,7 @@ public class VenteAdapter extends BaseAdapter {
                 public void onClick(View view) {
 
                     // already paid
-                    if (order.paid == 1)
+                    if (order.paidStatus == 1)
                         return;
 
                     // Orders already paid return above. Otherwise shop and order are passed as

@@ -91,8 +91,8 @@ public class EventDrawsFragment extends KeyboardFragment {
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         Gson gson = new Gson();
 
@@ -105,17 +105,17 @@ public class EventDrawsFragment extends KeyboardFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.content_draws,container, false);
 
         this.listView = (ListView) v.findViewById(R.id.list_draws);
 
-        // The keys read here must match the ones written in e(). The -1 default means no event id
+        // The keys read here must match the ones written in onSaveInstanceState(). The -1 default means no event id
         // was saved.
         if(savedInstanceState != null){
             Gson gson = new Gson();
@@ -137,7 +137,7 @@ public class EventDrawsFragment extends KeyboardFragment {
         long time = new Date().getTime();
 
         // the deadline is stored in seconds
-        if((((long)this.event.registrationDeadline)*1000) < time){
+        if((((long)this.event.deadline)*1000) < time){
             this.modifiable = false;
         }
         else{
@@ -146,7 +146,7 @@ public class EventDrawsFragment extends KeyboardFragment {
 
         this.inscriptionDraws = new ArrayList<>();
 
-        List<InscriptionDraw> regs= ((RegistrationActivity) o()).getParticipants();
+        List<InscriptionDraw> regs= ((RegistrationActivity) getActivity()).getParticipants();
         for(int i = 0; i < regs.size(); i++){
             this.inscriptionDraws.add(regs.get(i).copy());
         }
@@ -154,12 +154,12 @@ public class EventDrawsFragment extends KeyboardFragment {
 
         // With no user the screen is closed. No adapter or click listener is set up.
         if(Session.INSTANCE.getUser() == null){
-            o().finish();
+            getActivity().finish();
         }
         else{
             // The last argument is the inverse of modifiable: true means the list is past its
             // deadline.
-            this.adapter = new DrawAdapter(o(), this.draws, this.inscriptionDraws, this.drawLimit, !this.modifiable);
+            this.adapter = new DrawAdapter(getActivity(), this.draws, this.inscriptionDraws, this.drawLimit, !this.modifiable);
             this.listView.setAdapter(this.adapter);
 
             this.listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -169,7 +169,7 @@ public class EventDrawsFragment extends KeyboardFragment {
                     // The deadline is checked again at click time, because the screen can stay
                     // open past it.
                     long time = new Date().getTime();
-                    if (((long) event.registrationDeadline * 1000) < time) {
+                    if (((long) event.deadline * 1000) < time) {
                         return;
                     }
 
@@ -179,16 +179,16 @@ public class EventDrawsFragment extends KeyboardFragment {
                         InscriptionDraw reg = adapter.findRegistration(i);
                         // These two codes post an EventFlag straight away instead of opening
                         // DrawActivity.
-                        if (reg.draw.info.code == PaymentResultCodes.DIRECT_TOGGLE_CODE || reg.draw.info.code == PaymentResultCodes.OTHER_DIRECT_TOGGLE_CODE) {
+                        if (reg.draw.discipline.id == PaymentResultCodes.DIRECT_TOGGLE_CODE || reg.draw.discipline.id == PaymentResultCodes.OTHER_DIRECT_TOGGLE_CODE) {
                             ClientHolder.INSTANCE.getClient().post(new EventFlag(reg, !adapter.getSelectionMessage(i).equals("")));
                         } else {
-                            Intent intent = new Intent(o(), DrawActivity.class);
+                            Intent intent = new Intent(getActivity(), DrawActivity.class);
                             // DrawActivity gets the registration as JSON, the selection message,
                             // and whether registration can still change.
                             intent.putExtra("inscriptiondraw", new Gson().toJson(adapter.findRegistration(i)));
                             intent.putExtra("canadddraw", adapter.getSelectionMessage(i));
                             intent.putExtra("isregistrationmodifiable", modifiable);
-                            o().startActivity(intent);
+                            getActivity().startActivity(intent);
                         }
                     }
 

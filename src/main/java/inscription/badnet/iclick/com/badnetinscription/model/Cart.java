@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
-import inscription.badnet.iclick.com.badnetinscription.model.request.PurchaseDraft;
+import inscription.badnet.iclick.com.badnetinscription.model2.CartRef;
 import inscription.badnet.iclick.com.badnetinscription.session.Session;
 
 public class Cart {
@@ -29,8 +29,8 @@ public class Cart {
     /**
      * The draft holds this same cart object, so later cart changes show in the draft.
      */
-    public PurchaseDraft toPurchaseDraft() {
-        PurchaseDraft purchaseDraft = new PurchaseDraft();
+    public CartRef toPurchaseDraft() {
+        CartRef purchaseDraft = new CartRef();
         purchaseDraft.cart = this;
         return purchaseDraft;
     }

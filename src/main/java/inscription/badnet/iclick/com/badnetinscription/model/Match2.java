@@ -54,6 +54,8 @@ public class Match2
     public String        eventName;
     @SerializedName("code")
     public int code;
+    @SerializedName("sporthall")
+    public SportHall     sporthall;
 
     /**
      * Left out of copyFrom, so this flag survives a refresh of the match.
@@ -102,5 +104,6 @@ public class Match2
         order = match2.order;
         isLowest = match2.isLowest;
         code = match2.code;
+        sporthall = match2.sporthall;
     }
 }

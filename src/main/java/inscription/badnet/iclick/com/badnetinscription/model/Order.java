@@ -58,7 +58,7 @@ public class Order {
      */
     public String getDeliveryDayName() {
         DateFormatSymbols dfs = DateFormatSymbols.getInstance();
-        String capitalized = org.a.a.b.a_2.a(dfs.getShortWeekdays()[deliveryDay + 1]);
+        String capitalized = org.apache.commons.lang3.StringUtils.capitalize(dfs.getShortWeekdays()[deliveryDay + 1]);
         return capitalized;
     }
 

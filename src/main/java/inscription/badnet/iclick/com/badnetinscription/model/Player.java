@@ -2,7 +2,7 @@ package inscription.badnet.iclick.com.badnetinscription.model;
 
 import com.google.gson.annotations.SerializedName;
 
-import inscription.badnet.iclick.com.badnetinscription.utils.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Member as sent by the server; the identity rules live in equals.
@@ -50,6 +50,13 @@ public class Player
     public boolean               licenced;
     @SerializedName("avatarurl")
     public String avatarUrl;
+    @SerializedName("region")
+    public String        region;
+    /**
+     * Changes with each login, so a new value means another session.
+     */
+    @SerializedName("accesstoken")
+    public String        accessToken;
 
     public Player()
     {

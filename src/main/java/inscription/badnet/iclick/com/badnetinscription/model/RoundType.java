@@ -10,4 +10,6 @@ public class RoundType {
 	public int nature;
     @SerializedName("isko")
 	public boolean isKo;
+    @SerializedName("isteam")
+	public boolean isTeam;
 }

@@ -24,7 +24,7 @@ public class Schedule {
 	public String getDayName() {
 		// Weekday names are indexed from Calendar.SUNDAY = 1, so day 0 is Sunday and day must be
 		// 0..6.
-		return org.a.a.b.a_2.a(DateFormatSymbols.getInstance().getShortWeekdays()[day + 1]);
+		return org.apache.commons.lang3.StringUtils.capitalize(DateFormatSymbols.getInstance().getShortWeekdays()[day + 1]);
 	}
 
 	@Override

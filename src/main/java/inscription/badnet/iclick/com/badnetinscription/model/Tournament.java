@@ -128,6 +128,11 @@ public class Tournament
 
     @SerializedName("onlylicenced")
     public boolean onlyLicenced;
+    /**
+     * TOURNOI_FERME_INSCRI once registrations are closed and the draws are settled.
+     */
+    @SerializedName("inscriptionstate")
+    public int inscriptionState;
 
     /**
      * openLine is in seconds and is scaled to milliseconds before comparing with the clock.

@@ -22,27 +22,27 @@ public class PairingState {
     }
 
     /**
-     * Builds one Seeding per round struct, copying only pair and index. The two boolean flags keep
+     * Builds one Seeding per round struct, copying only discipline and order. The two boolean flags keep
      * their false default.
      */
     public PairingState(List<RoundStruct> roundStructs){
         for(RoundStruct r : roundStructs){
             Seeding s = new Seeding();
-            s.pair = r.pair;
-            s.index = r.index;
+            s.discipline = r.discipline;
+            s.order = r.order;
             pairComposition.add(s);
         }
     }
 
-    // Takes the modifiable flag and updates every entry matching by pair id and index
+    // Takes the modifiable flag and updates every entry matching by discipline id and order
     public void mergeFrom(PairingState pm){
         this.modifiable = pm.modifiable;
         // Every local entry with the same pair id and index is overwritten. Incoming entries with
         // no match are dropped, never added.
         for(Seeding s : pm.pairComposition){
             for(int i = 0; i < pairComposition.size(); ++i){
-                if(pairComposition.get(i).pair.id == s.pair.id &&
-                        pairComposition.get(i).index == s.index){
+                if(pairComposition.get(i).discipline.id == s.discipline.id &&
+                        pairComposition.get(i).order == s.order){
                     pairComposition.get(i).copyFrom(s);
                 }
             }

@@ -52,21 +52,21 @@ public class PaymentTask extends AsyncTask {
     protected String sendRequest(String... params){
         var client = new OkHttpClient();
         var formBody = new FormBody.Builder()
-                .a("cardNumber", cardNumber)
-                .a("cardExpirationDate", cardExpirationDate.replace("/",""))
-                .a("cardCvx", cardCvx)
-                .a("returnURL", "")
-                .a("accessKeyRef", this.params.accessKey)
-                .a("data", this.params.preregistrationData)
-                .a();
+                .add("cardNumber", cardNumber)
+                .add("cardExpirationDate", cardExpirationDate.replace("/",""))
+                .add("cardCvx", cardCvx)
+                .add("returnURL", "")
+                .add("accessKeyRef", this.params.accessKey)
+                .add("data", this.params.preregistrationData)
+                .build();
 
         var request = new Request.Builder()
-                .a(this.params.cardRegistrationUrl)
-                .a(formBody)
-                .a();
+                .url(this.params.cardRegistrationUrl)
+                .post(formBody)
+                .build();
         try {
-            var response = client.newCall(request).b();
-            var body = response.g();
+            var response = client.newCall(request).execute();
+            var body = response.body();
             return body.string();
         }
         catch (IOException e) {

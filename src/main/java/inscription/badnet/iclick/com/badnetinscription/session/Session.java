@@ -85,7 +85,7 @@ public enum Session {
     public AssociationItems findShop(String idAsso) {
         if (shops == null) return null;
         for (int i = 0; i < shops.size(); i++) {
-            if (shops.get(i).asso.asso.equals(idAsso))
+            if (shops.get(i).asso.id.equals(idAsso))
                 return shops.get(i);
         }
         return null;
@@ -242,11 +242,11 @@ public enum Session {
             public void onResponse(Call<AssocRef> call, Response<AssocRef> response) {
                 if (response.isSuccessful()) {
                     // Keep the local id and contact when replacing the association data
-                    ContactInfo assoContact = user.member.asso.contact;
+                    ContactInfo assoContact = user.member.asso.infos;
                     String idAsso = user.member.asso.id;
                     userr.member.asso = response.body().asso;
                     userr.member.asso.id = idAsso;
-                    userr.member.asso.contact = assoContact;
+                    userr.member.asso.infos = assoContact;
                 }
             }
 
@@ -326,7 +326,7 @@ public enum Session {
             @Override
             public void onResponse(Call<AssocRef> call, Response<AssocRef> response) {
                 if (response.isSuccessful()) {
-                    INSTANCE.getUser().member.assoNumber = (response.body()).asso.number;
+                    INSTANCE.getUser().member.assoNumber = (response.body()).asso.numAsso;
                     INSTANCE.getUser().member.asso = (response.body()).asso;
                     INSTANCE.getUser().member.licenced = true;
                 }

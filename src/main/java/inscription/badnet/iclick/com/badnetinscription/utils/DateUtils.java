@@ -1,5 +1,7 @@
 package inscription.badnet.iclick.com.badnetinscription.utils;
 
+import org.apache.commons.lang3.StringUtils;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;

@@ -41,7 +41,7 @@ public class ExtendedNumberPicker extends NumberPicker {
             selectionDivider.setAccessible(true);
             // Runs after the super constructor, so it overrides the divider NumberPicker loaded
             // from its attributes.
-            selectionDivider.set(this, ContextCompat.a(context, R.drawable.divider_green));
+            selectionDivider.set(this, ContextCompat.getDrawable(context, R.drawable.divider_green));
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (Resources.NotFoundException e) {

@@ -4,8 +4,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.DrawableRes;
 
-import com.a.b.p;
-import com.a.b.t;
+import com.squareup.picasso.MemoryPolicy;
+import com.squareup.picasso.Picasso;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.activity.App;
@@ -33,17 +33,17 @@ public class ImageLoader {
             // notCache adds the NO_CACHE and NO_STORE flags. Apart from that, the two request
             // chains are identical.
             if(notCache){
-                t.a(App.getInstance()).a(url)
-                        .a(p.NO_CACHE,p.NO_STORE)
-                        .a(placeHolderId)
-                        .b(placeHolderId)
-                        .a(imageView);
+                Picasso.with(App.getInstance()).load(url)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE,MemoryPolicy.NO_STORE)
+                        .placeholder(placeHolderId)
+                        .error(placeHolderId)
+                        .into(imageView);
             }else {
 
-                t.a(App.getInstance()).a(url)
-                        .a(placeHolderId)
-                        .b(placeHolderId)
-                        .a(imageView);
+                Picasso.with(App.getInstance()).load(url)
+                        .placeholder(placeHolderId)
+                        .error(placeHolderId)
+                        .into(imageView);
             }
 
             if(cache){

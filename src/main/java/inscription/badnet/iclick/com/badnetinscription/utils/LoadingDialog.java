@@ -9,7 +9,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -109,14 +109,14 @@ public enum LoadingDialog {
         // An IllegalArgumentException raised while building or showing the snackbar is dropped, so
         // the message is silently not shown.
         try {
-            Snackbar snackbar = Snackbar.a(layout,text,Snackbar.LENGTH_LONG);
-            View snackbarView = snackbar.d();
+            Snackbar snackbar = Snackbar.make(layout,text,Snackbar.LENGTH_LONG);
+            View snackbarView = snackbar.getView();
             TextView textView = snackbarView.findViewById(R.id.snackbar_text);
 
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
-            snackbarView.setBackgroundColor(a_2.c(context.getApplicationContext(), R.color.red));
+            snackbarView.setBackgroundColor(ContextCompat.getColor(context.getApplicationContext(), R.color.red));
 
-            snackbar.e();
+            snackbar.show();
         } catch (IllegalArgumentException e) {
             // ignored
         }
@@ -131,15 +131,15 @@ public enum LoadingDialog {
     public void showSuccessSnackbar(Context context,RelativeLayout layout, String text){
         if(context == null || layout == null) return;
         try {
-            Snackbar snackbar = Snackbar.a(layout, text,Snackbar.LENGTH_LONG);
-            View snackbarView = snackbar.d();
+            Snackbar snackbar = Snackbar.make(layout, text,Snackbar.LENGTH_LONG);
+            View snackbarView = snackbar.getView();
             TextView textView = snackbarView.findViewById(R.id.snackbar_text);
 
             textView.setGravity(Gravity.CENTER);
-            snackbarView.setBackgroundColor(a_2.c(context, R.color.green));
+            snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.green));
 
 
-            snackbar.e();
+            snackbar.show();
         } catch (IllegalArgumentException e) {
             // ignored
         }
@@ -155,15 +155,15 @@ public enum LoadingDialog {
         try
         {
 
-            Snackbar snackbar = Snackbar.a(layout, text, Snackbar.LENGTH_LONG);
-            View snackbarView = snackbar.d();
+            Snackbar snackbar = Snackbar.make(layout, text, Snackbar.LENGTH_LONG);
+            View snackbarView = snackbar.getView();
             TextView textView = snackbarView.findViewById(R.id.snackbar_text);
 
             textView.setGravity(Gravity.CENTER);
-            snackbarView.setBackgroundColor(a_2.c(context, R.color.fontBlue));
+            snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.fontBlue));
 
 
-            snackbar.e();
+            snackbar.show();
         }
         catch(IllegalArgumentException e)
         {

@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.core.a.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -18,17 +18,17 @@ public class SnackbarUtils {
      * success picks blueSeparator, otherwise the background is red.
      */
     public static void showSnackbar(String text, boolean success, View arrangement, Context context){
-        Snackbar snackbar = Snackbar.a(arrangement,text,Snackbar.LENGTH_LONG);
-        View snackbarView = snackbar.d();
+        Snackbar snackbar = Snackbar.make(arrangement,text,Snackbar.LENGTH_LONG);
+        View snackbarView = snackbar.getView();
         TextView textView = snackbarView.findViewById(R.id.snackbar_text);
 
         textView.setGravity(Gravity.CENTER_HORIZONTAL);
         if(success){
-            snackbarView.setBackgroundColor(a_2.c(context, R.color.blueSeparator));
+            snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.blueSeparator));
         }else {
-            snackbarView.setBackgroundColor(a_2.c(context, R.color.red));
+            snackbarView.setBackgroundColor(ContextCompat.getColor(context, R.color.red));
         }
 
-        snackbar.e();
+        snackbar.show();
     }
 }

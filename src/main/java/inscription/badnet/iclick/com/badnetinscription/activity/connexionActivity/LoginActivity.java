@@ -110,7 +110,7 @@ public class LoginActivity extends BaseActivity {
                     if (selectableMember.selected) {
                         name.setText(selectableMember.toString());
                         name.setVisibility(View.VISIBLE);
-                        loginLayout.getEditText().setText(AppUtils.normalizeNumber(selectableMember.licence));
+                        loginLayout.getEditText().setText(AppUtils.stripLeadingZeros(selectableMember.licence));
                         passwordLayout.callOnClick();
                         passwordLayout.requestFocus();
                     }
@@ -118,7 +118,7 @@ public class LoginActivity extends BaseActivity {
             }
         }else{
             currentAccount.licence = licence;
-            loginLayout.getEditText().setText(AppUtils.normalizeNumber(licence));
+            loginLayout.getEditText().setText(AppUtils.stripLeadingZeros(licence));
             passwordLayout.callOnClick();
             passwordLayout.requestFocus();
             int accountIndex = accounts.users.indexOf(currentAccount);

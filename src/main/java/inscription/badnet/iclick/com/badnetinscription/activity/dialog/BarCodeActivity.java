@@ -10,8 +10,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.zxing.e.d;
-import com.google.zxing.g_2;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.Code128Writer;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.activity.BaseActivity;
@@ -62,10 +64,10 @@ public class BarCodeActivity extends BaseActivity {
             ImageView imageView = findViewById(R.id.barcode);
             // Without a user there is no licence to encode, so the image is hidden.
             if (Session.INSTANCE.getUser() != null) {
-                Map<g_2, Object> hintMap = new EnumMap<g_2, Object>(g_2.class);
+                Map<EncodeHintType, Object> hintMap = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
                 // The fixed prefix is followed by the licence, e.g. licence 123 gives "16060123".
-                String codeAdherent = "16060"+Session.INSTANCE.getUser().player.licence;
-                hintMap.put(g_2.CHARACTER_SET, codeAdherent);
+                String codeAdherent = "16060"+Session.INSTANCE.getUser().member.licence;
+                hintMap.put(EncodeHintType.CHARACTER_SET, codeAdherent);
 
                 Display display = getWindowManager().getDefaultDisplay();
                 Point size = new Point();
@@ -73,10 +75,10 @@ public class BarCodeActivity extends BaseActivity {
                 // The barcode is requested at the screen width in pixels and 200 pixels high.
                 int width = size.x;
 
-                com.google.zxing.b.b_2 matrix = new d()
-                        .a(codeAdherent, com.google.zxing.a_2.CODE_128, width, 200, hintMap);
-                int rowSize = matrix.f();
-                int columnSize = matrix.g();
+                BitMatrix matrix = new Code128Writer()
+                        .encode(codeAdherent, BarcodeFormat.CODE_128, width, 200, hintMap);
+                int rowSize = matrix.getWidth();
+                int columnSize = matrix.getHeight();
                 int[] pixels = new int[rowSize * columnSize];
 
                 // Fills row by row: i is y, j is x, and offset is where row i starts. For a 1080
@@ -84,7 +86,7 @@ public class BarCodeActivity extends BaseActivity {
                 for (int i = 0; i < columnSize; i++) {
                     int offset = i * rowSize;
                     for (int j = 0; j < rowSize; j++) {
-                        pixels[offset + j] = matrix.a(j, i)
+                        pixels[offset + j] = matrix.get(j, i)
                                 ? Color.BLACK
                                 : Color.WHITE;
                     }

@@ -82,14 +82,14 @@ public class ProblemActivity extends BaseActivity {
                 if (Session.INSTANCE.getUser() != null) {
                     // For a signed-in user the sender reads "licence, lastName firstName": licence
                     // 123, last name A and first name B give "123, A B".
-                    message.sender = Session.INSTANCE.getUser().player.licence + ", "+ Session.INSTANCE.getUser().player.lastName+" "+ Session.INSTANCE.getUser().player.firstName;
+                    message.sender = Session.INSTANCE.getUser().member.licence + ", "+ Session.INSTANCE.getUser().member.lastName+" "+ Session.INSTANCE.getUser().member.firstName;
                 } else {
                     message.sender = mailInput.getEditText().getText().toString();
                 }
 
                 // When isFilled says no, an error is shown and nothing is sent.
-                if (!message.isFilled()) {
-                    LoadingDialog.INSTANCE.showError(ProblemActivity.this, rootLayout2, getString(R.string.problem_message_no_fill));
+                if (!message.isValid()) {
+                    LoadingDialog.INSTANCE.showErrorSnackbar(ProblemActivity.this, rootLayout2, getString(R.string.problem_message_no_fill));
                 } else {
                     // On demande à l'utilisateur de patienter pendant l'envoi
                     LoadingDialog.INSTANCE.showProgress(rootLayout2, ProblemActivity.this, getString(R.string.wait_send_problem));
@@ -102,10 +102,10 @@ public class ProblemActivity extends BaseActivity {
                             // Only a successful reply closes the screen. A server error keeps the
                             // form filled so the user can send again.
                             if (response.isSuccessful()) {
-                                LoadingDialog.INSTANCE.showSuccess(ProblemActivity.this, rootLayout2, getString(R.string.problem_success));
+                                LoadingDialog.INSTANCE.showSuccessSnackbar(ProblemActivity.this, rootLayout2, getString(R.string.problem_success));
                                 finish();
                             } else {
-                                LoadingDialog.INSTANCE.showError(ProblemActivity.this, rootLayout2, getString(R.string.error_server));
+                                LoadingDialog.INSTANCE.showErrorSnackbar(ProblemActivity.this, rootLayout2, getString(R.string.error_server));
                             }
                             // On enlève la barre de patience.
                             LoadingDialog.INSTANCE.hideProgress();
@@ -117,7 +117,7 @@ public class ProblemActivity extends BaseActivity {
                         public void onFailure(Call<Notice> call, Throwable t) {
                             // On enlève la barre de patience.
                             LoadingDialog.INSTANCE.hideProgress();
-                            LoadingDialog.INSTANCE.showError(ProblemActivity.this, rootLayout2, getString(R.string.error_server));
+                            LoadingDialog.INSTANCE.showErrorSnackbar(ProblemActivity.this, rootLayout2, getString(R.string.error_server));
                         }
                     });
                 }

@@ -10,6 +10,8 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.utils.PaymentCallback;
 
@@ -77,7 +79,7 @@ public class YesNoDialogFragment extends DialogFragment {
 
         if (!highlighted) {
 
-        sentenceView.setBackgroundColor(androidx.core.a.a_2.c(
+        sentenceView.setBackgroundColor(ContextCompat.getColor(
                 getActivity(),
                 R.color.orange));
         }

@@ -139,7 +139,7 @@ public class AddReviewActivity extends BaseActivity {
         }
         this.review = new Review();
         this.review.setEventId(this.event.id);
-        this.review.setLicence(Session.INSTANCE.getUser().player.licence);
+        this.review.setLicence(Session.INSTANCE.getUser().member.licence);
         // Every rating starts at 1, so a row the user never touches still sends a value in the 1–5
         // range.
         this.review.setRatingOrga(1);

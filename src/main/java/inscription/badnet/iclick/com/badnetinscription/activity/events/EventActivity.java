@@ -12,10 +12,10 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.a.a_2;
-import androidx.f.a.d;
-import androidx.f.a.i;
-import androidx.f.a.o;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -121,9 +121,9 @@ public class EventActivity extends BaseActivity {
 		
 		TabLayout tabLayout = (TabLayout) findViewById(R.id.tab_layout);
 		
-		a(myToolbar);
-		if (b() != null) {
-			b().a(true);
+		setSupportActionBar(myToolbar);
+		if (getSupportActionBar() != null) {
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		}
 		
 		
@@ -156,7 +156,7 @@ public class EventActivity extends BaseActivity {
 		eventType = DateUtils.getPhaseStatus(event);
 
 		if( myToolbar != null ){
-			a(myToolbar);
+			setSupportActionBar(myToolbar);
 		}
 		
 		toolbarTitle.setText(getString(R.string.infos_title));
@@ -183,7 +183,7 @@ public class EventActivity extends BaseActivity {
 		// The adapter is attached before any titles exist, and pageCount is still 0 at this point.
 		// bindEvent then calls buildPageTitles, which fills the titles and the count and refreshes
 		// the adapter.
-		pagerAdapter = new EventPagerAdapter(k());
+		pagerAdapter = new EventPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 
 		tabLayout.setupWithViewPager(pager);
@@ -206,7 +206,7 @@ public class EventActivity extends BaseActivity {
 		// If we already have the entire event, don't bother to fetch anything.
 		if (fullyLoaded) {
 			bindEvent(event);
-			ClientHolder.INSTANCE.getClient().c(event);
+			ClientHolder.INSTANCE.getClient().post(event);
 
 			// No registration possible if there are no draws
 			if (event.draws.size() == 0) {
@@ -235,7 +235,7 @@ public class EventActivity extends BaseActivity {
 						fullyLoaded = true;
 						event = response.body().event;
 						bindEvent(event);
-						ClientHolder.INSTANCE.getClient().c(event);
+						ClientHolder.INSTANCE.getClient().post(event);
 
 						loadInscription();
 						loadLiveResults();
@@ -261,12 +261,12 @@ public class EventActivity extends BaseActivity {
 		// once, possibly from the partial event, and the event fetch above recomputes it when it
 		// returns.
 		if( Session.INSTANCE.getSelectedClub() == null && Session.INSTANCE.getUser() != null ) {
-			ApiService.INSTANCE.getApi().getRank(Session.INSTANCE.getUser().player.licence).enqueue(new Callback<RankHolder>() {
+			ApiService.INSTANCE.getApi().getRank(Session.INSTANCE.getUser().member.licence).enqueue(new Callback<RankHolder>() {
 				@Override
 				public void onResponse(Call<RankHolder> call, Response<RankHolder> response) {
 					if (response.isSuccessful()) {
 						Session.INSTANCE.setSelectedClub(response.body().rank);
-						ClientHolder.INSTANCE.getClient().c(response.body().rank);
+						ClientHolder.INSTANCE.getClient().post(response.body().rank);
 						updateInscriptionStatus();
 					}
 				}
@@ -339,28 +339,28 @@ public class EventActivity extends BaseActivity {
 
 		if (Session.INSTANCE.containsEvent(event)) {
 			isFavorite = true;
-			favButton.setTextColor(a_2.c(this, R.color.yellow));
+			favButton.setTextColor(ContextCompat.getColor(this, R.color.yellow));
 		} else {
 			isFavorite = false;
-			favButton.setTextColor(a_2.c(this, R.color.blackHeader));
+			favButton.setTextColor(ContextCompat.getColor(this, R.color.blackHeader));
 		}
 
 		// The favourite button stays disabled until loadInscription answers. That only happens for
 		// a logged-in user, so toggleFavorite can rely on Session.getUser() being set.
 		favButton.setEnabled(false);
 
-		tabLayout.a(new TabLayout.c_2() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void a(TabLayout.f tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 			}
 	
 			@Override
-			public void b(TabLayout.f tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 			
 			}
 	
 			@Override
-			public void c(TabLayout.f tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			
 			}
 		});
@@ -383,7 +383,7 @@ public class EventActivity extends BaseActivity {
 							fullyLoaded = true;
 							event = response.body().event;
 							bindEvent(event);
-							ClientHolder.INSTANCE.getClient().c(event);
+							ClientHolder.INSTANCE.getClient().post(event);
 
 							// No registration possible if there are no draws
 							if (event.draws.size() == 0) {
@@ -417,8 +417,8 @@ public class EventActivity extends BaseActivity {
 
 		// Live results are loaded only for an in-progress event with live updates and at least one
 		// sports hall.
-		if (event.isLiveUpdate && event.place.sportHalls != null) {
-			if ( event.place.sportHalls.size() > 0) {
+		if (event.isLiveUpdate && event.place.halls != null) {
+			if ( event.place.halls.size() > 0) {
 
 				// The list and the counter are reset for each round, and each hall gets its own
 				// request.
@@ -426,9 +426,9 @@ public class EventActivity extends BaseActivity {
 				loadedLiveCount = 0;
 
 				// On parcours les terrains
-				for (int i = 0; i < event.place.sportHalls.size(); i++) {
+				for (int i = 0; i < event.place.halls.size(); i++) {
 
-					SportHall sportHall = event.place.sportHalls.get(i);
+					SportHall sportHall = event.place.halls.get(i);
 
 					ApiService.INSTANCE.getApi().getEventLive(event.id, sportHall.id).enqueue(new Callback<EventLiveRef>() {
 						@Override
@@ -444,7 +444,7 @@ public class EventActivity extends BaseActivity {
 								// The list is sorted and published only when every hall has
 								// answered successfully. A failed or unsuccessful response never
 								// increments the counter, so nothing is published for that round.
-								if (loadedLiveCount == event.place.sportHalls.size()) {
+								if (loadedLiveCount == event.place.halls.size()) {
 									// Les terrains ayant un prochain match passent en premier
 									Collections.sort(liveResults, new Comparator<NextMatchInfo>() {
 										// Halls with a next match come first. Collections.sort is
@@ -464,7 +464,7 @@ public class EventActivity extends BaseActivity {
 											return 1;
 										}
 									});
-									ClientHolder.INSTANCE.getClient().c(new ItemList(liveResults));
+									ClientHolder.INSTANCE.getClient().post(new ItemList(liveResults));
 								}
 
 							}
@@ -488,7 +488,7 @@ public class EventActivity extends BaseActivity {
 		if( Session.INSTANCE.getUser() == null )
 			return;
 
-		ApiService.INSTANCE.getApi().getInscriptionForEventAndLicence(event.id, Session.INSTANCE.getUser().player.licence).enqueue(new Callback<InscriptionRef>() {
+		ApiService.INSTANCE.getApi().getInscriptionForEventAndLicence(event.id, Session.INSTANCE.getUser().member.licence).enqueue(new Callback<InscriptionRef>() {
 			@Override
 			public void onResponse(Call<InscriptionRef> call, Response<InscriptionRef> response) {
 				if (response.isSuccessful()) {
@@ -521,7 +521,7 @@ public class EventActivity extends BaseActivity {
 						if(!isFavorite){
 							favButton.setEnabled(false);
 							favButton.setText(getString(R.string.ic_check));
-							favButton.setTextColor(a_2.c(getApplicationContext(), R.color.green));
+							favButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.green));
 						} else
 							favButton.setEnabled(true);
 
@@ -575,11 +575,11 @@ public class EventActivity extends BaseActivity {
 		if (!favoriteRequestPending) {
 			Call<ResultRef> call;
 			if (isFavorite) {
-				favButton.setTextColor(a_2.c(getApplicationContext(), R.color.blackHeader));
-				call = ApiService.INSTANCE.getApi().delFavForLicenceAndEvent(Session.INSTANCE.getUser().player.licence, event.id);
+				favButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.blackHeader));
+				call = ApiService.INSTANCE.getApi().delFavForLicenceAndEvent(Session.INSTANCE.getUser().member.licence, event.id);
 			} else {
-				favButton.setTextColor(a_2.c(getApplicationContext(), R.color.yellow));
-				call = ApiService.INSTANCE.getApi().postFavForLicenceAndEvent(Session.INSTANCE.getUser().player.licence, event.id);
+				favButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.yellow));
+				call = ApiService.INSTANCE.getApi().postFavForLicenceAndEvent(Session.INSTANCE.getUser().member.licence, event.id);
 			}
 			favoriteRequestPending = true;
 			call.enqueue(new Callback<ResultRef>() {
@@ -603,9 +603,9 @@ public class EventActivity extends BaseActivity {
 						}
 					} else {
 						if (isFavorite) {
-							favButton.setTextColor(a_2.c(getApplicationContext(), R.color.yellow));
+							favButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.yellow));
 						} else {
-							favButton.setTextColor(a_2.c(getApplicationContext(), R.color.blackHeader));
+							favButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.blackHeader));
 						}
 					}
 				}
@@ -614,9 +614,9 @@ public class EventActivity extends BaseActivity {
 				public void onFailure(Call<ResultRef> call, Throwable t) {
 					favoriteRequestPending = false;
 					if (isFavorite) {
-						favButton.setTextColor(a_2.c(getApplicationContext(), R.color.yellow));
+						favButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.yellow));
 					} else {
-						favButton.setTextColor(a_2.c(getApplicationContext(), R.color.blackHeader));
+						favButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.blackHeader));
 					}
 				}
 			});
@@ -654,7 +654,7 @@ public class EventActivity extends BaseActivity {
 		else if ((event.deadline * 1000L > now || now < event.firstDay * 1000L) && event.isLiveRegistration) {
 
 			// Une licence est exigée pour s'inscrire
-			if (!Session.INSTANCE.getUser().player.licensed && event.licenceRequired) {
+			if (!Session.INSTANCE.getUser().member.licenced && event.onlyLicenced) {
 				showInfoMessage(getString(R.string.event_inscription_no_licence));
 			}
 
@@ -699,11 +699,11 @@ public class EventActivity extends BaseActivity {
 						boolean hasCLT = false;
 
 						// Si un des clt est inclus dans la plage, on a la place
-						if (club.rankingSingle.lowerBound >= event.cltMin.lowerBound && club.rankingSingle.upperBound <= event.cltMax.upperBound) {
+						if (club.rankingSingle.minPoint >= event.cltMin.minPoint && club.rankingSingle.maxPoint <= event.cltMax.maxPoint) {
 							hasCLT = true;
-						} else if (club.rankingDouble.lowerBound >= event.cltMin.lowerBound && club.rankingDouble.upperBound <= event.cltMax.upperBound) {
+						} else if (club.rankingDouble.minPoint >= event.cltMin.minPoint && club.rankingDouble.maxPoint <= event.cltMax.maxPoint) {
 							hasCLT = true;
-						} else if (club.rankingMixed.lowerBound >= event.cltMin.lowerBound && club.rankingMixed.upperBound <= event.cltMax.upperBound) {
+						} else if (club.rankingMixed.minPoint >= event.cltMin.minPoint && club.rankingMixed.maxPoint <= event.cltMax.maxPoint) {
 							hasCLT = true;
 						}
 
@@ -717,7 +717,7 @@ public class EventActivity extends BaseActivity {
 				}
 
 				// Sinon, on vérifie si on appartient bien au bon département, ligue ou club si applicable
-				Association assoMember = Session.INSTANCE.getUser().player.association;
+				Association assoMember = Session.INSTANCE.getUser().member.asso;
 
 				// On controle le bon département
 				if (event.regiDeptNumber > 0 && assoMember.deptNumber != event.regiDeptNumber && !(assoMember.deptNumber == 26 && event.regiDeptNumber == 7) && !(assoMember.deptNumber == 52 && event.regiDeptNumber == 10) && !(assoMember.deptNumber == 90 && event.regiDeptNumber == 70)){
@@ -811,7 +811,7 @@ public class EventActivity extends BaseActivity {
 	 * Active le bouton pour s'inscrire à l'évènement.
 	 */
 	private void showRegistrationButton() {
-		if (inscription == null || inscription.draws == null || inscription.draws.size() == 0)
+		if (inscription == null || inscription.inscriptionDraws == null || inscription.inscriptionDraws.size() == 0)
 			registerButton.setText(getString(R.string.inscription_register));
 		else
 			registerButton.setText(getString(R.string.event_inscription_see));
@@ -957,11 +957,11 @@ public class EventActivity extends BaseActivity {
 			pageTitles.add(getString(R.string.global_review));
 
 
-		if (event.place != null && event.place.sportHalls != null && !event.place.sportHalls.isEmpty()) {
+		if (event.place != null && event.place.halls != null && !event.place.halls.isEmpty()) {
 			sporthallsPageIndex = pageCount;
 			pageCount++;
 
-			pageTitles.add(getString(R.string.event_sporthalls) + " (" + event.place.sportHalls.size() + ")");
+			pageTitles.add(getString(R.string.event_sporthalls) + " (" + event.place.halls.size() + ")");
 		}
 
 		if (event.comment != null && !event.comment.isEmpty()) {
@@ -982,15 +982,15 @@ public class EventActivity extends BaseActivity {
 		pagerAdapter = null;
 	}
 
-	private class EventPagerAdapter extends o {
+	private class EventPagerAdapter extends FragmentStatePagerAdapter {
 		private long version = 0;
 
-		public EventPagerAdapter(i fm) {
+		public EventPagerAdapter(FragmentManager fm) {
 			super(fm);
 		}
 
 		@Override
-		public d a(int position) {
+		public Fragment getItem(int position) {
 			if (position == 0) {
 				// An empty live list is passed as null, and a list that has not been loaded yet is
 				// passed as null too.
@@ -1010,17 +1010,17 @@ public class EventActivity extends BaseActivity {
 		}
 
 		@Override
-		public void a(ViewGroup container, int position, Object object) {
-			super.a(container, position, object);
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return pageCount;
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return pageTitles.get(position);
 		}
 
@@ -1028,12 +1028,12 @@ public class EventActivity extends BaseActivity {
 		 * Force le rechargement des pages.
 		 */
 		public void refreshPages() {
-			version += b() + 10;
-			c();
+			version += getCount() + 10;
+			notifyDataSetChanged();
 		}
 
 		@Override
-		public int a(Object object) {
+		public int getItemPosition(Object object) {
 			// Every page reports POSITION_NONE, so each refreshPages rebuilds all pages from the
 			// current event, inscription and live results.
 			return POSITION_NONE;

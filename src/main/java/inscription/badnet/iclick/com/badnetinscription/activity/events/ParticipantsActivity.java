@@ -5,12 +5,12 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.d;
-import androidx.f.a.i;
-import androidx.f.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.google.android.material.tabs.TabLayout;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
@@ -59,10 +59,10 @@ public class ParticipantsActivity extends BaseActivity {
         setContentView(R.layout.activity_participants);
         setTitle("");
         Toolbar toolbar = findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        if (b() != null) {
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
@@ -77,7 +77,7 @@ public class ParticipantsActivity extends BaseActivity {
         } else {
             // On a fresh start the event is read from the JSON string stored under "event" in the
             // key-value store.
-            event = new f().a((String) KeyValueStore.getInstance().get("event"), Tournament.class);
+            event = new Gson().fromJson((String) KeyValueStore.getInstance().get("event"), Tournament.class);
         }
 
 
@@ -90,7 +90,7 @@ public class ParticipantsActivity extends BaseActivity {
 
         rootLayout = findViewById(R.id.main_relative);
         eventName = findViewById(R.id.event_name);
-        eventName.setText(event.getName());
+        eventName.setText(event.getCleanName());
 
 
         pager = findViewById(R.id.pager);
@@ -112,7 +112,7 @@ public class ParticipantsActivity extends BaseActivity {
                         // progress dialog below is still hidden.
                         try {
                             players = response.body().players;
-                            adapter = new PlayersPagerAdapter(k());
+                            adapter = new PlayersPagerAdapter(getSupportFragmentManager());
                             pager.setAdapter(adapter);
                             tabLayout.setupWithViewPager(pager);
                         } catch (IllegalStateException e) {
@@ -138,22 +138,22 @@ public class ParticipantsActivity extends BaseActivity {
     /**
      * Page 0 shows all players. Page n (n >= 1) shows the team at event.teams index n - 1.
      */
-    private class PlayersPagerAdapter extends o {
+    private class PlayersPagerAdapter extends FragmentStatePagerAdapter {
         private long lastRefresh = 0;
 
-        public PlayersPagerAdapter(i fm) {
+        public PlayersPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            EventParticipantsFragment fragment = (EventParticipantsFragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            EventParticipantsFragment fragment = (EventParticipantsFragment) super.instantiateItem(container, position);
             return fragment;
         }
 
         @Override
-        public d a(int position) {
+        public Fragment getItem(int position) {
             if (position == 0)
                 return EventParticipantsFragment.newInstance(event, players);
             else
@@ -161,7 +161,7 @@ public class ParticipantsActivity extends BaseActivity {
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Only team events get team pages. For example, 3 teams give 4 pages. Any other event
             // type has just the players page.
             if (event.type == PaymentResultCodes.EVENT_TYPE_TEAM)
@@ -172,7 +172,7 @@ public class ParticipantsActivity extends BaseActivity {
 
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Page 0 takes its title from a string resource. The other pages are titled with team
             // names.
             if (position == 0)
@@ -182,7 +182,7 @@ public class ParticipantsActivity extends BaseActivity {
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             // POSITION_NONE: pages are recreated whenever the data set changes
             return -2;
         }

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.google.a.f;
+import com.google.gson.Gson;
 import com.google.android.material.textfield.TextInputLayout;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
@@ -73,7 +73,7 @@ public class ScoreMatch extends BaseActivity {
     private void showYesNoDialog(String message, PaymentCallback callback, boolean portrait, boolean center) {
         try {
 
-            YesNoDialogFragment param = YesNoDialogFragment.newInstance(message, callback, portrait, center);
+            YesNoDialogFragment param = YesNoDialogFragment.newInstanceWithCallback(message, callback, portrait, center);
             param.show(getFragmentManager(), "YesNoDialog");
         } catch (IllegalStateException e) {
         }
@@ -461,18 +461,18 @@ public class ScoreMatch extends BaseActivity {
         errorText.setVisibility(View.INVISIBLE);
 
 
-        a(toolbar);
-        if (b() != null) {
-            b().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
 
-        f gson = new f();
+        Gson gson = new Gson();
         if (savedInstanceState == null) {
             // A fresh start reads the event and match from JSON intent extras. A restart takes
             // them back from the session store instead.
-            event = gson.a(getIntent().getStringExtra("event"), Tournament.class);
-            currentMatch = gson.a(getIntent().getStringExtra("match"), Match2.class);
+            event = gson.fromJson(getIntent().getStringExtra("event"), Tournament.class);
+            currentMatch = gson.fromJson(getIntent().getStringExtra("match"), Match2.class);
         } else {
             event = (Tournament) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("eventid"));
             currentMatch = (Match2) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("matchid"));
@@ -500,7 +500,7 @@ public class ScoreMatch extends BaseActivity {
             return;
         }
 
-        matchNumText.setText(currentMatch.discipline.name + " " + currentMatch.tie.group.name + ", match n°" + String.valueOf(currentMatch.number) + ", terrain " + currentMatch.court);
+        matchNumText.setText(currentMatch.discipline.name + " " + currentMatch.tie.tieRound.name + ", match n°" + String.valueOf(currentMatch.number) + ", terrain " + currentMatch.court);
         opponent1Text.setText(currentMatch.pair1.getDisplayName(false));
         opponent2Text.setText(currentMatch.pair2.getDisplayName(false));
         abandonTeam1.setText("Abandon de " + currentMatch.pair1.getDisplayName(false));

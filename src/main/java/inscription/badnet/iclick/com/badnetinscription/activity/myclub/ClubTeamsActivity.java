@@ -49,8 +49,8 @@ public class ClubTeamsActivity extends BaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         TextView title = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
-        if (b() != null) {
-            b().a(true);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         setSupportActionBar(toolbar);
         toolbar.setTitle("");

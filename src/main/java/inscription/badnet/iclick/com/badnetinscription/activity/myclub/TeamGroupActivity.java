@@ -95,7 +95,7 @@ public class TeamGroupActivity extends BaseActivity {
         // The lists are not put into the bundle. Session keeps the schedule under this class name,
         // and only the int handle it returns is saved. onCreate hands that handle back to
         // restoreState.
-        outState.putInt("groups", Session.INSTANCE.storeState(new TeamDrawSchedule(groups, drawAfter, drawBefore, pools), getClass().toString()));
+        outState.putInt("groups", Session.INSTANCE.putTempObject(new TeamDrawSchedule(groups, drawAfter, drawBefore, pools), getClass().toString()));
     }
 
     @Override
@@ -112,9 +112,9 @@ public class TeamGroupActivity extends BaseActivity {
         lockButton = toolbar.findViewById(R.id.button);
 
         // On lui attribue un titre
-        a(toolbar);
-        if (b() != null) {
-            b().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
 
         gson = new Gson();
@@ -122,7 +122,7 @@ public class TeamGroupActivity extends BaseActivity {
             // -1 means no handle was saved. If restoreState yields null, groups stays null and the
             // schedule is fetched again below.
             if (savedInstanceState.getInt("groups", -1) != -1) {
-                TeamDrawSchedule temp = ((TeamDrawSchedule)Session.INSTANCE.restoreState(getClass().toString(), savedInstanceState.getInt("groups")));
+                TeamDrawSchedule temp = ((TeamDrawSchedule)Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("groups")));
                 if (temp != null) {
                     groups = temp.groups;
                     pools = temp.ties;
@@ -152,7 +152,7 @@ public class TeamGroupActivity extends BaseActivity {
 
         if (toolbar != null) {
             // On lui attribue un titre
-            a(toolbar);
+            setSupportActionBar(toolbar);
             // The toolbar's own title is cleared so that only the custom title view shows text.
             toolbar.setTitle("");
             mTitle.setText(getString(R.string.global_ranking));
@@ -187,7 +187,7 @@ public class TeamGroupActivity extends BaseActivity {
                     toggleFavorite();
                 }
             });
-            if (Session.INSTANCE.isFavoriteTeam(team)) {
+            if (Session.INSTANCE.containsFavoriteTeam(team)) {
                 isFavorite = true;
                 favButton.setTextColor(ContextCompat.getColor(this, R.color.yellow));
             } else {
@@ -205,7 +205,7 @@ public class TeamGroupActivity extends BaseActivity {
                     if (isForIcn)
                         return;
                     favButton.setVisibility(View.INVISIBLE);
-                    LoadingDialog.INSTANCE.show(mainLayout, getApplicationContext(), getString(R.string.wait_load_club_ranking));
+                    LoadingDialog.INSTANCE.showProgress(mainLayout, getApplicationContext(), getString(R.string.wait_load_club_ranking));
                     Call<TeamDrawSchedule> call = ApiService.INSTANCE.getApi().getIcnGroup(team.entries.get(0).draw.id);
                     // draw and isForIcn are set before the response arrives, so they stay changed
                     // even if the call fails.
@@ -221,12 +221,12 @@ public class TeamGroupActivity extends BaseActivity {
                                 drawBefore = response.body().drawBefore;
                                 updateViews();
                             }
-                            LoadingDialog.INSTANCE.dismiss();
+                            LoadingDialog.INSTANCE.hideProgress();
                         }
 
                         @Override
                         public void onFailure(Call<TeamDrawSchedule> call, Throwable t) {
-                            LoadingDialog.INSTANCE.dismiss();
+                            LoadingDialog.INSTANCE.hideProgress();
                         }
                     });
                 }
@@ -239,7 +239,7 @@ public class TeamGroupActivity extends BaseActivity {
         // request is made.
         if (groups == null) {
             if (isForIcn) {
-                LoadingDialog.INSTANCE.show(mainLayout, this, getString(R.string.wait_load_club_ranking));
+                LoadingDialog.INSTANCE.showProgress(mainLayout, this, getString(R.string.wait_load_club_ranking));
                 ApiService.INSTANCE.getApi().getIcnGroup(draw.id).enqueue(new Callback<TeamDrawSchedule>() {
                     @Override
                     public void onResponse(Call<TeamDrawSchedule> call, Response<TeamDrawSchedule> response) {
@@ -250,16 +250,16 @@ public class TeamGroupActivity extends BaseActivity {
                             drawBefore = response.body().drawBefore;
                             updateViews();
                         }
-                        LoadingDialog.INSTANCE.dismiss();
+                        LoadingDialog.INSTANCE.hideProgress();
                     }
 
                     @Override
                     public void onFailure(Call<TeamDrawSchedule> call, Throwable t) {
-                        LoadingDialog.INSTANCE.dismiss();
+                        LoadingDialog.INSTANCE.hideProgress();
                     }
                 });
             } else {
-                LoadingDialog.INSTANCE.show(mainLayout, this, getString(R.string.wait_load_club_ranking));
+                LoadingDialog.INSTANCE.showProgress(mainLayout, this, getString(R.string.wait_load_club_ranking));
                 ApiService.INSTANCE.getApi().getTeamGroup(team.id).enqueue(new Callback<TeamDrawSchedule>() {
                     @Override
                     public void onResponse(Call<TeamDrawSchedule> call, Response<TeamDrawSchedule> response) {
@@ -273,12 +273,12 @@ public class TeamGroupActivity extends BaseActivity {
                             scrollView.setVisibility(View.VISIBLE);
                             updateViews();
                         }
-                        LoadingDialog.INSTANCE.dismiss();
+                        LoadingDialog.INSTANCE.hideProgress();
                     }
 
                     @Override
                     public void onFailure(Call<TeamDrawSchedule> call, Throwable t) {
-                        LoadingDialog.INSTANCE.dismiss();
+                        LoadingDialog.INSTANCE.hideProgress();
                     }
                 });
             }
@@ -405,7 +405,7 @@ public class TeamGroupActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     favButton.setVisibility(View.INVISIBLE);
-                    LoadingDialog.INSTANCE.show(mainLayout, getApplicationContext(), getString(R.string.wait_load_club_ranking));
+                    LoadingDialog.INSTANCE.showProgress(mainLayout, getApplicationContext(), getString(R.string.wait_load_club_ranking));
                     Call<TeamDrawSchedule> call = ApiService.INSTANCE.getApi().getIcnGroup(id);
                     // This is the same switch to draw mode as for the event name. The response
                     // replaces the schedule and both neighbours.
@@ -421,12 +421,12 @@ public class TeamGroupActivity extends BaseActivity {
                                 drawBefore = response.body().drawBefore;
                                 updateViews();
                             }
-                            LoadingDialog.INSTANCE.dismiss();
+                            LoadingDialog.INSTANCE.hideProgress();
                         }
 
                         @Override
                         public void onFailure(Call<TeamDrawSchedule> call, Throwable t) {
-                            LoadingDialog.INSTANCE.dismiss();
+                            LoadingDialog.INSTANCE.hideProgress();
                         }
                     });
                 }
@@ -446,7 +446,7 @@ public class TeamGroupActivity extends BaseActivity {
                     if (drawBefore == null)
                         return;
                     favButton.setVisibility(View.INVISIBLE);
-                    LoadingDialog.INSTANCE.show(mainLayout, getApplicationContext(), getString(R.string.wait_load_club_ranking));
+                    LoadingDialog.INSTANCE.showProgress(mainLayout, getApplicationContext(), getString(R.string.wait_load_club_ranking));
                     Call<TeamDrawSchedule> call = ApiService.INSTANCE.getApi().getIcnGroup(id);
                     draw = drawBefore;
                     isForIcn = true;
@@ -460,12 +460,12 @@ public class TeamGroupActivity extends BaseActivity {
                                 drawBefore = response.body().drawBefore;
                                 updateViews();
                             }
-                            LoadingDialog.INSTANCE.dismiss();
+                            LoadingDialog.INSTANCE.hideProgress();
                         }
 
                         @Override
                         public void onFailure(Call<TeamDrawSchedule> call, Throwable t) {
-                            LoadingDialog.INSTANCE.dismiss();
+                            LoadingDialog.INSTANCE.hideProgress();
                         }
                     });
                 }
@@ -675,7 +675,7 @@ public class TeamGroupActivity extends BaseActivity {
             lockButton.setVisibility(View.INVISIBLE);
             return;
         }
-        teams = Session.INSTANCE.getMyTeams();
+        teams = Session.INSTANCE.getClubTeams();
         contain = false;
         if (teams != null) {
             for (int i = 0; i < teams.size(); ++i) {
@@ -691,14 +691,14 @@ public class TeamGroupActivity extends BaseActivity {
             lockButton.setVisibility(View.VISIBLE);
             if (Session.INSTANCE.getUser() != null
                     && team.captainLicence != null
-                    && AppUtils.normalize(team.captainLicence).equals(AppUtils.normalize(Session.INSTANCE.getUser().player.licence))) {
+                    && AppUtils.stripLeadingZeros(team.captainLicence).equals(AppUtils.stripLeadingZeros(Session.INSTANCE.getUser().player.licence))) {
                 lockButton.setIconColor(ContextCompat.getColor(this, R.color.green));
                 lockButton.setIconText("unlocked");
                 lockButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         String message = getString(R.string.team_ask_captain_already);
-                        LoadingDialog.INSTANCE.showError(TeamGroupActivity.this, mainLayout, message);
+                        LoadingDialog.INSTANCE.showErrorSnackbar(TeamGroupActivity.this, mainLayout, message);
                     }
                 });
             } else {
@@ -724,20 +724,20 @@ public class TeamGroupActivity extends BaseActivity {
                                             @Override
                                             public void onResponse(Call<Notice> call, Response<Notice> response) {
                                                 if (response.isSuccessful())
-                                                    LoadingDialog.INSTANCE.showSuccess(TeamGroupActivity.this, mainLayout, getString(R.string.global_request_ok));
+                                                    LoadingDialog.INSTANCE.showSuccessSnackbar(TeamGroupActivity.this, mainLayout, getString(R.string.global_request_ok));
                                                 else if (response.code() == PaymentResultCodes.CODE_ASK_CAPTAIN_ERROR) {
                                                     String message = getString(R.string.team_ask_captain_error);
-                                                    LoadingDialog.INSTANCE.showError(TeamGroupActivity.this, mainLayout, message);
+                                                    LoadingDialog.INSTANCE.showErrorSnackbar(TeamGroupActivity.this, mainLayout, message);
                                                 } else {
                                                     String message = getString(R.string.error_server);
-                                                    LoadingDialog.INSTANCE.showError(TeamGroupActivity.this, mainLayout, message);
+                                                    LoadingDialog.INSTANCE.showErrorSnackbar(TeamGroupActivity.this, mainLayout, message);
                                                 }
                                             }
 
                                             @Override
                                             public void onFailure(Call<Notice> call, Throwable t) {
                                                 String message = getString(R.string.error_server);
-                                                LoadingDialog.INSTANCE.showError(TeamGroupActivity.this, mainLayout, message);
+                                                LoadingDialog.INSTANCE.showErrorSnackbar(TeamGroupActivity.this, mainLayout, message);
                                             }
                                         });
                                     }

@@ -99,7 +99,7 @@ public class TeamPlayersActivity extends BaseActivity {
 
             // -1 means no id was saved. Restored players skip the network request below.
             if (savedInstanceState.getInt("playersid",-1) != -1)
-                players = Session.INSTANCE.takeTempObject(getClass().toString(),savedInstanceState.getInt("playersid"));
+                players = (List<Participant>) Session.INSTANCE.takeTempObject(getClass().toString(),savedInstanceState.getInt("playersid"));
 
             team = g.fromJson(savedInstanceState.getString("team"),Team.class);
             teamBase = g.fromJson(savedInstanceState.getString("teambase"),Team.class);

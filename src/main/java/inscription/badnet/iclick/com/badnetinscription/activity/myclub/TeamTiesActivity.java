@@ -89,13 +89,13 @@ public class TeamTiesActivity extends BaseActivity {
             // -1 means the id is absent and the field stays null. A null ties list triggers a
             // fresh request below; a null team or round closes the screen.
             if (savedInstanceState.getInt("ties",-1) != -1)
-                ties = Session.INSTANCE.takeTempObject(getClass().toString(),savedInstanceState.getInt("ties"));
+                ties = (List<Match>) Session.INSTANCE.takeTempObject(getClass().toString(),savedInstanceState.getInt("ties"));
 
             if (savedInstanceState.getInt("team",-1) != -1)
-                team = Session.INSTANCE.takeTempObject(getClass().toString(),savedInstanceState.getInt("team"));
+                team = (Team) Session.INSTANCE.takeTempObject(getClass().toString(),savedInstanceState.getInt("team"));
 
             if (savedInstanceState.getInt("round",-1) != -1)
-                round = Session.INSTANCE.takeTempObject(getClass().toString(),savedInstanceState.getInt("round"));
+                round = (Round) Session.INSTANCE.takeTempObject(getClass().toString(),savedInstanceState.getInt("round"));
 
         } else {
             String teamString = getIntent().getStringExtra("team");

@@ -79,9 +79,9 @@ public class TieMatchsActivity extends BaseActivity {
         super.onSaveInstanceState(savedInstanceState);
         Gson gson = new Gson();
 
-        savedInstanceState.putInt("matchsid", Session.INSTANCE.storeObject(matches, getClass().toString()));
-        savedInstanceState.putInt("tie", Session.INSTANCE.storeObject(tie, getClass().toString()));
-        savedInstanceState.putInt("round", Session.INSTANCE.storeObject(round, getClass().toString()));
+        savedInstanceState.putInt("matchsid", Session.INSTANCE.putTempObject(matches, getClass().toString()));
+        savedInstanceState.putInt("tie", Session.INSTANCE.putTempObject(tie, getClass().toString()));
+        savedInstanceState.putInt("round", Session.INSTANCE.putTempObject(round, getClass().toString()));
         savedInstanceState.putString("eventname", eventName);
         savedInstanceState.putString("players1", gson.toJson(players1));
         savedInstanceState.putString("players2", gson.toJson(players2));
@@ -105,12 +105,12 @@ public class TieMatchsActivity extends BaseActivity {
         if (savedInstanceState != null) {
             // Unlike tie and round, the match handle is read without a -1 check; a null result
             // just triggers a fresh network load further down.
-            matches = (List<Match2>) Session.INSTANCE.retrieveObject(getClass().toString(), savedInstanceState.getInt("matchsid"));
+            matches = (List<Match2>) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("matchsid"));
             if (savedInstanceState.getInt("tie", -1) != -1) {
-                tie = (Match) Session.INSTANCE.retrieveObject(getClass().toString(), savedInstanceState.getInt("tie"));
+                tie = (Match) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("tie"));
             }
             if (savedInstanceState.getInt("round", -1) != -1) {
-                round = (Round) Session.INSTANCE.retrieveObject(getClass().toString(), savedInstanceState.getInt("round"));
+                round = (Round) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("round"));
             }
             eventName = savedInstanceState.getString("eventname");
             players1 = gson.fromJson(savedInstanceState.getString("players1"), PlayerList.class);

@@ -228,7 +228,7 @@ public class PaymentActivity extends BaseActivity {
             scheduleGroup.setVisibility(View.GONE);
             scheduleLabel.setVisibility(View.GONE);
 
-            price = String.valueOf(saleCart.totalPrice);
+            price = String.valueOf(saleCart.amount);
             // The text is "price €". The number is in fontBlue and " €" is in the lighter color at
             // 60% size. For "12.5 €" the spans are 0–4 and 4–6.
             SpannableString spannableString = new SpannableString(price + " €");
@@ -286,13 +286,13 @@ public class PaymentActivity extends BaseActivity {
             cartPriceText.setVisibility(View.INVISIBLE);
             cartCountText.setVisibility(View.INVISIBLE);
 
-            // amount and paidAmount are in cents. With 2500 owed and 1000 paid, the remainder is
-            // 1500, shown below as "15.0". When something is left to pay, amount is replaced by
+            // price and paid are in cents. With 2500 owed and 1000 paid, the remainder is
+            // 1500, shown below as "15.0". When something is left to pay, price is replaced by
             // the remainder so the posted order carries it. A remainder of zero or less leaves
-            // amount as it was.
-            totalAmount = (float) inscriptionOrder.amount - inscriptionOrder.paidAmount;
+            // price as it was.
+            totalAmount = (float) inscriptionOrder.price - inscriptionOrder.paid;
             if (totalAmount > 0)
-                inscriptionOrder.amount = (int) totalAmount;
+                inscriptionOrder.price = (int) totalAmount;
 
             price = String.valueOf(totalAmount / 100f);
             updatePriceSummary();
@@ -307,17 +307,17 @@ public class PaymentActivity extends BaseActivity {
 
             final Cart cart = Session.INSTANCE.getCartItem(shopItem.asso.id);
 
-            price = String.valueOf(cart.getTotalPrice());
+            price = String.valueOf(cart.totalPrice());
             SpannableString spannableString = new SpannableString(price + " €");
             spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.fontBlue)), 0, price.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new ForegroundColorSpan(ContextCompat.getColor(this, R.color.fontBlueClear)), price.length(), price.length() + 2, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             spannableString.setSpan(new RelativeSizeSpan(0.6f), price.length(), price.length() + " ".length() + "€".length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             cartPriceText.setText(spannableString);
 
-            String itemsNb = String.valueOf(cart.getItemCount());
+            String itemsNb = String.valueOf(cart.totalQuantity());
             String items = getString(R.string.shop_item_cart_number_items);
             // The singular label is used only for exactly one item; zero uses the plural.
-            if (cart.getItemCount() == 1) {
+            if (cart.totalQuantity() == 1) {
                 items = getString(R.string.shop_item_cart_number_item);
             }
             SpannableString sp = new SpannableString(itemsNb + " " + items);
@@ -362,7 +362,7 @@ public class PaymentActivity extends BaseActivity {
             }
 
             // online payment only, no reservation choice
-            if (shopItem.asso.onlinePaymentOnly) {
+            if (shopItem.asso.paymentObligatory) {
                 findViewById(R.id.tv_or).setVisibility(View.GONE);
                 validateButton.setVisibility(View.GONE);
             }
@@ -849,7 +849,7 @@ public class PaymentActivity extends BaseActivity {
                 public void onSuccess(String message) {
 
                     Cart cart = new Cart();
-                    saleCart.item.quantity = saleCart.quantity;
+                    saleCart.item.qte = saleCart.quantity;
                     cart.addItem(saleCart.item);
                     cart.saleId = saleCart.id;
                     cart.mergeId = PaymentResultCodes.PAYMENT_MODE_CARD;
@@ -935,7 +935,7 @@ public class PaymentActivity extends BaseActivity {
 
             Cart cart = new Cart();
             cart.addItem(saleCart.item);
-            saleCart.item.quantity = saleCart.quantity;
+            saleCart.item.qte = saleCart.quantity;
             cart.saleId = saleCart.id;
             cart.mergeId = PaymentResultCodes.PAYMENT_MODE_CARD;
             cart.cardId = selectedPaymentId;
@@ -1403,7 +1403,7 @@ public class PaymentActivity extends BaseActivity {
      * through the bridge.
      */
     private void showThreeDs(String url) {
-        LoadingDialog.INSTANCE.showProgressOverlay(this, rootLayout, getString(R.string.pai_3ds_prepare));
+        LoadingDialog.INSTANCE.showProgress(rootLayout, this, getString(R.string.pai_3ds_prepare));
         addCardButton.setVisibility(View.GONE);
         payButton.setVisibility(View.GONE);
         cardsLabel.setVisibility(View.GONE);
@@ -1459,7 +1459,7 @@ public class PaymentActivity extends BaseActivity {
 
     private void showActionDialog(String message, PaymentCallback callback, boolean isOptional) {
         try {
-            final YesNoDialogFragment newFragment = YesNoDialogFragment.newInstance(message, callback, isOptional, false);
+            final YesNoDialogFragment newFragment = YesNoDialogFragment.newInstanceWithCallback(message, callback, isOptional, false);
             newFragment.show(getFragmentManager(), "YesNoDialog");
         } catch (IllegalStateException e) {
         }
@@ -1520,8 +1520,8 @@ public class PaymentActivity extends BaseActivity {
         doubleText.setVisibility(View.VISIBLE);
         mixedText.setVisibility(View.VISIBLE);
 
-        for (int i = 0; i < inscriptionOrder.draws.size(); ++i) {
-            InscriptionDraw insc = inscriptionOrder.draws.get(i);
+        for (int i = 0; i < inscriptionOrder.inscriptionDraws.size(); ++i) {
+            InscriptionDraw insc = inscriptionOrder.inscriptionDraws.get(i);
             int discipline = insc.draw.discipline.id;
             if (discipline == PaymentResultCodes.DISCIPLINE_SINGLE_MEN || discipline == PaymentResultCodes.DISCIPLINE_SINGLE || discipline == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN) {
                 String left = insc.draw.name.toUpperCase();
@@ -1539,7 +1539,7 @@ public class PaymentActivity extends BaseActivity {
                     right = getString(R.string.global_in).toLowerCase() + " " + getString(R.string.inscription_search_partner).toLowerCase();
                 } else {
                     left = left + getString(R.string.global_with).toLowerCase() + " ";
-                    right = insc.member.getFullName();
+                    right = insc.member.displayName();
                 }
                 final SpannableString nowDouble = new SpannableString(doubleS + left + right);
                 nowDouble.setSpan(new ForegroundColorSpan(colorG), 0, doubleS.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -1554,7 +1554,7 @@ public class PaymentActivity extends BaseActivity {
                     right = getString(R.string.global_in).toLowerCase() + " " + getString(R.string.inscription_search_partner).toLowerCase();
                 } else {
                     left = left + getString(R.string.global_with).toLowerCase() + " ";
-                    right = insc.member.getFullName();
+                    right = insc.member.displayName();
                 }
                 final SpannableString nowMixed = new SpannableString(mixedS + left + right);
                 nowMixed.setSpan(new ForegroundColorSpan(colorG), 0, mixedS.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);

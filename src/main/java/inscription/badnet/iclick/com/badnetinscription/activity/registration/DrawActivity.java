@@ -93,7 +93,7 @@ public class DrawActivity extends BaseActivity {
         try {
             // The adapter starts with no players. Rows only come from a search through
             // filterPartners.
-            adapter = new PartnerAdapter(this, null, draw.draw.event.id);
+            adapter = new PartnerAdapter(this, null, draw.draw.discipline.id);
         } catch (NullPointerException e) {
             finish();
             return;

@@ -22,14 +22,14 @@ import android.widget.TextView;
 import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
-import androidx.f.a.d;
-import androidx.f.a.i;
-import androidx.f.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import com.a.a.h;
 import com.google.gson.Gson;
 import com.google.android.material.tabs.TabLayout;
+import com.squareup.otto.Subscribe;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.activity.BaseActivity;
@@ -99,7 +99,7 @@ public class RegistrationActivity extends BaseActivity {
     /**
      * Keyed by tab position as a string; holds only fragments the adapter currently has.
      */
-    private HashMap<String, d> fragmentsByPosition;
+    private HashMap<String, Fragment> fragmentsByPosition;
     private EditText commentInput;
 
     private TextView eventNameView;
@@ -133,7 +133,7 @@ public class RegistrationActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
-        ClientHolder.INSTANCE.getClient().a(this);
+        ClientHolder.INSTANCE.getClient().register(this);
 
         // toolbar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -144,9 +144,9 @@ public class RegistrationActivity extends BaseActivity {
         inscriptionLayout = (RelativeLayout) findViewById(R.id.relative_inscription);
         inscriptionLayout.setVisibility(View.GONE);
 
-        a(toolbar);
-        if (b() != null) {
-            b().a(true);
+        setSupportActionBar(toolbar);
+        if (getSupportActionBar() != null) {
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             setTitle("");
             textView.setText(getString(R.string.inscription_title));
         }
@@ -207,7 +207,7 @@ public class RegistrationActivity extends BaseActivity {
 
         fragmentsByPosition = new HashMap<>();
         pager = (ViewPager) findViewById(R.id.pager);
-        pagerAdapter = new RegistrationPagerAdapter(k());
+        pagerAdapter = new RegistrationPagerAdapter(getSupportFragmentManager());
         eventNameView = (TextView) findViewById(R.id.event_name);
         priceView = (TextView) findViewById(R.id.price);
         commentInput = (EditText) findViewById(R.id.comment);
@@ -363,7 +363,7 @@ public class RegistrationActivity extends BaseActivity {
         // included, is shown on the mixed line.
         for (int i = 0; i < inscription.inscriptionDraws.size(); i++) {
             InscriptionDraw draw = inscription.inscriptionDraws.get(i);
-            int draw_type = draw.draw.discipline.type;
+            int draw_type = draw.draw.discipline.id;
             SpannableString string = null;
             // The convocation text exists only when a place is set; otherwise that convocation
             // label stays hidden.
@@ -393,7 +393,7 @@ public class RegistrationActivity extends BaseActivity {
                             + getString(R.string.inscription_search_partner).toLowerCase();
                 } else {
                     drawName += getString(R.string.global_with).toLowerCase() + " ";
-                    licenceName = draw.member.getFullName();
+                    licenceName = draw.member.displayName();
                 }
 
                 SpannableString content2 = new SpannableString(dlabel + drawName + licenceName);
@@ -415,7 +415,7 @@ public class RegistrationActivity extends BaseActivity {
                             + getString(R.string.inscription_search_partner).toLowerCase();
                 } else {
                     drawName += getString(R.string.global_with).toLowerCase() + " ";
-                    licenceName = draw.member.getFullName();
+                    licenceName = draw.member.displayName();
                 }
 
                 SpannableString content2 = new SpannableString(slabel + drawName + licenceName);
@@ -562,7 +562,7 @@ public class RegistrationActivity extends BaseActivity {
      * added. The price is refreshed asynchronously, then every live tab fragment gets the cart's
      * current draw list.
      */
-    @h
+    @Subscribe
     public void changeDrawStatus(EventFlag flag) {
         if (flag.enabled) {
             inscriptionController.removeItem(flag.event);
@@ -595,7 +595,7 @@ public class RegistrationActivity extends BaseActivity {
                     public void onResponse(Call<ResultRef> call, retrofit2.Response<ResultRef> response) {
                         if(response.isSuccessful()) {
                             try {
-                                inscriptionController.setLimit(Integer.parseInt(response.body().result.value));
+                                inscriptionController.setLimit(Integer.parseInt(response.body().result.message));
                             } catch (NumberFormatException e) {
 
                             }
@@ -713,19 +713,19 @@ public class RegistrationActivity extends BaseActivity {
             Draw draw = event.draws.get(i);
 
             // skip the draws that are reserved to the other gender
-            if ((draw.discipline.type == PaymentResultCodes.DISCIPLINE_DOUBLE_WOMEN || draw.discipline.type == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN)
+            if ((draw.discipline.id == PaymentResultCodes.DISCIPLINE_DOUBLE_WOMEN || draw.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN)
                     && Session.INSTANCE.getUser().member.gender == PaymentResultCodes.GENDER_MALE)
                 continue;
-            if ((draw.discipline.type == PaymentResultCodes.DISCIPLINE_DOUBLE_MEN || draw.discipline.type == PaymentResultCodes.DISCIPLINE_SINGLE_MEN)
+            if ((draw.discipline.id == PaymentResultCodes.DISCIPLINE_DOUBLE_MEN || draw.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_MEN)
                     && Session.INSTANCE.getUser().member.gender == PaymentResultCodes.GENDER_FEMALE)
                 continue;
 
-            if (draw.discipline.type == PaymentResultCodes.DISCIPLINE_SINGLE_OPEN || draw.discipline.type == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN || draw.discipline.type == PaymentResultCodes.DISCIPLINE_SINGLE_MEN) {
+            if (draw.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_OPEN || draw.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN || draw.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_MEN) {
                 singleDraws.add(draw);
                 continue;
             }
 
-            if (draw.discipline.type == PaymentResultCodes.DISCIPLINE_DOUBLE_MEN || draw.discipline.type == PaymentResultCodes.DISCIPLINE_DOUBLE_WOMEN || draw.discipline.type == PaymentResultCodes.DISCIPLINE_DOUBLE_OPEN) {
+            if (draw.discipline.id == PaymentResultCodes.DISCIPLINE_DOUBLE_MEN || draw.discipline.id == PaymentResultCodes.DISCIPLINE_DOUBLE_WOMEN || draw.discipline.id == PaymentResultCodes.DISCIPLINE_DOUBLE_OPEN) {
                 doubleDraws.add(draw);
                 continue;
             }
@@ -771,7 +771,7 @@ public class RegistrationActivity extends BaseActivity {
 
     /**
      * Uses the inscription field rather than the cart. Unlike refreshFromController, it also calls
-     * c() on the pager adapter.
+     * notifyDataSetChanged() on the pager adapter.
      */
     private void refreshFromInscription() {
         float price = inscription.price / 100.f;
@@ -779,7 +779,7 @@ public class RegistrationActivity extends BaseActivity {
 
         updateStatus();
         displayInscription(inscription);
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -882,9 +882,9 @@ public class RegistrationActivity extends BaseActivity {
      * Keeps one EventDrawsFragment per tab and records live ones in fragmentsByPosition so
      * changeDrawStatus can update them.
      */
-    private class RegistrationPagerAdapter extends o {
+    private class RegistrationPagerAdapter extends FragmentStatePagerAdapter {
 
-        public RegistrationPagerAdapter(i manager) {
+        public RegistrationPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
@@ -893,7 +893,7 @@ public class RegistrationActivity extends BaseActivity {
          * list.
          */
         @Override
-        public d a(int position) {
+        public Fragment getItem(int position) {
             EventDrawsFragment fragment;
             if(inscriptionController == null) {
                 if(inscription == null)
@@ -908,10 +908,10 @@ public class RegistrationActivity extends BaseActivity {
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            EventDrawsFragment fragment = (EventDrawsFragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            EventDrawsFragment fragment = (EventDrawsFragment) super.instantiateItem(container, position);
             // This pushes the inscription field's draws, not the cart's. The map entry is written
-            // again in case this instance was not created by a(int) above.
+            // again in case this instance was not created by getItem(int) above.
             fragment.setData(drawLists.get(position), inscription.inscriptionDraws, event.nbrMaxDraw, event);
 
             fragmentsByPosition.put(String.valueOf(position), fragment);
@@ -919,21 +919,21 @@ public class RegistrationActivity extends BaseActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
 
             // Dropped so draw updates are not sent to a fragment that was removed.
             fragmentsByPosition.remove(String.valueOf(position));
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Must match drawLists and tabTitles, which are indexed by position.
             return drawCount;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles.get(position);
         }
     }
@@ -941,9 +941,9 @@ public class RegistrationActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Any exception from b(this) is ignored so destruction always completes.
+        // Any exception from unregister(this) is ignored so destruction always completes.
         try {
-            ClientHolder.INSTANCE.getClient().b(this);
+            ClientHolder.INSTANCE.getClient().unregister(this);
         } catch (Exception e) {}
     }
 }

@@ -63,8 +63,8 @@ public class SearchActivity extends BaseActivity{
         setContentView(R.layout.activity_search);
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        if(b() != null)
-            b().a(true);
+        if(getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setTitle("");
 
@@ -128,7 +128,7 @@ public class SearchActivity extends BaseActivity{
             try {
 
                 LicenceDashboardFragment fragment = LicenceDashboardFragment.newInstance(member, rank);
-                k().a().b(frameLayout.getId(), fragment).addToBackStack(null).c();
+                getSupportFragmentManager().beginTransaction().replace(frameLayout.getId(), fragment).addToBackStack(null).commit();
 
             } catch (IllegalStateException ignored) {
             }
@@ -140,7 +140,7 @@ public class SearchActivity extends BaseActivity{
             try {
 
                 clubFragment = ClubFragment.newInstance(association);
-                k().a().b(frameLayout.getId(), clubFragment).addToBackStack(null).c();
+                getSupportFragmentManager().beginTransaction().replace(frameLayout.getId(), clubFragment).addToBackStack(null).commit();
 
             } catch (IllegalStateException ignored) {
             }
@@ -167,9 +167,9 @@ public class SearchActivity extends BaseActivity{
 
             // add club fragment
             clubFragment = ClubFragment.newInstance(association);
-            FragmentTransaction transaction = k().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.translate_in_r, R.anim.translate_out_r);
-            transaction.b(frameLayout.getId(), clubFragment).addToBackStack(null).c();
+            transaction.replace(frameLayout.getId(), clubFragment).addToBackStack(null).commit();
 
             // Marks that a member view lies under this club view, so back rebuilds the member
             // dashboard from member and rank.
@@ -201,9 +201,9 @@ public class SearchActivity extends BaseActivity{
 
 
             LicenceDashboardFragment fragment = LicenceDashboardFragment.newInstance(member, rank);
-            FragmentTransaction transaction = k().a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.anim.translate_in_r, R.anim.translate_out_r);
-            transaction.b(frameLayout.getId(), fragment).addToBackStack(null).c();
+            transaction.replace(frameLayout.getId(), fragment).addToBackStack(null).commit();
 
             // Marks that a club view lies under this member view. Back restores clubFragment, or
             // rebuilds it from association.
@@ -259,9 +259,9 @@ public class SearchActivity extends BaseActivity{
 
 
                 LicenceDashboardFragment fragment = LicenceDashboardFragment.newInstance(member, rank);
-                FragmentTransaction transaction = k().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.translate_in, R.anim.translate_out);
-                transaction.b(frameLayout.getId(), fragment).addToBackStack(null).c();
+                transaction.replace(frameLayout.getId(), fragment).addToBackStack(null).commit();
 
             } catch (IllegalStateException ignored) {
             }
@@ -282,9 +282,9 @@ public class SearchActivity extends BaseActivity{
                 if(fragment == null)
                     fragment = ClubFragment.newInstance(association);
 
-                FragmentTransaction transaction = k().a();
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
                 transaction.setCustomAnimations(R.anim.translate_in, R.anim.translate_out);
-                transaction.b(frameLayout.getId(), fragment).addToBackStack(null).c();
+                transaction.replace(frameLayout.getId(), fragment).addToBackStack(null).commit();
 
 
             } catch (IllegalStateException ignored) {

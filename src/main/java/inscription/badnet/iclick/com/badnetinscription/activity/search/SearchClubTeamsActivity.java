@@ -61,8 +61,8 @@ public class SearchClubTeamsActivity extends BaseActivity {
         TextView toolbarTitle = toolbar.findViewById(R.id.toolbar_title);
         setSupportActionBar(toolbar);
 
-        if(b() != null)
-            b().a(true);
+        if(getSupportActionBar() != null)
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         setSupportActionBar(toolbar);
         toolbar.setTitle("");

@@ -177,7 +177,7 @@ public class VenteActivity extends BaseActivity {
       public void onClick(View v) {
         // The delete request runs only after confirmation. onError is empty, so declining leaves
         // the order as it is.
-        YesNoDialogFragment acceptDialog = YesNoDialogFragment.newInstance(getString(R.string.shop_vente_delete), new PaymentCallback() {
+        YesNoDialogFragment acceptDialog = YesNoDialogFragment.newInstanceWithCallback(getString(R.string.shop_vente_delete), new PaymentCallback() {
           @Override
           public void onSuccess(String paymentResponse) {
             ApiService.INSTANCE.getApi().deleteVente(vente.id).enqueue(new Callback<Notice>() {
@@ -228,7 +228,7 @@ public class VenteActivity extends BaseActivity {
     });
 
     // The image is loaded once here. refreshViews does not reload it.
-    new ImageLoader(imageView, R.drawable.none_6, vente.product.getPhoto(), false);
+    new ImageLoader(imageView, R.drawable.none_6, vente.item.getPhoto(), false);
     refreshViews();
   }
 
@@ -270,7 +270,7 @@ public class VenteActivity extends BaseActivity {
    * Rebuilds every text and colour from `vente`. It must run after any change to the order.
    */
   private void refreshViews() {
-    Product product = vente.product;
+    Product product = vente.item;
 
     // A null comment leaves whatever text the field already holds.
     if (vente.comment != null) {
@@ -282,15 +282,15 @@ public class VenteActivity extends BaseActivity {
 
     // The destination line shows only when the destination has an id. INVISIBLE keeps its space in
     // the layout.
-    if(vente.destination != null && vente.destination.id != null) {
+    if(vente.sporthall != null && vente.sporthall.id != null) {
       String destStr = "";
       if(vente.deliveryStart != null) {
         destStr = " le " + vente.getDeliveryDayName() + " entre " + vente.deliveryStart + " et " + vente.deliveryEnd;
       }
       if(vente.deliveryStatus == 0) {
-        dateText.setText(getString(R.string.shop_to_deliver) + " " + vente.destination.name + destStr);
+        dateText.setText(getString(R.string.shop_to_deliver) + " " + vente.sporthall.name + destStr);
       } else {
-        dateText.setText(getString(R.string.shop_deliver_to) + " " + vente.destination.name + destStr);
+        dateText.setText(getString(R.string.shop_deliver_to) + " " + vente.sporthall.name + destStr);
       }
       dateText.setVisibility(View.VISIBLE);
     } else {
@@ -351,7 +351,7 @@ public class VenteActivity extends BaseActivity {
 
     // With no member, the previous user text stays on screen.
     if (vente.member != null) {
-      userText.setText(vente.member.getName() + " le " + DateUtils.formatDayMonth(vente.date));
+      userText.setText(vente.member.displayName() + " le " + DateUtils.formatDayMonth(vente.date));
     }
   }
 

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.f.a.o;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
@@ -225,9 +225,9 @@ public class VentesActivity extends BaseActivity {
   }
 
   public void updateTabTitles() {
-    // Indices 2 and 3 must match the positions used in c(int) and a(int).
-    tabLayout.getTabAt(2).a(getString(R.string.shop_ventes_topay) + " (" + toPayList.size() + ")");
-    tabLayout.getTabAt(3).a(getString(R.string.shop_ventes_todeliver) + " (" + toDeliverList.size() + ")");
+    // Indices 2 and 3 must match the positions used in getPageTitle(int) and getItem(int).
+    tabLayout.getTabAt(2).setText(getString(R.string.shop_ventes_topay) + " (" + toPayList.size() + ")");
+    tabLayout.getTabAt(3).setText(getString(R.string.shop_ventes_todeliver) + " (" + toDeliverList.size() + ")");
     pagerAdapter.invalidateItems();
   }
 
@@ -240,7 +240,7 @@ public class VentesActivity extends BaseActivity {
     return true;
   }
 
-  private class VentesPagerAdapter extends o {
+  private class VentesPagerAdapter extends FragmentStatePagerAdapter {
     private long itemVersion = 0;
 
     public VentesPagerAdapter(FragmentManager fm) {
@@ -248,9 +248,9 @@ public class VentesActivity extends BaseActivity {
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
       // Position 0 gets both the full list and toPayList. Any position above 3 falls back to all
-      // sales, while b reports 4 pages.
+      // sales, while getCount reports 4 pages.
       if (position == 0) {
         return VentesDashboardFragment.newInstance(ventes, toPayList);
       } else if (position == 1) {
@@ -265,17 +265,17 @@ public class VentesActivity extends BaseActivity {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-      super.a(container, position, object);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+      super.destroyItem(container, position, object);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
       return 4;
     }
 
     @Override
-    public CharSequence c(int position) {
+    public CharSequence getPageTitle(int position) {
       // Titles include live counts, so ventes and both sublists must be non-null whenever this
       // runs.
       if (position == 0) {
@@ -291,12 +291,12 @@ public class VentesActivity extends BaseActivity {
     }
 
     public void invalidateItems() {
-      itemVersion += b() + 10; // allways positive and unic
-      c();
+      itemVersion += getCount() + 10; // allways positive and unic
+      notifyDataSetChanged();
     }
 
     @Override
-    public int a(Object object) {
+    public int getItemPosition(Object object) {
       return POSITION_NONE;
     }
   }

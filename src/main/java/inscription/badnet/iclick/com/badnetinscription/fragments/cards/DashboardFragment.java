@@ -26,15 +26,16 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
-import androidx.f.a.i;
-import androidx.f.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.ab;
-import b.v;
-import b.w;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.EncodeHintType;
@@ -119,34 +120,34 @@ public class DashboardFragment extends KeyboardFragment {
 
 
     // Pages through the upcoming events or, when not in events mode, the interclub teams
-    private class DashboardPagerAdapter extends o {
+    private class DashboardPagerAdapter extends FragmentStatePagerAdapter {
 
         private long lastVersion = 0;
         private boolean eventsMode;
 
-        public DashboardPagerAdapter(i fragmentManager, boolean eventsMode) {
+        public DashboardPagerAdapter(FragmentManager fragmentManager, boolean eventsMode) {
             super(fragmentManager);
             this.eventsMode = eventsMode;
         }
 
         public void forceRefresh(){
-            lastVersion += b() + 10;
-            c();
+            lastVersion += getCount() + 10;
+            notifyDataSetChanged();
         }
 
 
 
         @Override
-        public androidx.f.a.d a(int position) {
+        public Fragment getItem(int position) {
             // An empty list yields a single EmptyCardFragment at position 0. Otherwise position
             // indexes straight into events or icList, so the count below must match that list's
             // size.
-            return eventsMode ? events.size() == 0 ? EmptyCardFragment.newInstance(DashboardFragment.this.a(R.string.dashboard_no_next_events)) : EventCardFragment.newInstance(events.get(position), position)
-                    : icList.size() == 0 ? EmptyCardFragment.newInstance(DashboardFragment.this.a(R.string.dashboard_no_next_interclubs)) : TeamCardFragment.newInstance(icList.get(position), position);
+            return eventsMode ? events.size() == 0 ? EmptyCardFragment.newInstance(DashboardFragment.this.getString(R.string.dashboard_no_next_events)) : EventCardFragment.newInstance(events.get(position), position)
+                    : icList.size() == 0 ? EmptyCardFragment.newInstance(DashboardFragment.this.getString(R.string.dashboard_no_next_interclubs)) : TeamCardFragment.newInstance(icList.get(position), position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // A null or empty list counts as 1 page, the empty card, and never 0. For example, 3
             // events give 3 pages and 0 events give 1.
             return eventsMode ? events == null ? 1 : events.size() == 0 ? 1 : events.size() : icList == null ? 1 : icList.size() == 0 ? 1 : icList.size();
@@ -154,7 +155,7 @@ public class DashboardFragment extends KeyboardFragment {
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
     }
@@ -165,10 +166,10 @@ public class DashboardFragment extends KeyboardFragment {
         return fragment;
     }
 
-    @h
+    @Subscribe
     public void refreshRank(Ranking ranking){
         rank = ranking;
-        o().runOnUiThread(new Runnable() {
+        getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if(ranking != null){
@@ -182,15 +183,15 @@ public class DashboardFragment extends KeyboardFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.content_dashboard, container, false);
 
         nameText = (TextView) rootView.findViewById(R.id.name);
@@ -217,8 +218,8 @@ public class DashboardFragment extends KeyboardFragment {
         avatarView = (RoundedImageView) rootView.findViewById(R.id.avatar);
         favButton = (ButtonIcon) rootView.findViewById(R.id.fav_button);
         plusButton = (ButtonIcon) rootView.findViewById(R.id.button_plus);
-        plusButton.setTextColor(ContextCompat.getColor(m(), R.color.white));
-        plusButton.setText(a(R.string.ic_plus));
+        plusButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+        plusButton.setText(getString(R.string.ic_plus));
         catageText.setVisibility(View.INVISIBLE);
         clubText.setVisibility(View.INVISIBLE);
         updateText.setVisibility(View.INVISIBLE);
@@ -233,11 +234,11 @@ public class DashboardFragment extends KeyboardFragment {
             @Override
             public void onClick(View v) {
                 if(Session.INSTANCE.getUser() != null){
-                    Intent intent = new Intent(DashboardFragment.this.o(), MatchsLicencedActivity.class);
+                    Intent intent = new Intent(DashboardFragment.this.getActivity(), MatchsLicencedActivity.class);
                     Gson gson = new Gson();
                     String memberJson = gson.toJson(Session.INSTANCE.getUser().member);
                     intent.putExtra("member", memberJson);
-                    a(intent);
+                    startActivity(intent);
                 }
 
             }
@@ -265,7 +266,7 @@ public class DashboardFragment extends KeyboardFragment {
         // An IllegalArgumentException from the bus registration is ignored, so view creation goes
         // on either way.
         try{
-            ClientHolder.INSTANCE.getBus().a(this);
+            ClientHolder.INSTANCE.getClient().register(this);
         }
         catch(IllegalArgumentException e){}
 
@@ -277,9 +278,9 @@ public class DashboardFragment extends KeyboardFragment {
                 Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
                 // The fixed prefix goes before the licence number and is encoded with it as one
                 // CODE_128 payload.
-                String code = "16060" + Session.INSTANCE.getUser().member.licenceNumber;
+                String code = "16060" + Session.INSTANCE.getUser().member.licence;
                 hints.put(EncodeHintType.CHARACTER_SET, code);
-                Display display = o().getWindowManager().getDefaultDisplay();
+                Display display = getActivity().getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
                 int width = size.x;
@@ -317,8 +318,8 @@ public class DashboardFragment extends KeyboardFragment {
         // session, so views built later reuse it and send no request.
         if(Session.INSTANCE.getUser() != null && Session.INSTANCE.getSelectedClub() == null){
             //Get ranking.
-            LoadingDialog.INSTANCE.showProgress(mainLayout, this.m(), a(R.string.wait_rank));
-            ApiService.INSTANCE.getApi().getRank(Session.INSTANCE.getUser().member.licenceNumber).enqueue(new Callback<RankHolder>() {
+            LoadingDialog.INSTANCE.showProgress(mainLayout, this.getContext(), getString(R.string.wait_rank));
+            ApiService.INSTANCE.getApi().getRank(Session.INSTANCE.getUser().member.licence).enqueue(new Callback<RankHolder>() {
                 @Override
                 public void onResponse(Call<RankHolder> call, Response<RankHolder> response) {
                     // On success the new ranking is stored both here and in the session. The
@@ -354,15 +355,15 @@ public class DashboardFragment extends KeyboardFragment {
                 nameText.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Intent intent = new Intent(m(), LoginActivity.class);
-                        a(intent);
+                        Intent intent = new Intent(getContext(), LoginActivity.class);
+                        startActivity(intent);
                     }
                 });
                 catageText.setVisibility(View.INVISIBLE);
                 clubText.setVisibility(View.INVISIBLE);
                 updateText.setVisibility(View.INVISIBLE);
                 licenceText.setVisibility(View.INVISIBLE);
-                nameText.setText(a(R.string.invited_no_dashboard));
+                nameText.setText(getString(R.string.invited_no_dashboard));
                 nameText.setVisibility(View.VISIBLE);
                 pointsDouble.setText("?");
                 pointsMixed.setText("?");
@@ -373,9 +374,9 @@ public class DashboardFragment extends KeyboardFragment {
                 lowestSingle.setVisibility(View.INVISIBLE);
                 lowestDouble.setVisibility(View.INVISIBLE);
                 lowestMixed.setVisibility(View.INVISIBLE);
-                rankingSingle.setText(a(R.string.global_unknown_short));
-                rankingMixed.setText(a(R.string.global_unknown_short));
-                rankingDouble.setText(a(R.string.global_unknown_short));
+                rankingSingle.setText(getString(R.string.global_unknown_short));
+                rankingMixed.setText(getString(R.string.global_unknown_short));
+                rankingDouble.setText(getString(R.string.global_unknown_short));
             }
 
 
@@ -396,7 +397,7 @@ public class DashboardFragment extends KeyboardFragment {
             if(Session.INSTANCE.getEvents().size() == 0){
                 loadingFavorites = true;
                 //Get registered list and favorites
-                ApiService.INSTANCE.getApi().getFavoritesAndRegistered(Session.INSTANCE.getUser().member.licenceNumber).enqueue(new Callback<EventList>() {
+                ApiService.INSTANCE.getApi().getFavoritesAndRegistered(Session.INSTANCE.getUser().member.licence).enqueue(new Callback<EventList>() {
                     @Override
                     public void onResponse(Call<EventList> call, Response<EventList> response) {
                         if(response.isSuccessful()){
@@ -455,7 +456,7 @@ public class DashboardFragment extends KeyboardFragment {
         plusButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((HomeActivity) o()).navigateTo("events");
+                ((HomeActivity) getActivity()).navigateTo("events");
             }
         });
 
@@ -466,8 +467,8 @@ public class DashboardFragment extends KeyboardFragment {
 
 
     private void showBarCode() {
-        Intent intent = new Intent(o(), BarCodeActivity.class);
-        a(intent);
+        Intent intent = new Intent(getActivity(), BarCodeActivity.class);
+        startActivity(intent);
     }
 
     /**
@@ -483,11 +484,11 @@ public class DashboardFragment extends KeyboardFragment {
             licenceText.setVisibility(View.VISIBLE);
             nameText.setVisibility(View.VISIBLE);
 
-            nameText.setText(Session.INSTANCE.getUser().member.getFullName());
+            nameText.setText(Session.INSTANCE.getUser().member.displayName());
 
             // The licence line gets a lowercased "no more licence" suffix only when
-            // member.licenceActive is false.
-            String txt = a(R.string.global_licence) + " : " + AppUtils.stripLeadingZeros(Session.INSTANCE.getUser().member.licenceNumber) + (Session.INSTANCE.getUser().member.licenceActive ? "" :  " (" + a(R.string.dashboard_no_more_licence).toLowerCase() + ")");
+            // member.licenced is false.
+            String txt = getString(R.string.global_licence) + " : " + AppUtils.stripLeadingZeros(Session.INSTANCE.getUser().member.licence) + (Session.INSTANCE.getUser().member.licenced ? "" :  " (" + getString(R.string.dashboard_no_more_licence).toLowerCase() + ")");
 
             licenceText.setText(txt);
             rankingSingle.setText(rank.rankingSingle.toString());
@@ -496,101 +497,101 @@ public class DashboardFragment extends KeyboardFragment {
 
             // The green suffix is the distance above the lower bound. With rankSingle 1234.6 and
             // lowerPoints 1200 it reads " (35)".
-            String pointsDiff = " (" + Math.round(rank.rankSingle - rank.rankingSingle.lowerPoints) + ")";
+            String pointsDiff = " (" + Math.round(rank.rankSingle - rank.rankingSingle.minPoint) + ")";
             SpannableString pointsS;
-            String pointsDoubleDiff = " (" + Math.round(rank.rankDouble - rank.rankingDouble.lowerPoints) + ")";
-            String pointsDoublePrev = "(" + Math.round(rank.rankingDouble.upperPoints - rank.rankDouble) + ") ";
+            String pointsDoubleDiff = " (" + Math.round(rank.rankDouble - rank.rankingDouble.minPoint) + ")";
+            String pointsDoublePrev = "(" + Math.round(rank.rankingDouble.maxPoint - rank.rankDouble) + ") ";
             // An upper or lower bound of 0 means there is no neighbouring tier, so that bracket is
             // left out entirely. The spans then cover zero characters.
-            if(rank.rankingDouble.upperPoints == 0){
+            if(rank.rankingDouble.maxPoint == 0){
                 pointsDoublePrev = "";
             }
-            String pointsDoubleNext = rank.rankingDouble.lowerPoints == 0 ? "" : pointsDoubleDiff;
+            String pointsDoubleNext = rank.rankingDouble.minPoint == 0 ? "" : pointsDoubleDiff;
             SpannableString pointsDoubleS;
-            String pointsMixedDiff = " (" + Math.round(rank.rankMixed - rank.rankingMixed.lowerPoints) + ")";
-            String pointsMixedPrev = "(" + Math.round(rank.rankingMixed.upperPoints - rank.rankMixed) + ") ";
-            if(rank.rankingMixed.upperPoints == 0){
+            String pointsMixedDiff = " (" + Math.round(rank.rankMixed - rank.rankingMixed.minPoint) + ")";
+            String pointsMixedPrev = "(" + Math.round(rank.rankingMixed.maxPoint - rank.rankMixed) + ") ";
+            if(rank.rankingMixed.maxPoint == 0){
                 pointsMixedPrev = "";
             }
-            String pointsMixedNext = rank.rankingMixed.lowerPoints == 0 ? "" : pointsMixedDiff;
+            String pointsMixedNext = rank.rankingMixed.minPoint == 0 ? "" : pointsMixedDiff;
             SpannableString pointsMixedS;
             // The red prefix is the distance to the upper bound. With upperPoints 1300 and
             // rankSingle 1234.6 it reads "(65) ", so the full text is "(65) <number> (35)".
-            String pointsPrev = "(" + Math.round(rank.rankingSingle.upperPoints - rank.rankSingle) + ") ";
-            if(rank.rankingSingle.upperPoints == 0){
+            String pointsPrev = "(" + Math.round(rank.rankingSingle.maxPoint - rank.rankSingle) + ") ";
+            if(rank.rankingSingle.maxPoint == 0){
                 pointsPrev = "";
             }
-            String pointsNext = rank.rankingSingle.lowerPoints == 0 ? "" : pointsDiff;
+            String pointsNext = rank.rankingSingle.minPoint == 0 ? "" : pointsDiff;
             pointsS = new SpannableString(pointsPrev + AppUtils.formatNumber(rank.rankSingle) + pointsNext);
             // The span offsets depend on the order prefix + formatted number + suffix. Red covers
             // [0, prefix length) and green covers from the end of the number to the end. Both are
             // shrunk to 0.7 size.
-            pointsS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(), R.color.red)), 0, pointsPrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            pointsS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.red)), 0, pointsPrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsS.setSpan(new RelativeSizeSpan(0.7f), 0, pointsPrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            pointsS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(), R.color.green)), pointsPrev.length() + AppUtils.formatNumber(rank.rankSingle).length(), pointsS.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            pointsS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.green)), pointsPrev.length() + AppUtils.formatNumber(rank.rankSingle).length(), pointsS.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsS.setSpan(new RelativeSizeSpan(0.7f), pointsPrev.length() + AppUtils.formatNumber(rank.rankSingle).length(), pointsS.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsSingle.setText((pointsS));
             pointsDoubleS = new SpannableString(pointsDoublePrev + AppUtils.formatNumber(rank.rankDouble) + pointsDoubleNext);
-            pointsDoubleS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(), R.color.red)), 0, pointsDoublePrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            pointsDoubleS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.red)), 0, pointsDoublePrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsDoubleS.setSpan(new RelativeSizeSpan(0.7f), 0, pointsDoublePrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            pointsDoubleS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(), R.color.green)), pointsDoublePrev.length() + AppUtils.formatNumber(rank.rankDouble).length(), pointsDoubleS.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            pointsDoubleS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.green)), pointsDoublePrev.length() + AppUtils.formatNumber(rank.rankDouble).length(), pointsDoubleS.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsDoubleS.setSpan(new RelativeSizeSpan(0.7f), pointsDoublePrev.length() + AppUtils.formatNumber(rank.rankDouble).length(), pointsDoubleS.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsDouble.setText(pointsDoubleS);
             pointsMixedS = new SpannableString(pointsMixedPrev + AppUtils.formatNumber(rank.rankMixed) + pointsMixedNext);
-            pointsMixedS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(), R.color.red)), 0, pointsMixedPrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            pointsMixedS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.red)), 0, pointsMixedPrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsMixedS.setSpan(new RelativeSizeSpan(0.7f), 0, pointsMixedPrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            pointsMixedS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(), R.color.green)), pointsMixedPrev.length() + AppUtils.formatNumber(rank.rankMixed).length(), pointsMixedS.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            pointsMixedS.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.green)), pointsMixedPrev.length() + AppUtils.formatNumber(rank.rankMixed).length(), pointsMixedS.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsMixedS.setSpan(new RelativeSizeSpan(0.7f), pointsMixedPrev.length() + AppUtils.formatNumber(rank.rankMixed).length(), pointsMixedS.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsMixed.setText(pointsMixedS);
 
             // Here pointsSingle is the displayed number, with the upper-rank distance as the
             // prefix. With pointsSingle 150 and upperRank 120 the prefix is "(30) ".
-            String rankSinglePrev = "(" +  Math.round(rank.pointsSingle - rank.rankingSingle.upperRank) + ") ";
+            String rankSinglePrev = "(" +  Math.round(rank.pointsSingle - rank.rankingSingle.maxRank) + ") ";
 
-            if(rank.rankingSingle.upperRank == 0){
+            if(rank.rankingSingle.maxRank == 0){
                 rankSinglePrev = "";
             }
 
             // With lowerRank 200 and pointsSingle 150 the suffix is " (50)". A lowerRank of 0
             // drops it.
-            String rankSingleDiff = " (" + Math.round(rank.rankingSingle.lowerRank - rank.pointsSingle) + ")";
-            String rankSingleNext = rank.rankingSingle.lowerRank == 0 ? "" : rankSingleDiff;
+            String rankSingleDiff = " (" + Math.round(rank.rankingSingle.minRank - rank.pointsSingle) + ")";
+            String rankSingleNext = rank.rankingSingle.minRank == 0 ? "" : rankSingleDiff;
             String rankSingleText = rankSinglePrev + AppUtils.formatNumber(rank.pointsSingle) + rankSingleNext;
             SpannableString pointsRankSingle = new SpannableString(rankSingleText);
-            pointsRankSingle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(), R.color.red)), 0, rankSinglePrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            pointsRankSingle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.red)), 0, rankSinglePrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsRankSingle.setSpan(new RelativeSizeSpan(0.7f), 0, rankSinglePrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            pointsRankSingle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(), R.color.green)), rankSinglePrev.length() + AppUtils.formatNumber(rank.pointsSingle).length(), pointsRankSingle.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            pointsRankSingle.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.green)), rankSinglePrev.length() + AppUtils.formatNumber(rank.pointsSingle).length(), pointsRankSingle.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsRankSingle.setSpan(new RelativeSizeSpan(0.7f), rankSinglePrev.length() + AppUtils.formatNumber(rank.pointsSingle).length(), pointsRankSingle.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             rankSingle.setText(pointsRankSingle);
 
 
-            String rankDoublePrev = "(" + Math.round(rank.pointsDouble - rank.rankingDouble.upperRank)  + ") ";
-            if(rank.rankingDouble.upperRank == 0){
+            String rankDoublePrev = "(" + Math.round(rank.pointsDouble - rank.rankingDouble.maxRank)  + ") ";
+            if(rank.rankingDouble.maxRank == 0){
                 rankDoublePrev = "";
             }
 
-            String rankDoubleDiff = " (" + Math.round(rank.rankingDouble.lowerRank - rank.pointsDouble) + ")";
-            String rankDoubleNext = rank.rankingDouble.lowerRank == 0 ? "" : rankDoubleDiff;
+            String rankDoubleDiff = " (" + Math.round(rank.rankingDouble.minRank - rank.pointsDouble) + ")";
+            String rankDoubleNext = rank.rankingDouble.minRank == 0 ? "" : rankDoubleDiff;
             SpannableString pointsRankDouble = new SpannableString(rankDoublePrev + AppUtils.formatNumber(rank.pointsDouble) + rankDoubleNext);
-            pointsRankDouble.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(), R.color.red)), 0, rankDoublePrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            pointsRankDouble.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.red)), 0, rankDoublePrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsRankDouble.setSpan(new RelativeSizeSpan(0.7f), 0, rankDoublePrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            pointsRankDouble.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(), R.color.green)), rankDoublePrev.length() + AppUtils.formatNumber(rank.pointsDouble).length(), pointsRankDouble.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            pointsRankDouble.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.green)), rankDoublePrev.length() + AppUtils.formatNumber(rank.pointsDouble).length(), pointsRankDouble.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsRankDouble.setSpan(new RelativeSizeSpan(0.7f), rankDoublePrev.length() + AppUtils.formatNumber(rank.pointsDouble).length(), pointsRankDouble.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             rankDouble.setText(pointsRankDouble);
 
 
-            String rankMixedPrev = "(" + Math.round(rank.pointsMixed - rank.rankingMixed.upperRank) + ") ";
+            String rankMixedPrev = "(" + Math.round(rank.pointsMixed - rank.rankingMixed.maxRank) + ") ";
 
-            if(rank.rankingMixed.upperRank == 0){
+            if(rank.rankingMixed.maxRank == 0){
                 rankMixedPrev = "";
             }
 
-            String rankMixedDiff = " (" + Math.round(rank.rankingMixed.lowerRank - rank.pointsMixed) + ")";
-            String rankMixedNext = rank.rankingMixed.lowerRank == 0 ? "" : rankMixedDiff;
+            String rankMixedDiff = " (" + Math.round(rank.rankingMixed.minRank - rank.pointsMixed) + ")";
+            String rankMixedNext = rank.rankingMixed.minRank == 0 ? "" : rankMixedDiff;
             SpannableString pointsRankMixed = new SpannableString(rankMixedPrev + AppUtils.formatNumber(rank.pointsMixed) + rankMixedNext);
-            pointsRankMixed.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(), R.color.red)), 0, rankMixedPrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            pointsRankMixed.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.red)), 0, rankMixedPrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsRankMixed.setSpan(new RelativeSizeSpan(0.7f), 0, rankMixedPrev.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-            pointsRankMixed.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(), R.color.green)), rankMixedPrev.length() + AppUtils.formatNumber(rank.pointsMixed).length(), pointsRankMixed.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            pointsRankMixed.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(), R.color.green)), rankMixedPrev.length() + AppUtils.formatNumber(rank.pointsMixed).length(), pointsRankMixed.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             pointsRankMixed.setSpan(new RelativeSizeSpan(0.7f), rankMixedPrev.length() + AppUtils.formatNumber(rank.pointsMixed).length(), pointsRankMixed.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             rankMixed.setText(pointsRankMixed);
 
@@ -629,16 +630,16 @@ public class DashboardFragment extends KeyboardFragment {
             lowestMixedP.setSpan(new RelativeSizeSpan(0.7f), 0, lowestMixedP.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             lowestMixed.setText(lowestMixedP);
 
-            updateText.setText("(" + a(R.string.dashboard_last_update) + " " + DateUtils.formatFullDate(rank.updateDate) + ")");
+            updateText.setText("(" + getString(R.string.dashboard_last_update) + " " + DateUtils.formatFullDate(rank.updateDate) + ")");
 
             // A null club name hides the club line instead of showing an empty one.
-            if(Session.INSTANCE.getUser().member.club.name == null){
+            if(Session.INSTANCE.getUser().member.asso.name == null){
                 clubText.setVisibility(View.GONE);
             }
             else{
-                clubText.setText(Session.INSTANCE.getUser().member.club.name);
+                clubText.setText(Session.INSTANCE.getUser().member.asso.name);
             }
-            catageText.setText(Session.INSTANCE.getUser().member.category.label);
+            catageText.setText(Session.INSTANCE.getUser().member.categoryAge.name);
         }
 
 
@@ -650,7 +651,7 @@ public class DashboardFragment extends KeyboardFragment {
      * beforehand, because the reverse below changes the list in place.
      */
     private void setupPagers(){
-        if(Session.INSTANCE.getUser() == null || o() == null ){ return;}
+        if(Session.INSTANCE.getUser() == null || getActivity() == null ){ return;}
 
 
 
@@ -664,12 +665,12 @@ public class DashboardFragment extends KeyboardFragment {
         icDotsLayout.removeAllViews();
         // The dot size is 10 dp in pixels, for example 30 px at density 3.0. The margin of 10
         // below is in raw pixels.
-        final int pSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, p().getDisplayMetrics());
+        final int pSize = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, getResources().getDisplayMetrics());
 
 
         // One dot per item, and only the first starts as circle_on to match page 0.
         for (int i=0; i < events.size(); i++){
-            View v = new View(o());
+            View v = new View(getActivity());
             if(i == 0){
                 v.setBackgroundResource(R.drawable.circle_on);
             } else {
@@ -685,7 +686,7 @@ public class DashboardFragment extends KeyboardFragment {
         }
 
         for (int i=0; i < icList.size(); i++){
-            View v = new View(o());
+            View v = new View(getActivity());
             if(i == 0){
                 v.setBackgroundResource(R.drawable.circle_on);
             } else {
@@ -717,52 +718,52 @@ public class DashboardFragment extends KeyboardFragment {
         }
 
         //Dots indicator
-        eventsPager.a(new ViewPager.f() {
+        eventsPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Exactly one dot is on at a time: the one at the newly selected position.
                 for (int i=0; i < eventDots.size(); i++ ){
                     if(i == position){
-                        eventDots.get(position).setBackground(ContextCompat.getDrawable(o(), R.drawable.circle_on));
+                        eventDots.get(position).setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.circle_on));
                     }
                     else{
-                        eventDots.get(i).setBackground(ContextCompat.getDrawable(o(), R.drawable.circle_off));
+                        eventDots.get(i).setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.circle_off));
                     }
                 }
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
         });
 
-        icPager.a(new ViewPager.f() {
+        icPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 for (int i=0; i < icDots.size(); i++ ){
                     if(i == position){
-                        icDots.get(position).setBackground(ContextCompat.getDrawable(o(), R.drawable.circle_on));
+                        icDots.get(position).setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.circle_on));
                     }
                     else{
-                        icDots.get(i).setBackground(ContextCompat.getDrawable(o(), R.drawable.circle_off));
+                        icDots.get(i).setBackground(ContextCompat.getDrawable(getActivity(), R.drawable.circle_off));
                     }
                 }
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
 
@@ -772,7 +773,7 @@ public class DashboardFragment extends KeyboardFragment {
         // Each pager gets its adapter only once. Later calls keep that adapter and call
         // forceRefresh so it rebuilds from the current lists.
         if(icPager.getAdapter() == null){
-            DashboardPagerAdapter dashboardPagerAdapter = new DashboardPagerAdapter(r(), false);
+            DashboardPagerAdapter dashboardPagerAdapter = new DashboardPagerAdapter(getChildFragmentManager(), false);
             icPager.setAdapter(dashboardPagerAdapter);
         }
         else{
@@ -780,7 +781,7 @@ public class DashboardFragment extends KeyboardFragment {
         }
 
         if(eventsPager.getAdapter() == null){
-            DashboardPagerAdapter dashboardPagerAdapter = new DashboardPagerAdapter(r(), true);
+            DashboardPagerAdapter dashboardPagerAdapter = new DashboardPagerAdapter(getChildFragmentManager(), true);
             eventsPager.setAdapter(dashboardPagerAdapter);
         }else{
             ((DashboardPagerAdapter) eventsPager.getAdapter()).forceRefresh();
@@ -792,10 +793,10 @@ public class DashboardFragment extends KeyboardFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroyView() {
+        super.onDestroyView();
 
-        ClientHolder.INSTANCE.getBus().b(this);
+        ClientHolder.INSTANCE.getClient().unregister(this);
 
     }
 
@@ -811,9 +812,9 @@ public class DashboardFragment extends KeyboardFragment {
                 // Request code 2 is used for both this picker and the permission request. An
                 // ActivityNotFoundException, when nothing can handle the chooser, shows a toast
                 // instead.
-                o().startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), 2);
+                getActivity().startActivityForResult(Intent.createChooser(intent, "Select a File to Upload"), 2);
             } catch (ActivityNotFoundException ex) {
-                Toast.makeText(o(), "Please install a File Manager.",
+                Toast.makeText(getActivity(), "Please install a File Manager.",
                         Toast.LENGTH_SHORT).show();
             }
         }
@@ -823,9 +824,9 @@ public class DashboardFragment extends KeyboardFragment {
 
         // A runtime check only happens from API 23 (M) upward.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if(o().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
-                a(Manifest.permission.READ_EXTERNAL_STORAGE);
-                a(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+            if(getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
+                shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
+                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                 return false;
             }
             else {
@@ -838,7 +839,7 @@ public class DashboardFragment extends KeyboardFragment {
 
     }
 
-    @h
+    @Subscribe
     public void uploadAvatar(KeyBytes bytes){
         // Null bytes reopen the picker instead of uploading.
         if(bytes.bytes == null){
@@ -849,10 +850,10 @@ public class DashboardFragment extends KeyboardFragment {
         if(Session.INSTANCE.getUser() == null || Session.INSTANCE.getUser().member == null){ return;}
 
         // The bytes are sent as a multipart part named "avatar" with an octet-stream type.
-        w.b_2 body = w.b_2.a("avatar", "avatar", ab.create(v.b("application/octet-stream"), bytes.bytes));
+        MultipartBody.Part body = MultipartBody.Part.createFormData("avatar", "avatar", RequestBody.create(MediaType.parse("application/octet-stream"), bytes.bytes));
 
-        LoadingDialog.INSTANCE.showProgress(mainLayout, o(), a(R.string.wait_load_avatar));
-        ApiService.INSTANCE.getApi().postUserAvatar(body, Session.INSTANCE.getUser().member.licenceNumber).enqueue(new Callback<Notice>() {
+        LoadingDialog.INSTANCE.showProgress(mainLayout, getActivity(), getString(R.string.wait_load_avatar));
+        ApiService.INSTANCE.getApi().postUserAvatar(body, Session.INSTANCE.getUser().member.licence).enqueue(new Callback<Notice>() {
             @Override
             public void onResponse(Call<Notice> call, Response<Notice> response) {
                 // The dialog is hidden before the success check, so it closes on any HTTP
@@ -860,7 +861,7 @@ public class DashboardFragment extends KeyboardFragment {
                 LoadingDialog.INSTANCE.hideProgress();
 
                 if(response.isSuccessful()){
-                    AppUtils.md5(AppUtils.stripLeadingZeros(Session.INSTANCE.getUser().member.licenceNumber) + "_ebad");
+                    AppUtils.md5(AppUtils.stripLeadingZeros(Session.INSTANCE.getUser().member.licence) + "_ebad");
                     // Only a successful upload reloads the avatar.
                     loadAvatar();
 

@@ -34,7 +34,7 @@ public class EmptyCardFragment extends KeyboardFragment {
     {
         // Injection happens in the constructor, so every instance gets its dependencies, including
         // ones the system recreates.
-        ClientHolder.INSTANCE.getClient().inject(this);
+        ClientHolder.INSTANCE.getClient().register(this);
     }
 
     @Override

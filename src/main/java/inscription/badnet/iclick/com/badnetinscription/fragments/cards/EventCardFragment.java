@@ -57,7 +57,7 @@ public class EventCardFragment extends KeyboardFragment
 
     public EventCardFragment()
     {
-        ClientHolder.INSTANCE.getClient().inject(this);
+        ClientHolder.INSTANCE.getClient().register(this);
     }
 
     @Override

@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.activity.myclub.TeamGroupActivity;
 import inscription.badnet.iclick.com.badnetinscription.model.Team;
-import inscription.badnet.iclick.com.badnetinscription.session.SessionManager;
+import inscription.badnet.iclick.com.badnetinscription.session.Session;
 import inscription.badnet.iclick.com.badnetinscription.utils.AppUtils;
 import inscription.badnet.iclick.com.badnetinscription.utils.DateUtils;
 import inscription.badnet.iclick.com.badnetinscription.utils.FontIcoMoon;
@@ -48,24 +48,24 @@ public class TeamCardFragment extends KeyboardFragment {
         return fragment;
     }
     public TeamCardFragment() {
-        ClientHolder.INSTANCE.getComponent().inject(this);
+        ClientHolder.INSTANCE.getClient().register(this);
     }
 
     // Saves the team so it survives a recreation of the fragment.
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         outState.putString("team", new Gson().toJson(this.team));
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.cartouche_team, container, false);
         teamName = rootView.findViewById(R.id.team_name);
         roundName = rootView.findViewById(R.id.round_name);
@@ -83,15 +83,15 @@ public class TeamCardFragment extends KeyboardFragment {
         // Even positions get cartBlueEven and odd ones cartBlueOdd, so neighbouring cards
         // alternate; for example, 0 and 2 share one colour and 1 gets the other.
         if (position%2==0){
-            beginItem.setBackgroundColor(ContextCompat.getColor(o(),R.color.cartBlueEven));
+            beginItem.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.cartBlueEven));
         }
         else {
-            beginItem.setBackgroundColor(ContextCompat.getColor(o(),R.color.cartBlueOdd));
+            beginItem.setBackgroundColor(ContextCompat.getColor(getActivity(),R.color.cartBlueOdd));
         }
         // The icon shows only for a logged-in user whose member id equals the team's captainId
         // after AppUtils.normalize on both sides. A null team or captainId hides it.
-        if (SessionManager.INSTANCE.getUser() != null) {
-            if (team != null && team.captainId != null && AppUtils.normalize(team.captainId).equals(AppUtils.normalize(SessionManager.INSTANCE.getUser().member.id)))
+        if (Session.INSTANCE.getUser() != null) {
+            if (team != null && team.captainLicence != null && AppUtils.stripLeadingZeros(team.captainLicence).equals(AppUtils.stripLeadingZeros(Session.INSTANCE.getUser().member.licence)))
                 captainIcon.setVisibility(View.VISIBLE);
             else
                 captainIcon.setVisibility(View.GONE);
@@ -99,33 +99,33 @@ public class TeamCardFragment extends KeyboardFragment {
             captainIcon.setVisibility(View.GONE);
         }
 
-        teamName.setText(team.getName());
+        teamName.setText(team.getLabel());
 
         // The draw name comes from the first group only. The round text lists every group, each
         // prefixed by a space, such as " A (1) B (2)". With no groups, both views keep their
         // inflated text.
-        if (team.groups.size() > 0) {
-            drawName.setText(team.groups.get(0).draw.name);
+        if (team.rounds.size() > 0) {
+            drawName.setText(team.rounds.get(0).draw.name);
             roundName.setText("");
-            for (int i = 0; i < team.groups.size(); i++) {
-                roundName.setText(roundName.getText() + " " + team.groups.get(i).name + " (" + team.groups.get(i).level + ")");
+            for (int i = 0; i < team.rounds.size(); i++) {
+                roundName.setText(roundName.getText() + " " + team.rounds.get(i).name + " (" + team.rounds.get(i).rank + ")");
             }
         }
         if (team.nextTie != null) {
             // A date of 0 counts as no scheduled tie and hides the view, just like a null nextTie.
-            if (team.nextTie.date == 0) {
+            if (team.nextTie.schedule == 0) {
                 nextTie.setVisibility(View.GONE);
             } else {
-                nextTie.setText(DateUtils.formatWithPattern(team.nextTie.date, o().getString(R.string.global_date_format_short)));
+                nextTie.setText(DateUtils.formatWithPattern(team.nextTie.schedule, getActivity().getString(R.string.global_date_format_short)));
             }
         } else nextTie.setVisibility(View.GONE);
 
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o(), TeamGroupActivity.class);
+                Intent intent = new Intent(getActivity(), TeamGroupActivity.class);
                 intent.putExtra("team", new Gson().toJson(team));
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -133,7 +133,7 @@ public class TeamCardFragment extends KeyboardFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 }

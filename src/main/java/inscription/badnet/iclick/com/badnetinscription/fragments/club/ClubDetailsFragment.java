@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import com.google.gson.Gson;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
-import inscription.badnet.iclick.com.badnetinscription.adapter.ClubPlayerListAdapter;
+import inscription.badnet.iclick.com.badnetinscription.adapter.PlayerListAdapter2;
 import inscription.badnet.iclick.com.badnetinscription.activity.search.SearchActivity;
 import inscription.badnet.iclick.com.badnetinscription.model.Association;
 import inscription.badnet.iclick.com.badnetinscription.model.Participant;
@@ -38,7 +38,7 @@ public class ClubDetailsFragment extends KeyboardFragment{
 
     private ListView listView;
     private Association association;
-    private ClubPlayerListAdapter adapter;
+    private PlayerListAdapter2 adapter;
     private PlayerList playerList;
     private boolean loading;
     private RelativeLayout relativeLayout;
@@ -61,8 +61,8 @@ public class ClubDetailsFragment extends KeyboardFragment{
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Gson gson = new Gson();
 
         outState.putString("asso", gson.toJson(this.association));
@@ -74,14 +74,14 @@ public class ClubDetailsFragment extends KeyboardFragment{
 
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_tocter,container, false);
 
         this.listView = (ListView) v.findViewById(R.id.list_sportshall);
@@ -106,26 +106,26 @@ public class ClubDetailsFragment extends KeyboardFragment{
         // without a request.
         if(this.playerList.players == null || this.playerList.players.size() == 0) {
 
-            String titleWait = a(R.string.wait_load_club_players);
+            String titleWait = getString(R.string.wait_load_club_players);
             titleWait = titleWait.replace("{VAR}", association.name);
 
             // The second argument is the current player count, used as the offset. It is 0 for the
             // first page.
             Call<PlayerList> call = ApiService.INSTANCE.getApi().getPlayersForClub(association.numAsso, this.playerList.players.size());
 
-            LoadingDialog.INSTANCE.showProgress(this.relativeLayout, m(), titleWait);
+            LoadingDialog.INSTANCE.showProgress(this.relativeLayout, getContext(), titleWait);
 
             call.enqueue(new Callback<PlayerList>() {
                 @Override
                 public void onResponse(Call<PlayerList> call, Response<PlayerList> response) {
-                    if (o() != null) {
+                    if (getActivity() != null) {
                         if(response.isSuccessful()) {
                             playerList.players.addAll(response.body().players);
                         }
 
                         // The adapter is built even when the request fails, so the list still gets
                         // set up.
-                        adapter = new ClubPlayerListAdapter(o(), playerList.players, false, true);
+                        adapter = new PlayerListAdapter2(getActivity(), playerList.players, false, true);
                         listView.setAdapter(adapter);
                         LoadingDialog.INSTANCE.hideProgress();
                     }
@@ -138,7 +138,7 @@ public class ClubDetailsFragment extends KeyboardFragment{
             });
         }
         else{
-            adapter = new ClubPlayerListAdapter(o(), this.playerList.players, false, true);
+            adapter = new PlayerListAdapter2(getActivity(), this.playerList.players, false, true);
             listView.setAdapter(adapter);
 
         }
@@ -150,14 +150,14 @@ public class ClubDetailsFragment extends KeyboardFragment{
                 if(p == null){
                     return;
                 }
-                if(o() instanceof SearchActivity){
-                    ((SearchActivity)o()).showParticipant(p);
+                if(getActivity() instanceof SearchActivity){
+                    ((SearchActivity)getActivity()).showMemberFragment(p);
                 }
                 else {
-                    Intent intent = new Intent(o(), SearchActivity.class);
+                    Intent intent = new Intent(getActivity(), SearchActivity.class);
                     intent.putExtra("searchtype", SearchFragment.TYPE_MEMBER);
                     intent.putExtra("member", new Gson().toJson(p.member));
-                    o().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
 
             }
@@ -195,20 +195,20 @@ public class ClubDetailsFragment extends KeyboardFragment{
         }
         this.loading = true;
 
-        String titleWait = a(R.string.wait_load_club_players);
+        String titleWait = getString(R.string.wait_load_club_players);
         titleWait = titleWait.replace("{VAR}", association.name);
 
         // The offset is playerList.players.size(). If 50 players are held, the next request starts
         // at 50.
         Call<PlayerList> call = ApiService.INSTANCE.getApi().getPlayersForClub(association.numAsso, this.playerList.players.size());
 
-        LoadingDialog.INSTANCE.showProgress(this.relativeLayout, m(), titleWait);
+        LoadingDialog.INSTANCE.showProgress(this.relativeLayout, getContext(), titleWait);
         call.enqueue(new Callback<PlayerList>() {
             @Override
             public void onResponse(Call<PlayerList> call, Response<PlayerList> response) {
-                if (o() != null) {
+                if (getActivity() != null) {
                     if(response.isSuccessful()) {
-                        adapter.addPlayers(response.body().players);
+                        adapter.appendPlayers(response.body().players);
                     }
                     LoadingDialog.INSTANCE.hideProgress();
                 }

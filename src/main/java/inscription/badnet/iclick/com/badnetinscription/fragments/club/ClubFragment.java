@@ -64,7 +64,7 @@ public class ClubFragment extends KeyboardFragment
         ClubFragment fragment = new ClubFragment();
         // The title is set only by this factory. The bare constructor leaves it as
         // KeyboardFragment sets it.
-        fragment._title="club";
+        fragment.title="club";
         return fragment;
     }
 
@@ -116,7 +116,7 @@ public class ClubFragment extends KeyboardFragment
 
 
         // Everything below assumes the profile's club is not null.
-        club = Session.INSTANCE.getUser().profile.club;
+        club = Session.INSTANCE.getUser().member.asso;
         // The list is kept across view recreation while this instance lives, so setupPager can
         // reuse players it already loaded.
         if(players == null)
@@ -141,10 +141,10 @@ public class ClubFragment extends KeyboardFragment
                         // come from the federation record.
                         ContactInfo info = club.infos;
                         String id = club.id;
-                        Session.INSTANCE.getUser().profile.club = response.body().asso;
+                        Session.INSTANCE.getUser().member.asso = response.body().asso;
 
                         //On garde les données de la base de données
-                        Session.INSTANCE.getUser().profile.club.infos = info;
+                        Session.INSTANCE.getUser().member.asso.infos = info;
                         club = response.body().asso;
                         club.id = id;
                         club.infos=info;
@@ -218,8 +218,8 @@ public class ClubFragment extends KeyboardFragment
 
             // The city row needs both a non-empty city and a positive zip. For example, zip 75001
             // and city "Paris" show as "75001 Paris".
-            if (club.infos.city != null && club.infos.city.length() > 0 && club.infos.zipCode > 0)
-                city.setText(club.infos.zipCode + " " + club.infos.city);
+            if (club.infos.city != null && club.infos.city.length() > 0 && club.infos.postcode > 0)
+                city.setText(club.infos.postcode + " " + club.infos.city);
             else
                 city.setVisibility(View.GONE);
 
@@ -232,7 +232,7 @@ public class ClubFragment extends KeyboardFragment
             clubName.setText(club.name);
 
             // The registration badge is only ever made visible here, never hidden.
-            if (club.infos.validRegistration)
+            if (club.infos.clubCheckRegistered)
                 view.findViewById(R.id.club_valid_regi).setVisibility(View.VISIBLE);
         }
 
@@ -358,12 +358,12 @@ public class ClubFragment extends KeyboardFragment
             if(club.infos.address != null && club.infos.address.length() > 0 )
                 param = club.infos.address ;
 
-            if(club.infos.zipCode > 0)
+            if(club.infos.postcode > 0)
             {
                 if(param.length()> 0)
-                    param +=", "+club.infos.zipCode;
+                    param +=", "+club.infos.postcode;
                 else
-                    param=String.valueOf(club.infos.zipCode);
+                    param=String.valueOf(club.infos.postcode);
 
                 if(club.infos.city != null && club.infos.city.length() > 0 )
                     param += " "+club.infos.city;
@@ -413,11 +413,11 @@ public class ClubFragment extends KeyboardFragment
 
             // The players tab gets the same PlayerList instance this fragment fills.
             if(index == 0)
-                fragment = ClubPlayersFragment.newInstance(club, players);
+                fragment = ClubDetailsFragment.newInstance(club, players);
             else if(index == 1)
                 fragment = ClubTeamsFragment.newInstance(club);
             else if(index == 2)
-                fragment = ClubManagersFragment.newInstance(club);
+                fragment = ClubStaffFragment.newInstance(club);
             else if(index == 3)
                 fragment = ClubSportHallsFragment.newInstance(club);
             else

@@ -44,22 +44,22 @@ public class ClubSportHallsFragment extends KeyboardFragment {
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Gson gson = new Gson();
 
         outState.putString("asso", gson.toJson(this.association));
 
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_event_sporthall,container, false);
 
         this.listView = (ListView) v.findViewById(R.id.list_sportshall);
@@ -68,7 +68,7 @@ public class ClubSportHallsFragment extends KeyboardFragment {
             association = gson.fromJson(savedInstanceState.getString("asso"), Association.class);
         }
 
-        adapter = new SporthallListAdapter(m(), association.sportHalls);
+        adapter = new SporthallListAdapter(getContext(), association.sportHalls);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -97,7 +97,7 @@ public class ClubSportHallsFragment extends KeyboardFragment {
             // Restricting the intent to the Maps package means ActivityNotFoundException is thrown
             // when that app is missing. The catch below absorbs it.
             mapIntent.setPackage("com.google.android.apps.maps");
-            a(mapIntent);
+            startActivity(mapIntent);
         } catch (ActivityNotFoundException ex) {
 
         }

@@ -51,22 +51,22 @@ public class ClubStaffFragment extends KeyboardFragment {
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Gson gson = new Gson();
 
         outState.putString("asso", gson.toJson(this.association));
 
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_event_sporthall,container, false);
 
         this.listView = (ListView) v.findViewById(R.id.list_sportshall);
@@ -90,7 +90,7 @@ public class ClubStaffFragment extends KeyboardFragment {
                 Intent Email = new Intent(Intent.ACTION_VIEW, Uri.parse("mailto:"+emailaddress));
                 // With no app to handle mailto, the exception is caught and the tap does nothing.
                 try {
-                    a(Email);
+                    startActivity(Email);
                 } catch (ActivityNotFoundException ex) {
 
                 }
@@ -112,26 +112,26 @@ public class ClubStaffFragment extends KeyboardFragment {
         // With no contact info, an empty list is shown with the no-responsible text.
         if(infos == null){
             this.officials = officials;
-            adapter = new ClubPersonAdapter(m(), this.officials, a(R.string.team_no_respo));
+            adapter = new ClubPersonAdapter(getContext(), this.officials, getString(R.string.team_no_respo));
             listView.setAdapter(adapter);
             return;
         }
 
         if(infos.respoMail != null && !infos.respoMail.isEmpty()){
-            officials.add(new Official(a(R.string.team_respo), infos.respoMail));
+            officials.add(new Official(getString(R.string.team_respo), infos.respoMail));
         }
         if(infos.seniorMail != null && !infos.seniorMail.isEmpty()){
-            officials.add(new Official(a(R.string.team_respo_senior), infos.seniorMail));
+            officials.add(new Official(getString(R.string.team_respo_senior), infos.seniorMail));
         }
         if(infos.trezMail != null && !infos.trezMail.isEmpty()){
-            officials.add(new Official(a(R.string.team_trez), infos.trezMail));
+            officials.add(new Official(getString(R.string.team_trez), infos.trezMail));
         }
         if(infos.youngMail != null && !infos.youngMail.isEmpty()){
-            officials.add(new Official(a(R.string.team_respo_young), infos.youngMail));
+            officials.add(new Official(getString(R.string.team_respo_young), infos.youngMail));
         }
 
         this.officials = officials;
-        adapter = new ClubPersonAdapter(m(), this.officials, a(R.string.team_no_respo));
+        adapter = new ClubPersonAdapter(getContext(), this.officials, getString(R.string.team_no_respo));
 
         listView.setAdapter(adapter);
     }

@@ -53,22 +53,22 @@ public class ClubTeamsFragment extends KeyboardFragment {
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Gson gson = new Gson();
 
         outState.putString("asso", gson.toJson(this.association));
 
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_event_sporthall,container, false);
 
         this.listView = (ListView) v.findViewById(R.id.list_sportshall);
@@ -90,12 +90,12 @@ public class ClubTeamsFragment extends KeyboardFragment {
                             // Stores the fetched teams in Session as well as in this fragment.
                             Session.INSTANCE.setClubTeams(response.body().teams);
                             teams = response.body().teams;
-                            adapter = new TeamListAdapter(m(), teams, a(R.string.team_no_teams), true);
+                            adapter = new TeamListAdapter(getContext(), teams, getString(R.string.team_no_teams), true);
                             listView.setAdapter(adapter);
                         } else {
                             // On an unsuccessful response the adapter still gets the current teams
                             // value, which is null on a first load.
-                            adapter = new TeamListAdapter(m(), teams, a(R.string.team_no_teams), true);
+                            adapter = new TeamListAdapter(getContext(), teams, getString(R.string.team_no_teams), true);
                             listView.setAdapter(adapter);
                         }
                         LoadingDialog.INSTANCE.hideProgress();
@@ -108,7 +108,7 @@ public class ClubTeamsFragment extends KeyboardFragment {
                 public void onFailure(Call<TeamList> call, Throwable t) {
                     try {
                         LoadingDialog.INSTANCE.hideProgress();
-                        adapter = new TeamListAdapter(m(), teams, a(R.string.team_no_teams), true);
+                        adapter = new TeamListAdapter(getContext(), teams, getString(R.string.team_no_teams), true);
                         listView.setAdapter(adapter);
                     }catch (IllegalStateException ex){
 
@@ -117,7 +117,7 @@ public class ClubTeamsFragment extends KeyboardFragment {
             });
         }
         else{
-            adapter = new TeamListAdapter(m(), teams, a(R.string.team_no_teams), true);
+            adapter = new TeamListAdapter(getContext(), teams, getString(R.string.team_no_teams), true);
             listView.setAdapter(adapter);
         }
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -125,12 +125,12 @@ public class ClubTeamsFragment extends KeyboardFragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // Rows of view type 1 are ignored, and so is any tap while no teams are loaded.
                 if(adapter.getItemViewType(i) != 1 && teams != null && teams.size() != 0) {
-                    Intent it = new Intent(m(), TeamGroupActivity.class);
+                    Intent it = new Intent(getContext(), TeamGroupActivity.class);
                     it.putExtra("team", new Gson().toJson(adapter.getItem(i)));
                     // CLEAR_TOP with SINGLE_TOP reuses an existing TeamGroupActivity on top of the
                     // stack instead of stacking another one.
                     it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    a(it);
+                    startActivity(it);
                 }
 
             }

@@ -39,8 +39,8 @@ public class OfficialsFragment extends KeyboardFragment {
 
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Gson gson = new Gson();
 
         // The whole association is saved as JSON under "asso" and read back under the same key.
@@ -48,14 +48,14 @@ public class OfficialsFragment extends KeyboardFragment {
 
     }
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_event_sporthall,container, false);
 
         this.listView = (ListView) v.findViewById(R.id.list_sportshall);
@@ -66,7 +66,7 @@ public class OfficialsFragment extends KeyboardFragment {
 
         // The association must be set by newInstance or restored from the bundle, or this line
         // throws. The string is passed along for when there are no officials.
-        adapter = new ClubPersonAdapter(m(), association.officials, a(R.string.asso_no_officials));
+        adapter = new ClubPersonAdapter(getContext(), association.officials, getString(R.string.asso_no_officials));
         listView.setAdapter(adapter);
 
 

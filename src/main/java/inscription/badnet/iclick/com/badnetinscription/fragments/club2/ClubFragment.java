@@ -12,8 +12,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.f.a.d;
-import androidx.f.a.i;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
@@ -41,7 +42,7 @@ import retrofit2.Response;
  * Shows a club's header (name, address, city, phone, logo) and a four-tab pager built from the
  * association given to newInstance.
  */
-public class ClubFragment extends d {
+public class ClubFragment extends Fragment {
 
     private RelativeLayout mainLayout;
     private PlayerList players;
@@ -72,8 +73,8 @@ public class ClubFragment extends d {
 
     // Keeps the association in the saved state
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Stored as JSON under "asso". It is read back when the view is created with a non-null
         // savedInstanceState.
@@ -81,12 +82,12 @@ public class ClubFragment extends d {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View v = inflater.inflate(R.layout.content_clubs, container, false);
 
@@ -111,9 +112,9 @@ public class ClubFragment extends d {
             // Without a name a generic wait message is shown. Otherwise {VAR} is replaced by the
             // club name.
             if (asso.name == null)
-                LoadingDialog.INSTANCE.showProgress(mainLayout, o(), a(R.string.wait_load_data));
+                LoadingDialog.INSTANCE.showProgress(mainLayout, getActivity(), getString(R.string.wait_load_data));
             else
-                LoadingDialog.INSTANCE.showProgress(mainLayout, o(), a(R.string.wait_search_assos).replace("{VAR}", asso.name));
+                LoadingDialog.INSTANCE.showProgress(mainLayout, getActivity(), getString(R.string.wait_search_assos).replace("{VAR}", asso.name));
 
             // This request and the federation request below run concurrently. Whichever answers
             // last decides the final content of asso.
@@ -146,7 +147,7 @@ public class ClubFragment extends d {
         // A null sportHalls marks federation details as not yet loaded. When they are present, the
         // pager is built at once.
         if (asso.sportHalls == null) {
-            LoadingDialog.INSTANCE.showProgress(mainLayout, o(), a(R.string.wait_load_data));
+            LoadingDialog.INSTANCE.showProgress(mainLayout, getActivity(), getString(R.string.wait_load_data));
             final Call<AssocRef> callAsso = ApiService.INSTANCE.getApi().getAssoFromFede(asso.numAsso);
             callAsso.enqueue(new Callback<AssocRef>() {
                 @Override
@@ -195,7 +196,7 @@ public class ClubFragment extends d {
                     Uri uri = Uri.parse("googlechrome://navigate?url=" + url);
                     Intent i = new Intent(Intent.ACTION_VIEW, uri);
                     i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    a(i);
+                    startActivity(i);
                 } catch (ActivityNotFoundException e) {
                 }
             }
@@ -223,7 +224,7 @@ public class ClubFragment extends d {
                     // ACTION_DIAL only pre-fills the dialer; no call is placed.
                     Intent intent = new Intent(Intent.ACTION_DIAL);
                     intent.setData(Uri.parse(uri));
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -233,13 +234,13 @@ public class ClubFragment extends d {
         teamsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(o(), SearchClubTeamsActivity.class);
+                Intent i = new Intent(getActivity(), SearchClubTeamsActivity.class);
                 Gson gson = new Gson();
                 i.putExtra("asso", gson.toJson(asso));
                 // The two flags are distinct bits, so adding them gives the same value as OR-ing
                 // them.
                 i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP + Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                o().startActivity(i);
+                getActivity().startActivity(i);
             }
         });
 
@@ -285,16 +286,16 @@ public class ClubFragment extends d {
         // second argument.
         if (players.players == null || players.players.size() == 0) {
 
-            String query = a(R.string.wait_load_club_players).replace("{VAR}", asso.name);
+            String query = getString(R.string.wait_load_club_players).replace("{VAR}", asso.name);
 
             Call<PlayerList> callRankings = ApiService.INSTANCE.getApi().getPlayersForClub(asso.numAsso, players.players.size());
-            LoadingDialog.INSTANCE.showProgress(mainLayout, m(), query);
+            LoadingDialog.INSTANCE.showProgress(mainLayout, getContext(), query);
 
             callRankings.enqueue(new Callback<PlayerList>() {
                 @Override
                 public void onResponse(Call<PlayerList> call, Response<PlayerList> response) {
                     // Responses arriving when o() is null are dropped before any view is touched.
-                    if (o() == null)
+                    if (getActivity() == null)
                         return;
 
                     if (response.isSuccessful()) {
@@ -304,7 +305,7 @@ public class ClubFragment extends d {
 
                     // On a non-success response the pager is still built, with whatever the
                     // players list holds. A network failure leaves it without an adapter.
-                    pagerAdapter = new ClubPagerAdapter(r());
+                    pagerAdapter = new ClubPagerAdapter(getChildFragmentManager());
                     pager.setAdapter(pagerAdapter);
                     tabLayout.setupWithViewPager(pager);
 
@@ -318,7 +319,7 @@ public class ClubFragment extends d {
             });
         } else {
 
-            pagerAdapter = new ClubPagerAdapter(r());
+            pagerAdapter = new ClubPagerAdapter(getChildFragmentManager());
             pager.setAdapter(pagerAdapter);
             tabLayout.setupWithViewPager(pager);
         }
@@ -359,7 +360,7 @@ public class ClubFragment extends d {
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
 
-                a(mapIntent);
+                startActivity(mapIntent);
             } catch (ActivityNotFoundException e) {
             } catch (NullPointerException npe) {
 
@@ -368,16 +369,16 @@ public class ClubFragment extends d {
     }
 
 
-    private class ClubPagerAdapter extends androidx.f.a.o {
+    private class ClubPagerAdapter extends FragmentStatePagerAdapter {
 
         private long itemId = 0;
 
-        public ClubPagerAdapter(i fm) {
+        public ClubPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public d a(int position) {
+        public Fragment getItem(int position) {
 
 
             // Page order is players (0), staff (1), sport halls (2) and officials (3). Any other
@@ -396,36 +397,36 @@ public class ClubFragment extends d {
 
         // PagerAdapter.POSITION_NONE: pages are always recreated
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // The page count must stay in step with the positions mapped in the page and title
             // methods.
             return 4;
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
 
             // Titles follow the same order as the pages, with players as the fallback.
             if (position == 1)
-                return ClubFragment.this.a(R.string.global_respo);
+                return ClubFragment.this.getString(R.string.global_respo);
             else if (position == 2)
-                return ClubFragment.this.a(R.string.global_sporthalls);
+                return ClubFragment.this.getString(R.string.global_sporthalls);
             else if (position == 3)
-                return ClubFragment.this.a(R.string.global_officials);
+                return ClubFragment.this.getString(R.string.global_officials);
             else if (position == 0)
-                return ClubFragment.this.a(R.string.global_players);
+                return ClubFragment.this.getString(R.string.global_players);
 
-            return ClubFragment.this.a(R.string.global_players);
+            return ClubFragment.this.getString(R.string.global_players);
         }
 
 

@@ -16,9 +16,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.f.a.d;
-import androidx.f.a.i;
-import androidx.f.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
@@ -54,7 +54,7 @@ import retrofit2.Response;
  * Dashboard for one licensed player. It shows the player's rankings, points and ranks for singles,
  * doubles and mixed, their teams in a pager, and a favourite toggle for a logged-in user.
  */
-public class LicenceDashboardFragment extends d {
+public class LicenceDashboardFragment extends Fragment {
 
     /*View*/
     private TextView nameView;
@@ -109,8 +109,8 @@ public class LicenceDashboardFragment extends d {
      * ones read back when the view is created. Teams are written only once loaded, so a restore
      * without them fetches them again.
      */
-    public void e(Bundle savedInstanceState){
-        super.e(savedInstanceState);
+    public void onSaveInstanceState(Bundle savedInstanceState){
+        super.onSaveInstanceState(savedInstanceState);
         Gson gson = new Gson();
         savedInstanceState.putString("rank",gson.toJson(rank));
         savedInstanceState.putString("member",gson.toJson(player));
@@ -121,11 +121,11 @@ public class LicenceDashboardFragment extends d {
         }
     }
 
-    public void a(Bundle savedInstanceState){
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState){
+        super.onCreate(savedInstanceState);
     }
 
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_dashboard, container, false);
         nameView = (TextView)view.findViewById(R.id.name);
         licenceView = (TextView)view.findViewById(R.id.licence);
@@ -165,7 +165,7 @@ public class LicenceDashboardFragment extends d {
         eventDots = new ArrayList<>();
         icDots = new ArrayList<>();
         mainLayout = (RelativeLayout)view.findViewById(R.id.main_relative);
-        nextIcView.setText(a(R.string.dashboard_his_teams));
+        nextIcView.setText(getString(R.string.dashboard_his_teams));
         ((ImageView) view.findViewById(R.id.barcode)).setVisibility(View.GONE);
 
         // Saved state replaces the values set by newInstance. A missing "teams" entry leaves teams
@@ -186,16 +186,16 @@ public class LicenceDashboardFragment extends d {
 
             @Override
             public void onClick(View v) {
-                Intent closeIntent = new Intent(o(), MatchsLicencedActivity.class);
+                Intent closeIntent = new Intent(getActivity(), MatchsLicencedActivity.class);
                 closeIntent.putExtra("member",new Gson().toJson(player));
-                a(closeIntent);
+                startActivity(closeIntent);
             }
         });
 
         // Without a player nothing below can run, so the host is finished and the bare view is
         // returned. The matchs button listener has already been attached at this point.
         if(player == null){
-            o().finish();
+            getActivity().finish();
             return view;
         }
 
@@ -208,7 +208,7 @@ public class LicenceDashboardFragment extends d {
         // The rank is fetched only when none was passed in or restored. The progress indicator is
         // hidden on every outcome: success, unsuccessful response and failure.
         if(rank == null){
-            LoadingDialog.INSTANCE.showProgress(mainLayout, m(), a(R.string.wait_rank));
+            LoadingDialog.INSTANCE.showProgress(mainLayout, getContext(), getString(R.string.wait_rank));
             ApiService.INSTANCE.getApi().getRank(player.licence).enqueue(new Callback<RankHolder>() {
                 public void onResponse(Call<RankHolder> call, Response<RankHolder> response) {
                     if(response.isSuccessful()){
@@ -216,8 +216,8 @@ public class LicenceDashboardFragment extends d {
 
                         try {
                             populateStats();
-                            categoryAgeView.setText(rank.categoryAge.label);
-                            ((SearchActivity)o()).rank = rank;
+                            categoryAgeView.setText(rank.categoryAge.name);
+                            ((SearchActivity)getActivity()).rank = rank;
                         }catch(IllegalStateException e){
                             // fragment no longer attached
                         }
@@ -244,12 +244,12 @@ public class LicenceDashboardFragment extends d {
         // The favourite toggle needs a logged-in user, because both favourite requests use the
         // user's own licence. Otherwise the button is removed.
         if(Session.INSTANCE.getUser() != null && player != null) {
-            if (Session.INSTANCE.isFavorite(player)) {
+            if (Session.INSTANCE.containsFavoritePlayer(player)) {
                 isFavorite = true;
-                favButton.setTextColor(ContextCompat.getColor(o(), R.color.yellow));
+                favButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.yellow));
             } else {
                 isFavorite = false;
-                favButton.setTextColor(ContextCompat.getColor(o(), R.color.blackHeader));
+                favButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.blackHeader));
 
             }
 
@@ -261,11 +261,11 @@ public class LicenceDashboardFragment extends d {
                     // after a successful response. If the call fails, the callbacks below repaint
                     // the colour from the unchanged flag, which restores the previous look.
                     if (isFavorite) {
-                        favButton.setTextColor(ContextCompat.getColor(o(), R.color.blackHeader));
-                        call = ApiService.INSTANCE.getApi().delFavForLicenceAndPlayer(Session.INSTANCE.getUser().player.licence, player.licence);
+                        favButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.blackHeader));
+                        call = ApiService.INSTANCE.getApi().delFavForLicenceAndPlayer(Session.INSTANCE.getUser().member.licence, player.licence);
                     } else {
-                        favButton.setTextColor(ContextCompat.getColor(o(), R.color.yellow));
-                        call = ApiService.INSTANCE.getApi().postFavForLicenceAndPlayer(Session.INSTANCE.getUser().player.licence, player.licence);
+                        favButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.yellow));
+                        call = ApiService.INSTANCE.getApi().postFavForLicenceAndPlayer(Session.INSTANCE.getUser().member.licence, player.licence);
                     }
                     call.enqueue(new Callback<ResultRef>() {
                         @Override
@@ -275,19 +275,19 @@ public class LicenceDashboardFragment extends d {
                                 // here therefore means the removal succeeded, and the session is
                                 // updated to match.
                                 if (isFavorite) {
-                                    Session.INSTANCE.removeFavorite(player);
+                                    Session.INSTANCE.removeFavoritePlayer(player);
                                     isFavorite = false;
                                 } else {
-                                    Session.INSTANCE.addFavorite(player, rank);
+                                    Session.INSTANCE.addFavoritePlayer(player, rank);
                                     isFavorite = true;
                                 }
                             } else {
                                 // revert the colour to the unchanged favourite state
-                                if (o() != null) {
+                                if (getActivity() != null) {
                                     if (isFavorite) {
-                                        favButton.setTextColor(ContextCompat.getColor(o(), R.color.yellow));
+                                        favButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.yellow));
                                     } else {
-                                        favButton.setTextColor(ContextCompat.getColor(o(), R.color.blackHeader));
+                                        favButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.blackHeader));
                                     }
                                 }
                             }
@@ -297,11 +297,11 @@ public class LicenceDashboardFragment extends d {
                         public void onFailure(Call<ResultRef> call, Throwable t) {
                             // The null check on o() skips repainting once the fragment is no
                             // longer attached.
-                            if (o() != null) {
+                            if (getActivity() != null) {
                                 if (isFavorite) {
-                                    favButton.setTextColor(ContextCompat.getColor(o(), R.color.yellow));
+                                    favButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.yellow));
                                 } else {
-                                    favButton.setTextColor(ContextCompat.getColor(o(), R.color.blackHeader));
+                                    favButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.blackHeader));
                                 }
                             }
                         }
@@ -331,7 +331,7 @@ public class LicenceDashboardFragment extends d {
         rankingMixedView.setText(rank.rankingMixed.toString());
         nameView.setText(player.displayName());
         // The licence is shown with its leading zeros removed.
-        String s = a(R.string.global_licence)+" : " + AppUtils.stripLeadingZeros(player.licence);
+        String s = getString(R.string.global_licence)+" : " + AppUtils.stripLeadingZeros(player.licence);
         licenceView.setText(s);
 
         pointsSingleView.setText(String.valueOf(rank.rankSingle));
@@ -339,14 +339,14 @@ public class LicenceDashboardFragment extends d {
         pointsMixedView.setText(String.valueOf(rank.rankMixed));
 
         // red prefix: gap to the next level, green suffix: margin over the previous level
-        String end = " ("+Math.round(rank.rankSingle-rank.rankingSingle.previousLevelPoints)+")";
-        String start="("+Math.round(rank.rankingSingle.nextLevelPoints-rank.rankSingle)+") ";
+        String end = " ("+Math.round(rank.rankSingle-rank.rankingSingle.minPoint)+")";
+        String start="("+Math.round(rank.rankingSingle.maxPoint-rank.rankSingle)+") ";
         // A level bound of 0 means there is no such level. The matching part becomes empty, so its
         // spans cover zero characters.
-        if(rank.rankingSingle.nextLevelPoints == 0) {
+        if(rank.rankingSingle.maxPoint == 0) {
             start ="";
         }
-        if(rank.rankingSingle.previousLevelPoints == 0){
+        if(rank.rankingSingle.minPoint == 0){
             end ="";
         }
 
@@ -354,93 +354,93 @@ public class LicenceDashboardFragment extends d {
         // The spans are placed by character offsets. Red covers [0, start.length()), and green
         // runs from the end of start plus the formatted number to the end of the text. Any change
         // to the text layout must keep these offsets in step.
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new RelativeSizeSpan(0.7f), 0, start.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.rankSingle).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.rankSingle).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new RelativeSizeSpan(0.7f), start.length()+ AppUtils.formatNumber(rank.rankSingle).length(), sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         pointsSingleView.setText(sb);
 
-        end = " ("+Math.round(rank.rankDouble-rank.rankingDouble.previousLevelPoints)+")";
-        start="("+Math.round(rank.rankingDouble.nextLevelPoints-rank.rankDouble)+") ";
-        if(rank.rankingDouble.nextLevelPoints == 0) {
+        end = " ("+Math.round(rank.rankDouble-rank.rankingDouble.minPoint)+")";
+        start="("+Math.round(rank.rankingDouble.maxPoint-rank.rankDouble)+") ";
+        if(rank.rankingDouble.maxPoint == 0) {
             start ="";
         }
-        if(rank.rankingDouble.previousLevelPoints == 0){
+        if(rank.rankingDouble.minPoint == 0){
             end ="";
         }
         sb = new SpannableString(start+ AppUtils.formatNumber(rank.rankDouble)+end);
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new RelativeSizeSpan(0.7f), 0, start.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.rankDouble).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.rankDouble).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new RelativeSizeSpan(0.7f), start.length()+ AppUtils.formatNumber(rank.rankDouble).length(), sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         pointsDoubleView.setText(sb);
 
-        end = " ("+Math.round(rank.rankMixed-rank.rankingMixed.previousLevelPoints)+")";
-        start="("+Math.round(rank.rankingMixed.nextLevelPoints-rank.rankMixed)+") ";
-        if(rank.rankingMixed.nextLevelPoints == 0) {
+        end = " ("+Math.round(rank.rankMixed-rank.rankingMixed.minPoint)+")";
+        start="("+Math.round(rank.rankingMixed.maxPoint-rank.rankMixed)+") ";
+        if(rank.rankingMixed.maxPoint == 0) {
             start ="";
         }
-        if(rank.rankingMixed.previousLevelPoints == 0){
+        if(rank.rankingMixed.minPoint == 0){
             end ="";
         }
         sb = new SpannableString(start+ AppUtils.formatNumber(rank.rankMixed)+end);
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new RelativeSizeSpan(0.7f), 0, start.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.rankMixed).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.rankMixed).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new RelativeSizeSpan(0.7f), start.length()+ AppUtils.formatNumber(rank.rankMixed).length(), sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         pointsMixedView.setText(sb);
 
         // For ranks the order of subtraction is reversed, because a lower number is better. For
         // example, with a current value of 120, nextLevelRank 100 and previousLevelRank 150, start
         // is "(20) " and end is " (30)".
-        end = " ("+Math.round(rank.rankingSingle.previousLevelRank-rank.pointsSingle)+")";
-        start="("+Math.round(rank.pointsSingle-rank.rankingSingle.nextLevelRank)+") ";
-        if(rank.rankingSingle.nextLevelRank == 0) {
+        end = " ("+Math.round(rank.rankingSingle.minRank-rank.pointsSingle)+")";
+        start="("+Math.round(rank.pointsSingle-rank.rankingSingle.maxRank)+") ";
+        if(rank.rankingSingle.maxRank == 0) {
             start ="";
         }
-        if(rank.rankingSingle.previousLevelRank == 0){
+        if(rank.rankingSingle.minRank == 0){
             end ="";
         }
         sb = new SpannableString(start+ AppUtils.formatNumber(rank.pointsSingle)+end);
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new RelativeSizeSpan(0.7f), 0, start.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.pointsSingle).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.pointsSingle).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new RelativeSizeSpan(0.7f), start.length()+ AppUtils.formatNumber(rank.pointsSingle).length(), sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         rankSingleView.setText(sb);
 
-        end = " ("+Math.round(rank.rankingDouble.previousLevelRank-rank.pointsMixed)+")";
-        start="("+Math.round(rank.pointsMixed-rank.rankingDouble.nextLevelRank)+") ";
-        if(rank.rankingDouble.nextLevelRank == 0) {
+        end = " ("+Math.round(rank.rankingDouble.minRank-rank.pointsMixed)+")";
+        start="("+Math.round(rank.pointsMixed-rank.rankingDouble.maxRank)+") ";
+        if(rank.rankingDouble.maxRank == 0) {
             start ="";
         }
-        if(rank.rankingDouble.previousLevelRank == 0){
+        if(rank.rankingDouble.minRank == 0){
             end ="";
         }
         sb = new SpannableString(start+ AppUtils.formatNumber(rank.pointsMixed)+end);
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new RelativeSizeSpan(0.7f), 0, start.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.pointsMixed).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.pointsMixed).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new RelativeSizeSpan(0.7f), start.length()+ AppUtils.formatNumber(rank.pointsMixed).length(), sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         rankDoubleView.setText(sb);
 
-        end = " ("+Math.round(rank.rankingMixed.previousLevelRank-rank.pointsDouble)+")";
-        start="("+Math.round(rank.pointsDouble-rank.rankingMixed.nextLevelRank)+") ";
-        if(rank.rankingMixed.nextLevelRank == 0) {
+        end = " ("+Math.round(rank.rankingMixed.minRank-rank.pointsDouble)+")";
+        start="("+Math.round(rank.pointsDouble-rank.rankingMixed.maxRank)+") ";
+        if(rank.rankingMixed.maxRank == 0) {
             start ="";
         }
-        if(rank.rankingMixed.previousLevelRank == 0){
+        if(rank.rankingMixed.minRank == 0){
             end ="";
         }
         sb = new SpannableString(start+ AppUtils.formatNumber(rank.pointsDouble)+end);
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new RelativeSizeSpan(0.7f), 0, start.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(m(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.pointsDouble).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.pointsDouble).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new RelativeSizeSpan(0.7f), start.length()+ AppUtils.formatNumber(rank.pointsDouble).length(), sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         rankMixedView.setText(sb);
 
@@ -474,9 +474,9 @@ public class LicenceDashboardFragment extends d {
         lowestMixedView.setText(sb);
 
         // The last update date is shown in parentheses after the localized label.
-        updateView.setText("("+ a(R.string.dashboard_last_update)+" "+ DateUtils.formatFullDate(rank.updateDate)+")");
+        updateView.setText("("+ getString(R.string.dashboard_last_update)+" "+ DateUtils.formatFullDate(rank.updateDate)+")");
         clubView.setText(player.assoName);
-        categoryAgeView.setText(player.categoryAge.label);
+        categoryAgeView.setText(player.categoryAge.name);
         eventsLayout.setVisibility(View.GONE);
         nextEventsView.setVisibility(View.GONE);
         clubView.setOnClickListener(new View.OnClickListener() {
@@ -487,7 +487,7 @@ public class LicenceDashboardFragment extends d {
                     Association association = new Association();
                     association.numAsso = player.assoNumber;
                     association.name = player.assoName;
-                    ((SearchActivity)o()).openAssociation(association);
+                    ((SearchActivity)getActivity()).showClubFragment(association);
                 }
             }
         });
@@ -495,7 +495,7 @@ public class LicenceDashboardFragment extends d {
         // Teams are requested only when they are not already known, for example from saved state.
         // The pager is built only after a successful response.
         if(teams == null){
-            LoadingDialog.INSTANCE.showProgress(mainLayout, o(), a(R.string.wait_load_teams));
+            LoadingDialog.INSTANCE.showProgress(mainLayout, getActivity(), getString(R.string.wait_load_teams));
             ApiService.INSTANCE.getApi().getTeamsOfLicence(player.licence,player.assoNumber).enqueue(new Callback<TeamList>() {
                 public void onResponse(Call<TeamList> call, Response<TeamList> response) {
                     if(response.isSuccessful()){
@@ -526,26 +526,26 @@ public class LicenceDashboardFragment extends d {
      * empty card carrying the "no teams" message. Otherwise there is one TeamCardFragment per
      * team, indexed by position.
      */
-    private  class TeamPagerAdapter extends o {
+    private  class TeamPagerAdapter extends FragmentStatePagerAdapter {
         private boolean loaded = false;
 
-        public TeamPagerAdapter(i fm, boolean loaded){
+        public TeamPagerAdapter(FragmentManager fm, boolean loaded){
             super(fm);
         }
 
         @Override
-        public d a(int position) {
+        public Fragment getItem(int position) {
             // The empty check must come first: with no teams, position 0 would be out of range for
             // teams.get.
             if(teams.size() == 0){
-                return  EmptyCardFragment.newInstance(LicenceDashboardFragment.this.a(R.string.dashboard_no_his_teams));
+                return  EmptyCardFragment.newInstance(LicenceDashboardFragment.this.getString(R.string.dashboard_no_his_teams));
             }else {
                 return TeamCardFragment.newInstance(teams.get(position),position);
             }
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             if(teams.size() == 0){
                 return 1;
             }else{
@@ -553,23 +553,23 @@ public class LicenceDashboardFragment extends d {
             }
         }
 
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return "";
         }
     }
 
     private void setupIcPager(){
 
-        if(o() == null){
+        if(getActivity() == null){
             return;
         }
-        new TeamPagerAdapter(r(),true);
+        new TeamPagerAdapter(getChildFragmentManager(),true);
 
         icLayout.removeAllViews();
         // One dot is added per team, and the first starts as selected. An empty list adds no dots,
         // which matches the single empty card.
         for (int i = 0; i < teams.size(); i++) {
-            View view = new View(o());
+            View view = new View(getActivity());
             if(i == 0){
                 view.setBackgroundResource(R.drawable.circle_on);
             }else {
@@ -598,31 +598,31 @@ public class LicenceDashboardFragment extends d {
 
 
         // Dot state follows the selected page. The other two callbacks are left empty on purpose.
-        icPager.a(new ViewPager.f() {
+        icPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i0) {
+            public void onPageScrolled(int i, float v, int i0) {
 
             }
 
             // Only the dot at the selected index is drawn as on, and all others are set off.
             // icDots must therefore stay in the same order as the pages.
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 for (int position =0; position < icDots.size();position++){
                     if(position == i){
-                        icDots.get(i).setBackground(ContextCompat.getDrawable(o(),R.drawable.circle_on));
+                        icDots.get(i).setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.circle_on));
                     }else{
-                        icDots.get(position).setBackground(ContextCompat.getDrawable(o(),R.drawable.circle_off));
+                        icDots.get(position).setBackground(ContextCompat.getDrawable(getActivity(),R.drawable.circle_off));
                     }
                 }
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
-        TeamPagerAdapter adapter2 = new TeamPagerAdapter(r(),false);
+        TeamPagerAdapter adapter2 = new TeamPagerAdapter(getChildFragmentManager(),false);
         icPager.setAdapter(adapter2);
     }
 

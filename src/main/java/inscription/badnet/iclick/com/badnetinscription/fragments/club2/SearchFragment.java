@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.adapter.AssoListAdapter;
@@ -98,12 +99,12 @@ public class SearchFragment extends KeyboardFragment
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflate, ViewGroup container, Bundle savedInstanceState) {
         View v = inflate.inflate(R.layout.content_search, container, false);
 
         resultList = (ListView) v.findViewById(R.id.list_search);
@@ -111,10 +112,10 @@ public class SearchFragment extends KeyboardFragment
 
         searchInput = (TextInputLayout) v.findViewById(R.id.search);
 
-        eventAdapter = new EventAdapter2 (o(),events,a(R.string.events_no_event_found));
-        memberAdapter = new MemberAdapter (o(),members);
+        eventAdapter = new EventAdapter2 (getActivity(),events,getString(R.string.events_no_event_found));
+        memberAdapter = new MemberAdapter (getActivity(),members);
 
-        assoAdapter = new AssoListAdapter (o(),assos,a(R.string.search_no_asso));
+        assoAdapter = new AssoListAdapter (getActivity(),assos,getString(R.string.search_no_asso));
 
         RadioButton radioButton = (RadioButton) v.findViewById(R.id.radio_asso);
         // The club choice is always hidden here. It is still checked below when there is no user,
@@ -148,7 +149,7 @@ public class SearchFragment extends KeyboardFragment
         searchInput.getEditText().setSelection(query.length());
 
         clearButton = (ButtonIcoMoon) v.findViewById(R.id.button_clear);
-        InputMethodManager imm2 = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm2 = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm2.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -157,7 +158,7 @@ public class SearchFragment extends KeyboardFragment
                 if (searchInput.getEditText().getText().length() > 0)
                     searchInput.getEditText().setText("");
                 searchInput.requestFocus();
-                InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         });
@@ -179,14 +180,14 @@ public class SearchFragment extends KeyboardFragment
                     query = "";
                     performSearch();
 
-                    searchInput.setHint(a(R.string.search_holder_member));
+                    searchInput.setHint(getString(R.string.search_holder_member));
                 } else if (checkedId == R.id.radio_asso) {
 
                     resultList.setAdapter(assoAdapter);
                     searchType = TYPE_ASSO;
                     query = "";
                     performSearch();
-                    searchInput.setHint(a(R.string.search_holder_club));
+                    searchInput.setHint(getString(R.string.search_holder_club));
 
                 } else if (checkedId == R.id.radio_event) {
 
@@ -194,7 +195,7 @@ public class SearchFragment extends KeyboardFragment
                     searchType = TYPE_EVENT;
                     query = "";
                     performSearch();
-                    searchInput.setHint(a(R.string.search_holder_event));
+                    searchInput.setHint(getString(R.string.search_holder_event));
                 }
             }
         });
@@ -238,31 +239,31 @@ public class SearchFragment extends KeyboardFragment
                     // A null item, such as an empty-list placeholder, opens nothing.
                     if (member == null)
                         return;
-                    Intent intent = new Intent(o(), SearchActivity.class);
+                    Intent intent = new Intent(getActivity(), SearchActivity.class);
                     intent.putExtra("searchtype", TYPE_MEMBER);
-                    intent.putExtra("member", new com.google.a.f().a(member));
+                    intent.putExtra("member", new Gson().toJson(member));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    o().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
                 else if (searchType == TYPE_ASSO) {
-                    Intent intent = new Intent(o(), SearchActivity.class);
+                    Intent intent = new Intent(getActivity(), SearchActivity.class);
                     intent.putExtra("searchtype", TYPE_ASSO);
                     Association asso = (Association) assoAdapter.getItem(position);
                     if (asso == null)
                         return;
                     // Unlike the member and event cases, no task flags are set here.
-                    intent.putExtra("asso", new com.google.a.f().a(asso));
-                    o().startActivity(intent);
+                    intent.putExtra("asso", new Gson().toJson(asso));
+                    getActivity().startActivity(intent);
                 }
                 else if (searchType == TYPE_EVENT) {
-                    Intent intent = new Intent(o(), EventActivity.class);
-                    com.google.a.f gson = new com.google.a.f();
+                    Intent intent = new Intent(getActivity(), EventActivity.class);
+                    Gson gson = new Gson();
                     Tournament event = (Tournament) eventAdapter.getItem(position);
                     if (event == null)
                         return;
-                    intent.putExtra("event", gson.a(event));
+                    intent.putExtra("event", gson.toJson(event));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    o().startActivity(intent);
+                    getActivity().startActivity(intent);
                 }
             }
         });
@@ -272,7 +273,7 @@ public class SearchFragment extends KeyboardFragment
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getEditText().getWindowToken(),0);
 
                 // Returning false lets the list still scroll and handle clicks after the keyboard
@@ -285,8 +286,8 @@ public class SearchFragment extends KeyboardFragment
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
 
         hideKeyboard();
     }
@@ -300,7 +301,7 @@ public class SearchFragment extends KeyboardFragment
         final String text;
 
         // Returns when o() yields null, before the field, query or the flag are touched.
-        if (o() == null)
+        if (getActivity() == null)
             return;
         text = searchInput.getEditText().getText().toString();
         // query is updated even when a request is in flight, so the response handler can see that
@@ -318,7 +319,7 @@ public class SearchFragment extends KeyboardFragment
             if ((text.length() > 3) && (searchType == TYPE_ASSO)) {
                 searching = true;
                 // {VAR} in the wait message is replaced by the searched text.
-                LoadingDialog.INSTANCE.showProgress(rootLayout, o(),a(R.string.wait_search_assos).replace("{VAR}",text));
+                LoadingDialog.INSTANCE.showProgress(rootLayout, getActivity(),getString(R.string.wait_search_assos).replace("{VAR}",text));
 
                 ApiService.INSTANCE.getApi().getSearchAsso(text).enqueue(new Callback<AssocList>()
                 {
@@ -355,7 +356,7 @@ public class SearchFragment extends KeyboardFragment
             } else if (searchType == TYPE_MEMBER) {
 
                 searching = true;
-                LoadingDialog.INSTANCE.showProgress(rootLayout, o(),a(R.string.wait_search_members).replace("{VAR}",text));
+                LoadingDialog.INSTANCE.showProgress(rootLayout, getActivity(),getString(R.string.wait_search_members).replace("{VAR}",text));
                 ApiService
                         .INSTANCE
                         .getApi()
@@ -390,7 +391,7 @@ public class SearchFragment extends KeyboardFragment
             }
         } else if ((text.length() > 2) && (searchType == TYPE_EVENT)) {
             searching = true;
-            LoadingDialog.INSTANCE.showProgress(rootLayout, o(),a(R.string.wait_load_fint_events).replace("{VAR}",text));
+            LoadingDialog.INSTANCE.showProgress(rootLayout, getActivity(),getString(R.string.wait_load_fint_events).replace("{VAR}",text));
             ApiService.
                     INSTANCE.getApi().getEventsThatMatch(text, PaymentResultCodes.EVENT_SEARCH_PARAM, true, null).enqueue(new Callback<EventList>() {
                                                    @Override
@@ -425,9 +426,9 @@ public class SearchFragment extends KeyboardFragment
     }
 
     @Override
-    public void x()
+    public void onResume()
     {
-        super.x();
+        super.onResume();
 
     }
 }

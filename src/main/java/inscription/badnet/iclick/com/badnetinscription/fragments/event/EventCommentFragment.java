@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.model.Tournament;
@@ -31,7 +31,7 @@ public class EventCommentFragment extends KeyboardFragment {
     }
 
     public EventCommentFragment() {
-        ClientHolder.INSTANCE.getClient().a(this);
+        ClientHolder.INSTANCE.getClient().register(this);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class EventCommentFragment extends KeyboardFragment {
         }
     }
 
-    @h
+    @Subscribe
     public void refreshEvent(final Tournament et) {
         // Stored even when null, but only a non-null event is bound.
         event = et;
@@ -95,7 +95,7 @@ public class EventCommentFragment extends KeyboardFragment {
     public void onDestroy() {
         super.onDestroy();
 
-        // Pairs with the a(this) call in the constructor.
-        ClientHolder.INSTANCE.getClient().b(this);
+        // Pairs with the register(this) call in the constructor.
+        ClientHolder.INSTANCE.getClient().unregister(this);
     }
 }

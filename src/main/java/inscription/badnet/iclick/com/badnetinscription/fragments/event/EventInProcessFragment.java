@@ -13,8 +13,10 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.h;
-import com.google.a.f;
+import androidx.core.content.ContextCompat;
+
+import com.squareup.otto.Subscribe;
+import com.google.gson.Gson;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.activity.events.DrawResultActivity;
@@ -71,10 +73,10 @@ public class EventInProcessFragment extends KeyboardFragment {
     private Match2 scoredMatch;
 
 	/**
-	 * The a(this) call here is matched by b(this) in z(); keep the two paired.
+	 * The register(this) call here is matched by unregister(this) in onDestroy(); keep the two paired.
 	 */
 	public EventInProcessFragment() {
-		ClientHolder.INSTANCE.getClient().a(this);
+		ClientHolder.INSTANCE.getClient().register(this);
 	}
 
 	public static EventInProcessFragment newInstance(Tournament event, InscriptionData inscription, List<NextMatchInfo> entries) {
@@ -86,20 +88,20 @@ public class EventInProcessFragment extends KeyboardFragment {
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Only the event is parked in Session across recreation, under a key tied to this class
 		// name. The inscription and entries are set only by newInstance.
 		outState.putInt("event", Session.INSTANCE.putTempObject(event, getClass().toString()));
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_event_info_in_process, container, false);
 
 		maxPlayerText = (TextView) rootView.findViewById(R.id.event_max_player);
@@ -123,22 +125,22 @@ public class EventInProcessFragment extends KeyboardFragment {
         scoreMatchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent scoreMatchIntent = new Intent(o(), ScoreMatch.class);
-                f gson = new f();
+                Intent scoreMatchIntent = new Intent(getActivity(), ScoreMatch.class);
+                Gson gson = new Gson();
                 // scoredMatch is null when the server returned no match, so the intent may carry a
                 // serialized null.
-                String json = gson.a(scoredMatch);
-                String eventJson = gson.a(event);
+                String json = gson.toJson(scoredMatch);
+                String eventJson = gson.toJson(event);
                 scoreMatchIntent.putExtra("match", json);
                 scoreMatchIntent.putExtra("event", eventJson);
-                a(scoreMatchIntent);
+                startActivity(scoreMatchIntent);
             }
         });
 
-		statusText.setTextColor(androidx.core.a.a_2.c(o(), R.color.orange));
-		statusText.setTextSize(p().getDimension(R.dimen.size_little));
+		statusText.setTextColor(ContextCompat.getColor(getActivity(), R.color.orange));
+		statusText.setTextSize(getResources().getDimension(R.dimen.size_little));
 
-		adapter = new EventAdapter(m(), entries);
+		adapter = new EventAdapter(getContext(), entries);
 
 		matchList.setAdapter(adapter);
 
@@ -155,10 +157,10 @@ public class EventInProcessFragment extends KeyboardFragment {
 				if (entries == null || entries.size() == 0) {
 					return;
 				}
-				Intent eventInProcess = new Intent(o(), MyTournamentActivity.class);
-				f gson = new f();
+				Intent eventInProcess = new Intent(getActivity(), MyTournamentActivity.class);
+				Gson gson = new Gson();
 				NextMatchInfo data = entries.get(position);
-				eventInProcess.putExtra("event", gson.a(event));
+				eventInProcess.putExtra("event", gson.toJson(event));
 				// The sporthall extra is sent only when the entry has a next match.
 				if (data.nextMatch != null) {
 					eventInProcess.putExtra("sporthall", data.nextMatch.sporthall.id);
@@ -166,7 +168,7 @@ public class EventInProcessFragment extends KeyboardFragment {
 				// CLEAR_TOP with SINGLE_TOP reuses a MyTournamentActivity already on the stack and
 				// drops the activities above it, so repeated clicks do not stack copies.
 				eventInProcess.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-				a(eventInProcess);
+				startActivity(eventInProcess);
 			}
 		});
 
@@ -205,7 +207,7 @@ public class EventInProcessFragment extends KeyboardFragment {
 			if(empty) {
 				noLiveText.setVisibility(View.VISIBLE);
 				matchList.setVisibility(View.GONE);
-				noLiveText.setText(a(R.string.event_live_end));
+				noLiveText.setText(getString(R.string.event_live_end));
 				adapter.notifyDataSetChanged();
 			}else{
 				noLiveText.setVisibility(View.GONE);
@@ -214,8 +216,8 @@ public class EventInProcessFragment extends KeyboardFragment {
 			}
 		}
 
-		int fontOrange = androidx.core.a.a_2.c(o(), R.color.fontBlueClear);
-		String playerString = a(R.string.global_players) + " : ";
+		int fontOrange = ContextCompat.getColor(getActivity(), R.color.fontBlueClear);
+		String playerString = getString(R.string.global_players) + " : ";
 		String maxPlayers = "/" + String.valueOf(event.maxPlayer);
 		String nbPlayers = String.valueOf(event.nbPlayers);
 		// A maxPlayer of 0 hides the line entirely. Otherwise, with a 10-character label, "12" and
@@ -245,18 +247,18 @@ public class EventInProcessFragment extends KeyboardFragment {
 			float inscriptionAmount = inscriptionPrice - inscription.paid;
 			if (inscriptionAmount > 0) {
 				priceText.setText(inscriptionAmount / 100 + " €");
-				priceText.setTextColor(androidx.core.a.a_2.c(m(), R.color.red));
+				priceText.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
 			} else if (inscriptionAmount < 0) {
 				priceText.setText(inscriptionAmount / 100 + " €");
-				priceText.setTextColor(androidx.core.a.a_2.c(m(), R.color.green));
+				priceText.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
 			}else {
 				priceText.setText(inscriptionPrice / 100 + " €");
-				priceText.setTextColor(androidx.core.a.a_2.c(m(), R.color.green));
+				priceText.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
 			}
 			if (inscription.status == PaymentResultCodes.INSCRIPTION_NOT_REGISTERED) {
-				statusText.setText(a(R.string.inscription_state_not_registered));
-				statusText.setIconText(a(R.string.ic_warning));
-				statusText.setTextColor(androidx.core.a.a_2.c(m(), R.color.yellow));
+				statusText.setText(getString(R.string.inscription_state_not_registered));
+				statusText.setIconText(getString(R.string.ic_warning));
+				statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.yellow));
 				priceText.setVisibility(View.GONE);
 				inscriptionLayout.setVisibility(View.GONE);
 			} else if (inscription.status == PaymentResultCodes.INSCRIPTION_VALIDATED) {
@@ -278,36 +280,36 @@ public class EventInProcessFragment extends KeyboardFragment {
 						}
 					}
 					if (isJudging) {
-						statusText.setText(a(R.string.inscription_state_ja));
-						statusText.setIconText(a(R.string.ic_check));
-						statusText.setTextColor(androidx.core.a.a_2.c(m(), R.color.green));
+						statusText.setText(getString(R.string.inscription_state_ja));
+						statusText.setIconText(getString(R.string.ic_check));
+						statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
 						priceText.setVisibility(View.INVISIBLE);
 					} else {
-						statusText.setText(a(R.string.inscription_state_validated_but_deleted));
-						statusText.setIconText(a(R.string.ic_warning));
-						statusText.setTextColor(androidx.core.a.a_2.c(m(), R.color.red));
+						statusText.setText(getString(R.string.inscription_state_validated_but_deleted));
+						statusText.setIconText(getString(R.string.ic_warning));
+						statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
 						priceText.setVisibility(View.VISIBLE);
 					}
 				} else {
-					statusText.setText(a(R.string.inscription_state_validated));
-					statusText.setIconText(a(R.string.ic_check));
-					statusText.setTextColor(androidx.core.a.a_2.c(m(), R.color.green));
+					statusText.setText(getString(R.string.inscription_state_validated));
+					statusText.setIconText(getString(R.string.ic_check));
+					statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
 					priceText.setVisibility(View.VISIBLE);
 				}
 			} else if (inscription.status == PaymentResultCodes.INSCRIPTION_WAIT_ORGA) {
-				statusText.setText(a(R.string.inscription_state_wait_orga));
-				statusText.setIconText(a(R.string.ic_sablier));
-				statusText.setTextColor(androidx.core.a.a_2.c(m(), R.color.orange));
+				statusText.setText(getString(R.string.inscription_state_wait_orga));
+				statusText.setIconText(getString(R.string.ic_sablier));
+				statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
 				priceText.setVisibility(View.VISIBLE);
 			} else if(inscription.status == PaymentResultCodes.INSCRIPTION_WAIT_CLUB){
-				statusText.setText(a(R.string.inscription_state_wait_club));
-				statusText.setIconText(a(R.string.ic_time));
-				statusText.setTextColor(androidx.core.a.a_2.c(m(), R.color.orange));
+				statusText.setText(getString(R.string.inscription_state_wait_club));
+				statusText.setIconText(getString(R.string.ic_time));
+				statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
 				priceText.setVisibility(View.VISIBLE);
 			}else{
-				statusText.setText(a(R.string.inscription_state_prepared));
-				statusText.setIconText(a(R.string.ic_sablier));
-				statusText.setTextColor(androidx.core.a.a_2.c(m(), R.color.orange));
+				statusText.setText(getString(R.string.inscription_state_prepared));
+				statusText.setIconText(getString(R.string.ic_sablier));
+				statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
 				priceText.setVisibility(View.VISIBLE);
 			}
 			// A free inscription keeps its space in the layout (INVISIBLE) but shows no price,
@@ -320,26 +322,26 @@ public class EventInProcessFragment extends KeyboardFragment {
 			// shown.
 			priceText.setVisibility(View.GONE);
 			if (event.isRegistered == PaymentResultCodes.INSCRIPTION_NOT_REGISTERED) {
-				statusText.setText(a(R.string.inscription_state_not_registered));
-				statusText.setIconText(a(R.string.ic_warning));
+				statusText.setText(getString(R.string.inscription_state_not_registered));
+				statusText.setIconText(getString(R.string.ic_warning));
 				inscriptionLayout.setVisibility(View.GONE);
-				statusText.setTextColor(androidx.core.a.a_2.c(m(), R.color.yellow));
+				statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.yellow));
 			} else if (event.isRegistered == PaymentResultCodes.INSCRIPTION_VALIDATED) {
-				statusText.setText(a(R.string.inscription_state_validated));
-				statusText.setIconText(a(R.string.ic_check));
-				statusText.setTextColor(androidx.core.a.a_2.c(m(), R.color.green));
+				statusText.setText(getString(R.string.inscription_state_validated));
+				statusText.setIconText(getString(R.string.ic_check));
+				statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
 			} else if (event.isRegistered == PaymentResultCodes.INSCRIPTION_WAIT_ORGA) {
-				statusText.setText(a(R.string.inscription_state_wait_orga));
-				statusText.setIconText(a(R.string.ic_sablier));
-				statusText.setTextColor(androidx.core.a.a_2.c(m(), R.color.orange));
+				statusText.setText(getString(R.string.inscription_state_wait_orga));
+				statusText.setIconText(getString(R.string.ic_sablier));
+				statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
 			} else if(event.isRegistered == PaymentResultCodes.INSCRIPTION_WAIT_CLUB){
-				statusText.setText(a(R.string.inscription_state_wait_club));
-				statusText.setIconText(a(R.string.ic_sablier));
-				statusText.setTextColor(androidx.core.a.a_2.c(m(), R.color.orange));
+				statusText.setText(getString(R.string.inscription_state_wait_club));
+				statusText.setIconText(getString(R.string.ic_sablier));
+				statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
 			}else{
-				statusText.setText(a(R.string.inscription_state_prepared));
-				statusText.setIconText(a(R.string.ic_sablier));
-				statusText.setTextColor(androidx.core.a.a_2.c(m(), R.color.orange));
+				statusText.setText(getString(R.string.inscription_state_prepared));
+				statusText.setIconText(getString(R.string.ic_sablier));
+				statusText.setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
 			}
 		}
 		updateDrawButtons();
@@ -396,15 +398,15 @@ public class EventInProcessFragment extends KeyboardFragment {
 			doubleInscriptionText.setVisibility(View.GONE);
 			mixedInscriptionText.setVisibility(View.GONE);
 		} else {
-			int fontOrange = androidx.core.a.a_2.c(o(), R.color.fontBlueClear);
-			int fontWhite = androidx.core.a.a_2.c(o(), R.color.white);
-			int fontRed = androidx.core.a.a_2.c(o(), R.color.red);
+			int fontOrange = ContextCompat.getColor(getActivity(), R.color.fontBlueClear);
+			int fontWhite = ContextCompat.getColor(getActivity(), R.color.white);
+			int fontRed = ContextCompat.getColor(getActivity(), R.color.red);
 
 			// If two draws fall in the same group, the later one overwrites the earlier text and
 			// listeners.
 			for (int i = 0; inscription.inscriptionDraws != null && i < inscription.inscriptionDraws.size(); i++) {
 				final InscriptionDraw inscriptionDraw = inscription.inscriptionDraws.get(i);
-				int drawType = inscriptionDraw.draw.discipline.type;
+				int drawType = inscriptionDraw.draw.discipline.id;
 				String convocString;
 				SpannableString spannableConvoc = null;
 				// The convocation is built only for draws that have a place. Otherwise that
@@ -412,7 +414,7 @@ public class EventInProcessFragment extends KeyboardFragment {
 				if (inscriptionDraw.place != null) {
 					String convocHour = DateUtils.formatHourMinute(inscriptionDraw.date);
 					String convocDate = DateUtils.formatDayMonth(inscriptionDraw.date);
-					spannableConvoc = AppUtils.buildConvocationText(inscriptionDraw.place, convocHour, convocDate, o());
+					spannableConvoc = AppUtils.buildConvocationText(inscriptionDraw.place, convocHour, convocDate, getActivity());
 				}
 				View.OnClickListener drawClickListener = new View.OnClickListener() {
 					@Override
@@ -420,12 +422,12 @@ public class EventInProcessFragment extends KeyboardFragment {
 						// Clicks open the draw results only when the event's draws are public.
 						// Otherwise they do nothing.
 						if (event.publicDraws == PaymentResultCodes.DRAWS_PUBLIC) {
-							Intent myEvent = new Intent(o(), DrawResultActivity.class);
-							f gson = new f();
-							KeyValueStore.getInstance().put("event", gson.a(event));
-							myEvent.putExtra("draw", gson.a(inscriptionDraw.draw));
+							Intent myEvent = new Intent(getActivity(), DrawResultActivity.class);
+							Gson gson = new Gson();
+							KeyValueStore.getInstance().put("event", gson.toJson(event));
+							myEvent.putExtra("draw", gson.toJson(inscriptionDraw.draw));
 							myEvent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-							a(myEvent);
+							startActivity(myEvent);
 						}
 					}
 				};
@@ -434,9 +436,9 @@ public class EventInProcessFragment extends KeyboardFragment {
 						|| drawType == PaymentResultCodes.DISCIPLINE_SINGLE
 						|| drawType == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN) {
 						singleInscriptionText.setVisibility(View.VISIBLE);
-						convocString = a(R.string.match_single) + " : ";
+						convocString = getString(R.string.match_single) + " : ";
 						String drawSingle1 = inscriptionDraw.draw.name.toUpperCase();
-						String waitingPosition = " (" + inscriptionDraw.waitPosition + " " + a(R.string.inscription_draw_waiting_list) + ")";
+						String waitingPosition = " (" + inscriptionDraw.waitPosition + " " + getString(R.string.inscription_draw_waiting_list) + ")";
 						String fullString = convocString + drawSingle1;
 						// The waiting-list suffix and its red span appear only for a non-zero
 						// waitPosition.
@@ -464,18 +466,18 @@ public class EventInProcessFragment extends KeyboardFragment {
 				} else if (drawType == PaymentResultCodes.DISCIPLINE_DOUBLE_WOMEN
 						|| drawType == PaymentResultCodes.DISCIPLINE_DOUBLE_MEN) {
 						doubleInscriptionText.setVisibility(View.VISIBLE);
-						convocString = a(R.string.match_double) + " : ";
+						convocString = getString(R.string.match_double) + " : ";
 						String drawDouble1 = inscriptionDraw.draw.name.toUpperCase() + " ";
 						String drawDouble2;
 						// With no partner the text reads as still searching. With one, the "with"
 						// word is appended to drawDouble1 so it falls inside the white span.
 						if (inscriptionDraw.member == null) {
-							drawDouble2 = a(R.string.global_in).toLowerCase() + " " + a(R.string.inscription_search_partner).toLowerCase();
+							drawDouble2 = getString(R.string.global_in).toLowerCase() + " " + getString(R.string.inscription_search_partner).toLowerCase();
 						} else {
-							drawDouble1 += a(R.string.global_with).toLowerCase() + " ";
-							drawDouble2 = inscriptionDraw.member.getDisplayName();
+							drawDouble1 += getString(R.string.global_with).toLowerCase() + " ";
+							drawDouble2 = inscriptionDraw.member.displayName();
 						}
-						String waitingPosition2 = " (" + inscriptionDraw.waitPosition + " " + a(R.string.inscription_draw_waiting_list) + ")";
+						String waitingPosition2 = " (" + inscriptionDraw.waitPosition + " " + getString(R.string.inscription_draw_waiting_list) + ")";
 						String fullString = convocString + drawDouble1 + drawDouble2;
 						if (inscriptionDraw.waitPosition != 0) {
 							fullString += waitingPosition2;
@@ -504,17 +506,17 @@ public class EventInProcessFragment extends KeyboardFragment {
 
 				} else {
 						mixedInscriptionText.setVisibility(View.VISIBLE);
-						convocString = a(R.string.match_mixed) + " : ";
+						convocString = getString(R.string.match_mixed) + " : ";
 						String drawMixed1 = inscriptionDraw.draw.name.toUpperCase() + " ";
 						String drawMixed2;
 						// Same partner rule as for doubles.
 						if (inscriptionDraw.member == null) {
-							drawMixed2 = a(R.string.global_in).toLowerCase() + " " + a(R.string.inscription_search_partner).toLowerCase();
+							drawMixed2 = getString(R.string.global_in).toLowerCase() + " " + getString(R.string.inscription_search_partner).toLowerCase();
 						} else {
-							drawMixed1 += a(R.string.global_with).toLowerCase() + " ";
-							drawMixed2 = inscriptionDraw.member.getDisplayName();
+							drawMixed1 += getString(R.string.global_with).toLowerCase() + " ";
+							drawMixed2 = inscriptionDraw.member.displayName();
 						}
-						String waitingPosition3 = " (" + inscriptionDraw.waitPosition + " " + a(R.string.inscription_draw_waiting_list) + ")";
+						String waitingPosition3 = " (" + inscriptionDraw.waitPosition + " " + getString(R.string.inscription_draw_waiting_list) + ")";
 						String fullString = convocString + drawMixed1 + drawMixed2;
 						if (inscriptionDraw.waitPosition != 0) {
 							fullString += waitingPosition3;
@@ -552,10 +554,10 @@ public class EventInProcessFragment extends KeyboardFragment {
 		}
 	}
 
-	@h
+	@Subscribe
 	public void refreshEvent(final Tournament event) {
 		this.event = event;
-		o().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (event != null) {
@@ -570,9 +572,9 @@ public class EventInProcessFragment extends KeyboardFragment {
 		});
 	}
 
-	@h
+	@Subscribe
 	public void refreshLiveEvent(final ItemList itemList) {
-		o().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -588,9 +590,9 @@ public class EventInProcessFragment extends KeyboardFragment {
 	}
 
 	@Override
-	public void z() {
-		super.z();
-		// Undoes the a(this) from the constructor.
-		ClientHolder.INSTANCE.getClient().b(this);
+	public void onDestroy() {
+		super.onDestroy();
+		// Undoes the register(this) from the constructor.
+		ClientHolder.INSTANCE.getClient().unregister(this);
 	}
 }

@@ -16,45 +16,45 @@ import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.gson.Gson;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
-import inscription.badnet.iclick.com.badnetinscription.adapter.PriceAdapter;
+import inscription.badnet.iclick.com.badnetinscription.adapter.PriceListAdapter;
 import inscription.badnet.iclick.com.badnetinscription.activity.events.DrawResultActivity;
-import inscription.badnet.iclick.com.badnetinscription.data.DataManager;
-import inscription.badnet.iclick.com.badnetinscription.model.Event;
-import inscription.badnet.iclick.com.badnetinscription.model.Inscription;
+import inscription.badnet.iclick.com.badnetinscription.model.InscriptionData;
 import inscription.badnet.iclick.com.badnetinscription.model.InscriptionDraw;
-import inscription.badnet.iclick.com.badnetinscription.model.Price;
-import inscription.badnet.iclick.com.badnetinscription.utils.BaseFragment;
-import inscription.badnet.iclick.com.badnetinscription.utils.Cache;
-import inscription.badnet.iclick.com.badnetinscription.utils.Constants;
-import inscription.badnet.iclick.com.badnetinscription.utils.DateHelper;
+import inscription.badnet.iclick.com.badnetinscription.model.NamedValue;
+import inscription.badnet.iclick.com.badnetinscription.model.Tournament;
+import inscription.badnet.iclick.com.badnetinscription.session.Session;
+import inscription.badnet.iclick.com.badnetinscription.utils.AppUtils;
+import inscription.badnet.iclick.com.badnetinscription.utils.DateUtils;
 import inscription.badnet.iclick.com.badnetinscription.utils.IconTextView;
-import inscription.badnet.iclick.com.badnetinscription.utils.SpanHelper;
-import inscription.badnet.iclick.com.badnetinscription.utils.bus.BusProvider;
+import inscription.badnet.iclick.com.badnetinscription.utils.KeyValueStore;
+import inscription.badnet.iclick.com.badnetinscription.utils.KeyboardFragment;
+import inscription.badnet.iclick.com.badnetinscription.utils.PaymentResultCodes;
+import inscription.badnet.iclick.com.badnetinscription.utils.client.ClientHolder;
 
-import org.a.a.b.a.a_2;
+import org.apache.commons.lang3.text.WordUtils;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class EventInfoFragment extends BaseFragment {
+public class EventInfoFragment extends KeyboardFragment {
 
     /**
      * The event and inscription are set on fields, not in a bundle. Only event is saved and
      * restored later, so inscription stays null after the fragment is recreated.
      */
-    public static EventInfoFragment newInstance(Event event, Inscription inscription) {
+    public static EventInfoFragment newInstance(Tournament event, InscriptionData inscription) {
         EventInfoFragment fragment = new EventInfoFragment();
         fragment.event = event;
         fragment.inscription = inscription;
         return fragment;
     }
 
-	private Event event;
-	private Inscription inscription;
+	private Tournament event;
+	private InscriptionData inscription;
 
 	private IconTextView placeView;
 	private IconTextView dateView;
@@ -76,26 +76,26 @@ public class EventInfoFragment extends BaseFragment {
 	private TextView mixedInscriptionView;
 
 	public EventInfoFragment(){
-		BusProvider.INSTANCE.getBus().a(this);
+		ClientHolder.INSTANCE.getClient().register(this);
 	}
 
 	@Override
-	public void e(Bundle bundle) {
-		super.e(bundle);
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 
 		Gson gson = new Gson();
-		// The id returned by saveObject is stored under "event"; restoring uses the same
+		// The id returned by putTempObject is stored under "event"; restoring uses the same
 		// getClass().toString() key.
-		bundle.putInt("event", DataManager.INSTANCE.saveObject(event,getClass().toString()));
+		bundle.putInt("event", Session.INSTANCE.putTempObject(event,getClass().toString()));
 	}
 
 	@Override
-	public void a (Bundle bundle){
-		super.a(bundle);
+	public void onCreate(Bundle bundle){
+		super.onCreate(bundle);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		View view = inflater.inflate(R.layout.fragment_event_info, container, false);
 
@@ -118,23 +118,23 @@ public class EventInfoFragment extends BaseFragment {
 		doubleInscriptionView = (TextView) view.findViewById(R.id.double_inscription);
 		mixedInscriptionView = (TextView) view.findViewById(R.id.mixed_inscription);
 
-		statusView.setTextColor(ContextCompat.getColor(o(), R.color.orange));
-		statusView.setTextSize(p().getDimension(R.dimen.size_little));
+		statusView.setTextColor(ContextCompat.getColor(getActivity(), R.color.orange));
+		statusView.setTextSize(getResources().getDimension(R.dimen.size_little));
 
-		placeView.setTextColor(ContextCompat.getColor(o(), R.color.fontBlue));
-		dateView.setTextColor(ContextCompat.getColor(o(), R.color.fontBlue));
+		placeView.setTextColor(ContextCompat.getColor(getActivity(), R.color.fontBlue));
+		dateView.setTextColor(ContextCompat.getColor(getActivity(), R.color.fontBlue));
 
-		placeView.setTextSize(p().getDimension(R.dimen.size_little));
-		dateView.setTextSize(p().getDimension(R.dimen.size_little));
+		placeView.setTextSize(getResources().getDimension(R.dimen.size_little));
+		dateView.setTextSize(getResources().getDimension(R.dimen.size_little));
 		
-		placeView.setTextIconSize(p().getDimension(R.dimen.size_icon));
-		dateView.setTextIconSize(p().getDimension(R.dimen.size_icon));
+		placeView.setTextIconSize(getResources().getDimension(R.dimen.size_icon));
+		dateView.setTextIconSize(getResources().getDimension(R.dimen.size_icon));
 
 		// A value of -1 means no id was stored. A restored event replaces the field, and this must
 		// happen before showEvent below.
 		if(savedInstanceState != null){
 			if(savedInstanceState.getInt("event", -1) != -1){
-				event = (Event) DataManager.INSTANCE.restoreObject(getClass().toString(), savedInstanceState.getInt("event"));
+				event = (Tournament) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("event"));
 			}
 		}
 
@@ -155,10 +155,10 @@ public class EventInfoFragment extends BaseFragment {
 	 */
 	private void openMap(){
 		try {
-			Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + event.place.address);
+			Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + event.place.location);
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 			mapIntent.setPackage("com.google.android.apps.maps");
-			a(mapIntent);
+			startActivity(mapIntent);
 		}catch(ActivityNotFoundException ex){
 		}
 	}
@@ -170,27 +170,27 @@ public class EventInfoFragment extends BaseFragment {
 
 		placeView.setText(event.place.toString());
 
-		dateView.setText(DateHelper.formatPeriod(event.startDate, event.endDate));
+		dateView.setText(DateUtils.formatDateRange(event.firstDay, event.lastDay));
 		dateView.refresh();
 
         // Before opening, the opening date is shown in place of the deadline, with the label in
         // upper case.
-        if (event.isNotOpenYet()) {
-            String d = a_2.a(DateHelper.format(event.openingDate, a(R.string.global_date_format_deadline)));
-            deadlineView.setText(a(R.string.event_openline).toUpperCase() + " : " + d);
+        if (event.isOpen()) {
+            String d = WordUtils.capitalize(DateUtils.formatWithPattern(event.openLine, getString(R.string.global_date_format_deadline)));
+            deadlineView.setText(getString(R.string.event_openline).toUpperCase() + " : " + d);
         } else {
-            String d = a_2.a(DateHelper.format(event.deadline, a(R.string.global_date_format_deadline)));
-            deadlineView.setText(a(R.string.event_deadline).toUpperCase() + " : " + d);
+            String d = WordUtils.capitalize(DateUtils.formatWithPattern(event.deadline, getString(R.string.global_date_format_deadline)));
+            deadlineView.setText(getString(R.string.event_deadline).toUpperCase() + " : " + d);
         }
 
-        int color = ContextCompat.getColor(o(), R.color.fontBlueClear);
+        int color = ContextCompat.getColor(getActivity(), R.color.fontBlueClear);
 
-        String s1 = a(R.string.global_players) + " : ";
-        String s2 = "/" + String.valueOf(event.maxPlayers);
+        String s1 = getString(R.string.global_players) + " : ";
+        String s2 = "/" + String.valueOf(event.maxPlayer);
 
-        String s3 = String.valueOf(event.playerCount);
+        String s3 = String.valueOf(event.nbPlayers);
         // A maxPlayers of 0 hides the line instead of showing "n/0".
-        if (event.maxPlayers != 0) {
+        if (event.maxPlayer != 0) {
             Spannable wordtoSpan = new SpannableString(s1 + s3 + s2);
             wordtoSpan.setSpan(new ForegroundColorSpan(color), 0, s1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
             // Only the label and the "/max" part are colored; the player count in between keeps
@@ -202,8 +202,8 @@ public class EventInfoFragment extends BaseFragment {
             maxPlayerView.setVisibility(View.GONE);
         }
 
-        String s4 = a(R.string.event_draw_number_max) + " : ";
-        String s5 = String.valueOf(event.maxDraws);
+        String s4 = getString(R.string.event_draw_number_max) + " : ";
+        String s5 = String.valueOf(event.nbrMaxDraw);
         Spannable wordtoSpan = new SpannableString(s4 + s5);
         wordtoSpan.setSpan(new ForegroundColorSpan(color), 0, s4.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
         maxDrawsView.setText(wordtoSpan);
@@ -229,7 +229,7 @@ public class EventInfoFragment extends BaseFragment {
 		statusView.setText("");
 		if(inscription != null){
 
-			float amount = inscription.amount;
+			float amount = inscription.price;
 			// Amounts are divided by 100 before display. Example: amount 2500 and paid 1000 give
 			// dif 1500, shown as "15.0 €". A positive dif is red, a negative one green, and with
 			// no difference the full amount is shown in green.
@@ -237,33 +237,33 @@ public class EventInfoFragment extends BaseFragment {
 
             if (dif > 0) {
                 priceView.setText(dif / 100 + " €");
-                priceView.setTextColor(ContextCompat.getColor(m(), R.color.red));
+                priceView.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
             } else if (dif < 0) {
                 priceView.setText(dif / 100 + " €");
-                priceView.setTextColor(ContextCompat.getColor(m(), R.color.green));
+                priceView.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
             } else {
                 priceView.setText((amount / 100) + " €");
-                priceView.setTextColor(ContextCompat.getColor(m(), R.color.green));
+                priceView.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
             }
 
-            if (inscription.status == Constants.STATE_NOT_REGISTERED) {
-                statusView.setText(a(R.string.inscription_state_not_registered));
-                statusView.setIconText(a(R.string.ic_warning));
-                statusView.setTextColor(ContextCompat.getColor(m(), R.color.yellow));
+            if (inscription.status == PaymentResultCodes.INSCRIPTION_NOT_REGISTERED) {
+                statusView.setText(getString(R.string.inscription_state_not_registered));
+                statusView.setIconText(getString(R.string.ic_warning));
+                statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.yellow));
                 priceView.setVisibility(View.GONE);
-            } else if (inscription.status == Constants.STATE_VALIDATED) {
+            } else if (inscription.status == PaymentResultCodes.INSCRIPTION_VALIDATED) {
                 // A validated inscription with no draws is checked against the event's
                 // registrations by the user's license. A match shows the "ja" state with the price
                 // hidden; otherwise the validated-but-deleted warning is shown with the price
                 // visible.
-                if (inscription.draws == null || inscription.draws.size() == 0) {
+                if (inscription.inscriptionDraws == null || inscription.inscriptionDraws.size() == 0) {
 
                     boolean joinable = false;
-                    if (event.registrations != null && DataManager.INSTANCE.getUser() != null) {
-                        for (int i = 0; i < event.registrations.size(); i++) {
+                    if (event.judges != null && Session.INSTANCE.getUser() != null) {
+                        for (int i = 0; i < event.judges.size(); i++) {
                             // The loop stops at the first registration whose license equals the
                             // current user's.
-                            if (event.registrations.get(i).player.license.equals(DataManager.INSTANCE.getUser().player.license)) {
+                            if (event.judges.get(i).member.licence.equals(Session.INSTANCE.getUser().member.licence)) {
                                 joinable = true;
                                 break;
                             }
@@ -271,43 +271,43 @@ public class EventInfoFragment extends BaseFragment {
                     }
 
                     if (joinable) {
-                        statusView.setText(a(R.string.inscription_state_ja));
-                        statusView.setIconText(a(R.string.ic_check));
-                        statusView.setTextColor(ContextCompat.getColor(m(), R.color.green));
+                        statusView.setText(getString(R.string.inscription_state_ja));
+                        statusView.setIconText(getString(R.string.ic_check));
+                        statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
                         priceView.setVisibility(View.INVISIBLE);
                     } else {
-                        statusView.setText(a(R.string.inscription_state_validated_but_deleted));
-                        statusView.setIconText(a(R.string.ic_warning));
-                        statusView.setTextColor(ContextCompat.getColor(m(), R.color.red));
+                        statusView.setText(getString(R.string.inscription_state_validated_but_deleted));
+                        statusView.setIconText(getString(R.string.ic_warning));
+                        statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.red));
                         priceView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    statusView.setText(a(R.string.inscription_state_validated));
-                    statusView.setIconText(a(R.string.ic_check));
-                    statusView.setTextColor(ContextCompat.getColor(m(), R.color.green));
+                    statusView.setText(getString(R.string.inscription_state_validated));
+                    statusView.setIconText(getString(R.string.ic_check));
+                    statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
                     priceView.setVisibility(View.VISIBLE);
                 }
-            } else if (inscription.status == Constants.STATE_WAIT_ORGA) {
-                statusView.setText(a(R.string.inscription_state_wait_orga));
-                statusView.setIconText(a(R.string.ic_sablier));
-                statusView.setTextColor(ContextCompat.getColor(m(), R.color.orange));
+            } else if (inscription.status == PaymentResultCodes.INSCRIPTION_WAIT_ORGA) {
+                statusView.setText(getString(R.string.inscription_state_wait_orga));
+                statusView.setIconText(getString(R.string.ic_sablier));
+                statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
                 priceView.setVisibility(View.VISIBLE);
-            } else if (inscription.status == Constants.STATE_WAIT_CLUB) {
-                statusView.setText(a(R.string.inscription_state_wait_club));
-                statusView.setIconText(a(R.string.ic_time));
-                statusView.setTextColor(ContextCompat.getColor(m(), R.color.orange));
+            } else if (inscription.status == PaymentResultCodes.INSCRIPTION_WAIT_CLUB) {
+                statusView.setText(getString(R.string.inscription_state_wait_club));
+                statusView.setIconText(getString(R.string.ic_time));
+                statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
                 priceView.setVisibility(View.VISIBLE);
             } else {
-                statusView.setText(a(R.string.inscription_state_prepared));
-                statusView.setIconText(a(R.string.ic_sablier));
-                statusView.setTextColor(ContextCompat.getColor(m(), R.color.orange));
+                statusView.setText(getString(R.string.inscription_state_prepared));
+                statusView.setIconText(getString(R.string.ic_sablier));
+                statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
                 priceView.setVisibility(View.VISIBLE);
             }
 
 
             // Runs after the status branches, so a zero amount always wins. This also turns the
             // GONE set for an unregistered inscription into INVISIBLE.
-            if (inscription.amount == 0) {
+            if (inscription.price == 0) {
                 priceView.setVisibility(View.INVISIBLE);
             }
         } else {
@@ -315,45 +315,45 @@ public class EventInfoFragment extends BaseFragment {
 			// event.status instead.
 			priceView.setVisibility(View.GONE);
 
-            if (event.status == Constants.STATE_NOT_REGISTERED) {
-                statusView.setText(a(R.string.inscription_state_not_registered));
-                statusView.setIconText(a(R.string.ic_warning));
-                statusView.setTextColor(ContextCompat.getColor(m(), R.color.yellow));
-            } else if (event.status == Constants.STATE_VALIDATED) {
-                statusView.setText(a(R.string.inscription_state_validated));
-                statusView.setIconText(a(R.string.ic_check));
-                statusView.setTextColor(ContextCompat.getColor(m(), R.color.green));
-            } else if (event.status == Constants.STATE_WAIT_ORGA) {
-                statusView.setText(a(R.string.inscription_state_wait_orga));
-                statusView.setIconText(a(R.string.ic_sablier));
-                statusView.setTextColor(ContextCompat.getColor(m(), R.color.orange));
-            } else if (event.status == Constants.STATE_WAIT_CLUB) {
-                statusView.setText(a(R.string.inscription_state_wait_club));
-                statusView.setIconText(a(R.string.ic_sablier));
-                statusView.setTextColor(ContextCompat.getColor(m(), R.color.orange));
+            if (event.isRegistered == PaymentResultCodes.INSCRIPTION_NOT_REGISTERED) {
+                statusView.setText(getString(R.string.inscription_state_not_registered));
+                statusView.setIconText(getString(R.string.ic_warning));
+                statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.yellow));
+            } else if (event.isRegistered == PaymentResultCodes.INSCRIPTION_VALIDATED) {
+                statusView.setText(getString(R.string.inscription_state_validated));
+                statusView.setIconText(getString(R.string.ic_check));
+                statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.green));
+            } else if (event.isRegistered == PaymentResultCodes.INSCRIPTION_WAIT_ORGA) {
+                statusView.setText(getString(R.string.inscription_state_wait_orga));
+                statusView.setIconText(getString(R.string.ic_sablier));
+                statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
+            } else if (event.isRegistered == PaymentResultCodes.INSCRIPTION_WAIT_CLUB) {
+                statusView.setText(getString(R.string.inscription_state_wait_club));
+                statusView.setIconText(getString(R.string.ic_sablier));
+                statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
             } else {
-                statusView.setText(a(R.string.inscription_state_prepared));
-                statusView.setIconText(a(R.string.ic_sablier));
-                statusView.setTextColor(ContextCompat.getColor(m(), R.color.orange));
+                statusView.setText(getString(R.string.inscription_state_prepared));
+                statusView.setIconText(getString(R.string.ic_sablier));
+                statusView.setTextColor(ContextCompat.getColor(getContext(), R.color.orange));
             }
         }
 
         // Same accumulation as disciplines, but a null list leaves the view blank rather than
         // showing "-".
         categoriesView.setText("");
-        if (event.categories != null)
-            for (int i = 0; i < event.categories.size(); i++) {
+        if (event.catAges != null)
+            for (int i = 0; i < event.catAges.size(); i++) {
                 CharSequence s6 = categoriesView.getText();
                 if (s6.length() > 0) {
-                    categoriesView.setText(s6 + " " + event.categories.get(i).name);
+                    categoriesView.setText(s6 + " " + event.catAges.get(i).name);
                 } else {
-                    categoriesView.setText(event.categories.get(i).name);
+                    categoriesView.setText(event.catAges.get(i).name);
                 }
             }
 
         // With null prices the list keeps whatever adapter it had before.
         if (event.prices != null) {
-            PriceAdapter adapter = new PriceAdapter(m(), filterPrices(event.prices));
+            PriceListAdapter adapter = new PriceListAdapter(getContext(), filterPrices(event.prices));
             priceList.setAdapter(adapter);
         }
 
@@ -385,90 +385,90 @@ public class EventInfoFragment extends BaseFragment {
 			mixedInscriptionView.setVisibility(View.GONE);
 		} else {
 
-            int colorBlue = ContextCompat.getColor(o(), R.color.fontBlueClear);
-            int colorDraw = ContextCompat.getColor(o(), R.color.white);
+            int colorBlue = ContextCompat.getColor(getActivity(), R.color.fontBlueClear);
+            int colorDraw = ContextCompat.getColor(getActivity(), R.color.white);
 
-            int colorRed = ContextCompat.getColor(o(), R.color.red);
+            int colorRed = ContextCompat.getColor(getActivity(), R.color.red);
 
             // Types other than the single and double ones listed fall through to the mixed row,
             // unknown values included.
-            for (int i = 0; i < inscription.draws.size(); i++) {
+            for (int i = 0; i < inscription.inscriptionDraws.size(); i++) {
 
-                InscriptionDraw inscriptionDraw = inscription.draws.get(i);
-                int type = inscriptionDraw.draw.discipline.type;
+                InscriptionDraw inscriptionDraw = inscription.inscriptionDraws.get(i);
+                int type = inscriptionDraw.draw.discipline.id;
 
                 SpannableString ss = null;
                 // ss stays null without a convocation; it is only used inside the same convocation
                 // test below.
-                if (inscriptionDraw.convocation != null) {
-                    String hour = DateHelper.formatHour(inscriptionDraw.convocationDate);
-                    ss = SpanHelper.buildConvocation(inscriptionDraw.convocation, hour, DateHelper.formatDay(inscriptionDraw.convocationDate), o());
+                if (inscriptionDraw.place != null) {
+                    String hour = DateUtils.formatHourMinute(inscriptionDraw.date);
+                    ss = AppUtils.buildConvocationText(inscriptionDraw.place, hour, DateUtils.formatDayMonth(inscriptionDraw.date), getActivity());
                 }
 
                 // Each listener captures its own draw. A click does nothing unless the event's
-                // draw status is published. The event goes through Cache under "event" and the
+                // draw status is published. The event goes through KeyValueStore under "event" and the
                 // draw as a JSON extra, both as JSON.
                 View.OnClickListener onClickListener = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (event.drawStatus == Constants.DRAW_STATUS_PUBLISHED) {
-                            Intent intent_ = new Intent(o(), DrawResultActivity.class);
+                        if (event.publicDraws == PaymentResultCodes.DRAWS_PUBLIC) {
+                            Intent intent_ = new Intent(getActivity(), DrawResultActivity.class);
 
                             Gson gson = new Gson();
-                            Cache.getInstance().put("event", gson.toJson(event));
+                            KeyValueStore.getInstance().put("event", gson.toJson(event));
 
                             intent_.putExtra("draw", gson.toJson(inscriptionDraw.draw));
                             // With CLEAR_TOP and SINGLE_TOP, an existing DrawResultActivity in the
                             // task is reused and the activities above it are closed.
                             intent_.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                            a(intent_);
+                            startActivity(intent_);
                         }
                     }
                 };
 
 
-                if (type == Constants.TYPE_SINGLE_MEN || type == Constants.TYPE_SINGLE || type == Constants.TYPE_SINGLE_WOMEN) {
+                if (type == PaymentResultCodes.DISCIPLINE_SINGLE_MEN || type == PaymentResultCodes.DISCIPLINE_SINGLE_OPEN || type == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN) {
                     singleInscriptionView.setVisibility(View.VISIBLE);
 
-                    String sv1 = a(R.string.match_single) + " : ";
+                    String sv1 = getString(R.string.match_single) + " : ";
                     String sv2 = inscriptionDraw.draw.name.toUpperCase();
-                    String sv3 = " (" + inscriptionDraw.waitingListPosition + " " + a(R.string.inscription_draw_waiting_list) + ")";
+                    String sv3 = " (" + inscriptionDraw.waitPosition + " " + getString(R.string.inscription_draw_waiting_list) + ")";
 
                     String text = sv1 + sv2;
                     // A waiting-list position of 0 leaves the waiting-list suffix out.
-                    if (inscriptionDraw.waitingListPosition != 0)
+                    if (inscriptionDraw.waitPosition != 0)
                         text = text + sv3;
                     Spannable wordtoSpan = new SpannableString(text);
                     wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), 0, sv1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
                     wordtoSpan.setSpan(new ForegroundColorSpan(colorDraw), sv1.length(), sv1.length() + sv2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                    if (inscriptionDraw.waitingListPosition != 0)
+                    if (inscriptionDraw.waitPosition != 0)
                         wordtoSpan.setSpan(new ForegroundColorSpan(colorRed), sv1.length() + sv2.length(), sv1.length() + sv2.length() + sv3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     singleInscriptionView.setText(wordtoSpan);
 
-                    if (inscriptionDraw.convocation != null) {
+                    if (inscriptionDraw.place != null) {
                         singleConvocView.setVisibility(View.VISIBLE);
                         singleConvocView.setText(ss);
                         singleConvocView.setOnClickListener(onClickListener);
                     }
 
                     singleInscriptionView.setOnClickListener(onClickListener);
-                } else if (type == Constants.TYPE_DOUBLE_MEN || type == Constants.TYPE_DOUBLE_WOMEN) {
+                } else if (type == PaymentResultCodes.DISCIPLINE_DOUBLE_MEN || type == PaymentResultCodes.DISCIPLINE_DOUBLE_WOMEN) {
                     doubleInscriptionView.setVisibility(View.VISIBLE);
 
-                    String sv1 = a(R.string.match_double) + " : ";
+                    String sv1 = getString(R.string.match_double) + " : ";
                     String sv2 = inscriptionDraw.draw.name.toUpperCase() + " ";
 
                     String sv3;
-                    if (inscriptionDraw.partner == null) {
-                        sv3 = a(R.string.global_in).toLowerCase() + " " + a(R.string.inscription_search_partner).toLowerCase();
+                    if (inscriptionDraw.member == null) {
+                        sv3 = getString(R.string.global_in).toLowerCase() + " " + getString(R.string.inscription_search_partner).toLowerCase();
                     } else {
-                        sv2 = sv2 + a(R.string.global_with).toLowerCase() + " ";
-                        sv3 = inscriptionDraw.partner.getName();
+                        sv2 = sv2 + getString(R.string.global_with).toLowerCase() + " ";
+                        sv3 = inscriptionDraw.member.displayName();
                     }
-                    String sv4 = " (" + inscriptionDraw.waitingListPosition + " " + a(R.string.inscription_draw_waiting_list) + ")";
+                    String sv4 = " (" + inscriptionDraw.waitPosition + " " + getString(R.string.inscription_draw_waiting_list) + ")";
 
                     String text = sv1 + sv2 + sv3;
-                    if (inscriptionDraw.waitingListPosition != 0)
+                    if (inscriptionDraw.waitPosition != 0)
                         text = text + sv4;
                     Spannable wordtoSpan = new SpannableString(text);
                     wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), 0, sv1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
@@ -478,13 +478,13 @@ public class EventInfoFragment extends BaseFragment {
                     // a span over 9..11, covering only "DX".
                     wordtoSpan.setSpan(new ForegroundColorSpan(colorDraw), sv1.length(), sv1.length() + sv2.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), sv1.length() + sv2.length(), sv1.length() + sv2.length() + sv3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                    if (inscriptionDraw.waitingListPosition != 0)
+                    if (inscriptionDraw.waitPosition != 0)
                         wordtoSpan.setSpan(new ForegroundColorSpan(colorRed), sv1.length() + sv2.length() + sv3.length(), text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     doubleInscriptionView.setText(wordtoSpan);
 
                     doubleInscriptionView.setOnClickListener(onClickListener);
 
-                    if (inscriptionDraw.convocation != null) {
+                    if (inscriptionDraw.place != null) {
                         doubleConvocView.setVisibility(View.VISIBLE);
                         doubleConvocView.setText(ss);
                         doubleConvocView.setOnClickListener(onClickListener);
@@ -492,33 +492,33 @@ public class EventInfoFragment extends BaseFragment {
                 } else {
                     mixedInscriptionView.setVisibility(View.VISIBLE);
 
-                    String sv1 = a(R.string.match_mixed) + " : ";
+                    String sv1 = getString(R.string.match_mixed) + " : ";
                     String sv2 = inscriptionDraw.draw.name.toUpperCase() + " ";
 
                     String sv3;
-                    if (inscriptionDraw.partner == null) {
-                        sv3 = a(R.string.global_in).toLowerCase() + " " + a(R.string.inscription_search_partner).toLowerCase();
+                    if (inscriptionDraw.member == null) {
+                        sv3 = getString(R.string.global_in).toLowerCase() + " " + getString(R.string.inscription_search_partner).toLowerCase();
                     } else {
-                        sv2 = sv2 + a(R.string.global_with).toLowerCase() + " ";
-                        sv3 = inscriptionDraw.partner.getName();
+                        sv2 = sv2 + getString(R.string.global_with).toLowerCase() + " ";
+                        sv3 = inscriptionDraw.member.displayName();
                     }
-                    String sv4 = " (" + inscriptionDraw.waitingListPosition + " " + a(R.string.inscription_draw_waiting_list) + ")";
+                    String sv4 = " (" + inscriptionDraw.waitPosition + " " + getString(R.string.inscription_draw_waiting_list) + ")";
 
                     String text = sv1 + sv2 + sv3;
-                    if (inscriptionDraw.waitingListPosition != 0)
+                    if (inscriptionDraw.waitPosition != 0)
                         text = text + sv4;
                     Spannable wordtoSpan = new SpannableString(text);
                     wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), 0, sv1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
                     // Same rule as the double row: the -1 leaves the last space of sv2 uncolored.
                     wordtoSpan.setSpan(new ForegroundColorSpan(colorDraw), sv1.length(), sv1.length() + sv2.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), sv1.length() + sv2.length(), sv1.length() + sv2.length() + sv3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                    if (inscriptionDraw.waitingListPosition != 0)
+                    if (inscriptionDraw.waitPosition != 0)
                         wordtoSpan.setSpan(new ForegroundColorSpan(colorRed), sv1.length() + sv2.length() + sv3.length(), text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     mixedInscriptionView.setText(wordtoSpan);
 
                     mixedInscriptionView.setOnClickListener(onClickListener);
 
-                    if (inscriptionDraw.convocation != null) {
+                    if (inscriptionDraw.place != null) {
                         mixedConvocView.setVisibility(View.VISIBLE);
                         mixedConvocView.setText(ss);
                         mixedConvocView.setOnClickListener(onClickListener);
@@ -528,7 +528,7 @@ public class EventInfoFragment extends BaseFragment {
 
             // This must stay after the loop: it overrides the convocation rows the loop made
             // visible.
-            if (event.convocationStatus == Constants.CONVOCATION_HIDDEN) {
+            if (event.publicConvoc == PaymentResultCodes.CONVOCATIONS_PRIVATE) {
                 mixedConvocView.setVisibility(View.GONE);
                 doubleConvocView.setVisibility(View.GONE);
                 singleConvocView.setVisibility(View.GONE);
@@ -540,11 +540,11 @@ public class EventInfoFragment extends BaseFragment {
 	 * Returns a new list that is never null. A null or empty input gives an empty list; prices of
 	 * 0 or less are dropped and order is kept.
 	 */
-	private List<Price> filterPrices(List<Price> prices){
-		List<Price> res = new ArrayList<>();
+	private List<NamedValue> filterPrices(List<NamedValue> prices){
+		List<NamedValue> res = new ArrayList<>();
 		if(prices != null){
-			for(Price price : prices){
-				if(price.amount > 0){
+			for(NamedValue price : prices){
+				if(price.value > 0){
 					res.add(price);
 				}
 			}
@@ -552,12 +552,12 @@ public class EventInfoFragment extends BaseFragment {
 		return res;
 	}
 
-	@h
-	public void refreshEvent(Event event){
+	@Subscribe
+	public void refreshEvent(Tournament event){
 		this.event = event;
 		// Rendering is posted with runOnUiThread because views may only be changed on the UI
 		// thread. A null event is still stored, but nothing is rendered.
-		o().runOnUiThread(new Runnable() {
+		getActivity().runOnUiThread(new Runnable() {
 			public void run() {
 				if(event != null) {
 					try{
@@ -573,10 +573,10 @@ public class EventInfoFragment extends BaseFragment {
 	}
 
 	@Override
-	public void z(){
-		super.z();
-		// Paired with the a(this) call in the constructor.
-		BusProvider.INSTANCE.getBus().b(this);
+	public void onDestroy() {
+		super.onDestroy();
+		// Paired with the register(this) call in the constructor.
+		ClientHolder.INSTANCE.getClient().unregister(this);
 	}
 
 }

@@ -26,7 +26,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RelativeLayout;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
@@ -128,7 +128,7 @@ public class EventListFragment extends KeyboardFragment {
 
     public void stopLocationUpdates() {
         if(locationCallback != null){
-            com.google.android.gms.location.LocationServices.a(o()).a(locationCallback);
+            com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(getActivity()).removeLocationUpdates(locationCallback);
         }
     }
 
@@ -141,12 +141,12 @@ public class EventListFragment extends KeyboardFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.content_events, container, false);
         eventList = view.findViewById(R.id.list_event);
         searchInput = view.findViewById(R.id.search);
@@ -164,7 +164,7 @@ public class EventListFragment extends KeyboardFragment {
                     searchInput.getEditText().setText("");
                 }
                 searchInput.requestFocus();
-                InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.toggleSoftInput(InputMethodManager.SHOW_FORCED,InputMethodManager.HIDE_IMPLICIT_ONLY);
             }
         });
@@ -187,7 +187,7 @@ public class EventListFragment extends KeyboardFragment {
             }
         }
 
-        ClientHolder.INSTANCE.getClient().a(this);
+        ClientHolder.INSTANCE.getClient().register(this);
 
         final RadioGroup radioGroupKm = view.findViewById(R.id.groupKm);
         RadioButton allKm = view.findViewById(R.id.allKm);
@@ -196,8 +196,8 @@ public class EventListFragment extends KeyboardFragment {
         // view.
         try{
             if(context == null)
-                context = m();
-            preferences = context.getSharedPreferences(a(inscription.badnet.iclick.com.badnetinscription.R.string.shared_preferences), Context.MODE_PRIVATE);
+                context = getContext();
+            preferences = context.getSharedPreferences(getString(inscription.badnet.iclick.com.badnetinscription.R.string.shared_preferences), Context.MODE_PRIVATE);
         } catch (NullPointerException e) {
             return null;
         }
@@ -213,7 +213,7 @@ public class EventListFragment extends KeyboardFragment {
         else
             eyeIcon.setImageResource(R.drawable.ic_eye);
 
-        o().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // radiusKm is 0 only on first creation. When the view is recreated, the radius chosen
         // earlier is kept. Checking "all" here fires no search because the listener is not
@@ -234,7 +234,7 @@ public class EventListFragment extends KeyboardFragment {
                         lastRadiusKm = -1;
                         locationUpdating = false;
                         if(locationCallback != null){
-                            com.google.android.gms.location.LocationServices.a(o()).a(locationCallback);
+                            com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(getActivity()).removeLocationUpdates(locationCallback);
                         }
                         performSearch(true);
                         return;
@@ -276,7 +276,7 @@ public class EventListFragment extends KeyboardFragment {
         });
 
         if(eventAdapter == null){
-            eventAdapter = new EventAdapter2(o(), displayedEvents, a(R.string.event_empty));
+            eventAdapter = new EventAdapter2(getActivity(), displayedEvents, getString(R.string.event_empty));
         }
         eventList.setAdapter(eventAdapter);
 
@@ -299,7 +299,7 @@ public class EventListFragment extends KeyboardFragment {
                 // Position 0 and null items never open an event.
                 if(eventAdapter.getItem(position) == null || position == 0) return;
                 Intent intent = new Intent(context, EventActivity.class);
-                intent.putExtra("event", new com.google.a.f().a((Object) eventAdapter.getItem(position)));
+                intent.putExtra("event", new com.google.gson.Gson().toJson((Object) eventAdapter.getItem(position)));
                 // With CLEAR_TOP and SINGLE_TOP, an EventActivity already in the task is reused
                 // and the activities above it are closed.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -331,7 +331,7 @@ public class EventListFragment extends KeyboardFragment {
         eventList.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                InputMethodManager imm = (InputMethodManager) o().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(searchInput.getEditText().getWindowToken(), 0);
 
                 // Returning false lets the list still handle the touch for scrolling and clicks.
@@ -369,7 +369,7 @@ public class EventListFragment extends KeyboardFragment {
         return view;
     }
 
-    @h
+    @Subscribe
     public void manageLocationAndLaunchSearch(final SportHall hall) {
         if (locationClient == null) {
             locationClient = new com.google.android.gms.common.api.GoogleApiClient.Builder(context)
@@ -389,14 +389,14 @@ public class EventListFragment extends KeyboardFragment {
                         @Override
                         public void onConnectionFailed(com.google.android.gms.common.ConnectionResult arg0) {
                             try {
-                                LoadingDialog.INSTANCE.showMessage(m(), mainLayout, a(R.string.error_no_location));
+                                LoadingDialog.INSTANCE.showInfoSnackbar(getContext(), mainLayout, getString(R.string.error_no_location));
                             } catch (IllegalStateException e){}
                         }
                     })
                     .addApi(com.google.android.gms.location.LocationServices.API).build();
-            locationClient.b();
+            locationClient.connect();
         } else {
-            if (locationClient.e()) {
+            if (locationClient.isConnected()) {
                 try {
                     // With updates already running, lastLocation is current and the search runs
                     // immediately. Otherwise updates start, and the search runs now only if an
@@ -410,21 +410,21 @@ public class EventListFragment extends KeyboardFragment {
                     }
                 } catch (NullPointerException e){}
             } else {
-                locationClient.d();
+                locationClient.reconnect();
             }
         }
     }
 
     private void requestLocationUpdates(Context context) {
-        locationRequest = LocationRequest.a();
-        locationRequest.a(1000L);
-        locationRequest.b(1000L);
-        locationRequest.a(100);
+        locationRequest = LocationRequest.create();
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(100);
 
         // Without fine location permission, permission is requested with code 10 and no updates
         // start on this call.
         if (androidx.core.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            androidx.core.app.ActivityCompat.requestPermissions(o(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},10);
+            androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION},10);
             return;
         }
 
@@ -433,7 +433,7 @@ public class EventListFragment extends KeyboardFragment {
             locationCallback = new com.google.android.gms.location.LocationCallback() {
                 @Override
                 public void onLocationResult(LocationResult locationResult) {
-                    List<Location> locationList = locationResult.a();
+                    List<Location> locationList = locationResult.getLocations();
                     if (locationList.size() > 0) {
                         Location location = locationList.get(locationList.size() - 1);
 
@@ -465,12 +465,12 @@ public class EventListFragment extends KeyboardFragment {
         result.setResultCallback(new com.google.android.gms.common.api.ResultCallback<com.google.android.gms.location.LocationSettingsResult>() {
             @Override
             public void onResult(com.google.android.gms.location.LocationSettingsResult locationSettingsResult) {
-                final Status status = locationSettingsResult.a();
-                switch (status.e()) {
+                final Status status = locationSettingsResult.getStatus();
+                switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
                         try {
                             // Continues if either fine or coarse permission is granted.
-                            if ((androidx.core.app.ActivityCompat.checkSelfPermission(o(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (androidx.core.app.ActivityCompat.checkSelfPermission(o(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
+                            if ((androidx.core.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) && (androidx.core.app.ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED))
                                 return;
                         } catch (NullPointerException e) {
                             return;
@@ -479,12 +479,12 @@ public class EventListFragment extends KeyboardFragment {
                         // Set before registering, so a search made meanwhile uses lastLocation
                         // instead of starting updates again.
                         locationUpdating = true;
-                        com.google.android.gms.location.LocationServices.a(o()).a(locationRequest, locationCallback, Looper.myLooper());
+                        com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(getActivity()).requestLocationUpdates(locationRequest, locationCallback, Looper.myLooper());
                         return;
                     case LocationSettingsStatusCodes.RESOLUTION_REQUIRED:
                         try {
                             // Request code 1 identifies the location settings resolution result.
-                            status.startResolutionForResult(o(), 1);
+                            status.startResolutionForResult(getActivity(), 1);
                         } catch (IntentSender.SendIntentException | NullPointerException e) {
                         }
                         return;
@@ -504,11 +504,11 @@ public class EventListFragment extends KeyboardFragment {
             if(allEvents == null)
                 allEvents = new ArrayList<>();
 
-            LoadingDialog.INSTANCE.show(mainLayout, context, a(R.string.wait_load_events));
+            LoadingDialog.INSTANCE.showProgress(mainLayout, context, getString(R.string.wait_load_events));
             ApiService.INSTANCE.getApi().getEvents(allEvents.size(), 20, PaymentResultCodes.CODE_LOWER_S, selectedLigue).enqueue(new Callback<EventList>() {
                 @Override
                 public void onResponse(Call<EventList> call, Response<EventList> response) {
-                    LoadingDialog.INSTANCE.hide();
+                    LoadingDialog.INSTANCE.hideProgress();
 
                     if(response.isSuccessful()){
                         Session.INSTANCE.setMatches(response.body().events);
@@ -520,7 +520,7 @@ public class EventListFragment extends KeyboardFragment {
 
                 @Override
                 public void onFailure(Call<EventList> call, Throwable t) {
-                    LoadingDialog.INSTANCE.hide();
+                    LoadingDialog.INSTANCE.hideProgress();
                     updateEvents(new ArrayList<Tournament>());
                 }
             });
@@ -531,7 +531,7 @@ public class EventListFragment extends KeyboardFragment {
 
     private void saveSearchPreferences(){
         if(context == null) return;
-        SharedPreferences.Editor editor = context.getSharedPreferences(a(inscription.badnet.iclick.com.badnetinscription.R.string.shared_preferences), Context.MODE_PRIVATE).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(getString(inscription.badnet.iclick.com.badnetinscription.R.string.shared_preferences), Context.MODE_PRIVATE).edit();
 
         editor.putString("search", searchInput.getEditText().getText().toString());
         if(selectedLigue != null)
@@ -542,14 +542,14 @@ public class EventListFragment extends KeyboardFragment {
 
     private String getSavedSearch(){
         if(context == null) return "";
-        SharedPreferences editor = context.getSharedPreferences(a(inscription.badnet.iclick.com.badnetinscription.R.string.shared_preferences), Context.MODE_PRIVATE);
+        SharedPreferences editor = context.getSharedPreferences(getString(inscription.badnet.iclick.com.badnetinscription.R.string.shared_preferences), Context.MODE_PRIVATE);
         editor.edit();
         return editor.getString("search", "");
     }
 
     private String getSavedLigue(){
         if(context == null) return "";
-        SharedPreferences editor = context.getSharedPreferences(a(inscription.badnet.iclick.com.badnetinscription.R.string.shared_preferences), Context.MODE_PRIVATE);
+        SharedPreferences editor = context.getSharedPreferences(getString(inscription.badnet.iclick.com.badnetinscription.R.string.shared_preferences), Context.MODE_PRIVATE);
         editor.edit();
         return editor.getString("ligue", "");
     }
@@ -591,7 +591,7 @@ public class EventListFragment extends KeyboardFragment {
         loading = true;
         Call<EventList> call = null;
         if (radiusKm == -1) {
-            LoadingDialog.INSTANCE.show(mainLayout, context, a(R.string.wait_load_fint_events).replace("{VAR}", keyword));
+            LoadingDialog.INSTANCE.showProgress(mainLayout, context, getString(R.string.wait_load_fint_events).replace("{VAR}", keyword));
             // The boolean is false for a ligue-only search with no keyword, and true when a
             // keyword is given.
             if (keyword.isEmpty()) {
@@ -607,10 +607,10 @@ public class EventListFragment extends KeyboardFragment {
             }
 
             if (keyword.isEmpty()) {
-                LoadingDialog.INSTANCE.show(mainLayout, context, a(R.string.wait_load_fint_events_location).replace("{VAR}", String.valueOf(radiusKm)));
+                LoadingDialog.INSTANCE.showProgress(mainLayout, context, getString(R.string.wait_load_fint_events_location).replace("{VAR}", String.valueOf(radiusKm)));
                 call = ApiService.INSTANCE.getApi().getEventsWithLocation(PaymentResultCodes.CODE_LOWER_S, lastLocation.getLatitude(), lastLocation.getLongitude(), radiusKm, selectedLigue);
             } else {
-                LoadingDialog.INSTANCE.show(mainLayout, context, a(R.string.wait_load_fint_events_location).replace("{VAR1}", String.valueOf(radiusKm)).replace("{VAR2}", keyword));
+                LoadingDialog.INSTANCE.showProgress(mainLayout, context, getString(R.string.wait_load_fint_events_location).replace("{VAR1}", String.valueOf(radiusKm)).replace("{VAR2}", keyword));
                 call = ApiService.INSTANCE.getApi().getEventsThatMatchWithLocation(searchInput.getEditText().getText().toString(), PaymentResultCodes.CODE_LOWER_S, lastLocation.getLatitude(), lastLocation.getLongitude(), radiusKm, selectedLigue);
             }
         }
@@ -624,7 +624,7 @@ public class EventListFragment extends KeyboardFragment {
                     updateEvents(new ArrayList<Tournament>());
                 }
 
-                LoadingDialog.INSTANCE.hide();
+                LoadingDialog.INSTANCE.hideProgress();
                 loading = false;
 
                 // The search text changed while the request was running
@@ -638,7 +638,7 @@ public class EventListFragment extends KeyboardFragment {
             public void onFailure(Call<EventList> call, Throwable t) {
                 updateEvents(new ArrayList<Tournament>());
 
-                LoadingDialog.INSTANCE.hide();
+                LoadingDialog.INSTANCE.hideProgress();
                 loading = false;
             }
         });
@@ -656,11 +656,11 @@ public class EventListFragment extends KeyboardFragment {
         if(loading) return;
         loading = true;
 
-        LoadingDialog.INSTANCE.show(mainLayout, context, a(R.string.wait_load_events_next));
+        LoadingDialog.INSTANCE.showProgress(mainLayout, context, getString(R.string.wait_load_events_next));
         ApiService.INSTANCE.getApi().getEvents(allEvents == null ? 0 : allEvents.size(), 20, PaymentResultCodes.CODE_LOWER_S, selectedLigue).enqueue(new Callback<EventList>() {
             @Override
             public void onResponse(Call<EventList> call, Response<EventList> response) {
-                LoadingDialog.INSTANCE.hide();
+                LoadingDialog.INSTANCE.hideProgress();
                 loading = false;
                 if(response.isSuccessful()){
                     if(response.body().events.size() == 0) return;
@@ -678,39 +678,39 @@ public class EventListFragment extends KeyboardFragment {
 
             @Override
             public void onFailure(Call<EventList> call, Throwable t) {
-                LoadingDialog.INSTANCE.hide();
+                LoadingDialog.INSTANCE.hideProgress();
                 loading = false;
             }
         });
     }
 
     @Override
-    public void e() {
+    public void onDestroyView() {
         // Location work is stopped before the superclass call.
         stopLocationUpdatesAndDisconnect();
-        super.e();
+        super.onDestroyView();
 
         try {
-            ClientHolder.INSTANCE.getClient().b(this);
+            ClientHolder.INSTANCE.getClient().unregister(this);
         } catch (IllegalArgumentException e){}
 
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onPause() {
+        super.onPause();
         stopLocationUpdatesAndDisconnect();
         hideKeyboard();
     }
 
     protected void stopLocationUpdatesAndDisconnect() {
         if (locationClient != null) {
-            if (locationClient.e()) {
+            if (locationClient.isConnected()) {
                 com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, new com.google.android.gms.location.LocationListener() {
                     public void onLocationChanged(Location location) {
                     }
                 });
-                locationClient.c();
+                locationClient.disconnect();
             }
         }
     }

@@ -67,13 +67,13 @@ public class EventParticipantsFragment extends KeyboardFragment {
     }
 
     public EventParticipantsFragment() {
-        ClientHolder.INSTANCE.getClient().a(this);
+        ClientHolder.INSTANCE.getClient().register(this);
     }
 
     // Saves the event, the players and the draw so the view can be rebuilt
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         Gson gson = new Gson();
         // Event and players go through the Session temp store keyed by the class name, so only an
         // int id is put in the bundle; the draw is stored as JSON instead.
@@ -85,13 +85,13 @@ public class EventParticipantsFragment extends KeyboardFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_event_participants, container, false);
@@ -119,15 +119,15 @@ public class EventParticipantsFragment extends KeyboardFragment {
         // Fetches only when no list exists but a draw is known; otherwise the adapter gets players
         // as it stands, possibly null.
         if(players == null && draw != null) {
-            LoadingDialog.INSTANCE.showProgress(((BaseActivity) o()).rootLayout, o(), a(R.string.wait_load_participants));
+            LoadingDialog.INSTANCE.showProgress(((BaseActivity) getActivity()).rootLayout, getActivity(), getString(R.string.wait_load_participants));
             ApiService.INSTANCE.getApi().getPlayersOnDraw(draw.id).enqueue(new Callback<PlayerList>() {
                 @Override
                 public void onResponse(Call<PlayerList> call, Response<PlayerList> response) {
                     // The list and adapter are replaced only on a successful response; the
                     // progress dialog is hidden in every outcome.
-                    if(response.isSuccessful() && m() != null) {
+                    if(response.isSuccessful() && getContext() != null) {
                         players = response.body().players;
-                        adapter = new PlayerRegistrationAdapter(m(), players, event);
+                        adapter = new PlayerRegistrationAdapter(getContext(), players, event);
                         listView.setAdapter(adapter);
                     }
                     LoadingDialog.INSTANCE.hideProgress();
@@ -139,7 +139,7 @@ public class EventParticipantsFragment extends KeyboardFragment {
                 }
             });
         } else {
-            adapter = new PlayerRegistrationAdapter(m(), players, event);
+            adapter = new PlayerRegistrationAdapter(getContext(), players, event);
             listView.setAdapter(adapter);
         }
 
@@ -153,12 +153,12 @@ public class EventParticipantsFragment extends KeyboardFragment {
                 final Participant clickedItem = (Participant) adapter.getItem(position);
 
                 // go to search activity
-                Intent intent = new Intent(o(), SearchActivity.class);
+                Intent intent = new Intent(getActivity(), SearchActivity.class);
                 intent.putExtra("searchtype", SearchFragment.TYPE_MEMBER);
                 // The tapped participant's member is handed to the search screen as JSON, with the
                 // member search type.
                 intent.putExtra("member", new Gson().toJson(clickedItem.getMember()));
-                o().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -166,7 +166,7 @@ public class EventParticipantsFragment extends KeyboardFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

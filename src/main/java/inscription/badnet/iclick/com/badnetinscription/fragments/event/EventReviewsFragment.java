@@ -50,24 +50,24 @@ public class EventReviewsFragment extends KeyboardFragment {
     }
 
     public EventReviewsFragment() {
-        ClientHolder.INSTANCE.getClient().a(this);
+        ClientHolder.INSTANCE.getClient().register(this);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Only the event is stored; details is not, so after re-creation details is null and the
         // send button stays hidden.
         outState.putInt("eventid", Session.INSTANCE.putTempObject(event, this.getClass().toString()));
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_event_reviews, container, false);
@@ -79,7 +79,7 @@ public class EventReviewsFragment extends KeyboardFragment {
             event = (Tournament) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("eventid"));
         }
 
-        adapter = new ReviewListAdapter(m(), event);
+        adapter = new ReviewListAdapter(getContext(), event);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -91,12 +91,12 @@ public class EventReviewsFragment extends KeyboardFragment {
         sendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent addReviewIntent = new Intent(o(), AddReviewActivity.class);
+                Intent addReviewIntent = new Intent(getActivity(), AddReviewActivity.class);
                 Gson gson = new Gson();
                 // The event reaches AddReviewActivity as JSON in KeyValueStore under "event", not
                 // as an intent extra.
                 KeyValueStore.getInstance().put("event", gson.toJson(event));
-                o().startActivityForResult(addReviewIntent, requestCode);
+                getActivity().startActivityForResult(addReviewIntent, requestCode);
             }
         });
 
@@ -123,7 +123,7 @@ public class EventReviewsFragment extends KeyboardFragment {
 
 
     @Override
-    public void z() {
-        super.z();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

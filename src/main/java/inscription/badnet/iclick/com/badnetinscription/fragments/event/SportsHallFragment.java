@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import com.a.a.h;
+import com.squareup.otto.Subscribe;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.adapter.SporthallListAdapter;
@@ -39,22 +39,22 @@ public class SportsHallFragment extends KeyboardFragment {
     }
 
     public SportsHallFragment() {
-        ClientHolder.INSTANCE.getClient().a(this);
+        ClientHolder.INSTANCE.getClient().register(this);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("eventid", Session.INSTANCE.putTempObject(event, this.getClass().toString()));
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_event_sporthall, container, false);
@@ -86,11 +86,11 @@ public class SportsHallFragment extends KeyboardFragment {
             if(hall.address != null && hall.address.length() > 0)
                 searchQuery = hall.address;
 
-            if(hall.zipCode > 0){
+            if(hall.postcode > 0){
                 if(searchQuery.length() > 0)
-                    searchQuery += ", " + hall.zipCode;
+                    searchQuery += ", " + hall.postcode;
                 else
-                    searchQuery = String.valueOf(hall.zipCode);
+                    searchQuery = String.valueOf(hall.postcode);
 
                 if(hall.city != null && hall.city.length() > 0){
                     searchQuery += " " + hall.city;
@@ -110,7 +110,7 @@ public class SportsHallFragment extends KeyboardFragment {
             // The intent is limited to the Maps package; an ActivityNotFoundException in this
             // block is ignored, so the tap then has no effect.
             mapIntent.setPackage("com.google.android.apps.maps");
-            a(mapIntent);
+            startActivity(mapIntent);
         } catch (ActivityNotFoundException ex){
         }
     }
@@ -121,19 +121,19 @@ public class SportsHallFragment extends KeyboardFragment {
             return;
 
         if(event.place != null){
-            adapter = new SporthallListAdapter(m(), event.place.halls);
+            adapter = new SporthallListAdapter(getContext(), event.place.halls);
         } else {
-            adapter = new SporthallListAdapter(m(), new ArrayList<SportHall>());
+            adapter = new SporthallListAdapter(getContext(), new ArrayList<SportHall>());
         }
 
         listView.setAdapter(adapter);
     }
 
-    @h
+    @Subscribe
     public void refreshEvent(final Tournament refreshedEvent){
         // The field is updated even with null, but the list is rebuilt only for a non-null event.
         event = refreshedEvent;
-        o().runOnUiThread(new Runnable(){
+        getActivity().runOnUiThread(new Runnable(){
             @Override
             public void run() {
                 if(refreshedEvent == null)
@@ -151,8 +151,8 @@ public class SportsHallFragment extends KeyboardFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
-        ClientHolder.INSTANCE.getClient().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        ClientHolder.INSTANCE.getClient().unregister(this);
     }
 }

@@ -17,7 +17,7 @@ import inscription.badnet.iclick.com.badnetinscription.activity.events.EventActi
 import inscription.badnet.iclick.com.badnetinscription.model.Tournament;
 import inscription.badnet.iclick.com.badnetinscription.model2.EventList;
 import inscription.badnet.iclick.com.badnetinscription.network.ApiService;
-import inscription.badnet.iclick.com.badnetinscription.session.SessionManager;
+import inscription.badnet.iclick.com.badnetinscription.session.Session;
 import inscription.badnet.iclick.com.badnetinscription.utils.KeyboardFragment;
 
 import java.util.ArrayList;
@@ -53,23 +53,23 @@ public class EventListFragment extends KeyboardFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.content_listview, container, false);
         listView = rootView.findViewById(R.id.list_event);
 
 
         // Guests and logged-in users get different empty-list messages.
-        if (SessionManager.INSTANCE.getUser() == null)
-            adapter = new EventAdapter2(o(), events, a(R.string.invited_no_fav));
+        if (Session.INSTANCE.getUser() == null)
+            adapter = new EventAdapter2(getActivity(), events, getString(R.string.invited_no_fav));
         else
-            adapter = new EventAdapter2(o(), events, a(R.string.events_no_fav_found));
+            adapter = new EventAdapter2(getActivity(), events, getString(R.string.events_no_fav_found));
         adapter.favsOnly = true;
         listView.setAdapter(adapter);
 
@@ -86,18 +86,18 @@ public class EventListFragment extends KeyboardFragment {
                 // instead.
                 if (adapter.getItem(position) == null || position == 0)
                 {
-                    if (SessionManager.INSTANCE.getUser() == null) {
-                        Intent intent = new Intent(m(), LoginActivity.class);
-                        a(intent);
+                    if (Session.INSTANCE.getUser() == null) {
+                        Intent intent = new Intent(getContext(), LoginActivity.class);
+                        startActivity(intent);
                     }
                     return;
                 }
-                Intent intent = new Intent(o(), EventActivity.class);
+                Intent intent = new Intent(getActivity(), EventActivity.class);
                 intent.putExtra("event", new Gson().toJson((Object) adapter.getItem(position)));
                 // CLEAR_TOP and SINGLE_TOP reuse an EventActivity already on the stack instead of
                 // stacking another.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                o().startActivity(intent);
+                getActivity().startActivity(intent);
             }
         });
 
@@ -105,12 +105,12 @@ public class EventListFragment extends KeyboardFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Re-reads cached favorites so changes made elsewhere show up. A null cache leaves the
         // current list untouched.
-        if (SessionManager.INSTANCE.getFavoriteEvents() != null) {
-            events = new ArrayList<>(SessionManager.INSTANCE.getFavoriteEvents());
+        if (Session.INSTANCE.getEvents() != null) {
+            events = new ArrayList<>(Session.INSTANCE.getEvents());
             adapter.applyFilter(events);
         }
     }
@@ -119,20 +119,20 @@ public class EventListFragment extends KeyboardFragment {
     private void loadEvents() {
         // A non-empty cache avoids the network call. Without a logged-in member nothing is
         // requested and the list stays as it was.
-        if (SessionManager.INSTANCE.getFavoriteEvents() != null && SessionManager.INSTANCE.getFavoriteEvents().size() != 0) {
-            events = new ArrayList<>(SessionManager.INSTANCE.getFavoriteEvents());
+        if (Session.INSTANCE.getEvents() != null && Session.INSTANCE.getEvents().size() != 0) {
+            events = new ArrayList<>(Session.INSTANCE.getEvents());
             adapter.applyFilter(events);
         }
         else {
-            if (SessionManager.INSTANCE.getUser() != null && SessionManager.INSTANCE.getUser().member != null) {
-                ApiService.INSTANCE.getApi().getFavoritesAndRegistered(SessionManager.INSTANCE.getUser().member.id).enqueue(new Callback<EventList>() {
+            if (Session.INSTANCE.getUser() != null && Session.INSTANCE.getUser().member != null) {
+                ApiService.INSTANCE.getApi().getFavoritesAndRegistered(Session.INSTANCE.getUser().member.id).enqueue(new Callback<EventList>() {
                     @Override
                     public void onResponse(Call<EventList> call, Response<EventList> response) {
                         // Only a successful response writes the cache. HTTP errors and failures
                         // show an empty list and leave the cache unchanged.
                         if (response.isSuccessful()) {
                             events = response.body().events;
-                            SessionManager.INSTANCE.setFavoriteEvents(events);
+                            Session.INSTANCE.setEvents(events);
                         }
                         else
                             events = new ArrayList<>();

@@ -5,8 +5,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.f.a.i;
-import androidx.f.a.o;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -58,20 +59,20 @@ public class FavoritesFragment extends KeyboardFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.content_favorites, container, false);
         pager = rootView.findViewById(R.id.pager);
         tabLayout = rootView.findViewById(R.id.tab_layout);
 
         // A new adapter is built on every view creation, and its pages are made from the lists
         // held here.
-        pagerAdapter = new FavoritesPagerAdapter(r());
+        pagerAdapter = new FavoritesPagerAdapter(getChildFragmentManager());
         pager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(pager);
 
@@ -79,32 +80,32 @@ public class FavoritesFragment extends KeyboardFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
     }
 
-    private class FavoritesPagerAdapter extends o {
+    private class FavoritesPagerAdapter extends FragmentStatePagerAdapter {
 
-        public FavoritesPagerAdapter (i fm) {
+        public FavoritesPagerAdapter (FragmentManager fm) {
             super(fm);
         }
 
         // Tab title
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             // Keep this order aligned with the page method: 0 is players, 1 is teams, anything
             // else is events.
             if (position == 0)
-                return FavoritesFragment.this.a(R.string.global_players);
+                return FavoritesFragment.this.getString(R.string.global_players);
             else if (position == 1) {
-                return FavoritesFragment.this.a(R.string.favorites_teams);
+                return FavoritesFragment.this.getString(R.string.favorites_teams);
             }
-            return FavoritesFragment.this.a(R.string.favorites_events);
+            return FavoritesFragment.this.getString(R.string.favorites_events);
         }
 
         // Page fragment
         @Override
-        public androidx.f.a.d a(int position) {
+        public Fragment getItem(int position) {
             // Positions outside 0 to 2 return null. Only the page count of 3 keeps the pager
             // inside that range.
             if (position == 0)
@@ -118,14 +119,14 @@ public class FavoritesFragment extends KeyboardFragment {
 
         // Page count
         @Override
-        public int b() {
+        public int getCount() {
             // Must equal the number of positions handled by the title and page methods.
             return 3;
         }
 
         // -2 (POSITION_NONE) makes the pager recreate its pages
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
 

@@ -17,7 +17,7 @@ import inscription.badnet.iclick.com.badnetinscription.fragments.club2.SearchFra
 import inscription.badnet.iclick.com.badnetinscription.model.Participant;
 import inscription.badnet.iclick.com.badnetinscription.model2.PlayerList;
 import inscription.badnet.iclick.com.badnetinscription.network.ApiService;
-import inscription.badnet.iclick.com.badnetinscription.session.SessionManager;
+import inscription.badnet.iclick.com.badnetinscription.session.Session;
 import inscription.badnet.iclick.com.badnetinscription.utils.KeyboardFragment;
 
 import java.util.ArrayList;
@@ -50,23 +50,23 @@ public class PlayerListFragment extends KeyboardFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.content_listview, container, false);
         listView = rootView.findViewById(R.id.list_event);
 
 
 
-        if (SessionManager.INSTANCE.getUser() == null)
-            adapter = new PlayerListAdapter2(o(), players, true, false);
+        if (Session.INSTANCE.getUser() == null)
+            adapter = new PlayerListAdapter2(getActivity(), players, true, false);
         else
-            adapter = new PlayerListAdapter2(o(), players, true, false);
+            adapter = new PlayerListAdapter2(getActivity(), players, true, false);
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -81,7 +81,7 @@ public class PlayerListFragment extends KeyboardFragment {
                 if (item == null)
                     return;
 
-                Intent intent = new Intent(o(), SearchActivity.class);
+                Intent intent = new Intent(getActivity(), SearchActivity.class);
                 intent.putExtra("searchtype", SearchFragment.TYPE_MEMBER);
                 Gson gson = new Gson();
                 // Only the member is sent, as JSON under "member", together with searchtype
@@ -90,7 +90,7 @@ public class PlayerListFragment extends KeyboardFragment {
                 gson.toJson(item.rank);
                 intent.putExtra("member", json);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                o().startActivity(intent);
+                getActivity().startActivity(intent);
 
             }
         });
@@ -106,20 +106,20 @@ public class PlayerListFragment extends KeyboardFragment {
     private void loadPlayers() {
         // A non-empty cache avoids the network call. Guests or users without a member load
         // nothing.
-        if (SessionManager.INSTANCE.getFavoritePlayers() != null && SessionManager.INSTANCE.getFavoritePlayers().size() != 0) {
-            players = new ArrayList<>(SessionManager.INSTANCE.getFavoritePlayers());
+        if (Session.INSTANCE.getFavoritePlayers() != null && Session.INSTANCE.getFavoritePlayers().size() != 0) {
+            players = new ArrayList<>(Session.INSTANCE.getFavoritePlayers());
             adapter.setPlayers(players);
         }
         else {
-            if (SessionManager.INSTANCE.getUser() != null && SessionManager.INSTANCE.getUser().member != null) {
-                ApiService.INSTANCE.getApi().getFavoritesPlayers(SessionManager.INSTANCE.getUser().member.id).enqueue(new Callback<PlayerList>() {
+            if (Session.INSTANCE.getUser() != null && Session.INSTANCE.getUser().member != null) {
+                ApiService.INSTANCE.getApi().getFavoritesPlayers(Session.INSTANCE.getUser().member.id).enqueue(new Callback<PlayerList>() {
                     @Override
                     public void onResponse(Call<PlayerList> call, Response<PlayerList> response) {
                         // Only a successful response writes the cache. HTTP errors and failures
                         // show an empty list and leave the cache unchanged.
                         if (response.isSuccessful()) {
                             players = response.body().players;
-                            SessionManager.INSTANCE.setFavoritePlayers(players);
+                            Session.INSTANCE.setFavoritePlayers(players);
                         } else players = new ArrayList<>();
                         adapter.setPlayers(players);
                     }
@@ -135,12 +135,12 @@ public class PlayerListFragment extends KeyboardFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Refreshes from the cache only for logged-in users. A null cache keeps the current list.
-        if (SessionManager.INSTANCE.getUser() != null) {
-            if (SessionManager.INSTANCE.getFavoritePlayers() != null) {
-                players = new ArrayList<>(SessionManager.INSTANCE.getFavoritePlayers());
+        if (Session.INSTANCE.getUser() != null) {
+            if (Session.INSTANCE.getFavoritePlayers() != null) {
+                players = new ArrayList<>(Session.INSTANCE.getFavoritePlayers());
                 adapter.setPlayers(players);
             }
         }

@@ -16,7 +16,7 @@ import inscription.badnet.iclick.com.badnetinscription.activity.myclub.TeamGroup
 import inscription.badnet.iclick.com.badnetinscription.model.Team;
 import inscription.badnet.iclick.com.badnetinscription.model2.TeamList;
 import inscription.badnet.iclick.com.badnetinscription.network.ApiService;
-import inscription.badnet.iclick.com.badnetinscription.session.SessionManager;
+import inscription.badnet.iclick.com.badnetinscription.session.Session;
 import inscription.badnet.iclick.com.badnetinscription.utils.KeyboardFragment;
 
 import java.util.ArrayList;
@@ -49,13 +49,13 @@ public class TeamListFragment extends KeyboardFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View rootView = inflater.inflate(R.layout.content_listview, container, false);
         listView = rootView.findViewById(R.id.list_event);
@@ -63,10 +63,10 @@ public class TeamListFragment extends KeyboardFragment {
 
 
         // Guests and logged-in users get different empty-list messages.
-        if (SessionManager.INSTANCE.getUser() == null)
-            adapter = new TeamListAdapter(o(), teams, a(R.string.invited_no_fav), false);
+        if (Session.INSTANCE.getUser() == null)
+            adapter = new TeamListAdapter(getActivity(), teams, getString(R.string.invited_no_fav), false);
         else
-            adapter = new TeamListAdapter(o(), teams, a(R.string.events_no_teams_fav_found), false);
+            adapter = new TeamListAdapter(getActivity(), teams, getString(R.string.events_no_teams_fav_found), false);
 
         listView.setAdapter(adapter);
 
@@ -76,11 +76,11 @@ public class TeamListFragment extends KeyboardFragment {
                 // Null items, such as rows with no team, are ignored.
                 if (adapter.getItem(position) == null)
                     return;
-                Intent intent = new Intent(o(), TeamGroupActivity.class);
+                Intent intent = new Intent(getActivity(), TeamGroupActivity.class);
                 intent.putExtra("team", new Gson().toJson((Object) adapter.getItem(position)));
                 // CLEAR_TOP and SINGLE_TOP reuse a TeamGroupActivity already on the stack.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -95,28 +95,28 @@ public class TeamListFragment extends KeyboardFragment {
 
         // A non-empty cache avoids the network call. Guests or users without a member load
         // nothing.
-        if (SessionManager.INSTANCE.getFavoriteTeams() != null && SessionManager.INSTANCE.getFavoriteTeams().size() != 0) {
-            teams = new ArrayList<>(SessionManager.INSTANCE.getFavoriteTeams());
-            adapter.setTeams(teams);
+        if (Session.INSTANCE.getFavoriteTeams() != null && Session.INSTANCE.getFavoriteTeams().size() != 0) {
+            teams = new ArrayList<>(Session.INSTANCE.getFavoriteTeams());
+            adapter.updateItems(teams);
         }
         else {
-            if (SessionManager.INSTANCE.getUser() != null && SessionManager.INSTANCE.getUser().member != null) {
-                ApiService.INSTANCE.getApi().getFavoritesTeams(SessionManager.INSTANCE.getUser().member.id).enqueue(new Callback<TeamList>() {
+            if (Session.INSTANCE.getUser() != null && Session.INSTANCE.getUser().member != null) {
+                ApiService.INSTANCE.getApi().getFavoritesTeams(Session.INSTANCE.getUser().member.id).enqueue(new Callback<TeamList>() {
                     @Override
                     public void onResponse(Call<TeamList> call, Response<TeamList> response) {
                         // Only a successful response writes the cache. HTTP errors and failures
                         // show an empty list and leave the cache unchanged.
                         if (response.isSuccessful()) {
                             teams = response.body().teams;
-                            SessionManager.INSTANCE.setFavoriteTeams(teams);
+                            Session.INSTANCE.setFavoriteTeams(teams);
                         } else teams = new ArrayList<>();
-                        adapter.setTeams(teams);
+                        adapter.updateItems(teams);
                     }
 
                     @Override
                     public void onFailure(Call<TeamList> call, Throwable t) {
                         teams = new ArrayList<>();
-                        adapter.setTeams(teams);
+                        adapter.updateItems(teams);
                     }
                 });
             }
@@ -124,13 +124,13 @@ public class TeamListFragment extends KeyboardFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onResume() {
+        super.onResume();
         // Refreshes from the cache only for logged-in users. A null cache keeps the current list.
-        if (SessionManager.INSTANCE.getUser() != null) {
-            if (SessionManager.INSTANCE.getFavoriteTeams() != null) {
-                teams = new ArrayList<>(SessionManager.INSTANCE.getFavoriteTeams());
-                adapter.setTeams(teams);
+        if (Session.INSTANCE.getUser() != null) {
+            if (Session.INSTANCE.getFavoriteTeams() != null) {
+                teams = new ArrayList<>(Session.INSTANCE.getFavoriteTeams());
+                adapter.updateItems(teams);
             }
         }
     }

@@ -204,7 +204,7 @@ public class MatchListFragment extends KeyboardFragment {
             return;
         }
         for(int i =0; i < matches.size();i++){
-            if((matches.get(i).discipline.type == roundType)){
+            if((matches.get(i).discipline.id == roundType)){
                 result.add(matches.get(i));
             }
         }

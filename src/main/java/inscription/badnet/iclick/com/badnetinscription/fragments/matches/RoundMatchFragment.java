@@ -159,7 +159,7 @@ public class RoundMatchFragment extends KeyboardFragment {
             List<List<TieResult>> ranks = new ArrayList<>();
             ranks.add(teamRanks);
             // buildItems takes a list of groups, so the single rank list is wrapped as one group.
-            pouleAdapter.buildItems(ranks);
+            pouleAdapter.updateItems(ranks);
         }
 
         pouleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -171,7 +171,7 @@ public class RoundMatchFragment extends KeyboardFragment {
                 TieResult rank = teamRanks.get(position - 1);
                 Intent intent = new Intent(getActivity(), SearchActivity.class);
                 intent.putExtra("searchtype", SearchFragment.TYPE_MEMBER);
-                intent.putExtra("member", new Gson().toJson(rank.pair.player.member));
+                intent.putExtra("member", new Gson().toJson(rank.pair.player1.member));
                 startActivity(intent);
             }
         });
@@ -190,7 +190,7 @@ public class RoundMatchFragment extends KeyboardFragment {
                     teamRanks = response.body().teamRanks;
                     List<List<TieResult>> teamsByRank = new ArrayList<>();
                     teamsByRank.add(response.body().teamRanks);
-                    pouleAdapter.buildItems(teamsByRank);
+                    pouleAdapter.updateItems(teamsByRank);
                     pouleList.setVisibility(View.VISIBLE);
                 }
             }

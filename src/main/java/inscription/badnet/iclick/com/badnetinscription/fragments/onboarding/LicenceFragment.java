@@ -180,7 +180,7 @@ public class LicenceFragment extends Fragment {
                                 errorText.setVisibility(View.VISIBLE);
                             } else {
                                 activity.formState.licence = licence;
-                                activity.formState.birthDate = player;
+                                activity.formState.dob = player;
                                 activity.showSecondPage();
                             }
                         } else {

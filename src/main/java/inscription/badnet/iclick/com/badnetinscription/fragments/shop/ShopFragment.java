@@ -102,7 +102,7 @@ public class ShopFragment extends KeyboardFragment{
         ventesButton.setVisibility(View.GONE);
 
         // Starts with no items; loadItems fills it after each successful response.
-        itemsAdapter = new CartAdapter(o(), null, false, false, shop);
+        itemsAdapter = new CartAdapter(getActivity(), null, false, false, shop);
 
         // A null assoId hides cart and commands. onResume then skips both network calls, so the
         // list stays empty unless items is already set.
@@ -114,37 +114,37 @@ public class ShopFragment extends KeyboardFragment{
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o(), AddEditItemActivity.class);
+                Intent intent = new Intent(getActivity(), AddEditItemActivity.class);
                 intent.putExtra("shop", new Gson().toJson(shop));
                 // Request code 99 identifies the add-item result when it comes back.
-                o().startActivityForResult(intent, 99);
+                getActivity().startActivityForResult(intent, 99);
             }
         });
 
         cartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o(), CartActivity.class);
+                Intent intent = new Intent(getActivity(), CartActivity.class);
                 intent.putExtra("shop", new Gson().toJson(shop));
-                a(intent);
+                startActivity(intent);
             }
         });
 
         commandsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o(), CommandsActivity.class);
+                Intent intent = new Intent(getActivity(), CommandsActivity.class);
                 intent.putExtra("shop", new Gson().toJson(shop));
-                a(intent);
+                startActivity(intent);
             }
         });
 
         ventesButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(o(), VentesActivity.class);
+                Intent intent = new Intent(getActivity(), VentesActivity.class);
                 intent.putExtra("shop", new Gson().toJson(shop));
-                a(intent);
+                startActivity(intent);
             }
         });
 
@@ -158,10 +158,10 @@ public class ShopFragment extends KeyboardFragment{
             // The own-association text needs a logged-in user whose account association id equals
             // the shop's; otherwise the other text is shown.
             if(Session.INSTANCE.getUser() != null
-                    && shop.association.id.equals(Session.INSTANCE.getUser().account.associationId)) {
-                titleView.setText(a(R.string.shop_explication));
+                    && shop.asso.id.equals(Session.INSTANCE.getUser().member.assoId)) {
+                titleView.setText(getString(R.string.shop_explication));
             } else {
-                titleView.setText(a(R.string.shop_explication_other));
+                titleView.setText(getString(R.string.shop_explication_other));
             }
         }
 
@@ -169,11 +169,11 @@ public class ShopFragment extends KeyboardFragment{
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(itemsAdapter.getItem(position) != null){
-                    Intent intent = new Intent(o(), ItemActivity.class);
+                    Intent intent = new Intent(getActivity(), ItemActivity.class);
                     // Serializes from items, so adapter positions must match that list.
                     intent.putExtra("item", new Gson().toJson(items.get(position)));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });
@@ -220,14 +220,14 @@ public class ShopFragment extends KeyboardFragment{
     public void refreshCart(){
         if(shop != null){
             itemsAdapter.notifyDataSetChanged();
-            int items = Session.INSTANCE.getCartItem(shop.association.id).getItemCount();
+            int items = Session.INSTANCE.getCartItem(shop.asso.id).totalQuantity();
             if(items != 0) {
-                cartButton.setText(a(R.string.shop_item_cart) + " (" + items + ")");
+                cartButton.setText(getString(R.string.shop_item_cart) + " (" + items + ")");
             } else {
-                cartButton.setText(a(R.string.shop_item_cart));
+                cartButton.setText(getString(R.string.shop_item_cart));
             }
         } else {
-            cartButton.setText(a(R.string.shop_item_cart));
+            cartButton.setText(getString(R.string.shop_item_cart));
         }
     }
 
@@ -243,12 +243,12 @@ public class ShopFragment extends KeyboardFragment{
                         itemsAdapter.setItems(items);
                         // An empty list shows the empty-shop text instead of either explanation.
                         if (items.size() == 0)
-                            titleView.setText(a(R.string.shop_empty));
+                            titleView.setText(getString(R.string.shop_empty));
                         else if (Session.INSTANCE.getUser() != null
-                                && shop.association.id.equals(Session.INSTANCE.getUser().account.associationId)) {
-                            titleView.setText(a(R.string.shop_explication));
+                                && shop.asso.id.equals(Session.INSTANCE.getUser().member.assoId)) {
+                            titleView.setText(getString(R.string.shop_explication));
                         } else {
-                            titleView.setText(a(R.string.shop_explication_other));
+                            titleView.setText(getString(R.string.shop_explication_other));
                         }
                     } catch (IllegalStateException e) {
                     }

@@ -52,26 +52,26 @@ public class ShopsFragment extends KeyboardFragment{
 
         // The session list is read once per view creation; onResume does not rebuild or refresh
         // the adapter.
-        shopsAdapter = new ShopListAdapter(o(), Session.INSTANCE.shops);
+        shopsAdapter = new ShopListAdapter(getActivity(), Session.INSTANCE.shops);
 
 
         shopsList.setAdapter(shopsAdapter);
 
-        titleView.setText(a(R.string.shop_all_explication));
+        titleView.setText(getString(R.string.shop_all_explication));
 
 
         shopsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if(shopsAdapter.getItem(position) != null){
-                    Intent intent = new Intent(o(), ShopClubActivity.class);
+                    Intent intent = new Intent(getActivity(), ShopClubActivity.class);
                     // The adapter's own item is serialized, so no separate list has to stay
                     // aligned with positions.
                     intent.putExtra("shop", new Gson().toJson(shopsAdapter.getItem(position)));
                     // CLEAR_TOP with SINGLE_TOP reuses a ShopClubActivity already in the task
                     // instead of stacking another.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });

@@ -137,52 +137,52 @@ public class VentesDashboardFragment extends KeyboardFragment {
         }
 
         String aECCompter = sumSales();
-        String euros = a(R.string.shop_dashboard_generated);
+        String euros = getString(R.string.shop_dashboard_generated);
         SpannableString finalCount = new SpannableString(aECCompter+" "+euros);
         // With amount "12.5" (4 chars) and a 5-char label, the text is 10 chars. The first colour
         // covers 0–4, and the blue colour and 0.6 size cover 4–10. The +1 counts the separating
         // space.
-        finalCount.setSpan(new ForegroundColorSpan(ContextCompat.getColor(o(), R.color.green)), 0, aECCompter.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        finalCount.setSpan(new ForegroundColorSpan(ContextCompat.getColor(o(), R.color.fontBlue)), aECCompter.length(), aECCompter.length() + euros.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        finalCount.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.green)), 0, aECCompter.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        finalCount.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), aECCompter.length(), aECCompter.length() + euros.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         finalCount.setSpan(new RelativeSizeSpan(0.6f), aECCompter.length(), aECCompter.length() + euros.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         caView.setText(finalCount);
 
         String aECGlobal = countGlobal();
-        String allItems = a(R.string.global_ventes);
+        String allItems = getString(R.string.global_ventes);
         SpannableString totals = new SpannableString(aECGlobal+" "+ allItems);
-        totals.setSpan(new ForegroundColorSpan(ContextCompat.getColor(o(), R.color.fontBlueClear)), 0, aECGlobal.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        totals.setSpan(new ForegroundColorSpan(ContextCompat.getColor(o(), R.color.fontBlue)), aECGlobal.length(), aECGlobal.length() + allItems.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        totals.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlueClear)), 0, aECGlobal.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        totals.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), aECGlobal.length(), aECGlobal.length() + allItems.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         totals.setSpan(new RelativeSizeSpan(0.6f), aECGlobal.length(), aECGlobal.length() + allItems.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         itemsCountView.setText(totals);
 
         String aECC = countInterclub();
-        String items = a(R.string.shop_item_add_vente_interclub);
+        String items = getString(R.string.shop_item_add_vente_interclub);
         SpannableString commands = new SpannableString(aECC+" "+ items);
-        commands.setSpan(new ForegroundColorSpan(ContextCompat.getColor(o(), R.color.fontBlueClear)), 0, aECC.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        commands.setSpan(new ForegroundColorSpan(ContextCompat.getColor(o(), R.color.fontBlue)), aECC.length(), aECC.length() + items.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        commands.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlueClear)), 0, aECC.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        commands.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), aECC.length(), aECC.length() + items.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         commands.setSpan(new RelativeSizeSpan(0.6f), aECC.length(), aECC.length() + items.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         icView.setText(commands);
 
 
         String aECT = countTraining();
-        String trainings = a(R.string.shop_item_add_vente_training);
+        String trainings = getString(R.string.shop_item_add_vente_training);
         SpannableString trains = new SpannableString(aECT+" "+trainings);
-        trains.setSpan(new ForegroundColorSpan(ContextCompat.getColor(o(), R.color.fontBlueClear)), 0, aECT.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        trains.setSpan(new ForegroundColorSpan(ContextCompat.getColor(o(), R.color.fontBlue)), aECT.length(), aECT.length() + trainings.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        trains.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlueClear)), 0, aECT.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        trains.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), aECT.length(), aECT.length() + trainings.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         trains.setSpan(new RelativeSizeSpan(0.6f), aECT.length(), aECT.length() + trainings.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         trainingView.setText(trains);
 
         // Kept as a float so the sign test below uses the number, not its text.
         float familis = sumToPay();
         String aECFamili = String.valueOf(familis);
-        String euros2 = a(R.string.shop_dashboard_encaisser);
+        String euros2 = getString(R.string.shop_dashboard_encaisser);
         SpannableString finalCountFamili = new SpannableString(aECFamili+" "+euros2);
         // Any positive amount still to collect shows red; zero or less shows green.
         if(familis > 0.0f)
-            finalCountFamili.setSpan(new ForegroundColorSpan(ContextCompat.getColor(o(), R.color.red)), 0, aECFamili.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+            finalCountFamili.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.red)), 0, aECFamili.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         else
-            finalCountFamili.setSpan(new ForegroundColorSpan(ContextCompat.getColor(o(), R.color.green)), 0, aECFamili.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        finalCountFamili.setSpan(new ForegroundColorSpan(ContextCompat.getColor(o(), R.color.fontBlue)), aECFamili.length(), aECFamili.length() + euros2.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+            finalCountFamili.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.green)), 0, aECFamili.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        finalCountFamili.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), aECFamili.length(), aECFamili.length() + euros2.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         finalCountFamili.setSpan(new RelativeSizeSpan(0.6f), aECFamili.length(), aECFamili.length() + euros2.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         caToGetView.setText(finalCountFamili);
         // return the layout

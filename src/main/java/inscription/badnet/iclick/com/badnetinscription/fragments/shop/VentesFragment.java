@@ -81,12 +81,12 @@ public class VentesFragment extends KeyboardFragment{
         }
 
 
-        adapter = new VenteAdapter(o(), ventes, false, shop);
+        adapter = new VenteAdapter(getActivity(), ventes, false, shop);
         // showCart sets toDeliver and readOnly sets toPay.
         adapter.toDeliver = showCart;
         adapter.toPay = readOnly;
         // Throws ClassCastException unless the value is a VentesActivity.
-        adapter.ventesActivity = (VentesActivity) o();
+        adapter.venteActivity = (VentesActivity) getActivity();
         itemsList.setAdapter(adapter);
 
         itemsList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -95,12 +95,12 @@ public class VentesFragment extends KeyboardFragment{
                 // position indexes both the adapter and ventes, so both must keep the orders in
                 // the same order.
                 if(adapter.getItem(position) != null){
-                    Intent intent = new Intent(o(), VenteActivity.class);
+                    Intent intent = new Intent(getActivity(), VenteActivity.class);
                     intent.putExtra("vente", new Gson().toJson(ventes.get(position)));
                     // CLEAR_TOP with SINGLE_TOP reuses a VenteActivity already in the task and
                     // delivers the intent to it, instead of stacking a new one.
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    a(intent);
+                    startActivity(intent);
                 }
             }
         });

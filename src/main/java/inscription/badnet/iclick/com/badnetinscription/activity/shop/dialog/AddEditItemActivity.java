@@ -322,7 +322,7 @@ public class AddEditItemActivity extends BaseActivity {
         rootLayout7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showRootMenu();
+                hideKeyboard();
             }
         });
 
@@ -536,7 +536,7 @@ public class AddEditItemActivity extends BaseActivity {
             if (clubOnlyCheck.isChecked()) {
                 item.setVisibility(PaymentResultCodes.VISIBILITY_CLUB);
             }
-            ApiService.INSTANCE.getApi().postItem(Session.INSTANCE.getUser().account.clubId, item.toItem()).enqueue(new Callback<Product>() {
+            ApiService.INSTANCE.getApi().postItem(Session.INSTANCE.getUser().member.assoId, item.toItem()).enqueue(new Callback<Product>() {
                 public void onResponse(Call<Product> call, Response<Product> response) {
                     if (response.isSuccessful()) {
                         // The item is replaced by the server's copy so that uploadItemImage uses

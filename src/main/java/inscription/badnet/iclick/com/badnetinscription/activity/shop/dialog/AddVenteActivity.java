@@ -7,9 +7,9 @@ import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
-import androidx.f.a.d;
-import androidx.f.a.i;
-import androidx.f.a.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.google.gson.Gson;
 
@@ -97,7 +97,7 @@ public class AddVenteActivity extends BaseActivity {
 
         VenteItemFragment itemFragment = VenteItemFragment.newInstance(shop);
         try {
-            k().a().a(frameLayout.getId(), itemFragment, itemTag).c();
+            getSupportFragmentManager().beginTransaction().add(frameLayout.getId(), itemFragment, itemTag).commit();
         } catch (IllegalStateException ignored) {
         }
 
@@ -119,15 +119,15 @@ public class AddVenteActivity extends BaseActivity {
             this.item = item;
 
             try {
-                i fm = k();
-                d currentFragment = fm.a(itemTag);
+                FragmentManager fm = getSupportFragmentManager();
+                Fragment currentFragment = fm.findFragmentByTag(itemTag);
 
                 VenteUserFragment userFragment = VenteUserFragment.newInstance(this);
 
-                p fragmentTransaction = fm.a();
-                fragmentTransaction.a(R.animator.slide_in_right, R.animator.slide_out_left);
-                fragmentTransaction.b(currentFragment.j(), userFragment, userTag)
-                        .a((String) null).c();
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left);
+                fragmentTransaction.replace(currentFragment.getId(), userFragment, userTag)
+                        .addToBackStack((String) null).commit();
             } catch (NullPointerException ignored) {
             }
 
@@ -141,15 +141,15 @@ public class AddVenteActivity extends BaseActivity {
         this.item = item;
 
             try {
-                i fm = k();
-                d currentFragment = fm.a(itemTag);
+                FragmentManager fm = getSupportFragmentManager();
+                Fragment currentFragment = fm.findFragmentByTag(itemTag);
 
                 TextileSizeFragment showItemFragment = TextileSizeFragment.newInstance(item);
 
-                p fragmentTransaction = fm.a();
-                fragmentTransaction.a(R.animator.slide_in_right, R.animator.slide_out_left);
-                fragmentTransaction.b(currentFragment.j(), showItemFragment, userTag)
-                        .a((String) null).c();
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left);
+                fragmentTransaction.replace(currentFragment.getId(), showItemFragment, userTag)
+                        .addToBackStack((String) null).commit();
             } catch (NullPointerException ignored) {
             }
 
@@ -166,15 +166,15 @@ public class AddVenteActivity extends BaseActivity {
         this.licenceCode = licenceCode;
 
             try {
-                i fm = k();
-                d currentFragment = fm.a(userTag);
+                FragmentManager fm = getSupportFragmentManager();
+                Fragment currentFragment = fm.findFragmentByTag(userTag);
 
                 VenteFinishFragment venteFinishFragment = VenteFinishFragment.newInstance(item, licenceCode);
 
-                p fragmentTransaction = fm.a();
-                fragmentTransaction.a(R.animator.slide_in_right, R.animator.slide_out_left);
-                fragmentTransaction.b(currentFragment.j(), venteFinishFragment, finishTag)
-                        .a((String) null).c();
+                FragmentTransaction fragmentTransaction = fm.beginTransaction();
+                fragmentTransaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left);
+                fragmentTransaction.replace(currentFragment.getId(), venteFinishFragment, finishTag)
+                        .addToBackStack((String) null).commit();
             } catch (NullPointerException ignored) {
             }
 

@@ -1,0 +1,17 @@
+package inscription.badnet.iclick.com.badnetinscription.utils.client.message;
+
+import inscription.badnet.iclick.com.badnetinscription.model.InscriptionDraw;
+
+/**
+ * Bus message: a draw of the registration toggled. enabled tells that the draw was selected
+ * before, so the receiver removes it; otherwise it adds it.
+ */
+public class EventFlag {
+    public InscriptionDraw event;
+    public boolean enabled;
+
+    public EventFlag(InscriptionDraw event, boolean enabled) {
+        this.event = event;
+        this.enabled = enabled;
+    }
+}

@@ -1,0 +1,14 @@
+package inscription.badnet.iclick.com.badnetinscription.utils.client.message;
+
+import inscription.badnet.iclick.com.badnetinscription.model.Participant;
+
+/**
+ * Bus message: the player whose matches are to be shown.
+ */
+public class TicketHolder {
+    public Participant ticket;
+
+    public TicketHolder(Participant ticket) {
+        this.ticket = ticket;
+    }
+}
