@@ -106,55 +106,55 @@ public class CartoucheAdapter extends BaseAdapter {
 				viewHolder.player1Name.setTextColor(ContextCompat.getColor(context,R.color.black));
 				// Points and level come from the single, mixed or double ranking according to the
 				// discipline type; the totals below use the same split.
-				if (oSeeding.discipline.type == PaymentResultCodes.CODE_D || oSeeding.discipline.type == PaymentResultCodes.CODE_C) {
-					scoreC1 =  String.valueOf(oSeeding.player1.ranking.singlePoints);
-					niveauC1 =  oSeeding.player1.ranking.singleLevel.label;
+				if (oSeeding.discipline.id == PaymentResultCodes.CODE_D || oSeeding.discipline.id == PaymentResultCodes.CODE_C) {
+					scoreC1 =  String.valueOf(oSeeding.player1.rank.pointsSingle);
+					niveauC1 =  oSeeding.player1.rank.rankingSingle.name;
 				}
-				else if (oSeeding.discipline.type == PaymentResultCodes.CODE_F || oSeeding.discipline.type == PaymentResultCodes.CODE_E) {
-					scoreC1 =  String.valueOf(oSeeding.player1.ranking.mixedPoints);
-					niveauC1 =  oSeeding.player1.ranking.mixedLevel.label;
+				else if (oSeeding.discipline.id == PaymentResultCodes.CODE_F || oSeeding.discipline.id == PaymentResultCodes.CODE_E) {
+					scoreC1 =  String.valueOf(oSeeding.player1.rank.pointsMixed);
+					niveauC1 =  oSeeding.player1.rank.rankingMixed.name;
 				} else {
-					scoreC1 =  String.valueOf(oSeeding.player1.ranking.doublePoints);
-					niveauC1 =  oSeeding.player1.ranking.doubleLevel.label;
+					scoreC1 =  String.valueOf(oSeeding.player1.rank.pointsDouble);
+					niveauC1 =  oSeeding.player1.rank.rankingDouble.name;
 				}
-				colorJ1 = new SpannableString(oSeeding.player1.person.getFullName() + " " + niveauC1 + " " + scoreC1);
+				colorJ1 = new SpannableString(oSeeding.player1.member.displayName() + " " + niveauC1 + " " + scoreC1);
 				// The spans start at the full name's length, so only the trailing space, level and
 				// score are blue and at 70% size; a 7-character name gives spans from index 7 to
 				// the end.
-				colorJ1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.fontBlue)), oSeeding.player1.person.getFullName().length(), colorJ1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-				colorJ1.setSpan(new RelativeSizeSpan(0.7f), oSeeding.player1.person.getFullName().length(), colorJ1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				colorJ1.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.fontBlue)), oSeeding.player1.member.displayName().length(), colorJ1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				colorJ1.setSpan(new RelativeSizeSpan(0.7f), oSeeding.player1.member.displayName().length(), colorJ1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				
 				viewHolder.player1Name.setText(colorJ1);
 			}
 			// The second player is rendered only when its ranking is present; the first player has
 			// no such check.
-			if (oSeeding.player2 != null && oSeeding.player2.ranking != null) {
+			if (oSeeding.player2 != null && oSeeding.player2.rank != null) {
 				viewHolder.player2Name.setTextColor(ContextCompat.getColor(context,R.color.black));
-				if (oSeeding.discipline.type == PaymentResultCodes.CODE_D || oSeeding.discipline.type == PaymentResultCodes.CODE_C) {
-					scoreC2 =  String.valueOf(oSeeding.player2.ranking.singlePoints);
-					niveauC2 =  oSeeding.player2.ranking.singleLevel.label;
+				if (oSeeding.discipline.id == PaymentResultCodes.CODE_D || oSeeding.discipline.id == PaymentResultCodes.CODE_C) {
+					scoreC2 =  String.valueOf(oSeeding.player2.rank.pointsSingle);
+					niveauC2 =  oSeeding.player2.rank.rankingSingle.name;
 				}
-				else if (oSeeding.discipline.type == PaymentResultCodes.CODE_F || oSeeding.discipline.type == PaymentResultCodes.CODE_E) {
-					scoreC2 =  String.valueOf(oSeeding.player2.ranking.mixedPoints);
-					niveauC2 =  oSeeding.player2.ranking.mixedLevel.label;
+				else if (oSeeding.discipline.id == PaymentResultCodes.CODE_F || oSeeding.discipline.id == PaymentResultCodes.CODE_E) {
+					scoreC2 =  String.valueOf(oSeeding.player2.rank.pointsMixed);
+					niveauC2 =  oSeeding.player2.rank.rankingMixed.name;
 				} else {
-					scoreC2 =  String.valueOf(oSeeding.player2.ranking.doublePoints);
-					niveauC2 =  oSeeding.player2.ranking.doubleLevel.label;
+					scoreC2 =  String.valueOf(oSeeding.player2.rank.pointsDouble);
+					niveauC2 =  oSeeding.player2.rank.rankingDouble.name;
 				}
-				colorJ2 = new SpannableString(oSeeding.player2.person.getFullName() + " " + niveauC2 + " " + scoreC2);
-				colorJ2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.fontBlue)), oSeeding.player2.person.getFullName().length(), colorJ2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-				colorJ2.setSpan(new RelativeSizeSpan(0.7f), oSeeding.player2.person.getFullName().length(), colorJ2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				colorJ2 = new SpannableString(oSeeding.player2.member.displayName() + " " + niveauC2 + " " + scoreC2);
+				colorJ2.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.fontBlue)), oSeeding.player2.member.displayName().length(), colorJ2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				colorJ2.setSpan(new RelativeSizeSpan(0.7f), oSeeding.player2.member.displayName().length(), colorJ2.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				
 				viewHolder.player2Name.setText(colorJ2);
 			}
 			// Selon la discipline à jouer on affiche ou non le deuxième joueur
-			if (oSeeding.discipline.hasPartner) {
+			if (oSeeding.discipline.isDouble) {
 				viewHolder.player2Name.setVisibility(View.VISIBLE);
 			} else {
 				viewHolder.player2Name.setVisibility(View.GONE);
 			}	
 			// Teinte de ligne selon la discipline, alternée selon la position
-			if (oSeeding.discipline.type == PaymentResultCodes.CODE_J || oSeeding.discipline.type == PaymentResultCodes.CODE_L || oSeeding.discipline.type == PaymentResultCodes.CODE_N) {
+			if (oSeeding.discipline.id == PaymentResultCodes.CODE_J || oSeeding.discipline.id == PaymentResultCodes.CODE_L || oSeeding.discipline.id == PaymentResultCodes.CODE_N) {
 				if (position % 2 == 0) {
 					viewHolder.beginItem.setBackgroundColor(ContextCompat.getColor(context,R.color.cartBlueOdd));
 				} else {
@@ -173,43 +173,43 @@ public class CartoucheAdapter extends BaseAdapter {
 				Seeding oSeedingTemp = this.compo.pairComposition.get(i);
 				// Compares against every other entry of the same discipline type; entries sharing
 				// this order, including this one, are skipped.
-				if (oSeedingTemp.discipline.type == oSeeding.discipline.type && oSeedingTemp.order != oSeeding.order) {
+				if (oSeedingTemp.discipline.id == oSeeding.discipline.id && oSeedingTemp.order != oSeeding.order) {
 					double scorePhase1 = 0;
 					if (oSeedingTemp.player1 != null) {
-						if (oSeedingTemp.discipline.type == PaymentResultCodes.CODE_D || oSeedingTemp.discipline.type == PaymentResultCodes.CODE_C) {
-							scorePhase1 += oSeedingTemp.player1.ranking.singlePoints;
-						}else if (oSeedingTemp.discipline.type == PaymentResultCodes.CODE_F || oSeedingTemp.discipline.type == PaymentResultCodes.CODE_E) {
-							scorePhase1 += oSeedingTemp.player1.ranking.mixedPoints;
+						if (oSeedingTemp.discipline.id == PaymentResultCodes.CODE_D || oSeedingTemp.discipline.id == PaymentResultCodes.CODE_C) {
+							scorePhase1 += oSeedingTemp.player1.rank.pointsSingle;
+						}else if (oSeedingTemp.discipline.id == PaymentResultCodes.CODE_F || oSeedingTemp.discipline.id == PaymentResultCodes.CODE_E) {
+							scorePhase1 += oSeedingTemp.player1.rank.pointsMixed;
 						} else {
-							scorePhase1 += oSeedingTemp.player1.ranking.doublePoints;
+							scorePhase1 += oSeedingTemp.player1.rank.pointsDouble;
 						}
 					}
-					if (oSeedingTemp.player2 != null &&  oSeedingTemp.player2.ranking != null) {
-						if (oSeedingTemp.discipline.type == PaymentResultCodes.CODE_D || oSeedingTemp.discipline.type == PaymentResultCodes.CODE_C) {
-							scorePhase1 += oSeedingTemp.player2.ranking.singlePoints;
-						}else if (oSeedingTemp.discipline.type == PaymentResultCodes.CODE_F || oSeedingTemp.discipline.type == PaymentResultCodes.CODE_E) {
-							scorePhase1 += oSeedingTemp.player2.ranking.mixedPoints;
+					if (oSeedingTemp.player2 != null &&  oSeedingTemp.player2.rank != null) {
+						if (oSeedingTemp.discipline.id == PaymentResultCodes.CODE_D || oSeedingTemp.discipline.id == PaymentResultCodes.CODE_C) {
+							scorePhase1 += oSeedingTemp.player2.rank.pointsSingle;
+						}else if (oSeedingTemp.discipline.id == PaymentResultCodes.CODE_F || oSeedingTemp.discipline.id == PaymentResultCodes.CODE_E) {
+							scorePhase1 += oSeedingTemp.player2.rank.pointsMixed;
 						} else {
-							scorePhase1 += oSeedingTemp.player2.ranking.doublePoints;
+							scorePhase1 += oSeedingTemp.player2.rank.pointsDouble;
 						}
 					}
 					double scorePhase2 = 0;
 					if (oSeeding.player1 != null) {
-						if (oSeeding.discipline.type == PaymentResultCodes.CODE_D || oSeeding.discipline.type == PaymentResultCodes.CODE_C) {
-							scorePhase2 += oSeeding.player1.ranking.singlePoints;
-						}else if (oSeeding.discipline.type == PaymentResultCodes.CODE_F || oSeeding.discipline.type == PaymentResultCodes.CODE_E) {
-							scorePhase2 += oSeeding.player1.ranking.mixedPoints;
+						if (oSeeding.discipline.id == PaymentResultCodes.CODE_D || oSeeding.discipline.id == PaymentResultCodes.CODE_C) {
+							scorePhase2 += oSeeding.player1.rank.pointsSingle;
+						}else if (oSeeding.discipline.id == PaymentResultCodes.CODE_F || oSeeding.discipline.id == PaymentResultCodes.CODE_E) {
+							scorePhase2 += oSeeding.player1.rank.pointsMixed;
 						} else {
-							scorePhase2 += oSeeding.player1.ranking.doublePoints;
+							scorePhase2 += oSeeding.player1.rank.pointsDouble;
 						}
 					}
-					if (oSeeding.player2 != null &&  oSeeding.player2.ranking != null) {
-						if (oSeeding.discipline.type == PaymentResultCodes.CODE_D || oSeeding.discipline.type == PaymentResultCodes.CODE_C) {
-							scorePhase2 += oSeeding.player2.ranking.singlePoints;
-						}else if (oSeeding.discipline.type == PaymentResultCodes.CODE_F || oSeeding.discipline.type == PaymentResultCodes.CODE_E) {
-							scorePhase2 += oSeeding.player2.ranking.mixedPoints;
+					if (oSeeding.player2 != null &&  oSeeding.player2.rank != null) {
+						if (oSeeding.discipline.id == PaymentResultCodes.CODE_D || oSeeding.discipline.id == PaymentResultCodes.CODE_C) {
+							scorePhase2 += oSeeding.player2.rank.pointsSingle;
+						}else if (oSeeding.discipline.id == PaymentResultCodes.CODE_F || oSeeding.discipline.id == PaymentResultCodes.CODE_E) {
+							scorePhase2 += oSeeding.player2.rank.pointsMixed;
 						} else {
-							scorePhase2 += oSeeding.player2.ranking.doublePoints;
+							scorePhase2 += oSeeding.player2.rank.pointsDouble;
 						}
 					}
 					// No judgement when both totals are zero, as when neither entry has players.

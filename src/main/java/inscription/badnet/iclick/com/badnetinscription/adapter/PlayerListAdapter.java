@@ -195,7 +195,7 @@ public class PlayerListAdapter extends BaseAdapter {
             String fullName;
             if (player != null) {
                 fullName = player.member.displayName() + " ";
-                String playerCategory = player.member.categoryAge.label;
+                String playerCategory = player.member.categoryAge.name;
                 // fullName ends with a space, so the category label starts at fullName.length().
                 // For example, a 10-character name plus the space gives 11, and a 3-character
                 // label is styled from 11 to 14 in blue at 70% size.
@@ -208,9 +208,9 @@ public class PlayerListAdapter extends BaseAdapter {
                 holder.pointsDouble.setText(AppUtils.formatNumber(player.rank.pointsDouble));
                 holder.pointsMixed.setText(AppUtils.formatNumber(player.rank.pointsMixed));
                 holder.pointsSingle.setText(AppUtils.formatNumber(player.rank.pointsSingle));
-                holder.rankingSingle.setText(player.rank.rankingSingle.label);
-                holder.rankingDouble.setText(player.rank.rankingDouble.label);
-                holder.rankingMixed.setText(player.rank.rankingMixed.label);
+                holder.rankingSingle.setText(player.rank.rankingSingle.name);
+                holder.rankingDouble.setText(player.rank.rankingDouble.name);
+                holder.rankingMixed.setText(player.rank.rankingMixed.name);
                 holder.rankLayout.setVisibility(View.VISIBLE);
 
 
@@ -308,11 +308,11 @@ public class PlayerListAdapter extends BaseAdapter {
         List<Participant> returnedList = new ArrayList<Participant>();
 
         // Filtering to add players according to the composition category
-        if (composition.discipline.type == PaymentResultCodes.DISCIPLINE_WOMEN_DOUBLE || composition.discipline.type == PaymentResultCodes.DISCIPLINE_WOMEN_SINGLE) {
+        if (composition.discipline.id == PaymentResultCodes.DISCIPLINE_WOMEN_DOUBLE || composition.discipline.id == PaymentResultCodes.DISCIPLINE_WOMEN_SINGLE) {
             returnedList = filterByCategory(playersList, PaymentResultCodes.GENDER_FEMALE);
-        } else if (composition.discipline.type == PaymentResultCodes.DISCIPLINE_MEN_DOUBLE || composition.discipline.type == PaymentResultCodes.DISCIPLINE_MEN_SINGLE) {
+        } else if (composition.discipline.id == PaymentResultCodes.DISCIPLINE_MEN_DOUBLE || composition.discipline.id == PaymentResultCodes.DISCIPLINE_MEN_SINGLE) {
             returnedList = filterByCategory(playersList, PaymentResultCodes.GENDER_MALE);
-        } else if (composition.discipline.type == PaymentResultCodes.DISCIPLINE_MIXED) {
+        } else if (composition.discipline.id == PaymentResultCodes.DISCIPLINE_MIXED) {
             // Filtering depending of already added players
             if (composition.player1 == null && composition.player2 == null) {
                 // Nobody chosen yet, so every player is kept with no gender filter.

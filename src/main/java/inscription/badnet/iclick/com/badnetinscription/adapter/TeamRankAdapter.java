@@ -246,30 +246,30 @@ public class TeamRankAdapter extends BaseAdapter {
                     // x/y", and the bold span covers index 3 to 7, the space included.
                     if(singleGroup){
                         if(pair.player2!=null){
-                            MatchRank rankingP2 = pair.player1.getRanking(ranking.round.draw.discipline.id);
-                            MatchRank rankingP3 = pair.player2.getRanking(ranking.round.draw.discipline.id);
+                            MatchRank rankingP2 = pair.player1.getMatchRank(ranking.round.draw.discipline.id);
+                            MatchRank rankingP3 = pair.player2.getMatchRank(ranking.round.draw.discipline.id);
                             String prnme1 = pair.player1.member.lastName+"/"+pair.player2.member.lastName;
-                            SpannableString display = new SpannableString(prnme1+" "+rankingP2.rank.label+"/"+rankingP3.rank.label);
+                            SpannableString display = new SpannableString(prnme1+" "+rankingP2.rankDef.name+"/"+rankingP3.rankDef.name);
                             display.setSpan(new StyleSpan(Typeface.BOLD), prnme1.length(), display.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             viewHolder.teamName.setText(display);
                         }else {
                             // A pair without player2 is shown as the player's full name followed
                             // by that player's rank label.
-                            MatchRank rankingP1 = pair.player1.getRanking(ranking.round.draw.discipline.id);
-                            SpannableString display = new SpannableString(pair.player1.member.getFullName()+" "+rankingP1.rank.label);
-                            display.setSpan(new StyleSpan(Typeface.BOLD), pair.player1.member.getFullName().length(), display.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            MatchRank rankingP1 = pair.player1.getMatchRank(ranking.round.draw.discipline.id);
+                            SpannableString display = new SpannableString(pair.player1.member.displayName()+" "+rankingP1.rankDef.name);
+                            display.setSpan(new StyleSpan(Typeface.BOLD), pair.player1.member.displayName().length(), display.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             viewHolder.teamName.setText(display);
                         }
                     }else {
                         // Outside single-group mode, every ranking row must carry a team.
-                        viewHolder.teamName.setText(player1.getFullName());
+                        viewHolder.teamName.setText(player1.getNameWithNumber());
                     }
 
                     // In single-group mode only wins, draws and points are shown, and wins are
                     // bold instead of points.
                     if(singleGroup){
-                        viewHolder.win.setText(String.valueOf(ranking.wins));
-                        viewHolder.equal.setText(String.valueOf(ranking.draws));
+                        viewHolder.win.setText(String.valueOf(ranking.tieWin));
+                        viewHolder.equal.setText(String.valueOf(ranking.tieEqual));
                         viewHolder.points.setText(String.valueOf(ranking.points));
                         viewHolder.loose.setVisibility(View.GONE);
                         viewHolder.played.setVisibility(View.GONE);
@@ -280,12 +280,12 @@ public class TeamRankAdapter extends BaseAdapter {
                         // from the other mode.
                         viewHolder.win.setTypeface(null, Typeface.NORMAL);
                         viewHolder.points.setTypeface(null, Typeface.BOLD);
-                        viewHolder.win.setText(String.valueOf(ranking.wins));
-                        viewHolder.loose.setText(String.valueOf(ranking.losses));
-                        viewHolder.equal.setText(String.valueOf(ranking.draws));
+                        viewHolder.win.setText(String.valueOf(ranking.tieWin));
+                        viewHolder.loose.setText(String.valueOf(ranking.tieLoose));
+                        viewHolder.equal.setText(String.valueOf(ranking.tieEqual));
                         viewHolder.points.setText(String.valueOf(ranking.points));
                         // Played is derived: 5 wins, 2 losses and 1 draw show 8.
-                        viewHolder.played.setText(String.valueOf(ranking.wins+ranking.losses+ranking.draws));
+                        viewHolder.played.setText(String.valueOf(ranking.tieWin+ranking.tieLoose+ranking.tieEqual));
 
                         viewHolder.loose.setVisibility(View.VISIBLE);
                         viewHolder.played.setVisibility(View.VISIBLE);

@@ -294,6 +294,11 @@ public enum ApiService {
         @GET("events/{event}/matches/toscore")
         Call<MatchRef> getMatchToScore(@Path("event") String eventId);
 
+        @GET("events/{event}/matches")
+        Call<MatchList> getEventMatchs(@Path("event") String eventId, @Query("licence") String licence,
+                                       @Query("sporthall") String sportHallId, @Query("offset") int offset,
+                                       @Query("limit") int limit);
+
         @POST("reviews")
         Call<Notice> postReview(@Body Review review);
 

@@ -43,11 +43,11 @@ public class FcmMessage extends FirebaseMessagingService {
         // The ids are checked in a fixed order: eventid, teamid, teamidplayer, then tieid. Only
         // the first non-null one is acted on, so a message carrying several ids still yields a
         // single notification.
-        String mydata = message.a().get("eventid");
-        String mydata1 = message.a().get("teamid");
-        String mydata2 = message.a().get("teamidplayer");
-        String mydata2bis = message.a().get("roundid");
-        String mydata3 = message.a().get("tieid");
+        String mydata = message.getData().get("eventid");
+        String mydata1 = message.getData().get("teamid");
+        String mydata2 = message.getData().get("teamidplayer");
+        String mydata2bis = message.getData().get("roundid");
+        String mydata3 = message.getData().get("tieid");
 
         if(mydata != null)
         {
@@ -211,32 +211,32 @@ public class FcmMessage extends FirebaseMessagingService {
         // Lollipop on.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "ebad")
-                    .b(-1)
-                    .a(remoteMessage.b().a())
-                    .a(R.drawable.badnet_logo)
-                    .b(remoteMessage.b().b())
-                    .d(ContextCompat.c(getApplicationContext(), R.color.fontBlue))
-                    .a(true)
-                    .a(System.currentTimeMillis())
-                    .a(pendingIntent);
+                    .setDefaults(-1)
+                    .setContentTitle(remoteMessage.getNotification().getTitle())
+                    .setSmallIcon(R.drawable.badnet_logo)
+                    .setContentText(remoteMessage.getNotification().getBody())
+                    .setColor(ContextCompat.getColor(getApplicationContext(), R.color.fontBlue))
+                    .setAutoCancel(true)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pendingIntent);
             NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManager2.notify(1, notificationBuilder.b());
+            notificationManager2.notify(1, notificationBuilder.build());
         }
         else
         {
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(getApplicationContext(), "ebad")
-                    .b(-1)
-                    .a(remoteMessage.b().a())
-                    .a(R.drawable.ic_events)
-                    .b(remoteMessage.b().b())
-                    .d(ContextCompat.c(getApplicationContext(), R.color.fontBlue))
-                    .a(true)
-                    .a(System.currentTimeMillis())
-                    .a(pendingIntent);
+                    .setDefaults(-1)
+                    .setContentTitle(remoteMessage.getNotification().getTitle())
+                    .setSmallIcon(R.drawable.ic_events)
+                    .setContentText(remoteMessage.getNotification().getBody())
+                    .setColor(ContextCompat.getColor(getApplicationContext(), R.color.fontBlue))
+                    .setAutoCancel(true)
+                    .setWhen(System.currentTimeMillis())
+                    .setContentIntent(pendingIntent);
             NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-            notificationManager2.notify(1, notificationBuilder.b());
+            notificationManager2.notify(1, notificationBuilder.build());
         }
     }
 }

@@ -136,7 +136,7 @@ public class ParticipantsActivity extends BaseActivity {
     }
 
     /**
-     * Page 0 shows all players. Page n (n >= 1) shows the team at event.teams index n - 1.
+     * Page 0 shows all players. Page n (n >= 1) shows the team at event.draws index n - 1.
      */
     private class PlayersPagerAdapter extends FragmentStatePagerAdapter {
         private long lastRefresh = 0;
@@ -157,15 +157,15 @@ public class ParticipantsActivity extends BaseActivity {
             if (position == 0)
                 return EventParticipantsFragment.newInstance(event, players);
             else
-                return EventParticipantsFragment.newInstance(event, event.teams.get(position - 1));
+                return EventParticipantsFragment.newInstance(event, event.draws.get(position - 1));
         }
 
         @Override
         public int getCount() {
             // Only team events get team pages. For example, 3 teams give 4 pages. Any other event
             // type has just the players page.
-            if (event.type == PaymentResultCodes.EVENT_TYPE_TEAM)
-                return event.teams.size() + 1;
+            if (event.publicPlayers == PaymentResultCodes.EVENT_TYPE_TEAM)
+                return event.draws.size() + 1;
             else
                 return 1;
         }
@@ -178,7 +178,7 @@ public class ParticipantsActivity extends BaseActivity {
             if (position == 0)
                 return getString(R.string.navigation_club);
             else
-                return event.teams.get(position - 1).name;
+                return event.draws.get(position - 1).name;
         }
 
         @Override

@@ -72,7 +72,7 @@ public class ClubTeamsActivity extends BaseActivity {
             LoadingDialog.INSTANCE.showProgress(contentLayout, ClubTeamsActivity.this, getString(R.string.wait_load_teams));
 
             // Fetch teams
-            ApiService.INSTANCE.getApi().getTeamsOfClub(Session.INSTANCE.getUser().club.id).enqueue(new Callback<TeamList>() {
+            ApiService.INSTANCE.getApi().getTeamsOfClub(Session.INSTANCE.getUser().member.asso.id).enqueue(new Callback<TeamList>() {
                 @Override
                 public void onResponse(Call<TeamList> call, Response<TeamList> response) {
                     if (response.isSuccessful()) {

@@ -143,12 +143,12 @@ public class CompoActivity extends BaseActivity {
         infoButton.setVisibility(View.VISIBLE);
 
         // Fill tie details
-        eventName.setText(team.event.getName());
+        eventName.setText(team.event.getCleanName());
         // tie.teams must hold at least one team. The second is optional and shown as unknown when
         // absent.
-        firstTeamName.setText(tie.teams.get(0).getName());
+        firstTeamName.setText(tie.teams.get(0).getLabel());
         if(tie.teams.size() > 1)
-            secondTeamName.setText(tie.teams.get(1).getName());
+            secondTeamName.setText(tie.teams.get(1).getLabel());
         else
             secondTeamName.setText(getString(R.string.global_unknown));
 
@@ -329,7 +329,7 @@ public class CompoActivity extends BaseActivity {
                                 if (((Seeding) compoAdapter.getItem(i)).discipline.id == seeding.discipline.id) {
                                     workPlayers.players.remove(seeding.player1);
                                     // player2 only counts in doubles disciplines.
-                                    if (seeding.discipline.doubles && seeding.player2 != null)
+                                    if (seeding.discipline.isDouble && seeding.player2 != null)
                                         workPlayers.players.remove(seeding.player2);
                                 }
                             }
@@ -411,7 +411,7 @@ public class CompoActivity extends BaseActivity {
                 if (players.players.size() > 0) {
                     // The first player's rank date replaces {VAR} in the info text. With no
                     // players, nothing is shown.
-                    rankDetails = rankDetails.replace("{VAR}", DateUtils.formatWithPattern(players.players.get(0).rank.date, getString(R.string.global_date_long_full_month)));
+                    rankDetails = rankDetails.replace("{VAR}", DateUtils.formatWithPattern(players.players.get(0).rank.updateDate, getString(R.string.global_date_long_full_month)));
                     // Show info
                     LoadingDialog.INSTANCE.showInfoSnackbar(CompoActivity.this, contentLayout, rankDetails);
                 }

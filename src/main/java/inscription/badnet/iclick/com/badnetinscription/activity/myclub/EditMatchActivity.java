@@ -362,19 +362,19 @@ public class EditMatchActivity extends BaseActivity {
                     currentChoices = filterCandidates(1, team1Players.players);
                     showPlayerPicker(currentChoices);
 
-                    if (match.pair1.firstPlayer != null) {
-                        if (match.pair1.firstPlayer.member.licence != null) {
+                    if (match.pair1.player1 != null) {
+                        if (match.pair1.player1.member.licence != null) {
                             // The walkover placeholder is always the last choice, so a stored
                             // participant without a licence puts the picker on getMaxValue(),
                             // which is that placeholder.
-                            picker.setValue(currentChoices.indexOf(match.pair1.firstPlayer));
+                            picker.setValue(currentChoices.indexOf(match.pair1.player1));
                         } else {
                             picker.setValue(picker.getMaxValue());
                         }
                     } else {
                         // An empty slot takes the choice the picker currently shows, so the pair
                         // has a player even if the user never scrolls.
-                        match.pair1.firstPlayer = currentChoices.get(picker.getValue());
+                        match.pair1.player1 = currentChoices.get(picker.getValue());
                     }
                 }
             }
@@ -391,14 +391,14 @@ public class EditMatchActivity extends BaseActivity {
                     currentChoices = filterCandidates(2, team2Players.players);
                     showPlayerPicker(currentChoices);
 
-                    if (match.pair2.firstPlayer != null) {
-                        if (match.pair2.firstPlayer.member.licence != null) {
-                            picker.setValue(currentChoices.indexOf(match.pair2.firstPlayer));
+                    if (match.pair2.player1 != null) {
+                        if (match.pair2.player1.member.licence != null) {
+                            picker.setValue(currentChoices.indexOf(match.pair2.player1));
                         } else {
                             picker.setValue(picker.getMaxValue());
                         }
                     } else {
-                        match.pair2.firstPlayer = currentChoices.get(picker.getValue());
+                        match.pair2.player1 = currentChoices.get(picker.getValue());
                     }
                 }
             }
@@ -415,14 +415,14 @@ public class EditMatchActivity extends BaseActivity {
                     currentChoices = filterCandidates(3, team1Players.players);
                     showPlayerPicker(currentChoices);
 
-                    if (match.pair1.secondPlayer != null) {
-                        if (match.pair1.secondPlayer.member.licence != null) {
-                            picker.setValue(currentChoices.indexOf(match.pair1.secondPlayer));
+                    if (match.pair1.player2 != null) {
+                        if (match.pair1.player2.member.licence != null) {
+                            picker.setValue(currentChoices.indexOf(match.pair1.player2));
                         } else {
                             picker.setValue(picker.getMaxValue());
                         }
                     } else {
-                        match.pair1.secondPlayer = currentChoices.get(picker.getValue());
+                        match.pair1.player2 = currentChoices.get(picker.getValue());
                     }
 
 
@@ -441,14 +441,14 @@ public class EditMatchActivity extends BaseActivity {
                     currentChoices = filterCandidates(4, team2Players.players);
                     showPlayerPicker(currentChoices);
 
-                    if (match.pair2.secondPlayer != null) {
-                        if (match.pair2.secondPlayer.member.licence != null) {
-                            picker.setValue(currentChoices.indexOf(match.pair2.secondPlayer));
+                    if (match.pair2.player2 != null) {
+                        if (match.pair2.player2.member.licence != null) {
+                            picker.setValue(currentChoices.indexOf(match.pair2.player2));
                         } else {
                             picker.setValue(picker.getMaxValue());
                         }
                     } else {
-                        match.pair2.secondPlayer = currentChoices.get(picker.getValue());
+                        match.pair2.player2 = currentChoices.get(picker.getValue());
                     }
                 }
             }
@@ -594,16 +594,16 @@ public class EditMatchActivity extends BaseActivity {
                     // The picker index points into currentChoices, which was rebuilt for the slot
                     // now being edited.
                     player1View.setText(currentChoices.get(newVal).buildTitle(EditMatchActivity.this));
-                    match.pair1.firstPlayer = currentChoices.get(newVal);
+                    match.pair1.player1 = currentChoices.get(newVal);
                 } else if (editingPlayer2) {
                     player2View.setText(currentChoices.get(newVal).buildTitle(EditMatchActivity.this));
-                    match.pair2.firstPlayer = currentChoices.get(newVal);
+                    match.pair2.player1 = currentChoices.get(newVal);
                 } else if (editingPlayer3) {
                     player3View.setText(currentChoices.get(newVal).buildTitle(EditMatchActivity.this));
-                    match.pair1.secondPlayer = currentChoices.get(newVal);
+                    match.pair1.player2 = currentChoices.get(newVal);
                 } else if (editingPlayer4) {
                     player4View.setText(currentChoices.get(newVal).buildTitle(EditMatchActivity.this));
-                    match.pair2.secondPlayer = currentChoices.get(newVal);
+                    match.pair2.player2 = currentChoices.get(newVal);
                 } else if (editingSet11) {
                     set11View.setText(scoreValues[newVal]);
                     // Index 0 is "-", so it is stored as -1, meaning no score.
@@ -652,26 +652,26 @@ public class EditMatchActivity extends BaseActivity {
         // cannot fill both places. For positions 1 and 2 this applies only in doubles, because in
         // singles the second slot is not used.
         if (choice == 1) {
-            if (match.discipline.isDouble && match.pair1.secondPlayer != null) {
-                list.remove(match.pair1.secondPlayer);
+            if (match.discipline.isDouble && match.pair1.player2 != null) {
+                list.remove(match.pair1.player2);
             }
 
             return buildChoiceList(list, 1);
         } else if (choice == 2) {
-            if (match.discipline.isDouble && match.pair2.secondPlayer != null) {
-                list.remove(match.pair2.secondPlayer);
+            if (match.discipline.isDouble && match.pair2.player2 != null) {
+                list.remove(match.pair2.player2);
             }
 
             return buildChoiceList(list, 2);
         } else if (choice == 3) {
-            if (match.pair1.firstPlayer != null) {
-                list.remove(match.pair1.firstPlayer);
+            if (match.pair1.player1 != null) {
+                list.remove(match.pair1.player1);
             }
 
             return buildChoiceList(list, 3);
         } else {
-            if (match.pair2.firstPlayer != null) {
-                list.remove(match.pair2.firstPlayer);
+            if (match.pair2.player1 != null) {
+                list.remove(match.pair2.player1);
             }
 
             return buildChoiceList(list, 4);
@@ -685,41 +685,41 @@ public class EditMatchActivity extends BaseActivity {
         // en mixte, la joueuse doit etre en premiere position et le joueur en seconde
         // (permutation si necessaire)
 
-        if (match.discipline.type == PaymentResultCodes.DISCIPLINE_MIXED) {
-            if (match.pair1.firstPlayer != null && match.pair1.secondPlayer != null) {
-                if (match.pair1.firstPlayer.member.gender == PaymentResultCodes.GENDER_MALE) {
-                    Participant dummy = match.pair1.firstPlayer;
-                    match.pair1.firstPlayer = match.pair1.secondPlayer;
-                    match.pair1.secondPlayer = dummy;
+        if (match.discipline.id == PaymentResultCodes.DISCIPLINE_MIXED) {
+            if (match.pair1.player1 != null && match.pair1.player2 != null) {
+                if (match.pair1.player1.member.gender == PaymentResultCodes.GENDER_MALE) {
+                    Participant dummy = match.pair1.player1;
+                    match.pair1.player1 = match.pair1.player2;
+                    match.pair1.player2 = dummy;
                 }
-            } else if (match.pair1.firstPlayer != null && match.pair1.firstPlayer.member.gender == PaymentResultCodes.GENDER_MALE) {
-                match.pair1.secondPlayer = match.pair1.firstPlayer;
-                match.pair1.firstPlayer = null;
+            } else if (match.pair1.player1 != null && match.pair1.player1.member.gender == PaymentResultCodes.GENDER_MALE) {
+                match.pair1.player2 = match.pair1.player1;
+                match.pair1.player1 = null;
             }
 
-            if (match.pair2.firstPlayer != null && match.pair2.secondPlayer != null) {
-                if (match.pair2.firstPlayer.member.gender == PaymentResultCodes.GENDER_MALE) {
-                    Participant dummy = match.pair2.firstPlayer;
-                    match.pair2.firstPlayer = match.pair2.secondPlayer;
-                    match.pair2.secondPlayer = dummy;
+            if (match.pair2.player1 != null && match.pair2.player2 != null) {
+                if (match.pair2.player1.member.gender == PaymentResultCodes.GENDER_MALE) {
+                    Participant dummy = match.pair2.player1;
+                    match.pair2.player1 = match.pair2.player2;
+                    match.pair2.player2 = dummy;
                 }
-            } else if (match.pair2.firstPlayer != null && match.pair2.firstPlayer.member.gender == PaymentResultCodes.GENDER_MALE) {
-                match.pair2.secondPlayer = match.pair2.firstPlayer;
-                match.pair2.firstPlayer = null;
+            } else if (match.pair2.player1 != null && match.pair2.player1.member.gender == PaymentResultCodes.GENDER_MALE) {
+                match.pair2.player2 = match.pair2.player1;
+                match.pair2.player1 = null;
             }
         }
 
-        if (match.pair1 != null && match.pair1.firstPlayer != null) {
-            player1View.setText(match.pair1.firstPlayer.buildTitle(this));
+        if (match.pair1 != null && match.pair1.player1 != null) {
+            player1View.setText(match.pair1.player1.buildTitle(this));
         }
-        if (match.pair1 != null && match.pair1.secondPlayer != null) {
-            player3View.setText(match.pair1.secondPlayer.buildTitle(this));
+        if (match.pair1 != null && match.pair1.player2 != null) {
+            player3View.setText(match.pair1.player2.buildTitle(this));
         }
-        if (match.pair2 != null && match.pair2.firstPlayer != null) {
-            player2View.setText(match.pair2.firstPlayer.buildTitle(this));
+        if (match.pair2 != null && match.pair2.player1 != null) {
+            player2View.setText(match.pair2.player1.buildTitle(this));
         }
-        if (match.pair2 != null && match.pair2.secondPlayer != null) {
-            player4View.setText(match.pair2.secondPlayer.buildTitle(this));
+        if (match.pair2 != null && match.pair2.player2 != null) {
+            player4View.setText(match.pair2.player2.buildTitle(this));
         }
 
         if (match.discipline.isDouble) {
@@ -748,21 +748,21 @@ public class EditMatchActivity extends BaseActivity {
 
         // Choices are limited to the gender the discipline allows, and the matching walkover
         // placeholder is always appended last. For any other discipline type the list stays empty.
-        if (match.discipline.type == PaymentResultCodes.DISCIPLINE_WOMEN_DOUBLE || match.discipline.type == PaymentResultCodes.DISCIPLINE_WOMEN_SINGLE) {
+        if (match.discipline.id == PaymentResultCodes.DISCIPLINE_WOMEN_DOUBLE || match.discipline.id == PaymentResultCodes.DISCIPLINE_WOMEN_SINGLE) {
             for (Participant part : p) {
                 if (part.member.gender == PaymentResultCodes.GENDER_FEMALE) {
                     choices.add(part);
                 }
             }
             choices.add(walkoverWomanEntry);
-        } else if (match.discipline.type == PaymentResultCodes.DISCIPLINE_MEN_DOUBLE || match.discipline.type == PaymentResultCodes.DISCIPLINE_MEN_SINGLE) {
+        } else if (match.discipline.id == PaymentResultCodes.DISCIPLINE_MEN_DOUBLE || match.discipline.id == PaymentResultCodes.DISCIPLINE_MEN_SINGLE) {
             for (Participant part : p) {
                 if (part.member.gender == PaymentResultCodes.GENDER_MALE) {
                     choices.add(part);
                 }
             }
             choices.add(walkoverManEntry);
-        } else  if (match.discipline.type == PaymentResultCodes.DISCIPLINE_MIXED) {
+        } else  if (match.discipline.id == PaymentResultCodes.DISCIPLINE_MIXED) {
             if (playerPosition == 1 || playerPosition == 2) {
                 for (Participant part : p) {
                     if (part.member.gender == PaymentResultCodes.GENDER_FEMALE) {
@@ -924,29 +924,29 @@ public class EditMatchActivity extends BaseActivity {
         // Any walkover placeholder in a pair's slots checks that team's walkover box and clears
         // both absent boxes. Boxes are never unchecked here, so a walkover ticked by hand
         // survives.
-        if (match.pair1.firstPlayer != null && (match.pair1.firstPlayer.member.id.equals("-1") ||
-                match.pair1.firstPlayer.member.id.equals("-2"))) {
+        if (match.pair1.player1 != null && (match.pair1.player1.member.id.equals("-1") ||
+                match.pair1.player1.member.id.equals("-2"))) {
             walkoverTeam1Box.setChecked(true);
             absentTeam1Box.setChecked(false);
             absentTeam2Box.setChecked(false);
         }
 
-        if (match.pair2.firstPlayer != null && (match.pair2.firstPlayer.member.id.equals("-1") ||
-                match.pair2.firstPlayer.member.id.equals("-2"))) {
+        if (match.pair2.player1 != null && (match.pair2.player1.member.id.equals("-1") ||
+                match.pair2.player1.member.id.equals("-2"))) {
             walkoverTeam2Box.setChecked(true);
             absentTeam1Box.setChecked(false);
             absentTeam2Box.setChecked(false);
         }
 
-        if (match.pair1.secondPlayer != null && (match.pair1.secondPlayer.member.id.equals("-1") ||
-                match.pair1.secondPlayer.member.id.equals("-2"))) {
+        if (match.pair1.player2 != null && (match.pair1.player2.member.id.equals("-1") ||
+                match.pair1.player2.member.id.equals("-2"))) {
             walkoverTeam1Box.setChecked(true);
             absentTeam1Box.setChecked(false);
             absentTeam2Box.setChecked(false);
         }
 
-        if (match.pair2.secondPlayer != null && (match.pair2.secondPlayer.member.id.equals("-1") ||
-                match.pair2.secondPlayer.member.id.equals("-2"))) {
+        if (match.pair2.player2 != null && (match.pair2.player2.member.id.equals("-1") ||
+                match.pair2.player2.member.id.equals("-2"))) {
             walkoverTeam2Box.setChecked(true);
             absentTeam1Box.setChecked(false);
             absentTeam2Box.setChecked(false);

@@ -94,14 +94,14 @@ public class PlayerCompoActivity extends BaseActivity {
                 return;
             }
 
-            if (pairCompo.discipline.doubles) {
+            if (pairCompo.discipline.isDouble) {
                 requiredCount = 2;
             } else {
                 requiredCount = 1;
             }
 
             titleView.setText(pairCompo.getLabel());
-            if (pairCompo.discipline.doubles) {
+            if (pairCompo.discipline.isDouble) {
                 titleView.setText(pairCompo.getLabel() + " - " + getString(R.string.match_player_1));
             }
 

@@ -124,8 +124,8 @@ public class TeamGroupActivity extends BaseActivity {
             if (savedInstanceState.getInt("groups", -1) != -1) {
                 TeamDrawSchedule temp = ((TeamDrawSchedule)Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("groups")));
                 if (temp != null) {
-                    groups = temp.groups;
-                    pools = temp.ties;
+                    groups = temp.teamGroups;
+                    pools = temp.nextTies;
                     drawAfter = temp.drawAfter;
                     drawBefore = temp.drawBefore;
                 }
@@ -200,23 +200,23 @@ public class TeamGroupActivity extends BaseActivity {
             View.OnClickListener onClickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if (team.entries == null || team.entries.size() == 0)
+                    if (team.rounds == null || team.rounds.size() == 0)
                         return;
                     if (isForIcn)
                         return;
                     favButton.setVisibility(View.INVISIBLE);
                     LoadingDialog.INSTANCE.showProgress(mainLayout, getApplicationContext(), getString(R.string.wait_load_club_ranking));
-                    Call<TeamDrawSchedule> call = ApiService.INSTANCE.getApi().getIcnGroup(team.entries.get(0).draw.id);
+                    Call<TeamDrawSchedule> call = ApiService.INSTANCE.getApi().getIcnGroup(team.rounds.get(0).draw.id);
                     // draw and isForIcn are set before the response arrives, so they stay changed
                     // even if the call fails.
-                    draw = team.entries.get(0).draw;
+                    draw = team.rounds.get(0).draw;
                     isForIcn = true;
                     call.enqueue(new Callback<TeamDrawSchedule>() {
                         @Override
                         public void onResponse(Call<TeamDrawSchedule> call, Response<TeamDrawSchedule> response) {
                             if (response.isSuccessful()) {
-                                groups = response.body().groups;
-                                pools = response.body().ties;
+                                groups = response.body().teamGroups;
+                                pools = response.body().nextTies;
                                 drawAfter = response.body().drawAfter;
                                 drawBefore = response.body().drawBefore;
                                 updateViews();
@@ -244,8 +244,8 @@ public class TeamGroupActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<TeamDrawSchedule> call, Response<TeamDrawSchedule> response) {
                         if (response.isSuccessful()) {
-                            groups = response.body().groups;
-                            pools = response.body().ties;
+                            groups = response.body().teamGroups;
+                            pools = response.body().nextTies;
                             drawAfter = response.body().drawAfter;
                             drawBefore = response.body().drawBefore;
                             updateViews();
@@ -264,8 +264,8 @@ public class TeamGroupActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<TeamDrawSchedule> call, Response<TeamDrawSchedule> response) {
                         if (response.isSuccessful()) {
-                            groups = response.body().groups;
-                            pools = response.body().ties;
+                            groups = response.body().teamGroups;
+                            pools = response.body().nextTies;
                             drawAfter = response.body().drawAfter;
                             drawBefore = response.body().drawBefore;
                             // Only the team request reveals the scroll view here. The draw request
@@ -307,10 +307,10 @@ public class TeamGroupActivity extends BaseActivity {
             // successful response.
             if (isFavorite) {
                 favButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
-                call = ApiService.INSTANCE.getApi().delFavForLicenceAndTeam(Session.INSTANCE.getUser().player.licence, team.id);
+                call = ApiService.INSTANCE.getApi().delFavForLicenceAndTeam(Session.INSTANCE.getUser().member.licence, team.id);
             } else {
                 favButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.yellow));
-                call = ApiService.INSTANCE.getApi().postFavForLicenceAndTeam(Session.INSTANCE.getUser().player.licence, team.id);
+                call = ApiService.INSTANCE.getApi().postFavForLicenceAndTeam(Session.INSTANCE.getUser().member.licence, team.id);
             }
             favoriteInProgress = true;
             call.enqueue(new Callback<ResultRef>() {
@@ -368,25 +368,25 @@ public class TeamGroupActivity extends BaseActivity {
             if (Session.INSTANCE.getUser() != null) {
                 String                  licence;
 
-                licence = Session.INSTANCE.getUser().player.licence;
+                licence = Session.INSTANCE.getUser().member.licence;
                 for (int i = 0; i < pools.size(); ++i) {
                     Match match = pools.get(i);
                     if (match.teams.get(0).captainLicence != null && match.teams.get(0).captainLicence.equals(licence)) {
                         team = match.teams.get(0);
-                        team.tournament = new Tournament();
+                        team.event = new Tournament();
                         if (draw == null) {
-                            team.tournament.setName(getString(R.string.team_poule_empty));
+                            team.event.setName(getString(R.string.team_poule_empty));
                         } else {
-                            team.tournament.setName(draw.name);
+                            team.event.setName(draw.name);
                         }
                         break;
                     } else if (match.teams.size() > 1 && match.teams.get(1).captainLicence != null && match.teams.get(1).captainLicence.equals(licence)) {
                         team = match.teams.get(1);
-                        team.tournament = new Tournament();
+                        team.event = new Tournament();
                         if (draw == null) {
-                            team.tournament.setName(getString(R.string.team_poule_empty));
+                            team.event.setName(getString(R.string.team_poule_empty));
                         } else {
-                            team.tournament.setName(draw.name);
+                            team.event.setName(draw.name);
                         }
                         break;
                     }
@@ -399,7 +399,7 @@ public class TeamGroupActivity extends BaseActivity {
             // The id is captured now. The listener is bound again on every update with the current
             // neighbour.
             final String id = drawAfter.id;
-            drawAfterView.setText(drawAfter.label);
+            drawAfterView.setText(drawAfter.name);
             drawAfterView.setVisibility(View.VISIBLE);
             drawAfterView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -415,8 +415,8 @@ public class TeamGroupActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call<TeamDrawSchedule> call, Response<TeamDrawSchedule> response) {
                             if (response.isSuccessful()) {
-                                groups = response.body().groups;
-                                pools = response.body().ties;
+                                groups = response.body().teamGroups;
+                                pools = response.body().nextTies;
                                 drawAfter = response.body().drawAfter;
                                 drawBefore = response.body().drawBefore;
                                 updateViews();
@@ -436,7 +436,7 @@ public class TeamGroupActivity extends BaseActivity {
             drawBeforeView.setVisibility(View.GONE);
         } else {
             final String id = drawBefore.id;
-            drawBeforeView.setText(drawBefore.label);
+            drawBeforeView.setText(drawBefore.name);
             drawBeforeView.setVisibility(View.VISIBLE);
             drawBeforeView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -454,8 +454,8 @@ public class TeamGroupActivity extends BaseActivity {
                         @Override
                         public void onResponse(Call<TeamDrawSchedule> call, Response<TeamDrawSchedule> response) {
                             if (response.isSuccessful()) {
-                                groups = response.body().groups;
-                                pools = response.body().ties;
+                                groups = response.body().teamGroups;
+                                pools = response.body().nextTies;
                                 drawAfter = response.body().drawAfter;
                                 drawBefore = response.body().drawBefore;
                                 updateViews();
@@ -524,8 +524,8 @@ public class TeamGroupActivity extends BaseActivity {
                         ro = gson.toJson(r);
                         i.putExtra("tie", t);
                         i.putExtra("round", ro);
-                        if (team != null && team.tournament != null) {
-                            i.putExtra("eventname", team.tournament.getName());
+                        if (team != null && team.event != null) {
+                            i.putExtra("eventname", team.event.getCleanName());
                         } else {
                             i.putExtra("eventname", eventNameView.getText().toString());
                         }
@@ -540,8 +540,8 @@ public class TeamGroupActivity extends BaseActivity {
                     drawNameView.setText(getString(R.string.team_poule_empty));
                 }
                 teamsListView.setVisibility(View.INVISIBLE);
-                if (team != null && team.tournament != null) {
-                    eventNameView.setText(team.tournament.getName());
+                if (team != null && team.event != null) {
+                    eventNameView.setText(team.event.getCleanName());
                 } else {
                     eventNameView.setText(drawNameView.getText().toString());
                 }
@@ -551,7 +551,7 @@ public class TeamGroupActivity extends BaseActivity {
             return;
         }
         try {
-            eventNameView.setText(groups.get(0).get(0).team.tournament.getName());
+            eventNameView.setText(groups.get(0).get(0).team.event.getCleanName());
         } catch (IndexOutOfBoundsException e) { }
 
         if (groups.size() > 0) {
@@ -615,13 +615,13 @@ public class TeamGroupActivity extends BaseActivity {
                             t.setName("");
                         else
                             t.setName(draw.name);
-                        r.team.tournament = t;
+                        r.team.event = t;
                     } else if (team == null) {
                         Tournament t = new Tournament();
                         t.setName(draw.name);
-                        r.team.tournament = t;
+                        r.team.event = t;
                     } else {
-                        r.team.tournament = team.tournament;
+                        r.team.event = team.event;
                     }
                     // On envoie un objet Equipe à l'activité
                     String t = gson.toJson(r.team);
@@ -652,7 +652,7 @@ public class TeamGroupActivity extends BaseActivity {
                         ro = gson.toJson(temp.round);
                         i.putExtra("tie", t);
                         i.putExtra("round", ro);
-                        i.putExtra("eventname", team.tournament.getName());
+                        i.putExtra("eventname", team.event.getCleanName());
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(i);
                     }
@@ -691,7 +691,7 @@ public class TeamGroupActivity extends BaseActivity {
             lockButton.setVisibility(View.VISIBLE);
             if (Session.INSTANCE.getUser() != null
                     && team.captainLicence != null
-                    && AppUtils.stripLeadingZeros(team.captainLicence).equals(AppUtils.stripLeadingZeros(Session.INSTANCE.getUser().player.licence))) {
+                    && AppUtils.stripLeadingZeros(team.captainLicence).equals(AppUtils.stripLeadingZeros(Session.INSTANCE.getUser().member.licence))) {
                 lockButton.setIconColor(ContextCompat.getColor(this, R.color.green));
                 lockButton.setIconText("unlocked");
                 lockButton.setOnClickListener(new View.OnClickListener() {
@@ -719,7 +719,7 @@ public class TeamGroupActivity extends BaseActivity {
                                         // The request uses the draw of the first ranking row. That
                                         // row exists because the lock is shown only when
                                         // groups.get(0) is non-empty.
-                                        askCaptain = ApiService.INSTANCE.getApi().postAskCaptain(team.tournament.id, team.id, groups.get(0).get(0).round.draw.id, Session.INSTANCE.getUser().player.licence);
+                                        askCaptain = ApiService.INSTANCE.getApi().postAskCaptain(team.event.id, team.id, groups.get(0).get(0).round.draw.id, Session.INSTANCE.getUser().member.licence);
                                         askCaptain.enqueue(new Callback<Notice>() {
                                             @Override
                                             public void onResponse(Call<Notice> call, Response<Notice> response) {

@@ -144,7 +144,7 @@ public class TeamPlayersActivity extends BaseActivity {
 
         // Leading zeros are stripped from both licences, so "00123" and "123" count as the same
         // captain. Only the captain sees the floating button and triggers the club members load.
-        if (Session.INSTANCE.getUser() != null && team.captainLicence != null && AppUtils.stripLeadingZeros(team.captainLicence).equals(AppUtils.stripLeadingZeros(Session.INSTANCE.getUser().player.licence))) {
+        if (Session.INSTANCE.getUser() != null && team.captainLicence != null && AppUtils.stripLeadingZeros(team.captainLicence).equals(AppUtils.stripLeadingZeros(Session.INSTANCE.getUser().member.licence))) {
             isMyClub = true;
             fb.setVisibility(View.VISIBLE);
 
@@ -157,7 +157,7 @@ public class TeamPlayersActivity extends BaseActivity {
         roundName.setText(round.name);
 
         eventName2.setText(team.getNameWithNumber());
-        eventName3.setText(teamBase.event.getName());
+        eventName3.setText(teamBase.event.getCleanName());
 
 
 
@@ -242,7 +242,7 @@ public class TeamPlayersActivity extends BaseActivity {
             // here for the members load, naming the user's club.
             if (!playersRequested) {
                 String wait_msg = getString(R.string.wait_load_club_players);
-                wait_msg = wait_msg.replace("{VAR}", Session.INSTANCE.getUser().player.club.name);
+                wait_msg = wait_msg.replace("{VAR}", Session.INSTANCE.getUser().member.asso.name);
 
                 LoadingDialog.INSTANCE.showProgress(mainLayout, this, wait_msg);
             }
@@ -288,7 +288,7 @@ public class TeamPlayersActivity extends BaseActivity {
 
                 String playerS = g.toJson(playersAdapter.getItem(position));
                 String teamS = g.toJson(team);
-                String events = teamBase.event.getName();
+                String events = teamBase.event.getCleanName();
                 String roundS = g.toJson(round);
 
                 intent.putExtra("player", playerS);
@@ -332,7 +332,7 @@ public class TeamPlayersActivity extends BaseActivity {
 
                 if (players.size() > 0) {
                     try {
-                        info_ranking_date = info_ranking_date.replace("{VAR}", DateUtils.parseTimestamp(players.get(0).rank.date, getString(R.string.global_date_long_full_month)));
+                        info_ranking_date = info_ranking_date.replace("{VAR}", DateUtils.formatWithPattern(players.get(0).rank.updateDate, getString(R.string.global_date_long_full_month)));
                         LoadingDialog.INSTANCE.showInfoSnackbar(TeamPlayersActivity.this, mainLayout, info_ranking_date);
                     } catch (NullPointerException e) {
                         info_ranking_date = info_ranking_date.replace("{VAR}", "").replace("FFBAD le", "FFBAD");

@@ -144,7 +144,7 @@ public class TeamTiesActivity extends BaseActivity {
             drawName.setText("");
         roundName.setText(round.name);
 
-        this.eventName.setText(team.event.getName());
+        this.eventName.setText(team.event.getCleanName());
         teamName.setText(team.getNameWithNumber());
 
         if (ties == null) {
@@ -235,7 +235,7 @@ public class TeamTiesActivity extends BaseActivity {
 
                 intent.putExtra("tie", tieS);
                 intent.putExtra("round", roundS);
-                intent.putExtra("eventname", team.event.getName());
+                intent.putExtra("eventname", team.event.getCleanName());
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
                 startActivity(intent);
@@ -257,12 +257,12 @@ public class TeamTiesActivity extends BaseActivity {
             if (isFavorite) {
                 favButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.white));
 
-                call = ApiService.INSTANCE.getApi().delFavForLicenceAndTeam(Session.INSTANCE.getUser().player.licence, team.id);
+                call = ApiService.INSTANCE.getApi().delFavForLicenceAndTeam(Session.INSTANCE.getUser().member.licence, team.id);
 
             } else {
                 favButton.setTextColor(ContextCompat.getColor(getApplicationContext(), R.color.yellow));
 
-                call = ApiService.INSTANCE.getApi().postFavForLicenceAndTeam(Session.INSTANCE.getUser().player.licence, team.id);
+                call = ApiService.INSTANCE.getApi().postFavForLicenceAndTeam(Session.INSTANCE.getUser().member.licence, team.id);
 
             }
 

@@ -562,7 +562,7 @@ public class TieMatchsActivity extends BaseActivity {
                         }
                         // The second player is copied only for doubles disciplines. Singles leave
                         // player2 untouched.
-                        if (s.discipline.doubles && m.pair1.player2 == null) {
+                        if (s.discipline.isDouble && m.pair1.player2 == null) {
                             m.pair1.player2 = s.player2;
                         }
                     }
@@ -572,7 +572,7 @@ public class TieMatchsActivity extends BaseActivity {
                         if (m.pair2.player1 == null) {
                             m.pair2.player1 = s.player1;
                         }
-                        if (s.discipline.doubles && m.pair2.player2 == null) {
+                        if (s.discipline.isDouble && m.pair2.player2 == null) {
                             m.pair2.player2 = s.player2;
                         }
                     }
@@ -583,7 +583,7 @@ public class TieMatchsActivity extends BaseActivity {
                         if (m.pair1.player1 == null) {
                             m.pair1.player1 = s.player1;
                         }
-                        if (s.discipline.doubles && m.pair1.player2 == null) {
+                        if (s.discipline.isDouble && m.pair1.player2 == null) {
                             m.pair1.player2 = s.player2;
                         }
                     }
@@ -594,7 +594,7 @@ public class TieMatchsActivity extends BaseActivity {
                         if (m.pair2.player1 == null) {
                             m.pair2.player1 = s.player1;
                         }
-                        if (s.discipline.doubles && m.pair2.player2 == null) {
+                        if (s.discipline.isDouble && m.pair2.player2 == null) {
                             m.pair2.player2 = s.player2;
                         }
                     }
@@ -609,13 +609,13 @@ public class TieMatchsActivity extends BaseActivity {
      */
     private void updateSendButton() {
         if (allMatchesReady()) {
-            if (myTeam.id.equals(tie.teams.get(0).id) && !compo1.mergeable) {
+            if (myTeam.id.equals(tie.teams.get(0).id) && !compo1.modifiable) {
                 sendButton.setEnabled(false);
                 sendButton.setAlpha(0.5f);
                 return;
             }
             // The size check keeps a one-team tie from reading a second team that does not exist.
-            if (tie.teams.size() > 1 && myTeam.id.equals(tie.teams.get(1).id) && !compo2.mergeable) {
+            if (tie.teams.size() > 1 && myTeam.id.equals(tie.teams.get(1).id) && !compo2.modifiable) {
                 sendButton.setEnabled(false);
                 sendButton.setAlpha(0.5f);
                 return;
@@ -634,7 +634,7 @@ public class TieMatchsActivity extends BaseActivity {
      */
     private boolean allMatchesReady() {
         for (Match2 m : matches) {
-            if (m.discipline.doubles) {
+            if (m.discipline.isDouble) {
                 if (m.pair1.player1 == null || m.pair1.player2 == null || m.pair2.player1 == null || m.pair2.player2 == null) {
                     return false;
                 }

@@ -171,7 +171,7 @@ public class EventInfoFragment extends KeyboardFragment {
 		placeView.setText(event.place.toString());
 
 		dateView.setText(DateUtils.formatDateRange(event.firstDay, event.lastDay));
-		dateView.refresh();
+		dateView.invalidate();
 
         // Before opening, the opening date is shown in place of the deadline, with the label in
         // upper case.
