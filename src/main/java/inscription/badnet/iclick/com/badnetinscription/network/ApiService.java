@@ -2,6 +2,8 @@ package inscription.badnet.iclick.com.badnetinscription.network;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONObject;
 
@@ -87,13 +89,15 @@ public enum ApiService {
     private Api api;
 
     /**
-     * Builds the Retrofit client from the api_base_url resource. SplashActivity calls it at start;
+     * Builds the Retrofit client from the api_base_url resource; replies reach their callbacks on
+     * the main thread, where the screens update their views. SplashActivity calls it at start;
      * getApi calls it when nothing has built the client yet.
      */
     public void initRetrofit() {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(App.getInstance().getString(R.string.api_base_url))
                 .addConverterFactory(GsonConverterFactory.create())
+                .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();
         api = retrofit.create(Api.class);
     }
