@@ -59,7 +59,9 @@ import inscription.badnet.iclick.com.badnetinscription.model2.TeamRankList;
 import inscription.badnet.iclick.com.badnetinscription.model2.TeamRef;
 import inscription.badnet.iclick.com.badnetinscription.model2.TieList;
 import inscription.badnet.iclick.com.badnetinscription.model2.TieRef;
+import inscription.badnet.iclick.com.badnetinscription.session.Session;
 import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -90,12 +92,22 @@ public enum ApiService {
 
     /**
      * Builds the Retrofit client from the api_base_url resource; replies reach their callbacks on
-     * the main thread, where the screens update their views. SplashActivity calls it at start;
-     * getApi calls it when nothing has built the client yet.
+     * the main thread, where the screens update their views. Each request of a signed-in member
+     * carries the access token of the login reply, by which the server knows the caller.
+     * SplashActivity calls it at start; getApi calls it when nothing has built the client yet.
      */
     public void initRetrofit() {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
+            MemberData user = Session.INSTANCE.getUser();
+            if (user == null || user.member == null || user.member.accessToken == null) {
+                return chain.proceed(chain.request());
+            }
+            return chain.proceed(chain.request().newBuilder()
+                    .header("Authorization", "Bearer " + user.member.accessToken).build());
+        }).build();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(App.getInstance().getString(R.string.api_base_url))
+                .client(client)
                 .addConverterFactory(GsonConverterFactory.create())
                 .callbackExecutor(new Handler(Looper.getMainLooper())::post)
                 .build();

@@ -1,8 +1,10 @@
 package inscription.badnet.iclick.com.badnetinscription.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
@@ -44,21 +47,12 @@ public class StartTest {
 
     @Before
     public void startServer() throws Exception {
-        server = new BackendStub(Paths.get("stubs/data.json"));
-        server.start(8089);
+        server = startStub();
     }
 
     @After
     public void stopServer() throws InterruptedException {
-        // Replies still on their way are delivered before the next test's screens start.
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
-        }
-        server.stop();
-        // The session and the progress view outlive an activity, as in the app's process.
-        Session.INSTANCE.clearCaches();
-        LoadingDialog.INSTANCE.hideProgress();
+        stopStub(server);
     }
 
     @Test
@@ -76,12 +70,50 @@ public class StartTest {
 
     @Test
     public void storedAccountIsSignedInAndSeesItsDashboard() throws Exception {
+        HomeActivity home = startSignedIn("00412345", "volant35");
+        assertEquals("Julie", Session.INSTANCE.getUser().member.firstName);
+        String screen = waitForText(home, "MARTIN");
+        System.out.println("---- screen ----\n" + screen + "----------------");
+        assertTrue(screen.contains("MARTIN"));
+    }
+
+    // Shared by the tests of the jobs: each starts the stub like this class and reaches its job
+    // from the start.
+
+    /** The stub server on the port of the api_base_url resource, seeded from stubs/data.json. */
+    public static BackendStub startStub() throws Exception {
+        BackendStub server = new BackendStub(Paths.get("stubs/data.json"));
+        server.start(8089);
+        return server;
+    }
+
+    public static void stopStub(BackendStub server) throws InterruptedException {
+        // Replies still on their way are delivered before the next test's screens start.
+        settle(10);
+        server.stop();
+        // The session and the progress view outlive an activity, as in the app's process.
+        Session.INSTANCE.clearCaches();
+        LoadingDialog.INSTANCE.hideProgress();
+    }
+
+    /** Lets the main looper run the server's replies for about n tenths of a second. */
+    public static void settle(int tenths) throws InterruptedException {
+        for (int i = 0; i < tenths; i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    /**
+     * Stores the account as the login screen does (the licence and the MD5 of the password),
+     * starts the app and returns the home screen once the account is signed in.
+     */
+    public static HomeActivity startSignedIn(String licence, String password) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        // The account list as the login screen stores it: the licence and the MD5 of the password.
-        UserList accounts = new UserList();
+        UserList accounts = Session.INSTANCE.loadUser(context);
         SelectableMember account = new SelectableMember();
-        account.licence = "00412345";
-        account.password = AppUtils.md5("volant35");
+        account.licence = licence;
+        account.password = AppUtils.md5(password);
         accounts.users.add(account);
         context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_PRIVATE)
                 .edit().putString("users", new Gson().toJson(accounts)).commit();
@@ -89,31 +121,78 @@ public class StartTest {
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            settle(1);
             next = shadowOf(splash.get()).getNextStartedActivity();
         }
         assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("Julie", Session.INSTANCE.getUser().member.firstName);
-
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
-        String screen = waitForText(home, "MARTIN");
-        System.out.println("---- screen ----\n" + screen + "----------------");
-        assertTrue(screen.contains("MARTIN"));
+        settle(5);
+        return home;
+    }
+
+    /** The app started with no stored account: the tournaments list of a guest. */
+    public static HomeActivity startAsGuest() throws Exception {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class,
+                shadowOf(splash).getNextStartedActivity()).setup().get();
+        settle(5);
+        return home;
+    }
+
+    /** Taps an item of the home screen's drawer. */
+    public static void openDrawerItem(HomeActivity home, int itemId) throws InterruptedException {
+        NavigationView drawer = home.findViewById(R.id.nav_view);
+        drawer.getMenu().performIdentifierAction(itemId, 0);
+        settle(5);
+    }
+
+    /** Builds the screen that this one started last, with the intent it started it with. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startedBy(Activity from) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no screen started", intent);
+        Class<T> type;
+        try {
+            type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+        T next = Robolectric.buildActivity(type, intent).setup().get();
+        settle(5);
+        return next;
+    }
+
+    /** Taps the first shown view whose text is this one. */
+    public static void clickText(Activity activity, String text) throws InterruptedException {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        view.performClick();
+        settle(5);
+    }
+
+    static View findText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 
     /** Lets the main looper run the server's replies until the text shows, or 10 s pass. */
-    static String waitForText(android.app.Activity activity, String text) throws InterruptedException {
+    public static String waitForText(Activity activity, String text) throws InterruptedException {
         String screen = "";
         for (int i = 0; i < 100 && !screen.contains(text); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper();
+            settle(1);
             screen = visibleText(activity.getWindow().getDecorView());
         }
         return screen;
     }
 
-    static String visibleText(View view) {
+    public static String visibleText(View view) {
         if (view.getVisibility() != View.VISIBLE) return "";
         StringBuilder text = new StringBuilder();
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
