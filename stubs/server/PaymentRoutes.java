@@ -19,4 +19,9 @@ class PaymentRoutes implements BackendStub.Routes {
     public Reply route(Request request) {
         return null;
     }
+
+    /** The billing service's answer to any payment by card: refused. */
+    static Reply cardRefused() {
+        return BackendStub.error(402, "Le paiement a été refusé.");
+    }
 }
