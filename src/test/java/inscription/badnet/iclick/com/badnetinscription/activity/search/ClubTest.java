@@ -1,0 +1,225 @@
+package inscription.badnet.iclick.com.badnetinscription.activity.search;
+
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickText;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.openDrawerItem;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.settle;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.startAsGuest;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.startSignedIn;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.startStub;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.startedBy;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.stopStub;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.visibleText;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.waitForText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+
+import inscription.badnet.iclick.com.badnetinscription.R;
+import inscription.badnet.iclick.com.badnetinscription.activity.HomeActivity;
+import inscription.badnet.iclick.com.badnetinscription.activity.MatchsLicencedActivity;
+import inscription.badnet.iclick.com.badnetinscription.activity.myclub.TeamGroupActivity;
+import inscription.badnet.iclick.com.badnetinscription.model.Player;
+import inscription.badnet.iclick.com.badnetinscription.model.Team;
+import server.BackendStub;
+
+/**
+ * My club, a member found by search, a club searched by a guest (JOBS J33 to J35), against the
+ * stub's clubs of Caen (12 players, more than a page) and Toulouse.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ClubTest {
+
+    private BackendStub server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = startStub();
+    }
+
+    @After
+    public void stopServer() throws InterruptedException {
+        stopStub(server);
+    }
+
+    /** J33: my club's details, its players page by page, staff, sports halls and teams. */
+    @Test
+    public void myClubPagesItsPlayersAndShowsStaffHallsAndTeams() throws Exception {
+        HomeActivity home = startSignedIn("00417001", "caen14");
+        openDrawerItem(home, R.id.nav_club);
+        String screen = waitForText(home, "LEMOINE Claire");
+        assertTrue(screen.contains("Badminton Club de Caen"));
+        assertTrue(screen.contains("14000 Caen"));
+        assertFalse(screen.contains("BAZIRE Théo"));
+
+        ListView players = listOnPage(home, 0);
+        scrollToEnd(players);
+        scrollToEnd(players);
+        assertTrue(visibleText(players).contains("BAZIRE Théo"));
+
+        selectTab(home, 2);
+        screen = visibleText(listOnPage(home, 2));
+        assertTrue(screen.contains("president@bcc-caen.fr"));
+        assertTrue(screen.contains("seniors@bcc-caen.fr"));
+        selectTab(home, 3);
+        screen = visibleText(listOnPage(home, 3));
+        assertTrue(screen.contains("Gymnase de la Grâce de Dieu"));
+        assertTrue(screen.contains("Terrains : 7"));
+
+        selectTab(home, 1);
+        ListView teams = listOnPage(home, 1);
+        screen = visibleText(teams);
+        assertTrue(screen.contains("Interclubs régionaux Normandie"));
+        assertTrue(screen.contains("BCC1"));
+        assertTrue(screen.contains("Poule B (1)"));
+        clickRow(teams, "BCC1");
+        assertTeamOpened(home, "t701");
+    }
+
+    /** J34: a member found by name opens their page with ranking and teams; star and matches. */
+    @Test
+    public void memberFoundByNameOpensTheirPage() throws Exception {
+        HomeActivity home = startSignedIn("00412345", "volant35");
+        openDrawerItem(home, R.id.nav_search);
+        type(home, "Zorglub");
+        assertTrue(visibleText(list(home)).contains("Aucun joueur trouvé."));
+
+        type(home, "lemoine");
+        String screen = visibleText(list(home));
+        assertTrue(screen.contains("LEMOINE Claire Badminton Club de Caen"));
+        clickRow(list(home), "LEMOINE Claire");
+
+        SearchActivity page = startedBy(home);
+        screen = waitForText(page, "BCC1");
+        assertTrue(screen.contains("LEMOINE Claire"));
+        assertTrue(screen.contains("Licence : 417001"));
+        assertTrue(screen.contains("D8"));
+        assertTrue(screen.contains("Régionale 1"));
+
+        page.findViewById(R.id.fav_button).performClick();
+        settle(5);
+        assertTrue(get("members/00412345/favorites/players").contains("00417001"));
+
+        page.findViewById(R.id.button_matchs).performClick();
+        Intent matches = shadowOf(page).getNextStartedActivity();
+        assertEquals(MatchsLicencedActivity.class.getName(), matches.getComponent().getClassName());
+        assertEquals("00417001", new Gson().fromJson(matches.getStringExtra("member"), Player.class).licence);
+    }
+
+    /** J35: a guest's club search sends nothing under four letters, shows the club, its page and teams. */
+    @Test
+    public void guestSearchesAClubAndOpensItsPageAndTeams() throws Exception {
+        HomeActivity home = startAsGuest();
+        openDrawerItem(home, R.id.nav_search);
+        type(home, "Cae");
+        assertTrue(visibleText(list(home)).contains("Aucun club trouvé."));
+
+        type(home, "Caen");
+        assertTrue(visibleText(list(home)).contains("Badminton Club de Caen"));
+        clickRow(list(home), "Badminton Club de Caen");
+
+        SearchActivity club = startedBy(home);
+        String screen = waitForText(club, "LEMOINE Claire");
+        assertTrue(screen.contains("14000 Caen"));
+        assertTrue(screen.contains("0231000071"));
+        selectTab(club, 1);
+        assertTrue(visibleText(listOnPage(club, 1)).contains("president@bcc-caen.fr"));
+        selectTab(club, 2);
+        assertTrue(visibleText(listOnPage(club, 2)).contains("Gymnase de la Grâce de Dieu"));
+        selectTab(club, 3);
+        assertTrue(visibleText(listOnPage(club, 3)).contains("Paul Girard"));
+
+        club.findViewById(R.id.button_teams).performClick();
+        SearchClubTeamsActivity teams = startedBy(club);
+        screen = waitForText(teams, "BCC2");
+        assertTrue(screen.contains("BCC1"));
+        assertTrue(screen.contains("Interclubs départementaux Calvados"));
+        clickRow(teams.findViewById(R.id.list), "BCC2");
+        assertTeamOpened(teams, "t702");
+    }
+
+    // Helpers of this class: the screens' lists, tabs and search field.
+
+    private static ListView list(Activity activity) {
+        return activity.findViewById(R.id.list_search);
+    }
+
+    /** The list of the club pager's page at this index (pages are built next to the shown one). */
+    private static ListView listOnPage(Activity activity, int index) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i).getLeft() == index * pager.getWidth()) {
+                return pager.getChildAt(i).findViewById(R.id.list_sportshall);
+            }
+        }
+        throw new AssertionError("no page " + index);
+    }
+
+    private static void selectTab(Activity activity, int index) throws InterruptedException {
+        TabLayout tabs = activity.findViewById(R.id.tab_layout);
+        tabs.getTabAt(index).select();
+        settle(5);
+    }
+
+    private static void scrollToEnd(ListView list) throws InterruptedException {
+        list.setSelection(list.getCount() - 1);
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        settle(10);
+    }
+
+    /** Types the text in the search field and lets the search's delay pass. */
+    private static void type(Activity activity, String text) throws InterruptedException {
+        EditText field = ((TextInputLayout) activity.findViewById(R.id.search)).getEditText();
+        field.setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        settle(10);
+    }
+
+    private static void clickRow(ListView list, String text) throws InterruptedException {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (visibleText(list.getChildAt(i)).contains(text)) {
+                int position = list.getFirstVisiblePosition() + i;
+                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+                settle(5);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    private static void assertTeamOpened(Activity from, String teamId) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(TeamGroupActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(teamId, new Gson().fromJson(intent.getStringExtra("team"), Team.class).id);
+    }
+
+    /** What the stub now answers to a plain GET. */
+    private static String get(String path) throws Exception {
+        try (InputStream in = new URL("http://127.0.0.1:8089/" + path).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+}
