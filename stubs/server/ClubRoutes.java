@@ -5,7 +5,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Locale;
-import java.util.Map;
 import java.util.regex.Matcher;
 
 import static server.BackendStub.Reply;
@@ -71,12 +70,15 @@ class ClubRoutes implements BackendStub.Routes {
         return found;
     }
 
-    /** The club as the app reads it, with the federation's halls and officials when asked. */
+    /**
+     * The club as the app reads it, with the federation's halls and officials when asked (empty
+     * lists for a club that has none).
+     */
     private static JsonObject details(JsonObject club, boolean withFede) {
         JsonObject copy = BackendStub.publicClub(club);
-        JsonElement fede = copy.remove("fede");
-        if (withFede && fede != null) {
-            for (Map.Entry<String, JsonElement> entry : fede.getAsJsonObject().entrySet()) copy.add(entry.getKey(), entry.getValue());
+        JsonObject fede = copy.has("fede") ? copy.remove("fede").getAsJsonObject() : new JsonObject();
+        for (String key : new String[]{"sporthalls", "officials"}) {
+            if (withFede) copy.add(key, fede.has(key) ? fede.get(key) : new JsonArray());
         }
         return copy;
     }
@@ -90,7 +92,7 @@ class ClubRoutes implements BackendStub.Routes {
         int index = 0;
         for (JsonElement element : stub.list("members")) {
             JsonObject member = element.getAsJsonObject();
-            if (!member.get("numasso").equals(club.get("numasso")) || index++ < offset || result.size() >= count) continue;
+            if (!club.get("numasso").equals(member.get("numasso")) || index++ < offset || result.size() >= count) continue;
             if (!asPlayers) {
                 result.add(BackendStub.publicMember(member));
                 continue;

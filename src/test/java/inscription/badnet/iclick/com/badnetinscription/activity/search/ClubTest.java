@@ -76,9 +76,12 @@ public class ClubTest {
         assertFalse(screen.contains("BAZIRE Théo"));
 
         ListView players = listOnPage(home, 0);
-        scrollToEnd(players);
-        scrollToEnd(players);
-        assertTrue(visibleText(players).contains("BAZIRE Théo"));
+        assertTrue(scrollToEndUntil(players, "BAZIRE Théo").contains("BAZIRE Théo"));
+        // at the end again, the players after the last one are asked for: the list keeps its
+        // header row and the club's 12 players, none twice
+        scrollToEndUntil(players, "BAZIRE Théo");
+        settle(10);
+        assertEquals(13, players.getCount());
 
         selectTab(home, 2);
         screen = visibleText(listOnPage(home, 2));
@@ -108,7 +111,7 @@ public class ClubTest {
         assertTrue(visibleText(list(home)).contains("Aucun joueur trouvé."));
 
         type(home, "lemoine");
-        String screen = visibleText(list(home));
+        String screen = waitForText(home, "LEMOINE Claire Badminton Club de Caen");
         assertTrue(screen.contains("LEMOINE Claire Badminton Club de Caen"));
         clickRow(list(home), "LEMOINE Claire");
 
@@ -119,9 +122,7 @@ public class ClubTest {
         assertTrue(screen.contains("D8"));
         assertTrue(screen.contains("Régionale 1"));
 
-        page.findViewById(R.id.fav_button).performClick();
-        settle(5);
-        assertTrue(get("members/00412345/favorites/players").contains("00417001"));
+        assertTrue(tapStar(page, "00417001", true));
 
         page.findViewById(R.id.button_matchs).performClick();
         Intent matches = shadowOf(page).getNextStartedActivity();
@@ -138,7 +139,7 @@ public class ClubTest {
         assertTrue(visibleText(list(home)).contains("Aucun club trouvé."));
 
         type(home, "Caen");
-        assertTrue(visibleText(list(home)).contains("Badminton Club de Caen"));
+        assertTrue(waitForText(home, "Badminton Club de Caen").contains("Badminton Club de Caen"));
         clickRow(list(home), "Badminton Club de Caen");
 
         SearchActivity club = startedBy(home);
@@ -159,6 +160,64 @@ public class ClubTest {
         assertTrue(screen.contains("Interclubs départementaux Calvados"));
         clickRow(teams.findViewById(R.id.list), "BCC2");
         assertTeamOpened(teams, "t702");
+    }
+
+    /**
+     * The club search finds a club by its number or its city, and a new search that finds none
+     * replaces the clubs shown; a club with no players, halls, staff or officials shows so.
+     */
+    @Test
+    public void clubSearchByNumberOrCityAndAClubWithNothingListed() throws Exception {
+        HomeActivity home = startAsGuest();
+        openDrawerItem(home, R.id.nav_search);
+        type(home, "occ72");
+        String screen = waitForText(home, "Volants de Toulouse");
+        assertTrue(screen.contains("Volants de Toulouse"));
+        assertFalse(screen.contains("Badminton Club de Caen"));
+        type(home, "Zorglub");
+        screen = waitForText(home, "Aucun club trouvé.");
+        assertTrue(screen.contains("Aucun club trouvé."));
+        assertFalse(screen.contains("Volants de Toulouse"));
+
+        type(home, "Nantes");
+        waitForText(home, "Badminton Club Nantais");
+        clickRow(list(home), "Badminton Club Nantais");
+        SearchActivity club = startedBy(home);
+        screen = waitForText(club, "Aucun joueur.");
+        assertTrue(screen.contains("44000 Nantes"));
+        selectTab(club, 1);
+        assertTrue(visibleText(listOnPage(club, 1)).contains("Aucun responsable renseigné."));
+        selectTab(club, 2);
+        assertTrue(visibleText(listOnPage(club, 2)).contains("Aucune salle renseignée."));
+        selectTab(club, 3);
+        assertTrue(visibleText(listOnPage(club, 3)).contains("Aucun dirigeant renseigné."));
+    }
+
+    /**
+     * A member in no team: their page says so; the star puts them in and out of the user's
+     * favourites on the server; their club's name opens the club page, and back their page again.
+     */
+    @Test
+    public void memberPageWithoutTeamsStarAndClubAndBack() throws Exception {
+        HomeActivity home = startSignedIn("00412345", "volant35");
+        openDrawerItem(home, R.id.nav_search);
+        type(home, "Guérin");
+        waitForText(home, "GUÉRIN Lucas");
+        clickRow(list(home), "GUÉRIN Lucas");
+        SearchActivity page = startedBy(home);
+        String screen = waitForText(page, "Ce joueur n'est inscrit dans aucune équipe.");
+        assertTrue(screen.contains("Ce joueur n'est inscrit dans aucune équipe."));
+
+        assertTrue(tapStar(page, "00417006", true));
+        assertFalse(tapStar(page, "00417006", false));
+
+        clickText(page, "Badminton Club de Caen");
+        screen = waitForText(page, "LEMOINE Claire");
+        assertTrue(screen.contains("14000 Caen"));
+        page.onBackPressed();
+        screen = waitForText(page, "GUÉRIN Lucas");
+        assertTrue(screen.contains("Licence : 417006"));
+        assertFalse(screen.contains("14000 Caen"));
     }
 
     // Helpers of this class: the screens' lists, tabs and search field.
@@ -184,10 +243,16 @@ public class ClubTest {
         settle(5);
     }
 
-    private static void scrollToEnd(ListView list) throws InterruptedException {
-        list.setSelection(list.getCount() - 1);
-        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
-        settle(10);
+    /** Scrolls the list to its end, again as more rows come, until the text shows (or 10 s pass). */
+    private static String scrollToEndUntil(ListView list, String text) throws InterruptedException {
+        String shown = "";
+        for (int i = 0; i < 50 && !shown.contains(text); i++) {
+            list.setSelection(list.getCount() - 1);
+            list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+            settle(2);
+            shown = visibleText(list);
+        }
+        return shown;
     }
 
     /** Types the text in the search field and lets the search's delay pass. */
@@ -214,6 +279,21 @@ public class ClubTest {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(TeamGroupActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(teamId, new Gson().fromJson(intent.getStringExtra("team"), Team.class).id);
+    }
+
+    /**
+     * Taps the member page's star and tells whether the user's favourite players on the server
+     * then hold this licence (waiting up to 5 s for it to be as expected).
+     */
+    private static boolean tapStar(Activity page, String licence, boolean expected) throws Exception {
+        page.findViewById(R.id.fav_button).performClick();
+        boolean held = !expected;
+        for (int i = 0; i < 50 && held != expected; i++) {
+            settle(1);
+            held = get("members/00412345/favorites/players").contains(licence);
+        }
+        settle(3);
+        return held;
     }
 
     /** What the stub now answers to a plain GET. */
