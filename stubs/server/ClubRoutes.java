@@ -14,8 +14,9 @@ import static server.BackendStub.wrap;
 
 /**
  * Clubs: search, a club's details, players, members and teams; the national interclub draws. A
- * club's "fede" entry (sports halls, officials) is what the federation's record adds to it: the
- * club pages get it, the sign-in and the search lists do not.
+ * club's "fede" entry (sports halls, officials) is what the federation's record adds to it: only
+ * the club pages get its halls and officials, so the signed-in user's club (which has none) is
+ * completed by fede/clubs/{a} as the club screen expects.
  */
 class ClubRoutes implements BackendStub.Routes {
 
