@@ -393,7 +393,7 @@ public enum ApiService {
         // Rankings and simulator
 
         @GET("top")
-        Call<PlayerList> getTopForCatageAndGender(@Query("catage") String ageCategory, @Query("page") int page, @Query("gender") int gender, @Query("search") String search, @Query("ligue") String ligue);
+        Call<PlayerList> getTopForCatageAndGender(@Query("catage") String ageCategory, @Query("gender") int gender, @Query("page") int page, @Query("search") String search, @Query("ligue") String ligue);
 
         @GET("simulator/singles")
         Call<PointsHolder> getSimulatorPointsTwoLicence(@Query("mode") int mode, @Query("instance") int instanceType, @Query("discipline") int discipline, @Query("licence1") String licence1, @Query("licence2") String licence2);

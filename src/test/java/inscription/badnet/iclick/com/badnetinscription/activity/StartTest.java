@@ -9,7 +9,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +25,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
 import com.google.android.material.navigation.NavigationView;
@@ -204,5 +213,74 @@ public class StartTest {
             }
         }
         return text.toString();
+    }
+
+    /** Taps the shown text's nearest clickable view, e.g. a tab whose title is this text. */
+    public static void clickTab(Activity activity, String text) throws InterruptedException {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.isClickable()) view = (View) view.getParent();
+        view.performClick();
+        settle(5);
+    }
+
+    /** Taps the first shown row of a list whose text holds this text. */
+    public static void clickListRow(Activity activity, String text) throws InterruptedException {
+        View row = rowShowing(activity.getWindow().getDecorView(), text);
+        assertNotNull("no row shows " + text, row);
+        ListView list = (ListView) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle(5);
+    }
+
+    /** The text of every row of the first list in this view, scrolling down through them. */
+    public static String listRows(View view) throws InterruptedException {
+        ListView list = firstList(view);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; list != null && i < list.getCount(); i++) {
+            list.setSelection(i);
+            settle(1);
+            rows.append(visibleText(list.getChildAt(i - list.getFirstVisiblePosition())));
+        }
+        return rows.toString();
+    }
+
+    static ListView firstList(View view) {
+        if (view instanceof ListView) return (ListView) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ListView found = firstList(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    static View rowShowing(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE || !(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            View child = ((ViewGroup) view).getChildAt(i);
+            View found = view instanceof ListView ? (visibleText(child).contains(text) ? child : null) : rowShowing(child, text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** The page a pager shows, its pages being the fragments of this manager. */
+    public static View shownPage(FragmentManager pages) {
+        for (Fragment page : pages.getFragments()) {
+            if (page != null && page.getUserVisibleHint() && page.getView() != null) return page.getView();
+        }
+        throw new AssertionError("no page shown");
+    }
+
+    /** A plain GET of the stub as the signed-in member: the reply's body, whatever its code. */
+    public static String stubGet(String path) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + path).openConnection();
+        if (Session.INSTANCE.getUser() != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + Session.INSTANCE.getUser().member.accessToken);
+        }
+        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 }

@@ -801,8 +801,8 @@ public class DashboardFragment extends KeyboardFragment {
     }
 
     private void pickAvatar(){
-        // When permission is missing, the request is made and false is returned. The picker only
-        // opens on a later tap, once permission is granted.
+        // When permission is missing, the request is made and false is returned. The picker opens
+        // once HomeActivity receives the grant (request code 2).
         if(checkStoragePermission()){
             Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("*/*");
@@ -826,7 +826,7 @@ public class DashboardFragment extends KeyboardFragment {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if(getActivity().checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED){
                 shouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE);
-                requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
+                getActivity().requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 2);
                 return false;
             }
             else {

@@ -412,28 +412,12 @@ public class LicenceDashboardFragment extends Fragment {
         sb.setSpan(new RelativeSizeSpan(0.7f), start.length()+ AppUtils.formatNumber(rank.pointsSingle).length(), sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         rankSingleView.setText(sb);
 
-        end = " ("+Math.round(rank.rankingDouble.minRank-rank.pointsMixed)+")";
-        start="("+Math.round(rank.pointsMixed-rank.rankingDouble.maxRank)+") ";
+        end = " ("+Math.round(rank.rankingDouble.minRank-rank.pointsDouble)+")";
+        start="("+Math.round(rank.pointsDouble-rank.rankingDouble.maxRank)+") ";
         if(rank.rankingDouble.maxRank == 0) {
             start ="";
         }
         if(rank.rankingDouble.minRank == 0){
-            end ="";
-        }
-        sb = new SpannableString(start+ AppUtils.formatNumber(rank.pointsMixed)+end);
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        sb.setSpan(new RelativeSizeSpan(0.7f), 0, start.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-
-        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.pointsMixed).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        sb.setSpan(new RelativeSizeSpan(0.7f), start.length()+ AppUtils.formatNumber(rank.pointsMixed).length(), sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-        rankDoubleView.setText(sb);
-
-        end = " ("+Math.round(rank.rankingMixed.minRank-rank.pointsDouble)+")";
-        start="("+Math.round(rank.pointsDouble-rank.rankingMixed.maxRank)+") ";
-        if(rank.rankingMixed.maxRank == 0) {
-            start ="";
-        }
-        if(rank.rankingMixed.minRank == 0){
             end ="";
         }
         sb = new SpannableString(start+ AppUtils.formatNumber(rank.pointsDouble)+end);
@@ -442,6 +426,22 @@ public class LicenceDashboardFragment extends Fragment {
 
         sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.pointsDouble).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         sb.setSpan(new RelativeSizeSpan(0.7f), start.length()+ AppUtils.formatNumber(rank.pointsDouble).length(), sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        rankDoubleView.setText(sb);
+
+        end = " ("+Math.round(rank.rankingMixed.minRank-rank.pointsMixed)+")";
+        start="("+Math.round(rank.pointsMixed-rank.rankingMixed.maxRank)+") ";
+        if(rank.rankingMixed.maxRank == 0) {
+            start ="";
+        }
+        if(rank.rankingMixed.minRank == 0){
+            end ="";
+        }
+        sb = new SpannableString(start+ AppUtils.formatNumber(rank.pointsMixed)+end);
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.red)),0,start.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new RelativeSizeSpan(0.7f), 0, start.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+
+        sb.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getContext(),R.color.green)),start.length()+ AppUtils.formatNumber(rank.pointsMixed).length(),sb.length(),Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+        sb.setSpan(new RelativeSizeSpan(0.7f), start.length()+ AppUtils.formatNumber(rank.pointsMixed).length(), sb.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         rankMixedView.setText(sb);
 
 
