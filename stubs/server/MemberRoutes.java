@@ -206,8 +206,8 @@ class MemberRoutes implements BackendStub.Routes {
             JsonObject member = element.getAsJsonObject();
             String name = (member.get("firstname").getAsString() + " " + member.get("lastname").getAsString()).toLowerCase(Locale.FRENCH);
             if (!member.has("rank") || (gender < 2 && member.get("gender").getAsInt() != gender + 1)
-                    || (catage != null && !catage.equals("all") && !catage.equals(member.getAsJsonObject("catage").get("nameshort").getAsString()))
-                    || (ligue != null && !ligue.isEmpty() && !ligue.equals(member.get("region").getAsString()))
+                    || (catage != null && !catage.equals("all") && !catage.equals(text(member.getAsJsonObject("catage"), "nameshort")))
+                    || (ligue != null && !ligue.isEmpty() && !ligue.equals(text(member, "region")))
                     || !name.contains(search)) continue;
             found.add(member);
         }
@@ -219,7 +219,13 @@ class MemberRoutes implements BackendStub.Routes {
     }
 
     private static double tocter(JsonObject member) {
-        return member.getAsJsonObject("rank").get("tocter").getAsDouble();
+        String tocter = text(member.getAsJsonObject("rank"), "tocter");
+        return tocter.isEmpty() ? 0 : Double.parseDouble(tocter);
+    }
+
+    /** A text field of an item of the data, "" when the item or the field is missing. */
+    private static String text(JsonObject item, String key) {
+        return item != null && item.has(key) ? item.get(key).getAsString() : "";
     }
 
     /**

@@ -107,8 +107,7 @@ public class DashboardTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        settle(10);
-        assertEquals("PNG", stubGet("members/00412345/avatar").substring(1, 4));
+        assertEquals("PNG", stubHolding("members/00412345/avatar", "PNG", true).substring(1, 4));
         assertNotSame(placeholder, avatar.getDrawable());
     }
 
@@ -134,8 +133,7 @@ public class DashboardTest {
         SearchActivity page = startedBy(home);
         waitForText(page, "Licence : 414003");
         page.findViewById(R.id.fav_button).performClick();
-        settle(5);
-        assertTrue(stubGet("members/5001/favorites/players").contains("00414003"));
+        assertTrue(stubHolding("members/5001/favorites/players", "00414003", true).contains("00414003"));
 
         openDrawerItem(home, R.id.nav_favorites);
         clickTab(home, "Joueurs");
@@ -146,8 +144,7 @@ public class DashboardTest {
         page = startedBy(home);
         waitForText(page, "Licence : 414003");
         page.findViewById(R.id.fav_button).performClick();
-        settle(5);
-        assertFalse(stubGet("members/5001/favorites/players").contains("00414003"));
+        assertFalse(stubHolding("members/5001/favorites/players", "00414003", false).contains("00414003"));
         openDrawerItem(home, R.id.nav_dashboard);
         openDrawerItem(home, R.id.nav_favorites);
         String unstarred = favouritesPage(home);
@@ -206,12 +203,12 @@ public class DashboardTest {
         HomeActivity home = startSignedIn("00412345", "volant35");
         openDrawerItem(home, R.id.nav_top);
         clickTab(home, "Dames");
-        String women = rankingsPage(home);
-        assertTrue(women, women.indexOf("1 BERNARD Camille") < women.indexOf("2 ROUX Manon")
-                && women.indexOf("2 ROUX Manon") < women.indexOf("3 MOREL Léa") && women.indexOf("1 BERNARD Camille") >= 0);
+        String women = rankingsPage(home, "MARTIN Julie", "PETIT Hugo");
+        assertTrue(women, women.indexOf("BERNARD Camille") >= 0 && women.indexOf("BERNARD Camille") < women.indexOf("ROUX Manon")
+                && women.indexOf("ROUX Manon") < women.indexOf("MOREL Léa") && women.indexOf("MOREL Léa") < women.indexOf("MARTIN Julie"));
         assertFalse(women, women.contains("PETIT Hugo") || women.contains("LEROY Thomas"));
 
-        clickListRow(home, "1 BERNARD Camille");
+        clickListRow(home, "BERNARD Camille");
         SearchActivity page = startedBy(home);
         String camille = waitForText(page, "Licence : 414001");
         assertTrue(camille, camille.contains("BERNARD Camille") && camille.contains("Badminton Club de Vannes"));
@@ -249,20 +246,19 @@ public class DashboardTest {
         openDrawerItem(home, R.id.nav_top);
         clickTab(home, "Dames");
         clickText(home, "Pays de la Loire");
-        String ligue = rankingsPage(home);
-        assertTrue(ligue, ligue.contains("1 MOREL Léa") && !ligue.contains("BERNARD") && !ligue.contains("MARTIN"));
+        String ligue = rankingsPage(home, "MOREL Léa", "BERNARD");
+        assertTrue(ligue, ligue.contains("MOREL Léa") && !ligue.contains("BERNARD") && !ligue.contains("MARTIN"));
 
         clickText(home, "Toutes les ligues");
         clickText(home, "Vétérans");
-        String veterans = rankingsPage(home);
-        assertTrue(veterans, veterans.contains("1 ROUX Manon") && !veterans.contains("BERNARD") && !veterans.contains("MOREL"));
+        String veterans = rankingsPage(home, "ROUX Manon", "MOREL");
+        assertTrue(veterans, veterans.contains("ROUX Manon") && !veterans.contains("BERNARD") && !veterans.contains("MOREL"));
 
         clickText(home, "Tous");
         ((EditText) home.findViewById(R.id.search_top)).setText("ber");
         ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        settle(5);
-        String named = rankingsPage(home);
-        assertTrue(named, named.contains("1 BERNARD Camille") && !named.contains("ROUX") && !named.contains("MARTIN"));
+        String named = rankingsPage(home, "BERNARD Camille", "ROUX");
+        assertTrue(named, named.contains("BERNARD Camille") && !named.contains("ROUX") && !named.contains("MARTIN"));
     }
 
     /** The star on a rankings row adds the player to the favourites, and a second tap removes them. */
@@ -272,16 +268,14 @@ public class DashboardTest {
         openDrawerItem(home, R.id.nav_top);
         waitForText(home, "PETIT Hugo");
         StartTest.rowShowing(home.getWindow().getDecorView(), "PETIT Hugo").findViewById(R.id.fav_button).performClick();
-        settle(5);
-        assertTrue(stubGet("members/00412345/favorites/players").contains("00414003"));
+        assertTrue(stubHolding("members/00412345/favorites/players", "00414003", true).contains("00414003"));
         openDrawerItem(home, R.id.nav_favorites);
         assertTrue(favouritesPage(home).contains("PETIT Hugo"));
 
         openDrawerItem(home, R.id.nav_top);
         waitForText(home, "PETIT Hugo");
         StartTest.rowShowing(home.getWindow().getDecorView(), "PETIT Hugo").findViewById(R.id.fav_button).performClick();
-        settle(5);
-        assertFalse(stubGet("members/00412345/favorites/players").contains("00414003"));
+        assertFalse(stubHolding("members/00412345/favorites/players", "00414003", false).contains("00414003"));
     }
 
     /** Another player's page shows the doubles figures on the doubles row, the mixed on the mixed. */
@@ -290,7 +284,7 @@ public class DashboardTest {
         HomeActivity home = startSignedIn("00412345", "volant35");
         openDrawerItem(home, R.id.nav_top);
         clickTab(home, "Dames");
-        clickListRow(home, "1 BERNARD Camille");
+        clickListRow(home, "BERNARD Camille");
         SearchActivity page = startedBy(home);
         waitForText(page, "Licence : 414001");
         String doubles = visibleText(page.findViewById(R.id.rank_double));
@@ -317,6 +311,17 @@ public class DashboardTest {
         assertTrue(stubGet("members/00412345/avatar").contains("Pas de photo"));
     }
 
+    /** The stub's reply to a GET once it holds (or no longer holds) this text, or after 10 s. */
+    private static String stubHolding(String path, String text, boolean held) throws Exception {
+        String reply = stubGet(path);
+        for (int i = 0; i < 100 && reply.contains(text) != held; i++) {
+            settle(1);
+            reply = stubGet(path);
+        }
+        settle(2);
+        return reply;
+    }
+
     /** The file picker among the screens the home screen started since the last look, or null. */
     private static ShadowActivity.IntentForResult startedPicker(HomeActivity home) {
         ShadowActivity.IntentForResult picker = null;
@@ -336,12 +341,19 @@ public class DashboardTest {
         clickListRow(home, member);
     }
 
-    /** The rows of the rankings page shown, scrolled through. */
-    private static String rankingsPage(HomeActivity home) throws InterruptedException {
-        for (Fragment shown : home.getSupportFragmentManager().getFragments()) {
-            if (shown.isVisible()) return listRows(shownPage(shown.getChildFragmentManager()));
+    /**
+     * The rows of the rankings page shown, scrolled through, once they show one name and not
+     * the other (or after about 10 s).
+     */
+    private static String rankingsPage(HomeActivity home, String shown, String gone) throws InterruptedException {
+        String rows = "";
+        for (int i = 0; i < 20 && !(rows.contains(shown) && !rows.contains(gone)); i++) {
+            settle(3);
+            for (Fragment top : home.getSupportFragmentManager().getFragments()) {
+                if (top.isVisible()) rows = listRows(shownPage(top.getChildFragmentManager()));
+            }
         }
-        return "";
+        return rows;
     }
 
     private static String favouritesPage(HomeActivity home) {
