@@ -1,5 +1,7 @@
 package server;
 
+import com.google.gson.JsonArray;
+
 import static server.BackendStub.Reply;
 import static server.BackendStub.Request;
 
@@ -17,6 +19,15 @@ class PaymentRoutes implements BackendStub.Routes {
 
     @Override
     public Reply route(Request request) {
+        // written for the shops area (F); the owner's version replaces it
+        if (request.match("GET", "/payments/fees") != null) {
+            return BackendStub.notice("0");
+        }
+        // written for the shops area (F); the owner's version replaces it
+        if (request.match("GET", "/cards") != null) {
+            if (request.caller == null) return BackendStub.error(401, "Connexion requise");
+            return BackendStub.ok(request.caller.has("cards") ? request.caller.get("cards") : new JsonArray());
+        }
         return null;
     }
 

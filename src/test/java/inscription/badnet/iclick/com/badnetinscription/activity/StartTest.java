@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Paths;
@@ -190,6 +192,20 @@ public class StartTest {
             screen = visibleText(activity.getWindow().getDecorView());
         }
         return screen;
+    }
+
+    /** What the dialog shown last says (a DialogFragment's too), or "" when none was shown. */
+    public static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? "" : visibleText(dialog.getWindow().getDecorView());
+    }
+
+    /** Hands the result of a screen that finished to the screen that started it for a result. */
+    public static void deliverResult(Activity caller, Activity finished) throws InterruptedException {
+        assertTrue("the screen did not finish", finished.isFinishing());
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        settle(5);
     }
 
     public static String visibleText(View view) {
