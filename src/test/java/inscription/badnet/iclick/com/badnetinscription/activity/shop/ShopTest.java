@@ -138,15 +138,15 @@ public class ShopTest {
         settle(2);
         deliverResult(cart, payment);
         assertTrue(cart.isFinishing());
-        assertTrue(Session.INSTANCE.getCartItem("101").isEmpty());
+        shop.findViewById(R.id.button_cart).performClick();
+        assertTrue(visibleText(((Activity) startedBy(shop)).getWindow().getDecorView()).contains("Votre panier est vide."));
 
         shop.findViewById(R.id.button_commands).performClick();
         CommandsActivity orders = startedBy(shop);
-        String mine = waitForText(orders, "Volants Plume Pro (tube de 12)");
+        String mine = waitForRow(orders.findViewById(R.id.listview), "Volants Plume Pro (tube de 12)");
         assertTrue(mine, mine.contains("24.5 €") && mine.contains("Gymnase de Bréquigny"));
-        assertEquals(2, occurrences(mine, "T-shirt du club (M)"));
-        JsonArray unpaid = sales("shops/101/commands", 0);
-        assertEquals(3, unpaid.size());
+        assertEquals("the new order and the older one", 2, occurrences(mine, "T-shirt du club (M)"));
+        assertEquals(3, sales("shops/101/commands", 0).size());
     }
 
     @Test
@@ -197,6 +197,7 @@ public class ShopTest {
         Intent picker = shadowOf(add).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
         File photo = File.createTempFile("raquette", ".png");
+        photo.deleteOnExit();
         Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         try (OutputStream out = new FileOutputStream(photo)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -244,7 +245,7 @@ public class ShopTest {
         settle(5);
         String reopened = visibleText(again.getWindow().getDecorView());
         assertTrue(reopened, reopened.contains("À payer (1)") && reopened.contains("À livrer (1)") && reopened.contains("14.0 € à encaisser"));
-        String all = visibleText(showTab(again, 1));
+        String all = rows(showTab(again, 1));
         assertTrue(all, all.contains("15.0 € par chèque") && all.contains("Livré à Gymnase de Bréquigny"));
     }
 
@@ -277,7 +278,7 @@ public class ShopTest {
         settle(5);
         String reopened = visibleText(again.getWindow().getDecorView());
         assertTrue(reopened, reopened.contains("Toutes (5)") && reopened.contains("À payer (3)"));
-        String all = visibleText(showTab(again, 1));
+        String all = rows(showTab(again, 1));
         assertTrue(all, all.contains("Volants Plume Pro (tube de 12) (2)") && all.contains("49.0 € Paiement à venir")
                 && all.contains("LEROY Thomas"));
     }
@@ -351,7 +352,7 @@ public class ShopTest {
         VentesActivity again = Robolectric.buildActivity(VentesActivity.class, ventes.getIntent()).setup().get();
         settle(5);
         assertTrue(visibleText(again.getWindow().getDecorView()).contains("Toutes (3)"));
-        String all = visibleText(showTab(again, 1));
+        String all = rows(showTab(again, 1));
         assertTrue(all, all.contains("Volants Plume Pro (tube de 12) (4)") && !all.contains("(tube de 12) (2)"));
     }
 
@@ -410,7 +411,7 @@ public class ShopTest {
         settle(5);
         String screen = visibleText(again.getWindow().getDecorView());
         assertTrue(screen, screen.contains("4 ventes interclubs") && screen.contains("Toutes (5)") && screen.contains("À payer (2)"));
-        String all = visibleText(showTab(again, 1));
+        String all = rows(showTab(again, 1));
         assertTrue(all, all.contains("T-shirt du club (L)\nOffert"));
     }
 
@@ -443,17 +444,22 @@ public class ShopTest {
         settle(5);
     }
 
-    /** Lets the replies come until a row of the list shows the text; returns what the rows show. */
-    static String waitForRow(View view, String text) throws InterruptedException {
+    /** What the rows of the list show, all of them, as its adapter makes them. */
+    static String rows(View view) {
         ListView list = (ListView) view;
+        StringBuilder shown = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            shown.append(visibleText(list.getAdapter().getView(i, null, list)));
+        }
+        return shown.toString();
+    }
+
+    /** Lets the replies come until a row of the list shows the text; returns what the rows show. */
+    static String waitForRow(View list, String text) throws InterruptedException {
         String rows = "";
         for (int i = 0; i < 100 && !rows.contains(text); i++) {
             settle(1);
-            StringBuilder shown = new StringBuilder();
-            for (int r = 0; r < list.getAdapter().getCount(); r++) {
-                shown.append(visibleText(list.getAdapter().getView(r, null, list)));
-            }
-            rows = shown.toString();
+            rows = rows(list);
         }
         return rows;
     }
