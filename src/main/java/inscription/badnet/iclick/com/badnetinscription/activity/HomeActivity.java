@@ -346,6 +346,8 @@ public class HomeActivity extends BaseActivity
         // Called first so the accounts field is reloaded from storage before the resume logic
         // reads it.
         updateAccountMenu();
+        // An account removed in Settings is no longer the selected one to reconnect.
+        currentUser = findSelectedUser();
         // The default screen is the dashboard when logged in and events as a guest. This applies
         // only when nothing was restored.
         if (currentFragment == null) { // premier lancement, pas de l'activity reconstituée
@@ -397,6 +399,8 @@ public class HomeActivity extends BaseActivity
                 navigateTo(currentFragment);
             }
         } else { // connecté : dashboard seulement si le compte a changé
+            // The login this screen came from is shown now; a later account switch signs in.
+            comeFromLogin = false;
             // The dashboard is forced only when the session token differs from the last one seen
             // here. Logging out clears lastAccessToken, so the next login always lands on the
             // dashboard. A resume with the same account keeps the current screen.

@@ -152,8 +152,10 @@ public enum Session {
         return resultat;
     }
 
+    /** True until markSetupDone has stored its flag for this app version. */
     public boolean hasPendingSync() {
-        return false;
+        return !App.getInstance().getSharedPreferences(App.getInstance().getString(R.string.shared_preferences), Context.MODE_PRIVATE)
+                .getBoolean(ApiService.INSTANCE.getAppVersion(), false);
     }
 
     /**

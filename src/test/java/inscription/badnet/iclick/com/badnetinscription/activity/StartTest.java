@@ -21,6 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
 import com.google.android.material.navigation.NavigationView;
@@ -117,7 +121,15 @@ public class StartTest {
         accounts.users.add(account);
         context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_PRIVATE)
                 .edit().putString("users", new Gson().toJson(accounts)).commit();
+        return relaunch();
+    }
 
+    /**
+     * The app started again (a new process: no session) with the accounts it has stored; returns
+     * the home screen once SplashActivity has signed in the stored account, or failed to.
+     */
+    public static HomeActivity relaunch() throws Exception {
+        Session.INSTANCE.clearCaches();
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
@@ -137,6 +149,23 @@ public class StartTest {
                 shadowOf(splash).getNextStartedActivity()).setup().get();
         settle(5);
         return home;
+    }
+
+    /**
+     * The reply code of a plain call to the stub server (JSON body or null), made as another
+     * device would, to see what the server holds.
+     */
+    public static int httpCode(String method, String path, String json) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + path).openConnection();
+        connection.setRequestMethod(method);
+        if (json != null) {
+            connection.setDoOutput(true);
+            connection.setRequestProperty("Content-Type", "application/json");
+            connection.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        int code = connection.getResponseCode();
+        connection.disconnect();
+        return code;
     }
 
     /** Taps an item of the home screen's drawer. */
