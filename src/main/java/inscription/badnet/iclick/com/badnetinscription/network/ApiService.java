@@ -236,7 +236,7 @@ public enum ApiService {
         Call<Notice> postNotifToDevice(@Body DeviceNotification deviceNotification);
 
         @DELETE("devices/{device}/notifications")
-        Call<Notice> deleteNotifToDevice(@Query("topic") String topic, @Path("device") int deviceId);
+        Call<Notice> deleteNotifToDevice(@Path("device") int deviceId, @Query("topic") String topic);
 
         @POST("problems")
         Call<Notice> postProblem(@Body Message message);
