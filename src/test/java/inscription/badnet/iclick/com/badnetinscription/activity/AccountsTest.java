@@ -107,7 +107,7 @@ public class AccountsTest {
 
         removeAccount(settings, "BERNARD Hugo");
         assertTrue(visibleText(settings.getWindow().getDecorView()).contains("1 COMPTE"));
-        settings.finish();
+        settings.onBackPressed();
         home.resume();
         assertDashboard(home.get(), "MARTIN Julie");
         // the account stays removed: from the drawer, from the stored accounts, from the device
@@ -115,7 +115,15 @@ public class AccountsTest {
         assertEquals("MARTIN Julie", drawer.findItem(R.id.user1).getTitle().toString());
         assertFalse(drawer.findItem(R.id.user2).isVisible());
         assertEquals(404, httpCode("DELETE", "devices/-1/licences/411002", null));
-        assertFalse(visibleText(relaunch().getWindow().getDecorView()).contains("BERNARD"));
+
+        // the last account removed: signed out, and so after a restart
+        openDrawerItem(home.get(), R.id.nav_settings);
+        home.pause();
+        removeAccount(startedBy(home.get()), "MARTIN Julie");
+        home.resume();
+        assertShows(home.get(), "Connectez-vous pour voir votre tableau de bord.");
+        assertEquals("Se connecter", drawer.getItem(14).getTitle().toString());
+        assertTrue(visibleText(relaunch().getWindow().getDecorView()).contains("Invité"));
     }
 
     @Test
