@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
@@ -93,6 +94,9 @@ public class StartTest {
 
     /** The stub server on the port of the api_base_url resource, seeded from stubs/data.json. */
     public static BackendStub startStub() throws Exception {
+        // A device starts Firebase at process start through the manifest's FirebaseInitProvider;
+        // Robolectric installs no content provider, so the tests start it as the provider does.
+        FirebaseApp.initializeApp(RuntimeEnvironment.getApplication());
         BackendStub server = new BackendStub(Paths.get("stubs/data.json"));
         server.start(8089);
         return server;
