@@ -1,5 +1,7 @@
 package server;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.regex.Matcher;
@@ -31,6 +33,16 @@ class ClubRoutes implements BackendStub.Routes {
         if ((m = request.match("GET", "/clubs/([^/]+)/teams")) != null) {
             JsonObject club = stub.findClub(m.group(1));
             return club == null ? null : ok(wrap("teams", club.getAsJsonArray("teams")));
+        }
+        // written for teams (helper E); the owner's version replaces it
+        if ((m = request.match("GET", "/clubs/([^/]+)/members")) != null) {
+            JsonObject club = stub.findClub(m.group(1));
+            if (club == null) return null;
+            JsonArray members = new JsonArray();
+            for (JsonElement member : stub.list("members")) {
+                if (member.getAsJsonObject().get("numasso").equals(club.get("numasso"))) members.add(BackendStub.publicMember(member.getAsJsonObject()));
+            }
+            return ok(wrap("members", members));
         }
         return null;
     }

@@ -9,6 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -21,6 +23,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 
 import com.google.android.material.navigation.NavigationView;
@@ -109,6 +116,11 @@ public class StartTest {
      * starts the app and returns the home screen once the account is signed in.
      */
     public static HomeActivity startSignedIn(String licence, String password) throws Exception {
+        return startSignedIn(licence, password, new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+    }
+
+    /** The same, SplashActivity started with this intent (e.g. a tapped notification's extras). */
+    public static HomeActivity startSignedIn(String licence, String password, Intent splashIntent) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         UserList accounts = Session.INSTANCE.loadUser(context);
         SelectableMember account = new SelectableMember();
@@ -118,7 +130,7 @@ public class StartTest {
         context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_PRIVATE)
                 .edit().putString("users", new Gson().toJson(accounts)).commit();
 
-        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class, splashIntent).setup();
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
             settle(1);
@@ -170,7 +182,7 @@ public class StartTest {
         settle(5);
     }
 
-    static View findText(View view, String text) {
+    public static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {
@@ -180,6 +192,47 @@ public class StartTest {
             }
         }
         return null;
+    }
+
+    /** Taps the card around the first shown view whose text is this one: its nearest tappable parent. */
+    public static void clickCard(Activity activity, String text) throws InterruptedException {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        while (!view.hasOnClickListeners()) view = (View) view.getParent();
+        view.performClick();
+        settle(5);
+    }
+
+    /** The row of a list (its child view) that shows this text. */
+    public static View rowOf(Activity activity, String text) {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no row shows " + text, view);
+        while (!(view.getParent() instanceof AdapterView)) view = (View) view.getParent();
+        return view;
+    }
+
+    /** Taps the row of a list that shows this text, as a tap on a list item does. */
+    public static void clickRow(Activity activity, String text) throws InterruptedException {
+        View row = rowOf(activity, text);
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        settle(5);
+    }
+
+    /** Turns a number picker to this value as a swipe does: its change listener hears it. */
+    public static void turnPicker(NumberPicker picker, int value) throws Exception {
+        Method setValue = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        setValue.setAccessible(true);
+        setValue.invoke(picker, value, true);
+    }
+
+    /** The body of a plain GET to the stub server (path relative to api_base_url), with no token. */
+    public static String httpGet(String path) throws IOException {
+        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.api_base_url) + path);
+        try (InputStream in = url.openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
     }
 
     /** Lets the main looper run the server's replies until the text shows, or 10 s pass. */

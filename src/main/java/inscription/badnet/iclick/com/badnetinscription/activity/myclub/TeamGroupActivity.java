@@ -638,10 +638,12 @@ public class TeamGroupActivity extends BaseActivity {
                 tiesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                        // The ties list takes its round from the ranking adapter's item at
-                        // position 1.
-                        TieResult temp = (TieResult) groupAdapter.getItem(1);
+                        // The ties list takes its round from the ranking rows of the tie's round.
                         Match tie = ((Match) tieAdapter.getItem(position));
+                        Round tieRound = null;
+                        for (List<TieResult> group : groups)
+                            for (TieResult result : group)
+                                if (result.round != null && result.round.id.equals(tie.roundId)) tieRound = result.round;
                         Intent i = new Intent(TeamGroupActivity.this, TieMatchsActivity.class);
                         Gson gson;
 
@@ -649,10 +651,14 @@ public class TeamGroupActivity extends BaseActivity {
                         String t;
                         String ro;
                         t = gson.toJson(tie);
-                        ro = gson.toJson(temp.round);
+                        ro = gson.toJson(tieRound);
                         i.putExtra("tie", t);
                         i.putExtra("round", ro);
-                        i.putExtra("eventname", team.event.getCleanName());
+                        if (team != null && team.event != null) {
+                            i.putExtra("eventname", team.event.getCleanName());
+                        } else {
+                            i.putExtra("eventname", eventNameView.getText().toString());
+                        }
                         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(i);
                     }

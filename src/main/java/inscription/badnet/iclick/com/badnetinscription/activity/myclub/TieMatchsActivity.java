@@ -125,6 +125,10 @@ public class TieMatchsActivity extends BaseActivity {
             tie = gson.fromJson(tieStr, Match.class);
             round = gson.fromJson(roundStr, Round.class);
             eventName = getIntent().getStringExtra("eventname");
+            players1 = new PlayerList();
+            players2 = new PlayerList();
+            compo1 = new PairingState();
+            compo2 = new PairingState();
         }
         // Without a tie there is nothing to show, so the screen closes before any view is bound or
         // any request is made.
@@ -168,9 +172,9 @@ public class TieMatchsActivity extends BaseActivity {
         }
 
 
-        // clubMode is set to false here and nothing in this class sets it to true, so only the
-        // non-club branches below run.
-        clubMode = false;
+        // Club mode when the user's team plays in the tie: its lineups and players are loaded below
+        // and a match row opens the result entry.
+        clubMode = myTeam.id != null;
 
 
         if (eventName != null) {
@@ -467,11 +471,15 @@ public class TieMatchsActivity extends BaseActivity {
                 if (clubMode) {
 
 
-                    if (!matches.isEmpty()) {
+                    if (matches.isEmpty()) {
                         return;
                     }
-
-
+                    Intent intent = new Intent(TieMatchsActivity.this, EditMatchActivity.class);
+                    Gson gson = new Gson();
+                    intent.putExtra("match", gson.toJson(matches.get(i)));
+                    intent.putExtra("players1", gson.toJson(players1));
+                    intent.putExtra("players2", gson.toJson(players2));
+                    startActivityForResult(intent, 1);
                 }
 
             }
