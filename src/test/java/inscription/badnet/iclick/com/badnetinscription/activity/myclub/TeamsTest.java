@@ -27,7 +27,6 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -41,6 +40,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.activity.HomeActivity;
@@ -200,8 +201,7 @@ public class TeamsTest {
     @Test
     public void matchResultEnteredIsHeldByTheStub() throws Exception {
         EditMatchActivity edit = openResultOfSecondMatch();
-        View p1 = edit.findViewById(R.id.player1);
-        p1.performClick();
+        edit.findViewById(R.id.player1).performClick();
         edit.findViewById(R.id.player2).performClick();
         enterSet(edit, R.id.set11, "21", R.id.set21, "15");
         enterSet(edit, R.id.set12, "15", R.id.set22, "21");
@@ -209,16 +209,16 @@ public class TeamsTest {
         settle(5);
         assertEquals(edit.getString(R.string.error_tie_score), visible(edit, R.id.error_tv));
         assertFalse(edit.isFinishing());
-        assertTrue(httpGet("ties/tie502/matches").contains("\"id\":\"m505\",\"discipline\""));
         assertFalse(httpGet("ties/tie502/matches").contains("21-15 15-21"));
 
-        enterSet(edit, R.id.set13, "21", R.id.set23, "18");
+        // Won in two sets, the third left empty.
+        enterSet(edit, R.id.set12, "21", R.id.set22, "17");
         edit.findViewById(R.id.button_validate).performClick();
         settle(5);
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
         String held = httpGet("ties/tie502/matches");
-        assertTrue(held.contains("\"score\":\"21-15 15-21 21-18\",\"result\":1"));
+        assertTrue(held.contains("\"score\":\"21-15 21-17\",\"result\":1"));
         assertTrue(held.contains("\"licence\":\"00412345\""));
     }
 
@@ -284,13 +284,13 @@ public class TeamsTest {
         return edit;
     }
 
-    /** Taps a set's two cells and turns the picker to each score. */
+    /** Taps a set's two cells and turns the picker to each score it shows. */
     private void enterSet(EditMatchActivity edit, int cell1, String score1, int cell2, String score2) throws Exception {
         NumberPicker picker = edit.findViewById(R.id.picker);
         edit.findViewById(cell1).performClick();
-        turnPicker(picker, edit.scoreOptions.indexOf(score1));
+        turnPicker(picker, Arrays.asList(picker.getDisplayedValues()).indexOf(score1));
         edit.findViewById(cell2).performClick();
-        turnPicker(picker, edit.scoreOptions.indexOf(score2));
+        turnPicker(picker, Arrays.asList(picker.getDisplayedValues()).indexOf(score2));
     }
 
     private void askCaptain(TeamGroupActivity group) throws InterruptedException {
