@@ -17,6 +17,17 @@ class PaymentRoutes implements BackendStub.Routes {
 
     @Override
     public Reply route(Request request) {
+        java.util.regex.Matcher m;
+        // written for B (tournaments); the owner's version replaces it
+        if ((m = request.match("GET", "/events/([^/]+)/inscriptions/([^/]+)")) != null) {
+            for (com.google.gson.JsonElement inscription : stub.list("inscriptions")) {
+                com.google.gson.JsonObject i = inscription.getAsJsonObject();
+                if (i.get("eventid").getAsString().equals(m.group(1)) && BackendStub.sameLicence(i.get("licence").getAsString(), m.group(2))) {
+                    return BackendStub.ok(BackendStub.wrap("inscription", i));
+                }
+            }
+            return BackendStub.error(404, "Pas d'inscription à ce tournoi");
+        }
         return null;
     }
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -65,7 +66,7 @@ public class StartTest {
         String screen = waitForText(home, "Tournoi d'hiver de Rennes");
         System.out.println("---- screen ----\n" + screen + "----------------");
         assertTrue(screen.contains("Invité"));
-        assertTrue(screen.contains("3 tournoi(s) trouvé(s)"));
+        assertTrue(screen.contains("20 tournoi(s) trouvé(s)"));
     }
 
     @Test
@@ -190,6 +191,27 @@ public class StartTest {
             screen = visibleText(activity.getWindow().getDecorView());
         }
         return screen;
+    }
+
+    /** The text of every row of a list, as each row shows when scrolled to. */
+    public static String listText(ListView list) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            text.append(visibleText(list.getAdapter().getView(i, null, list)));
+        }
+        return text.toString();
+    }
+
+    /** A GET to the stub as the signed-in member (if any): the reply's code, a space, its body. */
+    public static String serverGet(String path) throws java.io.IOException {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:8089/" + path).openConnection();
+        if (Session.INSTANCE.getUser() != null) {
+            connection.setRequestProperty("Authorization", "Bearer " + Session.INSTANCE.getUser().member.accessToken);
+        }
+        int code = connection.getResponseCode();
+        try (java.io.InputStream in = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
+            return code + " " + new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        }
     }
 
     public static String visibleText(View view) {

@@ -590,11 +590,19 @@ public class EventActivity extends BaseActivity {
 						if (isFavorite) {
 							// The notification topic is "event" plus the id, for example "event42"
 							// for id 42. Subscribe and unsubscribe must build the same string.
-							FirebaseMessaging.getInstance().unsubscribeFromTopic("event" + event.id);
+							try {
+								FirebaseMessaging.getInstance().unsubscribeFromTopic("event" + event.id);
+							} catch (IllegalStateException e) {
+								// No Firebase app in this process (no google-services set-up): no topic to follow.
+							}
 							Session.INSTANCE.removeEvent(event);
 							isFavorite = false;
 						} else {
-							FirebaseMessaging.getInstance().subscribeToTopic("event" + event.id);
+							try {
+								FirebaseMessaging.getInstance().subscribeToTopic("event" + event.id);
+							} catch (IllegalStateException e) {
+								// No Firebase app in this process (no google-services set-up): no topic to follow.
+							}
 
 							event.isFav = true;
 							Session.INSTANCE.updateEvent(event);

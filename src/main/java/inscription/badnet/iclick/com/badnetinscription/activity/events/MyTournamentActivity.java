@@ -83,7 +83,7 @@ public class MyTournamentActivity extends BaseActivity {
         toolbarTitle.setText(this.getString(R.string.matchs_my) + " " + this.event.getCleanName());
 
         if (savedInstanceState == null) {
-            matchListFragment = MatchListFragment.newInstance(new ArrayList<Match2>(), true, false, true, true, event);
+            matchListFragment = MatchListFragment.newInstance(new ArrayList<Match2>(), true, false, false, true, event);
             getSupportFragmentManager().beginTransaction().replace(R.id.container, matchListFragment).commit();
             loadMatchesPage(0);
         } else {

@@ -388,6 +388,18 @@ public class EventListFragment extends KeyboardFragment {
                     .addOnConnectionFailedListener(new com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener() {
                         @Override
                         public void onConnectionFailed(com.google.android.gms.common.ConnectionResult arg0) {
+                            // Without Google Play services the search takes the LocationManager's
+                            // last position, once the permission is granted.
+                            if (androidx.core.app.ActivityCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+                                androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 10);
+                                return;
+                            }
+                            Location last = ((android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE)).getLastKnownLocation(android.location.LocationManager.PASSIVE_PROVIDER);
+                            if (last != null) {
+                                lastLocation = last;
+                                performSearch(false);
+                                return;
+                            }
                             try {
                                 LoadingDialog.INSTANCE.showInfoSnackbar(getContext(), mainLayout, getString(R.string.error_no_location));
                             } catch (IllegalStateException e){}
@@ -496,11 +508,11 @@ public class EventListFragment extends KeyboardFragment {
     }
 
     /**
-     * Reuses a copy of the session matches when present. Otherwise it fetches the first page of 20
-     * starting at allEvents.size(). A failed or unsuccessful response shows an empty list.
+     * Reuses a copy of the session matches when there are some. Otherwise it fetches the first page
+     * of 20 starting at allEvents.size(). A failed or unsuccessful response shows an empty list.
      */
     private void loadEvents() {
-        if (Session.INSTANCE.getMatches() == null) {
+        if (Session.INSTANCE.getMatches() == null || Session.INSTANCE.getMatches().isEmpty()) {
             if(allEvents == null)
                 allEvents = new ArrayList<>();
 

@@ -145,7 +145,7 @@ public class MatchListFragment extends KeyboardFragment {
                         Intent intent = new Intent(getActivity(), DrawResultActivity.class);
                         Gson gson = new Gson();
                         KeyValueStore.getInstance().put("event", gson.toJson(event));
-                        intent.putExtra("draw", gson.toJson(matches.get(position).draw));
+                        intent.putExtra("draw", gson.toJson(((Match2) adapter.getItem(position)).draw));
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         startActivity(intent);
                     }
