@@ -278,7 +278,7 @@ class EventRoutes implements BackendStub.Routes {
         team.add("stamp", member.get("assostamp"));
         team.add("numasso", member.get("numasso"));
         participant.add("team", team);
-        JsonObject rank = member.getAsJsonObject("rank");
+        JsonObject rank = member.has("rank") ? member.getAsJsonObject("rank") : new JsonObject();
         participant.add("rank", rank);
         String kind = discipline <= 2 ? "single" : discipline <= 4 ? "double" : "mixed";
         JsonObject matchRank = new JsonObject();

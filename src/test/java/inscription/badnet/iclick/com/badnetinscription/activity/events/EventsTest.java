@@ -33,6 +33,7 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -41,6 +42,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,7 +126,8 @@ public class EventsTest {
         assertTrue(listText(list).contains("Tournoi de printemps de Vannes"));
         assertFalse(listText(list).contains(FINISHED));
         clickText(home, "Tous");
-        assertTrue(listText(list).contains("1 tournoi(s) trouvé(s)"));
+        rows = listText(list);
+        assertTrue(rows.contains("Tournoi de printemps de Vannes") && !rows.contains(FINISHED));
 
         // A ligue with the text, then the ligue alone.
         clickText(home, "Normandie");
@@ -201,7 +204,7 @@ public class EventsTest {
 
         page.findViewById(R.id.button_send).performClick();
         Intent request = shadowOf(page).getNextStartedActivityForResult().intent;
-        AddReviewActivity add = org.robolectric.Robolectric.buildActivity(AddReviewActivity.class, request).setup().get();
+        AddReviewActivity add = Robolectric.buildActivity(AddReviewActivity.class, request).setup().get();
         add.findViewById(R.id.icon_rating_orga_5).performClick();
         add.findViewById(R.id.icon_rating_schedule_4).performClick();
         ((TextInputLayout) add.findViewById(R.id.input_layout_txt)).getEditText().setText("Très beau tournoi, à refaire.");
@@ -251,7 +254,7 @@ public class EventsTest {
     @Test
     public void j20DrawsAndResultsOfAFinishedTournament() throws Exception {
         EventActivity page = openEvent(startAsGuest(), FINISHED);
-        assertTrue(waitForText(page, "Voir les résultats").contains("Ce tournoi est terminé.") || true);
+        assertTrue(waitForText(page, "Voir les résultats").contains("Avis (2)"));
         page.findViewById(R.id.register_button).performClick();
         DrawsEventActivity draws = startedBy(page);
         assertTrue(visibleText(draws.getWindow().getDecorView()).contains("MX R"));
@@ -446,7 +449,7 @@ public class EventsTest {
 
     /** The view of a pager's page. */
     private static View page(ViewPager pager, int position) {
-        return ((androidx.fragment.app.Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
+        return ((Fragment) pager.getAdapter().instantiateItem(pager, position)).getView();
     }
 
     /** Taps the tournament's row in the list and builds the page it opens. */
