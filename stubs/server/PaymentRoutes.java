@@ -1,7 +1,5 @@
 package server;
 
-import com.google.gson.JsonArray;
-
 import static server.BackendStub.Reply;
 import static server.BackendStub.Request;
 
@@ -19,14 +17,16 @@ class PaymentRoutes implements BackendStub.Routes {
 
     @Override
     public Reply route(Request request) {
-        // written for the shops area (F); the owner's version replaces it
-        if (request.match("GET", "/payments/fees") != null) {
-            return BackendStub.notice("0");
-        }
-        // written for the shops area (F); the owner's version replaces it
-        if (request.match("GET", "/cards") != null) {
-            if (request.caller == null) return BackendStub.error(401, "Connexion requise");
-            return BackendStub.ok(request.caller.has("cards") ? request.caller.get("cards") : new JsonArray());
+        java.util.regex.Matcher m;
+        // written for B (tournaments); the owner's version replaces it
+        if ((m = request.match("GET", "/events/([^/]+)/inscriptions/([^/]+)")) != null) {
+            for (com.google.gson.JsonElement inscription : stub.list("inscriptions")) {
+                com.google.gson.JsonObject i = inscription.getAsJsonObject();
+                if (i.get("eventid").getAsString().equals(m.group(1)) && BackendStub.sameLicence(i.get("licence").getAsString(), m.group(2))) {
+                    return BackendStub.ok(BackendStub.wrap("inscription", i));
+                }
+            }
+            return BackendStub.error(404, "Pas d'inscription à ce tournoi");
         }
         return null;
     }
