@@ -590,19 +590,11 @@ public class EventActivity extends BaseActivity {
 						if (isFavorite) {
 							// The notification topic is "event" plus the id, for example "event42"
 							// for id 42. Subscribe and unsubscribe must build the same string.
-							try {
-								FirebaseMessaging.getInstance().unsubscribeFromTopic("event" + event.id);
-							} catch (IllegalStateException e) {
-								// No Firebase app in this process (no google-services set-up): no topic to follow.
-							}
+							FirebaseMessaging.getInstance().unsubscribeFromTopic("event" + event.id);
 							Session.INSTANCE.removeEvent(event);
 							isFavorite = false;
 						} else {
-							try {
-								FirebaseMessaging.getInstance().subscribeToTopic("event" + event.id);
-							} catch (IllegalStateException e) {
-								// No Firebase app in this process (no google-services set-up): no topic to follow.
-							}
+							FirebaseMessaging.getInstance().subscribeToTopic("event" + event.id);
 
 							event.isFav = true;
 							Session.INSTANCE.updateEvent(event);
