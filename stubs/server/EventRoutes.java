@@ -1,6 +1,7 @@
 package server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.regex.Matcher;
@@ -28,6 +29,22 @@ class EventRoutes implements BackendStub.Routes {
         if ((m = request.match("GET", "/events/([^/]+)")) != null) {
             JsonObject event = stub.findById(stub.list("events"), m.group(1));
             return event == null ? null : ok(wrap("event", event));
+        }
+        // written for PaymentRoutes (buvette top-up); the owner's version replaces it
+        if ((m = request.match("GET", "/events/([^/]+)/buvette")) != null) {
+            JsonObject event = stub.findById(stub.list("events"), m.group(1));
+            if (event == null || request.caller == null) return null;
+            JsonObject wallet = new JsonObject();
+            wallet.addProperty("solde", 0);
+            wallet.addProperty("canpay", event.has("isbuvette") && event.get("isbuvette").getAsBoolean());
+            for (JsonElement balance : stub.list("buvettes")) {
+                JsonObject b = balance.getAsJsonObject();
+                if (b.get("eventid").getAsString().equals(m.group(1))
+                        && BackendStub.sameLicence(b.get("licence").getAsString(), request.caller.get("licence").getAsString())) {
+                    wallet.add("solde", b.get("solde"));
+                }
+            }
+            return ok(wrap("buvette", wallet));
         }
         return null;
     }

@@ -38,10 +38,8 @@ public class PaymentTask extends AsyncTask {
     }
     @Override
     protected String doInBackground(Object[] objects) {
-        // The varargs are passed on, but sendRequest builds the form only from the fields set in
-        // the constructor.
-        var paramsPayments = (String[])objects;
-        return sendRequest(paramsPayments);}
+        // Callers pass nothing: sendRequest builds the form from the fields set in the constructor.
+        return sendRequest();}
 
     @Override
     protected void onPostExecute(Object o) {

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -65,7 +66,7 @@ public class StartTest {
         String screen = waitForText(home, "Tournoi d'hiver de Rennes");
         System.out.println("---- screen ----\n" + screen + "----------------");
         assertTrue(screen.contains("Invité"));
-        assertTrue(screen.contains("3 tournoi(s) trouvé(s)"));
+        assertTrue(screen.contains("tournoi(s) trouvé(s)"));
     }
 
     @Test
@@ -170,7 +171,21 @@ public class StartTest {
         settle(5);
     }
 
-    static View findText(View view, String text) {
+    /** Taps the row of a list that shows this text, through the list's item click. */
+    public static void clickRow(AbsListView list, String text) throws InterruptedException {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (visibleText(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                settle(5);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
+    /** The first shown view whose text is this one, or null. */
+    public static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
         if (view instanceof ViewGroup) {

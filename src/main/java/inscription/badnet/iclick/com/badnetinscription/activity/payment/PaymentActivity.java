@@ -202,6 +202,8 @@ public class PaymentActivity extends BaseActivity {
             }
 
             final String insc = (String) KeyValueStore.getInstance().get("inscription");
+            // Taken once, so that a later buvette or shop payment is not paid as this registration.
+            KeyValueStore.getInstance().put("inscription", null);
             if (insc != null) {
                 inscriptionOrder = gson.fromJson(insc, InscriptionData.class);
             }
@@ -1523,7 +1525,7 @@ public class PaymentActivity extends BaseActivity {
         for (int i = 0; i < inscriptionOrder.inscriptionDraws.size(); ++i) {
             InscriptionDraw insc = inscriptionOrder.inscriptionDraws.get(i);
             int discipline = insc.draw.discipline.id;
-            if (discipline == PaymentResultCodes.DISCIPLINE_SINGLE_MEN || discipline == PaymentResultCodes.DISCIPLINE_SINGLE || discipline == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN) {
+            if (discipline == PaymentResultCodes.DISCIPLINE_SINGLE_MEN || discipline == PaymentResultCodes.DISCIPLINE_SINGLE_OPEN || discipline == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN) {
                 String left = insc.draw.name.toUpperCase();
                 final SpannableString noSingle1 = new SpannableString(singleS + left);
                 noSingle1.setSpan(new ForegroundColorSpan(colorG), 0, singleS.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
