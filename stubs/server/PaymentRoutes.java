@@ -16,7 +16,8 @@ import static server.BackendStub.wrap;
 /**
  * Registration prices and payments. Card payment is a billing service: this stand-in refuses
  * every card, so nothing is ever paid. Registrations are kept in the top-level list
- * "inscriptions" (eventid, licence, the chosen draws by id, price and paid in cents, status).
+ * "inscriptions" (eventid, licence, the chosen draws by id, price and paid in cents, status); a
+ * member's saved cards in the member's "cards".
  */
 class PaymentRoutes implements BackendStub.Routes {
 
@@ -49,23 +50,16 @@ class PaymentRoutes implements BackendStub.Routes {
             return event == null ? null : register(event, request.body(), request.caller);
         }
         if (request.match("GET", "/payments/fees") != null) {
-            // 2 % of the amount in euros, rounded to the cent.
-            BigDecimal fee = new BigDecimal(request.param("amount")).multiply(new BigDecimal("0.02"))
+            // 2 % of the amount in euros, rounded to the cent, on a registration or a buvette
+            // top-up; a club shop's sales bear none.
+            boolean charged = request.param("event") != null || "true".equals(request.param("buvette"));
+            BigDecimal fee = new BigDecimal(request.param("amount")).multiply(new BigDecimal(charged ? "0.02" : "0"))
                     .setScale(2, RoundingMode.HALF_UP).stripTrailingZeros();
             return BackendStub.notice(fee.toPlainString());
         }
         if (request.match("GET", "/cards") != null) {
             if (request.caller == null) return BackendStub.error(401, "Non connecté");
-            JsonArray cards = new JsonArray();
-            for (JsonElement card : stub.list("cards")) {
-                if (BackendStub.sameLicence(card.getAsJsonObject().get("licence").getAsString(),
-                        request.caller.get("licence").getAsString())) {
-                    JsonObject copy = card.getAsJsonObject().deepCopy();
-                    copy.remove("licence");
-                    cards.add(copy);
-                }
-            }
-            return BackendStub.json(200, cards);
+            return BackendStub.json(200, request.caller.has("cards") ? request.caller.get("cards") : new JsonArray());
         }
         if (request.match("GET", "/cards/registration") != null) {
             String id = stub.newId();

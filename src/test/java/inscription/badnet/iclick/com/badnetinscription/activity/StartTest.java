@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -172,7 +171,7 @@ public class StartTest {
     }
 
     /** Taps the row of a list that shows this text, through the list's item click. */
-    public static void clickRow(AbsListView list, String text) throws InterruptedException {
+    public static void clickRow(android.widget.AbsListView list, String text) throws InterruptedException {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (visibleText(row).contains(text)) {

@@ -180,6 +180,7 @@ public class PaymentTest {
         openDrawerItem(home, R.id.nav_shop);
         MenuItem cards = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_card);
         assertTrue(cards.isVisible());
+        shadowOf(home).clearNextStartedActivities();
         home.onOptionsItemSelected(cards);
         Activity list = startedBy(home);
         String screen = waitForText(list, "MASTERCARD");
@@ -237,6 +238,8 @@ public class PaymentTest {
     private static Activity openTournament(HomeActivity home) throws InterruptedException {
         openDrawerItem(home, R.id.nav_events);
         waitForText(home, OPEN);
+        // a notice the start may have opened (the update notice) is not the screen wanted here
+        shadowOf(home).clearNextStartedActivities();
         clickRow((ListView) home.findViewById(R.id.list_event), OPEN);
         Activity page = startedBy(home);
         waitForText(page, "Tableaux maximum");
