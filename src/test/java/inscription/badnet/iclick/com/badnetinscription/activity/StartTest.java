@@ -162,14 +162,6 @@ public class StartTest {
         return next;
     }
 
-    /** Taps the first shown view whose text is this one. */
-    public static void clickText(Activity activity, String text) throws InterruptedException {
-        View view = findText(activity.getWindow().getDecorView(), text);
-        assertNotNull("no view shows " + text, view);
-        view.performClick();
-        settle(5);
-    }
-
     /** Taps the row of a list that shows this text, through the list's item click. */
     public static void clickRow(android.widget.AbsListView list, String text) throws InterruptedException {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -183,7 +175,14 @@ public class StartTest {
         throw new AssertionError("no row shows " + text);
     }
 
-    /** The first shown view whose text is this one, or null. */
+    /** Taps the first shown view whose text is this one. */
+    public static void clickText(Activity activity, String text) throws InterruptedException {
+        View view = findText(activity.getWindow().getDecorView(), text);
+        assertNotNull("no view shows " + text, view);
+        view.performClick();
+        settle(5);
+    }
+
     public static View findText(View view, String text) {
         if (view.getVisibility() != View.VISIBLE) return null;
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
