@@ -47,7 +47,7 @@ class PaymentRoutes implements BackendStub.Routes {
         }
         if ((m = request.match("POST", "/events/([^/]+)/inscriptions")) != null) {
             JsonObject event = stub.findById(stub.list("events"), m.group(1));
-            return event == null ? null : register(event, request.body(), request.caller);
+            return event == null ? null : register(event, request.body());
         }
         if (request.match("GET", "/payments/fees") != null) {
             // 2 % of the amount in euros, rounded to the cent, on a registration or a buvette
@@ -106,9 +106,8 @@ class PaymentRoutes implements BackendStub.Routes {
      * Stores the member's draws (by draw id, with the partner chosen) and the comment, prices them
      * and puts them in the organiser's hands; nothing is paid.
      */
-    private Reply register(JsonObject event, JsonObject body, JsonObject caller) {
-        String licence = body.has("licence") ? body.get("licence").getAsString() : null;
-        JsonObject member = stub.findMember(licence != null ? licence : caller == null ? null : caller.get("licence").getAsString());
+    private Reply register(JsonObject event, JsonObject body) {
+        JsonObject member = stub.findMember(body.has("licence") ? body.get("licence").getAsString() : null);
         if (member == null) return BackendStub.error(404, "Licence inconnue");
         JsonObject inscription = findInscription(event.get("id").getAsString(), member.get("licence").getAsString());
         if (inscription == null) {
