@@ -84,6 +84,22 @@ class EventRoutes implements BackendStub.Routes {
         if ((m = request.match("DELETE", "/reviews/([^/]+)")) != null) {
             return deleteReview(m.group(1), request.caller);
         }
+        // written for PaymentRoutes (buvette top-up); the owner's version replaces it
+        if ((m = request.match("GET", "/events/([^/]+)/buvette")) != null) {
+            JsonObject event = stub.findById(stub.list("events"), m.group(1));
+            if (event == null || request.caller == null) return null;
+            JsonObject wallet = new JsonObject();
+            wallet.addProperty("solde", 0);
+            wallet.addProperty("canpay", event.has("isbuvette") && event.get("isbuvette").getAsBoolean());
+            for (JsonElement balance : stub.list("buvettes")) {
+                JsonObject b = balance.getAsJsonObject();
+                if (b.get("eventid").getAsString().equals(m.group(1))
+                        && BackendStub.sameLicence(b.get("licence").getAsString(), request.caller.get("licence").getAsString())) {
+                    wallet.add("solde", b.get("solde"));
+                }
+            }
+            return ok(wrap("buvette", wallet));
+        }
         return null;
     }
 

@@ -214,6 +214,19 @@ public class StartTest {
         return next;
     }
 
+    /** Taps the row of a list that shows this text, through the list's item click. */
+    public static void clickRow(android.widget.AbsListView list, String text) throws InterruptedException {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (visibleText(row).contains(text)) {
+                list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                settle(5);
+                return;
+            }
+        }
+        throw new AssertionError("no row shows " + text);
+    }
+
     /** Taps the first shown view whose text is this one. */
     public static void clickText(Activity activity, String text) throws InterruptedException {
         View view = findText(activity.getWindow().getDecorView(), text);
