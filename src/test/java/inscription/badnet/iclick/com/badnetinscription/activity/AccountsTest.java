@@ -214,17 +214,17 @@ public class AccountsTest {
 
     @Test
     public void j10UpdateNoticeOncePerVersion() throws Exception {
-        Activity notice = startedBy(startSignedIn("00412345", "volant35"));
-        assertEquals(MajActivity.class, notice.getClass());
-        assertTrue(visibleText(notice.getWindow().getDecorView()).contains("La version 1.0 est disponible"));
-
-        HomeActivity again = relaunch();
-        assertNull(shadowOf(again).getNextStartedActivity());
+        // signed in with this version (1.0) before: no notice
+        assertNull(shadowOf(startSignedIn("00412345", "volant35")).getNextStartedActivity());
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.1";
-        notice = startedBy(relaunch());
+        Activity notice = startedBy(relaunch());
+        assertEquals(MajActivity.class, notice.getClass());
         assertTrue(visibleText(notice.getWindow().getDecorView()).contains("La version 1.1 est disponible"));
+
+        HomeActivity again = relaunch();
+        assertNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test

@@ -140,6 +140,8 @@ public class StartTest {
         accounts.users.add(account);
         context.getSharedPreferences(context.getString(R.string.shared_preferences), Context.MODE_PRIVATE)
                 .edit().putString("users", new Gson().toJson(accounts)).commit();
+        // The account was stored by this version of the app, which has shown its update notice.
+        Session.INSTANCE.markSetupDone();
         return relaunch(splashIntent);
     }
 
