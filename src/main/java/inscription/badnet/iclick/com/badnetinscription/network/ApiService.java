@@ -235,8 +235,8 @@ public enum ApiService {
         @POST("devices/notifications")
         Call<Notice> postNotifToDevice(@Body DeviceNotification deviceNotification);
 
-        @DELETE("devices/{device}/notifications")
-        Call<Notice> deleteNotifToDevice(@Path("device") int deviceId, @Query("topic") String topic);
+        @DELETE("devices/{device}/notifications/{topic}")
+        Call<Notice> deleteNotifToDevice(@Path("topic") String topic, @Path("device") int deviceId);
 
         @POST("problems")
         Call<Notice> postProblem(@Body Message message);

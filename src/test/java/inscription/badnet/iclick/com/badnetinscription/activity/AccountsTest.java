@@ -239,13 +239,13 @@ public class AccountsTest {
         settle(5);
         all.performClick();
         settle(5);
-        assertEquals(404, httpCode("DELETE", "devices/-1/notifications?topic=notif%2Fevent%2Fall", null));
+        assertEquals(404, httpCode("DELETE", "devices/-1/notifications/notif%2Fevent%2Fall", null));
 
         all.performClick();
         settle(5);
         CheckBox shown = Robolectric.buildActivity(NotificationsActivity.class).setup().get().findViewById(R.id.fav_all_checkbox);
         assertTrue(shown.isChecked());
-        assertEquals(200, httpCode("DELETE", "devices/-1/notifications?topic=notif%2Fevent%2Fall", null));
+        assertEquals(200, httpCode("DELETE", "devices/-1/notifications/notif%2Fevent%2Fall", null));
         // notifications off again, as the other tests expect them
         shown.performClick();
         settle(5);
@@ -402,8 +402,12 @@ public class AccountsTest {
 
     /** The dashboard shows the member's name once the sign-in is done (10 s at most). */
     private static void assertDashboard(Activity home, String name) throws InterruptedException {
-        waitForText(home, name);
-        assertEquals(name, ((TextView) home.findViewById(R.id.name)).getText().toString());
+        TextView shown = home.findViewById(R.id.name);
+        for (int i = 0; i < 100 && (shown == null || !name.contentEquals(shown.getText())); i++) {
+            settle(1);
+            shown = home.findViewById(R.id.name);
+        }
+        assertEquals(name, shown == null ? "" : shown.getText().toString());
     }
 
     private static void assertShows(Activity activity, String text) throws InterruptedException {

@@ -65,7 +65,7 @@ public class NotificationsActivity extends BaseActivity {
                 if (isChecked)
                     notice = ApiService.INSTANCE.getApi().postNotifToDevice(new DeviceNotification(deviceId,"notif/event/all"));
                 else
-                    notice = ApiService.INSTANCE.getApi().deleteNotifToDevice(deviceId,"notif/event/all");
+                    notice = ApiService.INSTANCE.getApi().deleteNotifToDevice("notif/event/all",deviceId);
 
                 notice.enqueue(new Callback<Notice>() {
                     @Override
