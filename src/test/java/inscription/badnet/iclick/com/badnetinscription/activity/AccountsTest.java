@@ -1,5 +1,6 @@
 package inscription.badnet.iclick.com.badnetinscription.activity;
 
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.rowOf;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -373,16 +374,6 @@ public class AccountsTest {
         assertTrue(shadowOf(confirm).getMessage().toString().contains(name));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         settle(5);
-    }
-
-    /** The row of an account in the Settings list. */
-    private static View rowOf(Activity settings, String name) {
-        ListView list = settings.findViewById(R.id.list_user);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.user_name)).getText().toString())) return row;
-        }
-        throw new AssertionError("no account row " + name);
     }
 
     private static void signIn(Activity login, String licence, String password) throws InterruptedException {

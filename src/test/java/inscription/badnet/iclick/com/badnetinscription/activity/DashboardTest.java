@@ -1,5 +1,6 @@
 package inscription.badnet.iclick.com.badnetinscription.activity;
 
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.serverGet;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickListRow;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickTab;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickText;
@@ -9,7 +10,6 @@ import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.shownPage;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.startSignedIn;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.startedBy;
-import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.stubGet;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.visibleText;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -92,7 +92,7 @@ public class DashboardTest {
         assertEquals(TeamGroupActivity.class.getName(), teamIntent.getComponent().getClassName());
         assertTrue(teamIntent.getStringExtra("team").contains("\"id\":\"t1\""));
 
-        assertTrue(stubGet("members/00412345/avatar").contains("Pas de photo"));
+        assertTrue(serverGet("members/00412345/avatar").contains("Pas de photo"));
         ImageView avatar = home.findViewById(R.id.avatar);
         Drawable placeholder = avatar.getDrawable();
         avatar.performClick();
@@ -107,7 +107,7 @@ public class DashboardTest {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        assertEquals("PNG", stubHolding("members/00412345/avatar", "PNG", true).substring(1, 4));
+        assertEquals("PNG", stubHolding("members/00412345/avatar", "PNG", true).substring(5, 8));
         assertNotSame(placeholder, avatar.getDrawable());
     }
 
@@ -178,7 +178,7 @@ public class DashboardTest {
         assertFalse(interclub, interclub.contains("Saint-Malo"));
 
         // The team's players, as TeamTiesActivity's players button opens them.
-        JsonObject team = JsonParser.parseString(stubGet("clubs/BCV41/teams")).getAsJsonObject()
+        JsonObject team = JsonParser.parseString(serverGet("clubs/BCV41/teams").substring(4)).getAsJsonObject()
                 .getAsJsonArray("teams").get(0).getAsJsonObject();
         Intent intent = new Intent(home, TeamPlayersActivity.class);
         intent.putExtra("team", team.toString());
@@ -308,15 +308,15 @@ public class DashboardTest {
         ShadowActivity.IntentForResult picker = startedPicker(home);
         shadowOf(home).receiveResult(picker.intent, Activity.RESULT_CANCELED, null);
         settle(5);
-        assertTrue(stubGet("members/00412345/avatar").contains("Pas de photo"));
+        assertTrue(serverGet("members/00412345/avatar").contains("Pas de photo"));
     }
 
     /** The stub's reply to a GET once it holds (or no longer holds) this text, or after 10 s. */
     private static String stubHolding(String path, String text, boolean held) throws Exception {
-        String reply = stubGet(path);
+        String reply = serverGet(path);
         for (int i = 0; i < 100 && reply.contains(text) != held; i++) {
             settle(1);
-            reply = stubGet(path);
+            reply = serverGet(path);
         }
         settle(2);
         return reply;

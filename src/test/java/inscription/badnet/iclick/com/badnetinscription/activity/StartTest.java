@@ -217,7 +217,8 @@ public class StartTest {
     }
 
     /** Taps the row of a list that shows this text, through the list's item click. */
-    public static void clickRow(android.widget.AbsListView list, String text) throws InterruptedException {
+    public static void clickRow(View view, String text) throws InterruptedException {
+        android.widget.AbsListView list = (android.widget.AbsListView) view;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             if (visibleText(row).contains(text)) {
@@ -282,14 +283,6 @@ public class StartTest {
         setValue.invoke(picker, value, true);
     }
 
-    /** The body of a plain GET to the stub server (path relative to api_base_url), with no token. */
-    public static String httpGet(String path) throws IOException {
-        URL url = new URL(RuntimeEnvironment.getApplication().getString(R.string.api_base_url) + path);
-        try (InputStream in = url.openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
     /** Lets the main looper run the server's replies until the text shows, or 10 s pass. */
     public static String waitForText(Activity activity, String text) throws InterruptedException {
         String screen = "";
@@ -315,7 +308,8 @@ public class StartTest {
     }
 
     /** The text of every row of a list, as each row shows when scrolled to. */
-    public static String listText(ListView list) {
+    public static String listText(View view) {
+        ListView list = (ListView) view;
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             text.append(visibleText(list.getAdapter().getView(i, null, list)));
@@ -405,16 +399,5 @@ public class StartTest {
             if (page != null && page.getUserVisibleHint() && page.getView() != null) return page.getView();
         }
         throw new AssertionError("no page shown");
-    }
-
-    /** A plain GET of the stub as the signed-in member: the reply's body, whatever its code. */
-    public static String stubGet(String path) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089/" + path).openConnection();
-        if (Session.INSTANCE.getUser() != null) {
-            connection.setRequestProperty("Authorization", "Bearer " + Session.INSTANCE.getUser().member.accessToken);
-        }
-        try (InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

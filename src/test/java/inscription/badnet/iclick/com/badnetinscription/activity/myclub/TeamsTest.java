@@ -1,9 +1,9 @@
 package inscription.badnet.iclick.com.badnetinscription.activity.myclub;
 
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.serverGet;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickCard;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickRow;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickText;
-import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.httpGet;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.openDrawerItem;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.rowOf;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.settle;
@@ -24,7 +24,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 
@@ -209,7 +208,7 @@ public class TeamsTest {
         settle(5);
         assertEquals(edit.getString(R.string.error_tie_score), visible(edit, R.id.error_tv));
         assertFalse(edit.isFinishing());
-        assertFalse(httpGet("ties/tie502/matches").contains("21-15 15-21"));
+        assertFalse(serverGet("ties/tie502/matches").contains("21-15 15-21"));
 
         // Won in two sets, the third left empty.
         enterSet(edit, R.id.set12, "21", R.id.set22, "17");
@@ -217,7 +216,7 @@ public class TeamsTest {
         settle(5);
         assertTrue(edit.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(edit).getResultCode());
-        String held = httpGet("ties/tie502/matches");
+        String held = serverGet("ties/tie502/matches");
         assertTrue(held.contains("\"score\":\"21-15 21-17\",\"result\":1"));
         assertTrue(held.contains("\"licence\":\"00412345\""));
     }
@@ -243,7 +242,7 @@ public class TeamsTest {
         edit.findViewById(R.id.button_validate).performClick();
         settle(5);
         assertTrue(edit.isFinishing());
-        assertTrue(httpGet("ties/tie502/matches").contains("\"score\":\"21-0 21-0 wo\",\"result\":2,\"pairwinner\":5109"));
+        assertTrue(serverGet("ties/tie502/matches").contains("\"score\":\"21-0 21-0 wo\",\"result\":2,\"pairwinner\":5109"));
     }
 
     // How the user gets there

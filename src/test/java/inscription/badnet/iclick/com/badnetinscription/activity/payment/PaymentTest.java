@@ -1,5 +1,6 @@
 package inscription.badnet.iclick.com.badnetinscription.activity.payment;
 
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.serverGet;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickRow;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickText;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.findText;
@@ -41,16 +42,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.activity.HomeActivity;
-import inscription.badnet.iclick.com.badnetinscription.session.Session;
 import server.AcceptingBilling;
 import server.BackendStub;
 
@@ -113,7 +108,7 @@ public class PaymentTest {
         assertTrue(screen.contains("Voir mon inscription"));
         assertTrue(screen.contains("DOUBLE MIXTE A avec LEROY Thomas"));
         assertTrue(screen.contains("SIMPLE DAME A"));
-        assertTrue(get("/events/e301/inscriptions/00413001", null).contains("\"price\":2000"));
+        assertTrue(serverGet("events/e301/inscriptions/00413001").contains("\"price\":2000"));
     }
 
     /** J25's check: a registration sent again with no change is not sent. */
@@ -149,7 +144,7 @@ public class PaymentTest {
         clickText(payment, "MASTERCARD 513100XXXXXX5678 0628");
         payment.findViewById(R.id.button_validate_pay).performClick();
         assertEquals("Le paiement a été refusé.", dialogText());
-        assertTrue(get("/events/e301/inscriptions/00413001", null).startsWith("404"));
+        assertTrue(serverGet("events/e301/inscriptions/00413001").startsWith("404"));
     }
 
     /**
@@ -170,7 +165,7 @@ public class PaymentTest {
         fillCard(payment);
         payment.findViewById(R.id.button_validate_pay).performClick();
         assertEquals("Le paiement a été refusé.", dialogText());
-        assertTrue(get("/events/e301/inscriptions/00413002", null).contains("\"paid\":0"));
+        assertTrue(serverGet("events/e301/inscriptions/00413002").contains("\"paid\":0"));
     }
 
     /** J27: the saved cards, from the shop screen's action. */
@@ -207,7 +202,7 @@ public class PaymentTest {
         assertTrue(screen.contains("20.4 €"));
         payment.findViewById(R.id.button_validate_pay).performClick();
         assertEquals("Le paiement a été refusé.", dialogText());
-        assertTrue(get("/events/e301/buvette", Session.INSTANCE.getUser().member.accessToken).contains("\"solde\":1250"));
+        assertTrue(serverGet("events/e301/buvette").contains("\"solde\":1250"));
     }
 
     /**
@@ -305,15 +300,5 @@ public class PaymentTest {
             }
         }
         return null;
-    }
-
-    /** A plain GET through the stub: the code, then the body. */
-    private static String get(String path, String token) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:8089" + path).openConnection();
-        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-        int code = connection.getResponseCode();
-        try (InputStream body = code < 400 ? connection.getInputStream() : connection.getErrorStream()) {
-            return code + " " + new String(body.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

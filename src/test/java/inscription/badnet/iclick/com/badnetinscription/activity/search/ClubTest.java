@@ -1,5 +1,7 @@
 package inscription.badnet.iclick.com.badnetinscription.activity.search;
 
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.serverGet;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickRow;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickText;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.openDrawerItem;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.settle;
@@ -33,9 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
@@ -263,18 +262,6 @@ public class ClubTest {
         settle(10);
     }
 
-    private static void clickRow(ListView list, String text) throws InterruptedException {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (visibleText(list.getChildAt(i)).contains(text)) {
-                int position = list.getFirstVisiblePosition() + i;
-                list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-                settle(5);
-                return;
-            }
-        }
-        throw new AssertionError("no row shows " + text);
-    }
-
     private static void assertTeamOpened(Activity from, String teamId) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(TeamGroupActivity.class.getName(), intent.getComponent().getClassName());
@@ -290,16 +277,9 @@ public class ClubTest {
         boolean held = !expected;
         for (int i = 0; i < 50 && held != expected; i++) {
             settle(1);
-            held = get("members/00412345/favorites/players").contains(licence);
+            held = serverGet("members/00412345/favorites/players").contains(licence);
         }
         settle(3);
         return held;
-    }
-
-    /** What the stub now answers to a plain GET. */
-    private static String get(String path) throws Exception {
-        try (InputStream in = new URL("http://127.0.0.1:8089/" + path).openStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
     }
 }

@@ -1,5 +1,7 @@
 package inscription.badnet.iclick.com.badnetinscription.activity.shop;
 
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.listText;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickRow;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.deliverResult;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.dialogText;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.openDrawerItem;
@@ -101,7 +103,7 @@ public class ShopTest {
         assertTrue(screen, screen.contains("Cordage BG65") && screen.contains("Les articles proposés par ce club."));
         assertEquals(View.GONE, shop.findViewById(R.id.button_ventes).getVisibility());
 
-        tapRow(shop.findViewById(R.id.list_items), "Sac thermobag");
+        clickRow(shop.findViewById(R.id.list_items), "Sac thermobag");
         ItemActivity item = startedBy(shop);
         String page = visibleText(item.getWindow().getDecorView());
         assertTrue(page, page.contains("Sac thermobag") && page.contains("45.0 €") && page.contains("Stock : 2"));
@@ -245,7 +247,7 @@ public class ShopTest {
         settle(5);
         String reopened = visibleText(again.getWindow().getDecorView());
         assertTrue(reopened, reopened.contains("À payer (1)") && reopened.contains("À livrer (1)") && reopened.contains("14.0 € à encaisser"));
-        String all = rows(showTab(again, 1));
+        String all = listText(showTab(again, 1));
         assertTrue(all, all.contains("15.0 € par chèque") && all.contains("Livré à Gymnase de Bréquigny"));
     }
 
@@ -257,7 +259,7 @@ public class ShopTest {
         ventes.findViewById(R.id.button_add_vente).performClick();
         AddVenteActivity sale = startedBy(ventes);
         waitForText(sale, "Volants Plume Pro");
-        tapRow(sale.findViewById(R.id.list_items), "Volants Plume Pro");
+        clickRow(sale.findViewById(R.id.list_items), "Volants Plume Pro");
         ListView members = sale.getSupportFragmentManager().findFragmentByTag("user").getView().findViewById(R.id.list_items);
         type(sale, R.id.search, "leroy");
         waitForRow(members, "LEROY");
@@ -265,7 +267,7 @@ public class ShopTest {
         assertTrue(waitForRow(members, "Aucun joueur trouvé.").contains("Aucun joueur trouvé."));
         type(sale, R.id.search, "leroy");
         waitForRow(members, "LEROY");
-        tapRow(members, "LEROY");
+        clickRow(members, "LEROY");
         assertTrue(visibleText(sale.getWindow().getDecorView()).contains("24.5"));
         type(sale, R.id.item_qte, "2");
         assertTrue(visibleText(sale.getWindow().getDecorView()).contains("49.0"));
@@ -278,7 +280,7 @@ public class ShopTest {
         settle(5);
         String reopened = visibleText(again.getWindow().getDecorView());
         assertTrue(reopened, reopened.contains("Toutes (5)") && reopened.contains("À payer (3)"));
-        String all = rows(showTab(again, 1));
+        String all = listText(showTab(again, 1));
         assertTrue(all, all.contains("Volants Plume Pro (tube de 12) (2)") && all.contains("49.0 € Paiement à venir")
                 && all.contains("LEROY Thomas"));
     }
@@ -319,7 +321,7 @@ public class ShopTest {
         VentesActivity ventes = openSales(shop);
         ListView sales = showTab(ventes, 1);
         assertNoFocusableButton(sales.getAdapter().getView(0, null, sales));
-        tapRow(sales, "Grip éponge (4)");
+        clickRow(sales, "Grip éponge (4)");
         VenteActivity sale = startedBy(ventes);
         String detail = visibleText(sale.getWindow().getDecorView());
         assertTrue(detail, detail.contains("Grip éponge (4)") && detail.contains("14.0 €") && detail.contains("LEROY Thomas"));
@@ -330,7 +332,7 @@ public class ShopTest {
         HomeActivity home = startSignedIn("00412345", "volant35");
         openDrawerItem(home, R.id.nav_shop);
         VentesActivity ventes = openSales(openShop(home, "Volant Club de Rennes"));
-        tapRow(showTab(ventes, 1), "Volants Plume Pro (tube de 12) (3)");
+        clickRow(showTab(ventes, 1), "Volants Plume Pro (tube de 12) (3)");
         VenteActivity sale = startedBy(ventes);
         String detail = visibleText(sale.getWindow().getDecorView());
         assertTrue(detail, detail.contains("Offert") && detail.contains("Volants des rencontres"));
@@ -340,7 +342,7 @@ public class ShopTest {
         settle(5);
         assertTrue(sale.isFinishing());
 
-        tapRow(showTab(ventes, 1), "Volants Plume Pro (tube de 12) (2)");
+        clickRow(showTab(ventes, 1), "Volants Plume Pro (tube de 12) (2)");
         VenteActivity other = startedBy(ventes);
         other.findViewById(R.id.button_delete).performClick();
         settle(2);
@@ -352,7 +354,7 @@ public class ShopTest {
         VentesActivity again = Robolectric.buildActivity(VentesActivity.class, ventes.getIntent()).setup().get();
         settle(5);
         assertTrue(visibleText(again.getWindow().getDecorView()).contains("Toutes (3)"));
-        String all = rows(showTab(again, 1));
+        String all = listText(showTab(again, 1));
         assertTrue(all, all.contains("Volants Plume Pro (tube de 12) (4)") && !all.contains("(tube de 12) (2)"));
     }
 
@@ -394,7 +396,7 @@ public class ShopTest {
         ventes.findViewById(R.id.button_add_vente).performClick();
         AddVenteActivity sale = startedBy(ventes);
         waitForText(sale, "T-shirt du club");
-        tapRow(sale.findViewById(R.id.list_items), "T-shirt du club");
+        clickRow(sale.findViewById(R.id.list_items), "T-shirt du club");
         sale.findViewById(R.id.item_l).performClick();
         sale.findViewById(R.id.button_save).performClick();
         settle(3);
@@ -411,7 +413,7 @@ public class ShopTest {
         settle(5);
         String screen = visibleText(again.getWindow().getDecorView());
         assertTrue(screen, screen.contains("4 ventes interclubs") && screen.contains("Toutes (5)") && screen.contains("À payer (2)"));
-        String all = rows(showTab(again, 1));
+        String all = listText(showTab(again, 1));
         assertTrue(all, all.contains("T-shirt du club (L)\nOffert"));
     }
 
@@ -419,7 +421,7 @@ public class ShopTest {
 
     /** From the shops list of the home screen, the shop of this club. */
     static ShopClubActivity openShop(HomeActivity home, String club) throws InterruptedException {
-        tapRow(home.findViewById(R.id.list_items), club);
+        clickRow(home.findViewById(R.id.list_items), club);
         return startedBy(home);
     }
 
@@ -436,30 +438,12 @@ public class ShopTest {
         return list.getAdapter().getView(position(list, text), null, list);
     }
 
-    /** Taps the row of the list that shows this text. */
-    static void tapRow(View view, String text) throws InterruptedException {
-        ListView list = (ListView) view;
-        int position = position(list, text);
-        list.performItemClick(row(list, text), position, list.getAdapter().getItemId(position));
-        settle(5);
-    }
-
-    /** What the rows of the list show, all of them, as its adapter makes them. */
-    static String rows(View view) {
-        ListView list = (ListView) view;
-        StringBuilder shown = new StringBuilder();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            shown.append(visibleText(list.getAdapter().getView(i, null, list)));
-        }
-        return shown.toString();
-    }
-
     /** Lets the replies come until a row of the list shows the text; returns what the rows show. */
     static String waitForRow(View list, String text) throws InterruptedException {
         String rows = "";
         for (int i = 0; i < 100 && !rows.contains(text); i++) {
             settle(1);
-            rows = rows(list);
+            rows = listText(list);
         }
         return rows;
     }
