@@ -67,7 +67,7 @@ class PaymentRoutes implements BackendStub.Routes {
             registration.addProperty("Id", id);
             registration.addProperty("AccessKey", "key" + id);
             registration.addProperty("PreregistrationData", "pre" + id);
-            registration.addProperty("CardRegistrationURL", "http://127.0.0.1:8089" + BILLING_FORM);
+            registration.addProperty("CardRegistrationURL", stub.baseUrl() + BILLING_FORM.substring(1));
             return ok(registration);
         }
         if (request.match("POST", BILLING_FORM) != null) {

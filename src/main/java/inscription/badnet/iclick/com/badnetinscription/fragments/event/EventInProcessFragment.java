@@ -433,7 +433,7 @@ public class EventInProcessFragment extends KeyboardFragment {
 				};
 
 				if (drawType == PaymentResultCodes.DISCIPLINE_SINGLE_MEN
-						|| drawType == PaymentResultCodes.DISCIPLINE_SINGLE
+						|| drawType == PaymentResultCodes.DISCIPLINE_SINGLE_OPEN
 						|| drawType == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN) {
 						singleInscriptionText.setVisibility(View.VISIBLE);
 						convocString = getString(R.string.match_single) + " : ";

@@ -121,9 +121,9 @@ public class TeamsTest {
         assertTrue(screen.contains("VCR 3"));
     }
 
-    /** J38: a player of the team asks to be its captain; asking again is refused. */
+    /** J38: a player of the team asks to be its captain, asking again is refused; the star favours the team. */
     @Test
-    public void askToBeTheTeamsCaptainTwice() throws Exception {
+    public void askToBeTheTeamsCaptainTwiceAndStarTheTeam() throws Exception {
         TeamGroupActivity group = openTeamGroup("VCR 3");
         waitForText(group, "USB 2");
 
@@ -132,6 +132,13 @@ public class TeamsTest {
         String refused = group.getString(R.string.team_ask_captain_error);
         askCaptain(group);
         assertTrue(waitForText(group, refused).contains(refused));
+
+        group.findViewById(R.id.button_fav).performClick();
+        settle(5);
+        assertTrue(serverGet("members/00412345/favorites/teams").contains("\"t502\""));
+        group.findViewById(R.id.button_fav).performClick();
+        settle(5);
+        assertFalse(serverGet("members/00412345/favorites/teams").contains("\"t502\""));
     }
 
     /** J39: the captain's lineup sent is what the stub then holds; a played tie's is locked. */
