@@ -201,13 +201,7 @@ class TeamRoutes implements BackendStub.Routes {
 
     /** A member as a team's player: their ranking, their club, their team, titular or not. */
     private JsonObject participant(JsonObject member, JsonObject team) {
-        JsonObject player = new JsonObject();
-        JsonObject copy = BackendStub.publicMember(member);
-        JsonObject club = stub.findClub(member.get("numasso").getAsString());
-        if (club != null) copy.add("asso", BackendStub.publicClub(club));
-        player.add("id", member.get("id"));
-        player.add("member", copy);
-        player.add("rank", member.get("rank"));
+        JsonObject player = MemberRoutes.participant(stub, member);
         JsonObject teamSummary = new JsonObject();
         for (String key : new String[]{"id", "name", "number", "stamp", "numasso"}) teamSummary.add(key, team.get(key));
         player.add("team", teamSummary);
