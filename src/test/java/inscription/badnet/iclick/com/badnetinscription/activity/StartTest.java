@@ -31,11 +31,13 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
+import java.util.Map;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.firebase.FirebaseApp;
@@ -46,7 +48,9 @@ import inscription.badnet.iclick.com.badnetinscription.model.SelectableMember;
 import inscription.badnet.iclick.com.badnetinscription.model.UserList;
 import inscription.badnet.iclick.com.badnetinscription.session.Session;
 import inscription.badnet.iclick.com.badnetinscription.utils.AppUtils;
+import inscription.badnet.iclick.com.badnetinscription.utils.KeyValueStore;
 import inscription.badnet.iclick.com.badnetinscription.utils.LoadingDialog;
+import inscription.badnet.iclick.com.badnetinscription.utils.client.ClientHolder;
 import server.BackendStub;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -112,6 +116,21 @@ public class StartTest {
         // The session and the progress view outlive an activity, as in the app's process.
         Session.INSTANCE.clearCaches();
         LoadingDialog.INSTANCE.hideProgress();
+        // So do the event bus, where this test's screens stay registered, and the screens'
+        // key-value store: the next test starts with them empty, as a new process does.
+        clear(ClientHolder.INSTANCE.getClient(), "handlersByType");
+        clear(ClientHolder.INSTANCE.getClient(), "producersByType");
+        clear(KeyValueStore.getInstance(), "store");
+    }
+
+    private static void clear(Object holder, String mapField) {
+        try {
+            Field map = holder.getClass().getDeclaredField(mapField);
+            map.setAccessible(true);
+            ((Map<?, ?>) map.get(holder)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Lets the main looper run the server's replies for about n tenths of a second. */
