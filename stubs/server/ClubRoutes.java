@@ -95,14 +95,11 @@ class ClubRoutes implements BackendStub.Routes {
             JsonObject member = element.getAsJsonObject();
             if (!club.get("numasso").equals(member.get("numasso")) || index++ < offset || result.size() >= count) continue;
             if (!asPlayers) {
-                result.add(BackendStub.publicMember(member));
+                result.add(MemberRoutes.withClub(stub, member));
                 continue;
             }
-            JsonObject asso = new JsonObject();
-            for (String key : new String[]{"id", "name", "numasso"}) asso.add(key, club.get(key));
             JsonObject player = new JsonObject();
-            player.add("member", BackendStub.publicMember(member));
-            player.getAsJsonObject("member").add("asso", asso);
+            player.add("member", MemberRoutes.withClub(stub, member));
             player.add("rank", member.get("rank"));
             result.add(player);
         }

@@ -84,22 +84,6 @@ class EventRoutes implements BackendStub.Routes {
         if ((m = request.match("DELETE", "/reviews/([^/]+)")) != null) {
             return deleteReview(m.group(1), request.caller);
         }
-        // written for PaymentRoutes (buvette top-up); the owner's version replaces it
-        if ((m = request.match("GET", "/events/([^/]+)/buvette")) != null) {
-            JsonObject event = stub.findById(stub.list("events"), m.group(1));
-            if (event == null || request.caller == null) return null;
-            JsonObject wallet = new JsonObject();
-            wallet.addProperty("solde", 0);
-            wallet.addProperty("canpay", event.has("isbuvette") && event.get("isbuvette").getAsBoolean());
-            for (JsonElement balance : stub.list("buvettes")) {
-                JsonObject b = balance.getAsJsonObject();
-                if (b.get("eventid").getAsString().equals(m.group(1))
-                        && BackendStub.sameLicence(b.get("licence").getAsString(), request.caller.get("licence").getAsString())) {
-                    wallet.add("solde", b.get("solde"));
-                }
-            }
-            return ok(wrap("buvette", wallet));
-        }
         return null;
     }
 
@@ -278,7 +262,7 @@ class EventRoutes implements BackendStub.Routes {
             }
             if (!inDraw) continue;
             JsonObject participant = participant(member, 0);
-            participant.add("inscription", inscription);
+            participant.add("inscription", PaymentRoutes.expand(stub, inscription));
             players.add(participant);
         }
         return players;
@@ -311,13 +295,17 @@ class EventRoutes implements BackendStub.Routes {
 
     // Matches
 
-    /** A match of the data as the screens read it: draw, round, tie (schedule, round name), pairs, hall. */
+    /**
+     * A match of the data as the screens read it: draw, round, tie (schedule, round name), pairs,
+     * hall; its begin is the planned one (its schedule) until it starts.
+     */
     private JsonObject match(JsonObject held) {
         JsonObject[] found = findRound(held.get("roundid").getAsString());
         JsonObject match = new JsonObject();
         for (String key : new String[]{"id", "number", "court", "status", "result", "score", "pairwinner", "begin", "end"}) {
             if (held.has(key)) match.add(key, held.get(key));
         }
+        if (!held.has("begin")) match.add("begin", held.get("schedule"));
         int discipline = found[1].getAsJsonObject("discipline").get("id").getAsInt();
         match.add("discipline", found[1].get("discipline"));
         match.add("draw", plainDraw(found[1]));

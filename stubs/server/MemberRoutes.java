@@ -66,7 +66,9 @@ class MemberRoutes implements BackendStub.Routes {
             if (member == null) return null;
             switch (m.group(2)) {
                 case "rank":
-                    return ok(wrap("rank", member.get("rank")));
+                    JsonObject rank = member.has("rank") ? member.getAsJsonObject("rank").deepCopy() : new JsonObject();
+                    rank.add("catage", member.get("catage"));
+                    return ok(wrap("rank", rank));
                 case "licence":
                     JsonObject club = stub.findClub(member.get("numasso").getAsString());
                     return club == null ? null : ok(wrap("asso", BackendStub.publicClub(club)));
@@ -103,21 +105,29 @@ class MemberRoutes implements BackendStub.Routes {
             boolean matches = name.contains(wanted) || BackendStub.stripZeros(member.get("licence").getAsString())
                     .startsWith(BackendStub.stripZeros(wanted.isEmpty() ? "-" : wanted));
             if ("1".equals(mode) && (caller == null || !caller.get("numasso").equals(member.get("numasso")))) continue;
-            if (matches) found.add(BackendStub.publicMember(member));
+            if (matches) found.add(withClub(stub, member));
         }
         return found;
     }
 
-    /** The member's favourite tournaments and those they are registered to. */
+    /**
+     * The member's favourite tournaments and those they are registered to, with the
+     * registration's status as "isregistered".
+     */
     static JsonArray registeredEvents(BackendStub stub, JsonObject member) {
         JsonArray events = new JsonArray();
         JsonArray ids = favoriteIds(member, "events");
         for (JsonElement event : stub.list("events")) {
-            if (ids.contains(event.getAsJsonObject().get("id"))) {
-                JsonObject copy = event.getAsJsonObject().deepCopy();
-                copy.addProperty("isfav", true);
-                events.add(copy);
+            JsonObject copy = event.getAsJsonObject().deepCopy();
+            copy.addProperty("isfav", ids.contains(copy.get("id")));
+            for (JsonElement element : stub.list("inscriptions")) {
+                JsonObject inscription = element.getAsJsonObject();
+                if (inscription.get("eventid").equals(copy.get("id")) && inscription.get("status").getAsInt() > 0
+                        && BackendStub.sameLicence(inscription.get("licence").getAsString(), member.get("licence").getAsString())) {
+                    copy.add("isregistered", inscription.get("status"));
+                }
             }
+            if (copy.get("isfav").getAsBoolean() || copy.has("isregistered")) events.add(copy);
         }
         return events;
     }
@@ -171,14 +181,20 @@ class MemberRoutes implements BackendStub.Routes {
         return favorites.getAsJsonArray(kind);
     }
 
+    /** The member as the app reads them, with their club as "asso". */
+    static JsonObject withClub(BackendStub stub, JsonObject member) {
+        JsonObject player = BackendStub.publicMember(member);
+        JsonObject club = stub.findClub(member.get("numasso").getAsString());
+        if (club != null) player.add("asso", BackendStub.publicClub(club));
+        return player;
+    }
+
     /**
      * A member as the player lists show them: id, member (with its club as "asso"), rank, and
      * as "team" the club's stamp, numasso and name.
      */
     static JsonObject participant(BackendStub stub, JsonObject member) {
-        JsonObject player = BackendStub.publicMember(member);
-        JsonObject club = stub.findClub(member.get("numasso").getAsString());
-        if (club != null) player.add("asso", BackendStub.publicClub(club));
+        JsonObject player = withClub(stub, member);
         JsonObject team = new JsonObject();
         team.add("stamp", member.get("assostamp"));
         team.add("numasso", member.get("numasso"));

@@ -43,7 +43,7 @@ class PaymentRoutes implements BackendStub.Routes {
         if ((m = request.match("GET", "/events/([^/]+)/inscriptions/([^/]+)")) != null) {
             JsonObject inscription = findInscription(m.group(1), m.group(2));
             if (inscription == null) return BackendStub.error(404, "Pas d'inscription à ce tournoi");
-            return ok(wrap("inscription", expand(inscription)));
+            return ok(wrap("inscription", expand(stub, inscription)));
         }
         if ((m = request.match("POST", "/events/([^/]+)/inscriptions")) != null) {
             JsonObject event = stub.findById(stub.list("events"), m.group(1));
@@ -134,11 +134,11 @@ class PaymentRoutes implements BackendStub.Routes {
         inscription.addProperty("price", price(event, draws));
         inscription.addProperty("status", draws.size() == 0 ? 0 : 2);
         inscription.addProperty("inscriptiondate", System.currentTimeMillis() / 1000);
-        return ok(wrap("inscription", expand(inscription)));
+        return ok(wrap("inscription", expand(stub, inscription)));
     }
 
     /** A registration as the screens read it: each draw given in full, from its tournament. */
-    private JsonObject expand(JsonObject inscription) {
+    static JsonObject expand(BackendStub stub, JsonObject inscription) {
         JsonObject copy = inscription.deepCopy();
         JsonObject event = stub.findById(stub.list("events"), inscription.get("eventid").getAsString());
         for (JsonElement element : copy.getAsJsonArray("inscriptiondraws")) {

@@ -107,7 +107,7 @@ class TeamRoutes implements BackendStub.Routes {
 
     /**
      * The groups of a draw with their rankings, the ties still to come (those of the team when one
-     * is given, else all the draw's) and the draws before and after it in its list.
+     * is given, else all the draw's) and the draws of its event before and after it in its list.
      */
     private JsonObject schedule(JsonObject draw, JsonObject team) {
         JsonObject schedule = new JsonObject();
@@ -136,7 +136,10 @@ class TeamRoutes implements BackendStub.Routes {
                 }
             }
         }
-        JsonArray list = stub.list("teamdraws").contains(draw) ? stub.list("teamdraws") : stub.list("icndraws");
+        JsonArray list = new JsonArray();
+        for (JsonElement other : stub.list("teamdraws").contains(draw) ? stub.list("teamdraws") : stub.list("icndraws")) {
+            if (other.getAsJsonObject().get("eventid").equals(draw.get("eventid"))) list.add(other);
+        }
         int index = indexOf(list, draw);
         if (index > 0) schedule.add("drawbefore", list.get(index - 1));
         if (index + 1 < list.size()) schedule.add("drawafter", list.get(index + 1));
@@ -332,9 +335,25 @@ class TeamRoutes implements BackendStub.Routes {
                         if (licence != null) match.getAsJsonObject(side).add(player, licence);
                     }
                 }
+                countWins(tie.getAsJsonObject());
                 return notice("Résultat enregistré");
             }
         }
         return error(404, "Match introuvable");
+    }
+
+    /** The tie's score: the matches each team has won. */
+    private static void countWins(JsonObject tie) {
+        int[] won = new int[3];
+        for (JsonElement element : tie.getAsJsonArray("matches")) {
+            JsonObject match = element.getAsJsonObject();
+            JsonElement winner = match.get("pairwinner");
+            for (int side = 1; side <= 2; side++) {
+                if (match.get("result").getAsInt() != 0 && winner != null && winner.isJsonPrimitive()
+                        && winner.getAsString().equals(match.getAsJsonObject("pair" + side).get("id").getAsString())) won[side]++;
+            }
+        }
+        tie.addProperty("scoreteam1", won[1]);
+        tie.addProperty("scoreteam2", won[2]);
     }
 }

@@ -44,8 +44,8 @@ public class MatchScore {
      */
     public int computeWinner() {
         int result = unset;
-		pairWinner = 0;
 		if (!ab) {
+			pairWinner = 0;
 			int set1 = compareSet(set11, set21);
 			int set2 = compareSet(set12, set22);
 			int set3 = compareSet(set13, set23);
@@ -64,7 +64,8 @@ public class MatchScore {
 			}
 			return result;
 		} else {
-			// With ab set, pairWinner stays 0 and the result is only ever 0 or -1.
+			// With ab set, pairWinner keeps the winner set from the absent boxes and the result
+			// is only ever 0 or -1.
 			int set1 = compareSet(set11, set21);
 			if (set1 != unset) {
 				if (set1 == tie) {

@@ -64,9 +64,9 @@ public class FcmMessage extends FirebaseMessagingService {
                         intent.putExtra("event", (new Gson().toJson(response.body().event)));
                         intent.putExtra("isfullyloaded", true);
                         // Extras are not part of PendingIntent matching. A still-pending intent
-                        // for the same activity with request code 0 is returned as it is, and
-                        // FLAG_ONE_SHOT lets it fire only once.
-                        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                        // for the same activity with request code 0 takes this message's extras
+                        // (FLAG_UPDATE_CURRENT), and FLAG_ONE_SHOT lets it fire only once.
+                        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                         showNotification(remoteMessage, pendingIntent);
                     }
                 }
@@ -100,7 +100,7 @@ public class FcmMessage extends FirebaseMessagingService {
 
                                         intent.putExtra("team", team);
                                         intent.putExtra("group", group);
-                                        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                                        PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                         showNotification(remoteMessage, pendingIntent);
                                     }
                                 }
@@ -146,7 +146,7 @@ public class FcmMessage extends FirebaseMessagingService {
                                             // "teambase".
                                             intent.putExtra("teambase", team);
                                             intent.putExtra("round", roundstr);
-                                            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                                            PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                             showNotification(remoteMessage, pendingIntent);
                                         }
                                     }
@@ -172,7 +172,7 @@ public class FcmMessage extends FirebaseMessagingService {
                             {
                                 Intent intent = new Intent(getApplicationContext(), TieMatchsActivity.class);
                                 intent.putExtra("tie", (new Gson().toJson(response.body().tie)));
-                                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                                PendingIntent pendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
                                 showNotification(remoteMessage, pendingIntent);
                             }
                         }

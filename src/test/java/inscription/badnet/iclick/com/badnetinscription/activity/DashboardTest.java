@@ -27,11 +27,14 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -48,6 +51,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
@@ -84,6 +88,7 @@ public class DashboardTest {
         String screen = waitForText(home, "Tournoi d'hiver de Rennes");
         assertTrue(screen, screen.contains("MARTIN Julie"));
         assertTrue(screen, screen.contains("VCR1"));
+        assertTrue(screen, screen.contains("Tournoi des Remparts de Saint-Malo"));
 
         ((ViewGroup) home.findViewById(R.id.pager_events)).getChildAt(0).performClick();
         assertEquals(EventActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -112,7 +117,7 @@ public class DashboardTest {
     }
 
     /**
-     * J29: the favourites' three tabs; a player starred on their page (reached from the rankings)
+     * J29: the favourites' three tabs; a player starred on their page (found by name)
      * shows in the players tab, and is gone once unstarred there.
      */
     @Test
@@ -127,7 +132,9 @@ public class DashboardTest {
         clickTab(home, "Tournois");
         assertTrue(favouritesPage(home).contains("Tournoi d'hiver de Rennes"));
 
-        openDrawerItem(home, R.id.nav_top);
+        openDrawerItem(home, R.id.nav_search);
+        ((TextInputLayout) home.findViewById(R.id.search)).getEditText().setText("petit hugo");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         waitForText(home, "PETIT Hugo");
         clickListRow(home, "PETIT Hugo");
         SearchActivity page = startedBy(home);

@@ -61,6 +61,11 @@ public class PushTest {
         Activity screen = open(notified(push("eventid", "e1")), EventActivity.class);
         assertTrue(waitForText(screen, "Tournoi d'hiver de Rennes").contains("Tournoi d'hiver de Rennes"));
 
+        // A second push for another tournament, the first one still untapped, opens its own.
+        manager().cancelAll();
+        screen = open(notified(push("eventid", "e201")), EventActivity.class);
+        assertTrue(waitForText(screen, "Tournoi des Remparts de Saint-Malo").contains("Tournoi des Remparts de Saint-Malo"));
+
         // A push about a tournament the server does not know posts nothing.
         manager().cancelAll();
         Robolectric.setupService(FcmMessage.class).onMessageReceived(push("eventid", "e404"));

@@ -143,6 +143,7 @@ public class EventsTest {
         EventActivity guestPage = openEvent(startAsGuest(), "Tournoi d'hiver de Rennes");
         String screen = waitForText(guestPage, "Salles (1)");
         assertTrue(screen.contains("Rennes") && screen.contains("Non inscrit") && screen.contains("Avis (0)"));
+        assertTrue(screen.contains("Tableaux maximum : 2"));
         assertTrue(screen.contains("Connectez-vous pour vous inscrire à un tournoi."));
         assertTrue(listText(guestPage.findViewById(R.id.list_price)).contains("2 tableaux"));
         stopServer();
@@ -161,7 +162,9 @@ public class EventsTest {
 
     @Test
     public void j15EyeFilterKeepsTheTournamentsThatFitTheMember() throws Exception {
-        HomeActivity home = julie();
+        HomeActivity home = startSignedIn("00417001", "caen14");
+        openDrawerItem(home, R.id.nav_events);
+        waitForText(home, "20 tournoi(s) trouvé(s)");
         ListView list = home.findViewById(R.id.list_event);
         for (int i = 0; i < 100 && !listText(list).contains("Tournoi de Quimper"); i++) settle(1);
 
@@ -181,7 +184,9 @@ public class EventsTest {
 
     @Test
     public void j17FavouriteATournamentWithTheStar() throws Exception {
-        EventActivity page = openEvent(julie(), "Tournoi des Machines de Nantes");
+        HomeActivity home = julie();
+        type(home, "nantes");
+        EventActivity page = openEvent(home, "Tournoi des Machines de Nantes");
         assertFalse(serverGet("members/00412345/events").contains("Tournoi des Machines de Nantes"));
 
         page.findViewById(R.id.fav_button).performClick();
@@ -249,6 +254,18 @@ public class EventsTest {
         String mixed = listText(page(tabs, 2).findViewById(R.id.list_view));
         assertTrue(mixed.contains("MARTIN Julie") && mixed.contains("LEROY Thomas") && mixed.contains("LEFEBVRE Hugo"));
         assertFalse(mixed.contains("PETIT Emma"));
+
+        // A registration held with its draws' ids only, in a member's favourite tournament.
+        stopServer();
+        startServer();
+        HomeActivity home = startSignedIn("00413001", "plume35");
+        openDrawerItem(home, R.id.nav_events);
+        EventActivity open = openEvent(home, "Open de Saint-Malo");
+        open.findViewById(R.id.participants_button).performClick();
+        participants = startedBy(open);
+        tabs = participants.findViewById(R.id.pager);
+        for (int i = 0; i < 100 && tabs.getAdapter() == null; i++) settle(1);
+        assertTrue(listText(page(tabs, 0).findViewById(R.id.list_view)).contains("BERNARD Hugo"));
     }
 
     @Test
@@ -280,7 +297,7 @@ public class EventsTest {
         String rows = listText(halls);
         assertTrue(rows.contains("N° 12 - SD D, Martin contre Dubois") && rows.contains("Salle : Gymnase de Marville"));
         assertTrue(rows.contains("En avance de") && rows.contains("En retard de"));
-        assertTrue(rows.contains("N° 20 - Double mixte contre Dubois/Lefebvre"));
+        assertTrue(rows.contains("N° 20 - Double mixte contre Dubois/Lefebvre prévu à 15:00"));
 
         for (int position = 0; position < halls.getCount(); position++) {
             if (visibleText(halls.getAdapter().getView(position, null, halls)).contains("Duguay-Trouin")) {

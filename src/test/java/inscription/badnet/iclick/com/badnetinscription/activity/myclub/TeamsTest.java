@@ -4,6 +4,9 @@ import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickCard;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickRow;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.clickText;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.deliverResult;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.findText;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.listText;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.openDrawerItem;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.rowOf;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.settle;
@@ -98,8 +101,14 @@ public class TeamsTest {
     /** J37: a team's group from its dashboard card, a ranked team's ties, a tie's matches. */
     @Test
     public void teamGroupLeadsToATeamsTiesAndATiesMatches() throws Exception {
-        TeamGroupActivity group = openTeamGroup("VCR 2");
-        String screen = waitForText(group, "BCQ 2");
+        HomeActivity home = startSignedIn("00412345", "volant35");
+        TeamGroupActivity first = openTeamGroup(home, "VCR1");
+        String screen = waitForText(first, "BCV 1");
+        assertTrue(screen.contains("Régionale 2") && screen.contains("Salle du Foso, Vannes"));
+        assertFalse(screen.contains("Régionale 1"));
+
+        TeamGroupActivity group = openTeamGroup(home, "VCR 2");
+        screen = waitForText(group, "BCQ 2");
         assertTrue(screen.contains("Régionale 1"));
         assertTrue(screen.contains("Poule A"));
         assertTrue(screen.contains("J2"));
@@ -194,6 +203,11 @@ public class TeamsTest {
         String error = "LEROY Thomas a déjà joué des matchs avec cette équipe et ne peut pas être retiré.";
         assertEquals(error, visible(management, R.id.error_tv));
 
+        // Closed, the list of players takes the members chosen.
+        management.findViewById(R.id.icon_close).performClick();
+        deliverResult(players, management);
+        assertTrue(listText(players.findViewById(R.id.listview)).contains("RIOU Nolwenn"));
+
         // The team's players, scrolled to the end, show her as a titular.
         TeamPlayersActivity again = Robolectric.buildActivity(TeamPlayersActivity.class, players.getIntent()).setup().get();
         waitForText(again, "LEROY Thomas");
@@ -226,6 +240,7 @@ public class TeamsTest {
         String held = serverGet("ties/tie502/matches");
         assertTrue(held.contains("\"score\":\"21-15 21-17\",\"result\":1"));
         assertTrue(held.contains("\"licence\":\"00412345\""));
+        assertTrue(serverGet("ties/tie502").contains("\"scoreteam1\":2,\"scoreteam2\":0"));
     }
 
     // The rules the jobs rest on
@@ -241,26 +256,45 @@ public class TeamsTest {
         assertTrue(waitForText(group, already).contains(already));
     }
 
-    /** A walkover of the second team is sent as one, 21-0 21-0, the first pair winning. */
+    /**
+     * A walkover of the second team is sent as one, 21-0 21-0, the first pair winning; the second
+     * team absent (retired) is sent as an abandonment with its sets and the first pair winning.
+     */
     @Test
-    public void walkoverIsSentAsAWalkover() throws Exception {
+    public void walkoverAndRetirementAreSentWithTheirWinner() throws Exception {
         EditMatchActivity edit = openResultOfSecondMatch();
         edit.findViewById(R.id.wo_team2).performClick();
         edit.findViewById(R.id.button_validate).performClick();
         settle(5);
         assertTrue(edit.isFinishing());
         assertTrue(serverGet("ties/tie502/matches").contains("\"score\":\"21-0 21-0 wo\",\"result\":2,\"pairwinner\":5109"));
+
+        edit = Robolectric.buildActivity(EditMatchActivity.class, edit.getIntent()).setup().get();
+        enterSet(edit, R.id.set11, "21", R.id.set21, "15");
+        enterSet(edit, R.id.set12, "15", R.id.set22, "21");
+        enterSet(edit, R.id.set13, "21", R.id.set23, "10");
+        edit.findViewById(R.id.ab_team2).performClick();
+        edit.findViewById(R.id.button_validate).performClick();
+        settle(5);
+        assertTrue(edit.isFinishing());
+        assertTrue(serverGet("ties/tie502/matches").contains("\"score\":\"21-15 15-21 21-10 ab\",\"result\":3,\"pairwinner\":5109"));
     }
 
     // How the user gets there
 
     /** Signs in 00412345 and taps their team's card on the dashboard. */
     private TeamGroupActivity openTeamGroup(String label) throws Exception {
-        HomeActivity home = startSignedIn("00412345", "volant35");
+        return openTeamGroup(startSignedIn("00412345", "volant35"), label);
+    }
+
+    /** Pages the dashboard's team cards to the one showing this label, and taps it. */
+    private TeamGroupActivity openTeamGroup(HomeActivity home, String label) throws Exception {
         waitForText(home, "VCR 2");
         ViewPager pager = home.findViewById(R.id.pager_ic);
-        pager.setCurrentItem(pager.getAdapter().getCount() - 1);
-        settle(5);
+        for (int page = 0; findText(home.getWindow().getDecorView(), label) == null && page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page);
+            settle(5);
+        }
         clickCard(home, label);
         return startedBy(home);
     }

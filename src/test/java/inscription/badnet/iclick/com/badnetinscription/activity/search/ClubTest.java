@@ -119,6 +119,7 @@ public class ClubTest {
         assertTrue(screen.contains("LEMOINE Claire"));
         assertTrue(screen.contains("Licence : 417001"));
         assertTrue(screen.contains("D8"));
+        assertTrue(screen.contains("Senior"));
         assertTrue(screen.contains("Régionale 1"));
 
         assertTrue(tapStar(page, "00417001", true));
