@@ -892,9 +892,9 @@ public class HomeActivity extends BaseActivity
             currentFragment = eventsKey;
 
         } else if (key.equals(dashboardKey)) {
-            if (dashboardFragment == null) {
-                dashboardFragment = DashboardFragment.newInstance();
-            }
+            // The dashboard alone is built anew on each visit: a reused one gets its old pager
+            // pages back (still in its child fragments), not the current events and teams.
+            dashboardFragment = DashboardFragment.newInstance();
             fragment = dashboardFragment;
             checkedMenuItem = navigationView.getMenu().findItem(R.id.nav_dashboard);
             currentFragment = dashboardKey;

@@ -199,6 +199,21 @@ public class EventsTest {
         assertTrue(favourites.contains("hiver de Rennes"));
     }
 
+    /** J17: tournaments starred by a member who had none show as the dashboard's cards. */
+    @Test
+    public void j17StarredTournamentsAreTheDashboardsCards() throws Exception {
+        HomeActivity home = startSignedIn("00417001", "caen14");
+        assertTrue(waitForText(home, "Aucun tournoi à venir.").contains("Aucun tournoi à venir."));
+        openDrawerItem(home, R.id.nav_events);
+        openEvent(home, "Tournoi des Machines de Nantes").findViewById(R.id.fav_button).performClick();
+        openEvent(home, "Tournoi de printemps de Vannes").findViewById(R.id.fav_button).performClick();
+        settle(5);
+        openDrawerItem(home, R.id.nav_dashboard);
+        String cards = visibleText(home.findViewById(R.id.pager_events));
+        assertTrue(cards, cards.contains("Machines de Nantes") && cards.contains("printemps de Vannes"));
+        assertFalse(cards, cards.contains("Aucun tournoi à venir."));
+    }
+
     @Test
     public void j18ReadWriteAndDeleteAReview() throws Exception {
         EventActivity page = openEvent(julie(), FINISHED);
