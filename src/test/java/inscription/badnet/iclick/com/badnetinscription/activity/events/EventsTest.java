@@ -182,36 +182,32 @@ public class EventsTest {
         assertTrue(rows.contains("tournoi(s) trouvé(s)") && rows.contains("Tournoi d'hiver de Rennes") && rows.contains("Tournoi du Mans"));
     }
 
+    /**
+     * J17: tournaments starred by a member who had none are held by the server and show as the
+     * dashboard's cards; unstarred, one leaves and the other stays.
+     */
     @Test
     public void j17FavouriteATournamentWithTheStar() throws Exception {
-        HomeActivity home = julie();
-        type(home, "nantes");
-        EventActivity page = openEvent(home, "Tournoi des Machines de Nantes");
-        assertFalse(serverGet("members/00412345/events").contains("Tournoi des Machines de Nantes"));
-
-        page.findViewById(R.id.fav_button).performClick();
-        settle(5);
-        assertTrue(serverGet("members/00412345/events").contains("Tournoi des Machines de Nantes"));
-        page.findViewById(R.id.fav_button).performClick();
-        settle(5);
-        String favourites = serverGet("members/00412345/events");
-        assertFalse(favourites.contains("Tournoi des Machines de Nantes"));
-        assertTrue(favourites.contains("hiver de Rennes"));
-    }
-
-    /** J17: tournaments starred by a member who had none show as the dashboard's cards. */
-    @Test
-    public void j17StarredTournamentsAreTheDashboardsCards() throws Exception {
         HomeActivity home = startSignedIn("00417001", "caen14");
         assertTrue(waitForText(home, "Aucun tournoi à venir.").contains("Aucun tournoi à venir."));
         openDrawerItem(home, R.id.nav_events);
-        openEvent(home, "Tournoi des Machines de Nantes").findViewById(R.id.fav_button).performClick();
+        EventActivity page = openEvent(home, "Tournoi des Machines de Nantes");
+        page.findViewById(R.id.fav_button).performClick();
         openEvent(home, "Tournoi de printemps de Vannes").findViewById(R.id.fav_button).performClick();
         settle(5);
+        String favourites = serverGet("members/00417001/events");
+        assertTrue(favourites.contains("Tournoi des Machines de Nantes") && favourites.contains("printemps de Vannes"));
+
         openDrawerItem(home, R.id.nav_dashboard);
         String cards = visibleText(home.findViewById(R.id.pager_events));
         assertTrue(cards, cards.contains("Machines de Nantes") && cards.contains("printemps de Vannes"));
         assertFalse(cards, cards.contains("Aucun tournoi à venir."));
+
+        page.findViewById(R.id.fav_button).performClick();
+        settle(5);
+        favourites = serverGet("members/00417001/events");
+        assertFalse(favourites.contains("Tournoi des Machines de Nantes"));
+        assertTrue(favourites.contains("printemps de Vannes"));
     }
 
     @Test
