@@ -35,7 +35,6 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputLayout;
-
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
