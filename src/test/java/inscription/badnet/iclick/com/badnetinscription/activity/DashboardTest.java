@@ -10,6 +10,7 @@ import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.shownPage;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.startSignedIn;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.startedBy;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.type;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.visibleText;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -27,14 +28,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -50,7 +49,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
@@ -132,8 +130,7 @@ public class DashboardTest {
         assertTrue(favouritesPage(home).contains("Tournoi d'hiver de Rennes"));
 
         openDrawerItem(home, R.id.nav_search);
-        ((TextInputLayout) home.findViewById(R.id.search)).getEditText().setText("petit hugo");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        type(home, "petit hugo");
         waitForText(home, "PETIT Hugo");
         clickListRow(home, "PETIT Hugo");
         SearchActivity page = startedBy(home);

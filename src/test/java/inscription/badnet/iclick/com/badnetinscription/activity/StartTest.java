@@ -38,8 +38,10 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.concurrent.TimeUnit;
 
 import com.google.android.material.navigation.NavigationView;
+import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.FirebaseApp;
 import com.google.gson.Gson;
 
@@ -310,6 +312,13 @@ public class StartTest {
             screen = visibleText(activity.getWindow().getDecorView());
         }
         return screen;
+    }
+
+    /** Types the text in the screen's search field and lets the search's delay pass. */
+    public static void type(Activity activity, String text) throws InterruptedException {
+        ((TextInputLayout) activity.findViewById(R.id.search)).getEditText().setText(text);
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+        settle(10);
     }
 
     /** What the dialog shown last says (a DialogFragment's too), or "" when none was shown. */

@@ -10,6 +10,7 @@ import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.startStub;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.startedBy;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.stopStub;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.type;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.visibleText;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -46,9 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.TimeUnit;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -499,13 +498,6 @@ public class EventsTest {
     private static void scrollTo(ListView list, int position) throws InterruptedException {
         list.setSelection(position);
         settle(5);
-    }
-
-    /** Types in the search field and lets the search's delay pass. */
-    private static void type(HomeActivity home, String text) throws InterruptedException {
-        ((TextInputLayout) home.findViewById(R.id.search)).getEditText().setText(text);
-        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
-        settle(10);
     }
 
     /** The number before the label in a text, -1 when absent. */

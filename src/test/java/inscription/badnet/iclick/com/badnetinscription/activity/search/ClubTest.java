@@ -10,6 +10,7 @@ import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.startStub;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.startedBy;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.stopStub;
+import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.type;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.visibleText;
 import static inscription.badnet.iclick.com.badnetinscription.activity.StartTest.waitForText;
 import static org.junit.Assert.assertEquals;
@@ -19,14 +20,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -35,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.activity.HomeActivity;
@@ -253,14 +250,6 @@ public class ClubTest {
             shown = visibleText(list);
         }
         return shown;
-    }
-
-    /** Types the text in the search field and lets the search's delay pass. */
-    private static void type(Activity activity, String text) throws InterruptedException {
-        EditText field = ((TextInputLayout) activity.findViewById(R.id.search)).getEditText();
-        field.setText(text);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        settle(10);
     }
 
     private static void assertTeamOpened(Activity from, String teamId) {
