@@ -35,7 +35,7 @@ class EventRoutes implements BackendStub.Routes {
     public Reply route(Request request) {
         Matcher m;
         if (request.match("GET", "/events") != null) {
-            return ok(wrap("events", page(found(request, false, false), request)));
+            return ok(wrap("events", page(ownFirst(found(request, false, false), request.caller), request)));
         }
         if ((m = request.match("GET", "/events/(search|nearby|nearby/search)")) != null) {
             boolean byText = !m.group(1).equals("nearby") && !"false".equals(request.param("bytext"));
@@ -119,6 +119,20 @@ class EventRoutes implements BackendStub.Routes {
         JsonArray events = new JsonArray();
         found.forEach(events::add);
         return events;
+    }
+
+    /**
+     * For a signed-in caller, their own tournaments (those of the sign-in reply) first and the
+     * others after them, as the list screen holds the former and pages on from their number.
+     */
+    private JsonArray ownFirst(JsonArray events, JsonObject caller) {
+        if (caller == null) return events;
+        JsonArray own = new JsonArray();
+        for (JsonElement event : MemberRoutes.registeredEvents(stub, caller)) own.add(event.getAsJsonObject().get("id"));
+        JsonArray sorted = new JsonArray();
+        for (JsonElement event : events) if (own.contains(event.getAsJsonObject().get("id"))) sorted.add(event);
+        for (JsonElement event : events) if (!own.contains(event.getAsJsonObject().get("id"))) sorted.add(event);
+        return sorted;
     }
 
     /** Lower case, accents dropped. */

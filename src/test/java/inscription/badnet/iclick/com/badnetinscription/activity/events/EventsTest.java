@@ -38,6 +38,9 @@ import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +96,21 @@ public class EventsTest {
         assertTrue(waitForText(home, next).contains(next));
         scrollTo(list, 0);
         assertTrue(count(visibleText(list), "tournoi\\(s\\) trouvé\\(s\\)") > 20);
+
+        // A member's list begins with their own tournaments and pages on through the others, each once.
+        JsonArray all = JsonParser.parseString(serverGet("events?type=s&ligue=").substring(4)).getAsJsonObject().getAsJsonArray("events");
+        home = startSignedIn("00412346", "smash44");
+        openDrawerItem(home, R.id.nav_events);
+        waitForText(home, "21 tournoi(s) trouvé(s)");
+        list = home.findViewById(R.id.list_event);
+        String rows = listText(list);
+        assertTrue(rows.contains(IN_PROGRESS) && rows.contains("Tournoi d'hiver de Rennes"));
+        for (int held = 0; held != list.getCount(); scrollTo(list, list.getCount() - 1)) held = list.getCount();
+        rows = listText(list);
+        for (JsonElement event : all) {
+            String name = event.getAsJsonObject().get("name").getAsString();
+            assertEquals(name, 1, rows.split(Pattern.quote(name + "\n"), -1).length - 1);
+        }
     }
 
     @Test
