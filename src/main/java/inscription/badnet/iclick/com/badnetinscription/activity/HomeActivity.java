@@ -332,6 +332,7 @@ public class HomeActivity extends BaseActivity
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        LoadingDialog.INSTANCE.showErrorSnackbar(this, mainLayout, getString(R.string.error_server));
                     }
                 }
             } else {
@@ -592,6 +593,10 @@ public class HomeActivity extends BaseActivity
         accounts = Session.INSTANCE.loadUser(this);
         int noAccounts = accounts.users.size();
         updateMenuVisibility(noAccounts);
+        // While logged out the accounts are not checkable, so no check mark is left on the
+        // account that was active before.
+        menu.setGroupCheckable(R.id.group_accounts, !invited, true);
+        menu.findItem(R.id.add_user).setCheckable(false);
         for (int i = 0; i < accounts.users.size(); i++) {
             // Account i is shown on menu entry 9 + i. Entries user1 to user5 connect accounts 0 to
             // 4, so the stored list order must stay in step with the menu.
@@ -953,8 +958,8 @@ public class HomeActivity extends BaseActivity
         } else if (key.equals(shopKey)) {
 
             // With more than one shop, the shop list is shown. Otherwise a single shop screen is
-            // shown for the first shop, or with null arguments when logged out or when no shop
-            // list is loaded.
+            // shown for the first shop, or with null arguments when logged out or when the shop
+            // list is missing or empty.
             if (Session.INSTANCE.shops != null && Session.INSTANCE.shops.size() > 1) {
                 if (shopListFragment == null) {
                     if (Session.INSTANCE.getUser() != null) {
@@ -966,7 +971,8 @@ public class HomeActivity extends BaseActivity
                 fragment = shopListFragment;
             } else {
                 if (shopFragment == null) {
-                    if (Session.INSTANCE.getUser() != null && Session.INSTANCE.shops != null) {
+                    if (Session.INSTANCE.getUser() != null && Session.INSTANCE.shops != null
+                            && Session.INSTANCE.shops.size() > 0) {
                         shopFragment = ShopFragment.newInstance(Session.INSTANCE.getUser().member.assoId, Session.INSTANCE.shops.get(0));
                     } else {
                         shopFragment = ShopFragment.newInstance((String) null, (AssociationItems) null);
