@@ -55,6 +55,20 @@ public class MatchsLicencedActivity extends BaseActivity {
 
     private int discipline;
 
+    private boolean pagerPending;
+
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        if (pagerPending) {
+            pagerPending = false;
+            pagerAdapter = new MatchsPagerAdapter(getSupportFragmentManager());
+            viewPager.setAdapter(pagerAdapter);
+            tabLayout.setupWithViewPager(viewPager);
+            applyDiscipline(PaymentResultCodes.DISCIPLINE_SINGLE);
+        }
+    }
+
     @Override
     protected void onSaveInstanceState(Bundle savedInstanceState) {
         super.onSaveInstanceState(savedInstanceState);
@@ -155,11 +169,15 @@ public class MatchsLicencedActivity extends BaseActivity {
                             // getItem hands these lists to the fragments.
                             splitMatches();
 
+                            if (getSupportFragmentManager().isStateSaved()) {
+                                pagerPending = true;
+                            } else {
                             //Create viewpager
                             pagerAdapter = new MatchsPagerAdapter(getSupportFragmentManager());
                             viewPager.setAdapter(pagerAdapter);
                             tabLayout.setupWithViewPager(viewPager);
                             applyDiscipline(PaymentResultCodes.DISCIPLINE_SINGLE);
+                            }
 
                         } catch (IllegalStateException e) {
 
