@@ -61,6 +61,7 @@ public class SplashActivity extends BaseActivity {
                     if(currentAccount != null){
                         if( accounts.users.size() > 1 && (currentAccount.password == null || currentAccount.password.isEmpty())){
                             startActivity(new Intent(this, HomeActivity.class));
+                            finish();
                         }
                         else{
                             loginAccount(currentAccount);
