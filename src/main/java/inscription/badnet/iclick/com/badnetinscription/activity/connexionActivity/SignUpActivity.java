@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.gson.Gson;
+
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.activity.BaseActivity;
 import inscription.badnet.iclick.com.badnetinscription.fragments.onboarding.CredentialsFragment;
@@ -60,10 +62,15 @@ public class SignUpActivity extends BaseActivity {
 
         FrameLayout frameLayout = findViewById(R.id.frame_layout);
 
-        // Reset on every creation, so a recreated activity starts on the first page with an empty
-        // form.
-        formState = new Account();
-        secondPageShown = false;
+        // A new activity starts with an empty form; a recreated one gets back its saved form. The
+        // page flag follows whichever page the fragment manager restored.
+        formState = savedInstanceState == null ? new Account()
+                : new Gson().fromJson(savedInstanceState.getString("formState"), Account.class);
+        Fragment shownPage = getFragmentManager().findFragmentByTag(secondPageTag);
+        secondPageShown = shownPage != null && shownPage.isAdded();
+        if (savedInstanceState != null) {
+            return;
+        }
 
         // The commit throws IllegalStateException once state is saved. In that case the first page
         // is simply not added.
@@ -72,6 +79,12 @@ public class SignUpActivity extends BaseActivity {
                     .add(frameLayout.getId(), LicenceFragment.newInstance(this), firstPageTag).commit();
         } catch (IllegalStateException ignored) {
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("formState", new Gson().toJson(formState));
     }
 
     /**
