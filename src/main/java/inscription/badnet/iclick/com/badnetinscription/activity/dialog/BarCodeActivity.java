@@ -67,7 +67,7 @@ public class BarCodeActivity extends BaseActivity {
                 Map<EncodeHintType, Object> hintMap = new EnumMap<EncodeHintType, Object>(EncodeHintType.class);
                 // The fixed prefix is followed by the licence, e.g. licence 123 gives "16060123".
                 String codeAdherent = "16060"+Session.INSTANCE.getUser().member.licence;
-                hintMap.put(EncodeHintType.CHARACTER_SET, codeAdherent);
+                hintMap.put(EncodeHintType.CHARACTER_SET, "UTF-8");
 
                 Display display = getWindowManager().getDefaultDisplay();
                 Point size = new Point();
