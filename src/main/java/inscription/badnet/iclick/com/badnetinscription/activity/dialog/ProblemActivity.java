@@ -1,6 +1,7 @@
 package inscription.badnet.iclick.com.badnetinscription.activity.dialog;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -68,7 +69,11 @@ public class ProblemActivity extends BaseActivity {
             public void onClick(View v) {
                 Intent facebookIntent = new Intent(Intent.ACTION_VIEW);
                 facebookIntent.setData(Uri.parse(AppUtils.getFacebookLink()));
-                startActivity(facebookIntent);
+                try {
+                    startActivity(facebookIntent);
+                } catch (ActivityNotFoundException e) {
+                    // No app on the device can open the link, so the tap does nothing.
+                }
             }
         });
 
