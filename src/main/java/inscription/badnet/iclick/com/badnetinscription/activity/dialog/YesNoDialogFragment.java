@@ -125,5 +125,6 @@ public class YesNoDialogFragment extends DialogFragment {
         if (callback != null && !answered && !showButtons) {
             callback.onSuccess(null);
         }
+        super.onDismiss(dialog);
     }
 }
