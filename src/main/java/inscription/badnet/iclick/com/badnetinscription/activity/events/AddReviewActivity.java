@@ -154,8 +154,8 @@ public class AddReviewActivity extends BaseActivity {
                 review.setText(comment);
 
                 // The button stays disabled while the request runs, so repeated taps cannot post
-                // the same review again. It is enabled again only when the server answers with an
-                // error status.
+                // the same review again. It is enabled again when the server answers with an
+                // error status or the request fails.
                 sendButton.setEnabled(false);
                 commentLayout.getEditText().clearFocus();
 
@@ -163,8 +163,8 @@ public class AddReviewActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<Notice> call, Response<Notice> response) {
                         LoadingDialog.INSTANCE.hideProgress();
-                        LoadingDialog.INSTANCE.showSuccessSnackbar(getApplicationContext(), rootLayout, getString(R.string.review_sent));
                         if (response.isSuccessful()) {
+                            LoadingDialog.INSTANCE.showSuccessSnackbar(getApplicationContext(), rootLayout, getString(R.string.review_sent));
                             Intent upReturnIntent = new Intent();
                             // RESULT_OK tells the calling screen the review was accepted. Closing
                             // is deferred so the confirmation snackbar stays visible for a moment.
@@ -179,6 +179,8 @@ public class AddReviewActivity extends BaseActivity {
                     @Override
                     public void onFailure(Call<Notice> call, Throwable t) {
                         LoadingDialog.INSTANCE.hideProgress();
+                        sendButton.setEnabled(true);
+                        LoadingDialog.INSTANCE.showErrorSnackbar(getApplicationContext(), rootLayout, getString(R.string.error_no_internet));
                     }
                 });
             }
