@@ -98,7 +98,7 @@ public class BuvetteActivity extends BaseActivity {
 
             @Override
             public void onFailure(Call<BuvetteRef> call, Throwable t) {
-
+                LoadingDialog.INSTANCE.showErrorSnackbar(BuvetteActivity.this, rootLayout, getString(R.string.error_no_internet));
             }
         });
     }
@@ -131,7 +131,7 @@ public class BuvetteActivity extends BaseActivity {
                 public void onClick(View view) {
                     String amount = amountLayout.getEditText().getText().toString();
                     try {
-                        final float amountRef = Float.parseFloat(amount);
+                        final float amountRef = Float.parseFloat(amount.replace(',', '.'));
                         // Amounts of 1 or less are refused. The value is kept as typed in toCredit
                         // and is not converted to cents the way the balance is.
                         if (amountRef <= 1) {
