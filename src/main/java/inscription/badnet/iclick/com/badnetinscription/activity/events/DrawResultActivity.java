@@ -50,6 +50,7 @@ public class DrawResultActivity extends BaseActivity {
     private ViewPager pager;
     private TabLayout tabLayout;
     private RoundsPagerAdapter roundsAdapter;
+    private boolean roundsPending;
 
     @Override
     public void onSaveInstanceState(Bundle savedInstanceState) {
@@ -144,6 +145,15 @@ public class DrawResultActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (roundsPending) {
+            roundsPending = false;
+            showRounds();
+        }
+    }
+
     private void showRounds() {
         try {
             roundsAdapter = new DrawResultActivity.RoundsPagerAdapter(getSupportFragmentManager());
@@ -159,7 +169,8 @@ public class DrawResultActivity extends BaseActivity {
                 noRoundsText.setVisibility(View.INVISIBLE);
             }
         } catch (IllegalStateException ex) {
-
+            // State was already saved; the rounds are shown again once the screen resumes.
+            roundsPending = true;
         }
     }
 
