@@ -417,7 +417,7 @@ public class EventActivity extends BaseActivity {
 
 		// Live results are loaded only for an in-progress event with live updates and at least one
 		// sports hall.
-		if (event.isLiveUpdate && event.place.halls != null) {
+		if (event.isLiveUpdate && event.place != null && event.place.halls != null) {
 			if ( event.place.halls.size() > 0) {
 
 				// The list and the counter are reset for each round, and each hall gets its own
@@ -699,16 +699,16 @@ public class EventActivity extends BaseActivity {
 						boolean hasCLT = false;
 
 						// Si un des clt est inclus dans la plage, on a la place
-						if (club.rankingSingle.minPoint >= event.cltMin.minPoint && club.rankingSingle.maxPoint <= event.cltMax.maxPoint) {
+						if ((event.cltMin == null || club.rankingSingle.minPoint >= event.cltMin.minPoint) && (event.cltMax == null || club.rankingSingle.maxPoint <= event.cltMax.maxPoint)) {
 							hasCLT = true;
-						} else if (club.rankingDouble.minPoint >= event.cltMin.minPoint && club.rankingDouble.maxPoint <= event.cltMax.maxPoint) {
+						} else if ((event.cltMin == null || club.rankingDouble.minPoint >= event.cltMin.minPoint) && (event.cltMax == null || club.rankingDouble.maxPoint <= event.cltMax.maxPoint)) {
 							hasCLT = true;
-						} else if (club.rankingMixed.minPoint >= event.cltMin.minPoint && club.rankingMixed.maxPoint <= event.cltMax.maxPoint) {
+						} else if ((event.cltMin == null || club.rankingMixed.minPoint >= event.cltMin.minPoint) && (event.cltMax == null || club.rankingMixed.maxPoint <= event.cltMax.maxPoint)) {
 							hasCLT = true;
 						}
 
 						if (!hasCLT) {
-							showInfoMessage(getString(R.string.event_inscription_no_ranking).replace("{VAR1}", String.valueOf(event.cltMin.name)).replace("{VAR2}", String.valueOf(event.cltMax.name)));
+							showInfoMessage(getString(R.string.event_inscription_no_ranking).replace("{VAR1}", String.valueOf(event.cltMin == null ? null : event.cltMin.name)).replace("{VAR2}", String.valueOf(event.cltMax == null ? null : event.cltMax.name)));
 							return;
 						}
 
@@ -915,8 +915,8 @@ public class EventActivity extends BaseActivity {
 	    super.onResume();
 
 		// This also runs on the first resume, so the inscription is loaded even when the event
-		// came fully loaded. event.draws must be non-null here.
-		if( Session.INSTANCE.getUser() != null && event.draws.size() != 0 )
+		// came fully loaded. It is skipped while event.draws is absent or empty.
+		if( Session.INSTANCE.getUser() != null && event.draws != null && event.draws.size() != 0 )
 			loadInscription();
 
 		if( fullyLoaded )
@@ -950,7 +950,8 @@ public class EventActivity extends BaseActivity {
 		if (event.reviewsEvent != null) {
 			int reviewsCount = 0;
 			for (int i = 0; i < event.reviewsEvent.size(); i++) {
-				reviewsCount += event.reviewsEvent.get(i).reviews.size();
+				if (event.reviewsEvent.get(i).reviews != null)
+					reviewsCount += event.reviewsEvent.get(i).reviews.size();
 			}
 			pageTitles.add(getString(R.string.event_reviews).replace("{VAR}", String.valueOf(reviewsCount)));
 		} else
