@@ -91,10 +91,10 @@ public class ClubTeamsActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<TeamList> call, Throwable t) {
-                    // A network failure is handled like an error response: progress is hidden and
-                    // the list still gets an adapter.
+                    // On a network failure progress is hidden and the list still gets an adapter,
+                    // but it shows the failure message instead of the 'no teams' text.
                     LoadingDialog.INSTANCE.hideProgress();
-                    adapter = new TeamListAdapter(getApplicationContext(), teams, getString(R.string.team_no_teams), true);
+                    adapter = new TeamListAdapter(getApplicationContext(), teams, getString(R.string.error_no_internet), true);
                     listView.setAdapter(adapter);
                 }
             });
