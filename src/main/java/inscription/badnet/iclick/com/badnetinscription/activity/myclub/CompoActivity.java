@@ -156,7 +156,7 @@ public class CompoActivity extends BaseActivity {
         if (team.id.equals(tie.teams.get(0).id)) {
             firstTeamName.setTypeface(null, Typeface.BOLD);
             secondTeamName.setTypeface(null, Typeface.NORMAL);
-        } else if (team.id.equals(tie.teams.get(1).id)) {
+        } else if (tie.teams.size() > 1 && team.id.equals(tie.teams.get(1).id)) {
             secondTeamName.setTypeface(null, Typeface.BOLD);
             firstTeamName.setTypeface(null, Typeface.NORMAL);
         }
