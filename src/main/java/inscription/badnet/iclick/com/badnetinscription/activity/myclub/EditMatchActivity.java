@@ -229,8 +229,8 @@ public class EditMatchActivity extends BaseActivity {
                     @Override
                     public void onResponse(Call<Notice> call, Response<Notice> response) {
                         // On success the updated match goes back to the caller as JSON under
-                        // "match" with RESULT_OK. On any failure the result is only logged and the
-                        // dialog stays open.
+                        // "match" with RESULT_OK. On any failure the result is logged, an error is
+                        // shown and the dialog stays open.
                         if (response.isSuccessful()) {
                             Intent intent = new Intent();
                             Gson gson = new Gson();
@@ -240,12 +240,16 @@ public class EditMatchActivity extends BaseActivity {
                         } else {
                             System.out.println(response.code());
                             System.out.println(response.errorBody());
+                            errorView.setVisibility(View.VISIBLE);
+                            errorView.setText(getString(R.string.error_server));
                         }
                     }
 
                     @Override
                     public void onFailure(Call<Notice> call, Throwable t) {
                         System.out.println(t.getMessage());
+                        errorView.setVisibility(View.VISIBLE);
+                        errorView.setText(getString(R.string.error_server));
                     }
                 });
             }
