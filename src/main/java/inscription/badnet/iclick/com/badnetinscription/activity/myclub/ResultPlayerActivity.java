@@ -325,9 +325,9 @@ public class ResultPlayerActivity extends BaseActivity {
 
         // Moving the item ids makes the pager build new fragments for the new data
         public void shiftItemIds(int positions) {
-            // Uses the count after the new split. With 2 tabs and -4, the offset moves by 2 - 4 =
-            // -2.
-            itemIdOffset += getCount() + positions;
+            // Moves the offset by the given amount. With -4 and at most 3 tabs, the new ids never
+            // meet any earlier ones.
+            itemIdOffset += positions;
 
             notifyDataSetChanged();
         }
