@@ -477,6 +477,9 @@ public class TeamGroupActivity extends BaseActivity {
         // With no ranking rows, the ties are shown in the teams list itself and a tap opens the
         // tie. The ranking adapter is not rebuilt on this path.
         if (groups.size() == 0 || groups.get(0).size() == 0) {
+            groupAdapter = null;
+            tiesListView.setAdapter(null);
+            findViewById(R.id.next_ties_tv).setVisibility(View.INVISIBLE);
             if (pools != null && pools.size() != 0) {
                 // The round is fetched asynchronously from the first tie. Taps made before it
                 // arrives are ignored by the null check below.
@@ -491,8 +494,8 @@ public class TeamGroupActivity extends BaseActivity {
                     public void onFailure(Call<Round> call, Throwable t) {
                     }
                 });
-                eventNameView.setText(draw.name);
-                drawNameView.setText(draw.name);
+                eventNameView.setText(draw != null ? draw.name : (team != null && team.event != null ? team.event.getCleanName() : getString(R.string.team_poule_empty)));
+                drawNameView.setText(draw != null ? draw.name : getString(R.string.team_poule_empty));
                 tieAdapter = new TieAdapter(this, pools, team);
                 teamsListView.setAdapter(tieAdapter);
                 teamsListView.setVisibility(View.VISIBLE);
@@ -501,8 +504,8 @@ public class TeamGroupActivity extends BaseActivity {
                         Round           r;
 
                         r = null;
-                        // When a ranking was shown earlier, the round comes from the ranking
-                        // adapter's item at position 1. Otherwise the fetched round is used.
+                        // When a ranking adapter is set, the round comes from its item at
+                        // position 1. It is cleared on this path, so the fetched round is used.
                         if (groupAdapter == null)
                             r = round;
                         else {
