@@ -94,6 +94,9 @@ public class TeamManagementActivity extends BaseActivity {
         if (selectedPlayers==null){
             selectedPlayers = new PlayerList(new ArrayList<>());
         }
+        if (members==null){
+            members = new MemberList();
+        }
 
         // A team is required for the title, the member request and the adapter, so the activity
         // cancels without one.
@@ -114,6 +117,9 @@ public class TeamManagementActivity extends BaseActivity {
                 public void onResponse(Call<MemberList> call, Response<MemberList> response) {
                     if (response.isSuccessful()) {
                         // Appends to the list that came with the intent rather than replacing it.
+                        if (members.members==null) {
+                            members.members = new ArrayList<>();
+                        }
                         members.members.addAll(response.body().members);
                     }
                     playersAdapter = new TeamMembersAdapter(TeamManagementActivity.this, members.members, selectedPlayers.players, team.id, rootLayout5);
