@@ -207,6 +207,8 @@ public class TeamPlayersActivity extends BaseActivity {
 
                 @Override
                 public void onFailure(Call<PlayerList> call, Throwable e) {
+                    playersLoaded = true;
+
                     if (isMyClub) {
 
                         if (membersLoaded) {
