@@ -158,7 +158,7 @@ public class TieMatchsActivity extends BaseActivity {
         myTeam = new Team();
         // myTeam starts as an empty Team, so if the user owns neither team its id stays null. If
         // both teams match, the last one in tie.teams wins.
-        if (Session.INSTANCE.getUser() != null) {
+        if (Session.INSTANCE.getUser() != null && tie.teams != null) {
             List<Team> myTeams = Session.INSTANCE.getUser().teams;
             for (Team t : tie.teams) {
                 for (int j = 0; j < myTeams.size(); j++) {
@@ -187,12 +187,12 @@ public class TieMatchsActivity extends BaseActivity {
         // A null teams list or a null first team falls back to the unknown label.
         try {
             team1NameView.setText(tie.teams.get(0).getLabel());
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | IndexOutOfBoundsException e) {
             team1NameView.setText(getString(R.string.global_unknown));
         }
         // A tie with one team shows the unknown label for the second, and its click handler below
         // returns early.
-        if (tie.teams.size() > 1) {
+        if (tie.teams != null && tie.teams.size() > 1) {
             team2NameView.setText(tie.teams.get(1).getLabel());
         } else {
             team2NameView.setText(getString(R.string.global_unknown));
@@ -207,6 +207,9 @@ public class TieMatchsActivity extends BaseActivity {
                 Gson gson = new Gson();
                 // Each team is sent with a placeholder Tournament that carries only the event
                 // name, using an empty string when no name is known.
+                if (tie.teams == null || tie.teams.isEmpty()) {
+                    return;
+                }
                 Team team = tie.teams.get(0);
                 Tournament tournament = new Tournament();
                 tournament.setName(eventName == null ? "" : eventName);
@@ -222,7 +225,7 @@ public class TieMatchsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 // No second team to show
-                if (tie.teams.size() < 2) {
+                if (tie.teams == null || tie.teams.size() < 2) {
                     return;
                 }
                 Intent intent = new Intent(TieMatchsActivity.this, TeamTiesActivity.class);
@@ -383,6 +386,9 @@ public class TieMatchsActivity extends BaseActivity {
                         compo1Loaded = true;
                         if (response.isSuccessful()) {
                             compo1 = response.body();
+                            if (matchsLoaded) {
+                                showMatches(matches);
+                            }
                         }
                         if (players1Loaded && compo2Loaded && matchsLoaded && players2Loaded) {
                             LoadingDialog.INSTANCE.hideProgress();
@@ -440,6 +446,9 @@ public class TieMatchsActivity extends BaseActivity {
                         compo2Loaded = true;
                         if (response.isSuccessful()) {
                             compo2 = response.body();
+                            if (matchsLoaded) {
+                                showMatches(matches);
+                            }
                         }
                         if (compo1Loaded && players1Loaded && matchsLoaded && players2Loaded) {
                             LoadingDialog.INSTANCE.hideProgress();
