@@ -90,6 +90,7 @@ public class PaymentActivity extends BaseActivity {
     private TextView doubleText;
     private TextView mixedText;
     private Tournament eventEntry;
+    private boolean buvetteCreditInCents;
 
     /**
      * The objects are not written into the Bundle. Each is parked in Session under this class
@@ -119,6 +120,12 @@ public class PaymentActivity extends BaseActivity {
 
         if (buvetteOrder != null)
             outState.putInt("buvette", Session.INSTANCE.putTempObject(buvetteOrder, getClass().toString()));
+
+        if (saleCart != null)
+            outState.putInt("vente", Session.INSTANCE.putTempObject(saleCart, getClass().toString()));
+
+        if (inscriptionOrder != null)
+            outState.putFloat("total", totalAmount);
     }
 
     @Override
@@ -183,6 +190,10 @@ public class PaymentActivity extends BaseActivity {
 
             if (savedInstanceState.getInt("buvette", -1) != -1) {
                 buvetteOrder = (Wallet) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("buvette"));
+            }
+
+            if (savedInstanceState.getInt("vente", -1) != -1) {
+                saleCart = (Order) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("vente"));
             }
         }
 
@@ -292,7 +303,10 @@ public class PaymentActivity extends BaseActivity {
             // 1500, shown below as "15.0". When something is left to pay, price is replaced by
             // the remainder so the posted order carries it. A remainder of zero or less leaves
             // price as it was.
-            totalAmount = (float) inscriptionOrder.price - inscriptionOrder.paid;
+            if (savedInstanceState != null && savedInstanceState.containsKey("total"))
+                totalAmount = savedInstanceState.getFloat("total");
+            else
+                totalAmount = (float) inscriptionOrder.price - inscriptionOrder.paid;
             if (totalAmount > 0)
                 inscriptionOrder.price = (int) totalAmount;
 
@@ -418,6 +432,7 @@ public class PaymentActivity extends BaseActivity {
         cryptoLayout.setVisibility(View.GONE);
         expiryLayout.setVisibility(View.GONE);
         rememberCheck.setVisibility(View.GONE);
+        addCardButton.setVisibility(View.GONE);
 
         // Pay starts disabled. renderCards enables it when a saved card exists; otherwise the form
         // watchers enable it.
@@ -438,6 +453,8 @@ public class PaymentActivity extends BaseActivity {
                                 selectedPaymentId = String.valueOf(checkedId);
                             }
                         });
+                    } else {
+                        LoadingDialog.INSTANCE.showErrorSnackbar(PaymentActivity.this, rootLayout, getString(R.string.error_server));
                     }
                     LoadingDialog.INSTANCE.hideProgress();
                 }
@@ -445,6 +462,7 @@ public class PaymentActivity extends BaseActivity {
                 @Override
                 public void onFailure(Call<List<Card>> call, Throwable t) {
                     LoadingDialog.INSTANCE.hideProgress();
+                    LoadingDialog.INSTANCE.showErrorSnackbar(PaymentActivity.this, rootLayout, getString(R.string.error_server));
                 }
             });
         } else {
@@ -456,8 +474,6 @@ public class PaymentActivity extends BaseActivity {
                 }
             });
         }
-        addCardButton.setVisibility(View.GONE);
-
         addCardButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -899,6 +915,9 @@ public class PaymentActivity extends BaseActivity {
                                 @Override
                                 public void onFailure(Call<SecureRedirect> call, Throwable t) {
                                     LoadingDialog.INSTANCE.hideProgress();
+                                    addCardButton.setEnabled(true);
+                                    payButton.setEnabled(true);
+                                    validateButton.setEnabled(true);
                                 }
                             });
                 }
@@ -989,9 +1008,12 @@ public class PaymentActivity extends BaseActivity {
      */
     private void processBuvettePayment(final CardRegistration registration) {
 
-        // toCredit is multiplied by 100 on the order object itself before it is posted. The price
-        // shown in onCreate was read from it before this step.
-        buvetteOrder.toCredit = (buvetteOrder.toCredit * 100);
+        // toCredit is multiplied by 100, once, on the order object itself before it is posted. The
+        // price shown in onCreate was read from it before this step.
+        if (!buvetteCreditInCents) {
+            buvetteOrder.toCredit = (buvetteOrder.toCredit * 100);
+            buvetteCreditInCents = true;
+        }
 
         if (registration != null) {
             new PaymentTask(registration,
@@ -1040,6 +1062,8 @@ public class PaymentActivity extends BaseActivity {
                                 @Override
                                 public void onFailure(Call<SecureRedirect> call, Throwable t) {
                                     LoadingDialog.INSTANCE.hideProgress();
+                                    addCardButton.setEnabled(true);
+                                    payButton.setEnabled(true);
                                 }
                             });
                 }
@@ -1170,6 +1194,9 @@ public class PaymentActivity extends BaseActivity {
                                 @Override
                                 public void onFailure(Call<SecureRedirect> call, Throwable t) {
                                     LoadingDialog.INSTANCE.hideProgress();
+                                    addCardButton.setEnabled(true);
+                                    payButton.setEnabled(true);
+                                    validateButton.setEnabled(true);
                                 }
                             });
                 }
@@ -1440,10 +1467,12 @@ public class PaymentActivity extends BaseActivity {
         findViewById(R.id.tv_fees).setVisibility(View.VISIBLE);
         threeDsWebView.setVisibility(View.GONE);
         payButton.setVisibility(View.VISIBLE);
-        if (saleCart == null && inscriptionOrder == null) {
+        if (saleCart == null && inscriptionOrder == null && buvetteOrder == null) {
             renderSchedules();
-            findViewById(R.id.tv_or).setVisibility(View.VISIBLE);
-            validateButton.setVisibility(View.VISIBLE);
+            if (!shopItem.asso.paymentObligatory) {
+                findViewById(R.id.tv_or).setVisibility(View.VISIBLE);
+                validateButton.setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -1529,7 +1558,7 @@ public class PaymentActivity extends BaseActivity {
                 String left = insc.draw.name.toUpperCase();
                 final SpannableString noSingle1 = new SpannableString(singleS + left);
                 noSingle1.setSpan(new ForegroundColorSpan(colorG), 0, singleS.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                noSingle1.setSpan(new ForegroundColorSpan(colorW), singleS.length(), singleS.length() + left.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                noSingle1.setSpan(new ForegroundColorSpan(colorW), singleS.length(), singleS.length() + left.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 singleText.setText(noSingle1);
             } else if (discipline == PaymentResultCodes.DISCIPLINE_DOUBLE_WOMEN || discipline == PaymentResultCodes.DISCIPLINE_DOUBLE_MEN) {
                 // The "-1" below keeps the trailing space of left out of the white span, and the
