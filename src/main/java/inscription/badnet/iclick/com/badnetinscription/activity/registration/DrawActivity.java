@@ -264,6 +264,14 @@ public class DrawActivity extends BaseActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        if(handler != null && searchRunnable != null)
+            handler.removeCallbacks(searchRunnable);
+        super.onDestroy();
+    }
+
+
     /**
      * Sends at most one query at a time, and only for 3 or more characters. lastQuery keeps what
      * was sent so the response can tell whether the field changed meanwhile.
@@ -301,7 +309,7 @@ public class DrawActivity extends BaseActivity {
                 LoadingDialog.INSTANCE.hideProgress();
 
                 // Text typed while the request was in flight is searched now that the busy flag is
-                // cleared. After a failure nothing is retried until the next edit.
+                // cleared. A failure does the same.
                 if(!lastQuery.equals(searchLayout.getEditText().getText().toString()))
                     search();
 
@@ -311,6 +319,8 @@ public class DrawActivity extends BaseActivity {
             public void onFailure(Call<MemberList> call, Throwable t) {
                 isSearching = false;
                 LoadingDialog.INSTANCE.hideProgress();
+                if(!lastQuery.equals(searchLayout.getEditText().getText().toString()))
+                    search();
 
             }
         });
