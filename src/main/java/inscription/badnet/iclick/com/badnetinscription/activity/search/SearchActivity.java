@@ -54,6 +54,8 @@ public class SearchActivity extends BaseActivity{
         outState.putString("member", gson.toJson(member));
         outState.putString("asso", gson.toJson(association));
         outState.putString("rank", gson.toJson(rank));
+        outState.putBoolean("clubpushed", clubPushed);
+        outState.putBoolean("memberpushed", memberPushed);
     }
 
 
@@ -101,6 +103,8 @@ public class SearchActivity extends BaseActivity{
         }else{
 
             searchType = savedInstanceState.getInt("searchtype");
+            clubPushed = savedInstanceState.getBoolean("clubpushed");
+            memberPushed = savedInstanceState.getBoolean("memberpushed");
 
             member = gson.fromJson(savedInstanceState.getString("member"), Player.class);
             association = gson.fromJson(savedInstanceState.getString("asso"), Association.class);
@@ -151,12 +155,12 @@ public class SearchActivity extends BaseActivity{
 
 
     /**
-     * Only the first non-null association is kept for rebuilding the club view later. The fragment
+     * The latest non-null association is kept for rebuilding the club view later. The fragment
      * shown here always uses the argument.
      */
     public void showClubFragment(Association association){
 
-        if(this.association == null && association != null){
+        if(association != null){
             this.association = association;
         }
 
@@ -251,7 +255,7 @@ public class SearchActivity extends BaseActivity{
     private boolean popFragment() {
 
 
-        if (memberPushed) {
+        if (memberPushed && !(clubPushed && searchType == SearchFragment.TYPE_MEMBER)) {
 
             searchType = SearchFragment.TYPE_MEMBER;
 
