@@ -58,7 +58,7 @@ public class NotificationsActivity extends BaseActivity {
 
         favAllCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton buttonView, final boolean isChecked) {
+            public void onCheckedChanged(final CompoundButton buttonView, final boolean isChecked) {
                 getSharedPreferences(getString(R.string.shared_preferences), Context.MODE_PRIVATE).edit().putBoolean("ALL_CHECKED",isChecked).commit();
 
                 Call<Notice> notice;
@@ -67,15 +67,20 @@ public class NotificationsActivity extends BaseActivity {
                 else
                     notice = ApiService.INSTANCE.getApi().deleteNotifToDevice("notif/event/all",deviceId);
 
+                final CompoundButton.OnCheckedChangeListener listener = this;
                 notice.enqueue(new Callback<Notice>() {
                     @Override
                     public void onResponse(Call<Notice> call, Response<Notice> response) {
-                        Session.INSTANCE.notificationsEnabled = isChecked;
+                        if (response.isSuccessful())
+                            Session.INSTANCE.notificationsEnabled = isChecked;
                     }
 
                     @Override
                     public void onFailure(Call<Notice> call, Throwable t) {
-
+                        getSharedPreferences(getString(R.string.shared_preferences), Context.MODE_PRIVATE).edit().putBoolean("ALL_CHECKED",!isChecked).commit();
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(!isChecked);
+                        buttonView.setOnCheckedChangeListener(listener);
                     }
                 });
             }
