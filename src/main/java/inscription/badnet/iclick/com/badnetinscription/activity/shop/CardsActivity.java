@@ -14,6 +14,7 @@ import inscription.badnet.iclick.com.badnetinscription.adapter.CardAdapter;
 import inscription.badnet.iclick.com.badnetinscription.model.Card;
 import inscription.badnet.iclick.com.badnetinscription.network.ApiService;
 import inscription.badnet.iclick.com.badnetinscription.session.Session;
+import inscription.badnet.iclick.com.badnetinscription.utils.LoadingDialog;
 
 import java.util.List;
 
@@ -75,12 +76,14 @@ public class CardsActivity extends BaseActivity {
                     if (response.isSuccessful()) {
                         cards = response.body();
                         adapter.setItems(cards);
+                    } else {
+                        LoadingDialog.INSTANCE.showErrorSnackbar(CardsActivity.this, mainLayout, getString(R.string.error_server));
                     }
                 }
 
                 @Override
                 public void onFailure(Call<List<Card>> call, Throwable t) {
-
+                    LoadingDialog.INSTANCE.showErrorSnackbar(CardsActivity.this, mainLayout, getString(R.string.error_server));
                 }
             });
         } else {
