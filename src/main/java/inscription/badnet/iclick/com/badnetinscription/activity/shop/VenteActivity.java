@@ -138,7 +138,11 @@ public class VenteActivity extends BaseActivity {
         // posted SaleRef and the refreshed views carry the edits. The quantity text must parse as
         // an int.
         vente.comment = comentLayout.getEditText().getText().toString();
-        vente.quantity = Integer.parseInt(qteLayout.getEditText().getText().toString());
+        try {
+          vente.quantity = Integer.parseInt(qteLayout.getEditText().getText().toString());
+        } catch (NumberFormatException e) {
+          return;
+        }
 
         refreshViews();
 
@@ -208,6 +212,7 @@ public class VenteActivity extends BaseActivity {
       public void onClick(View view) {
         // Flips the delivery flag: 0 becomes 1 and any other value becomes 0. Colours update
         // before the server replies. The paid status is sent back unchanged.
+        final int previous = vente.deliveryStatus;
         int status = vente.deliveryStatus == 0 ? 1 : 0;
         vente.deliveryStatus = status;
         updateStatusColors();
@@ -215,12 +220,17 @@ public class VenteActivity extends BaseActivity {
         ApiService.INSTANCE.getApi().postVenteStatus(vente.id, vente.paidStatus, status).enqueue(new Callback<Notice>() {
           @Override
           public void onResponse(Call<Notice> call, Response<Notice> response) {
-            response.isSuccessful();
+            if (!response.isSuccessful()) {
+              vente.deliveryStatus = previous;
+              updateStatusColors();
+            }
             LoadingDialog.INSTANCE.hideProgress();
           }
 
           @Override
           public void onFailure(Call<Notice> call, Throwable t) {
+            vente.deliveryStatus = previous;
+            updateStatusColors();
             LoadingDialog.INSTANCE.hideProgress();
           }
         });
