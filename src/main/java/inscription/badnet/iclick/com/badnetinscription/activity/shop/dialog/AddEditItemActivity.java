@@ -506,6 +506,8 @@ public class AddEditItemActivity extends BaseActivity {
             if (size46Check.isChecked()) {
                 item.textile.size46 = 1;
             }
+        } else {
+            item.textile = null;
         }
 
         // Name and price are required. Stock and description may be empty.
@@ -522,7 +524,7 @@ public class AddEditItemActivity extends BaseActivity {
                 item.setStock(Integer.parseInt(stockLayout.getEditText().getText().toString()));
             }
 
-            item.setPrice(Float.parseFloat(priceLayout.getEditText().getText().toString()));
+            item.setPrice(Float.parseFloat(priceLayout.getEditText().getText().toString().replace(',', '.')));
             // Hidden gives HIDDEN, otherwise PUBLIC, and club-only then overrides either. The
             // listeners keep hidden and club-only from both being checked, so at most one of them
             // applies.
@@ -642,6 +644,7 @@ public class AddEditItemActivity extends BaseActivity {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            LoadingDialog.INSTANCE.showErrorSnackbar(this, rootLayout7, getString(R.string.error_server));
         }
     }
 
