@@ -210,9 +210,9 @@ public class AddPaiementActivity extends BaseActivity {
 
                 //Update price
                 try {
-                    // Empty or unparseable text saves 0. For example, "12,5" with a comma throws,
-                    // so the amount becomes 0.0.
-                    vente.amount = Float.parseFloat(priceLayout.getEditText().getText().toString());
+                    // Empty or unparseable text saves 0. A decimal comma, as in "12,5", is read
+                    // as a decimal point.
+                    vente.amount = Float.parseFloat(priceLayout.getEditText().getText().toString().replace(',', '.'));
                 } catch (NumberFormatException e) {
                     vente.amount = 0f;
                 }
