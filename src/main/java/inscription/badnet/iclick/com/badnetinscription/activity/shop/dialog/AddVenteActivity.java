@@ -192,7 +192,7 @@ public class AddVenteActivity extends BaseActivity {
             item.qte = Integer.parseInt(qte);
 
         // Float division: qte "0" gives an Infinity unit price instead of an exception.
-        item.price = Float.parseFloat(price) / item.qte;
+        item.price = Float.parseFloat(price.replace(',', '.')) / item.qte;
 
         cart.mergeId = mergeId;
 
@@ -206,6 +206,8 @@ public class AddVenteActivity extends BaseActivity {
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);
                     finish();
+                } else {
+                    LoadingDialog.INSTANCE.showErrorSnackbar(AddVenteActivity.this, layout, getString(R.string.error_server));
                 }
                 LoadingDialog.INSTANCE.hideProgress();
             }
@@ -213,6 +215,7 @@ public class AddVenteActivity extends BaseActivity {
             @Override
             public void onFailure(Call<Notice> call, Throwable t) {
                 LoadingDialog.INSTANCE.hideProgress();
+                LoadingDialog.INSTANCE.showErrorSnackbar(AddVenteActivity.this, layout, getString(R.string.error_server));
             }
         });
     }
