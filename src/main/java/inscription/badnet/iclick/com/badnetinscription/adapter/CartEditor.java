@@ -29,7 +29,7 @@ public class CartEditor
     // replaces an entry for the same draw, otherwise adds the item and drops an entry of the same discipline
     public void addItem(InscriptionDraw item) {
         boolean found = false;
-        // Index of the last same-discipline entry seen after the latest same-draw replacement;
+        // Index of the last same-discipline entry seen after the latest equal or same-draw entry;
         // that entry is removed after the loop.
         int indexDeletedTableau = -1;
         for(int idx = 0; idx < cart.inscriptionDraws.size(); idx ++) {
@@ -40,6 +40,7 @@ public class CartEditor
 
             if(inscriptionDraw.equals(item)) {
                 found = true;
+                indexDeletedTableau = -1;
             }
             else if(inscriptionDraw.draw.equals(item.draw)) {
                 cart.inscriptionDraws.remove(idx);
