@@ -221,9 +221,10 @@ public class CartoucheAdapter extends BaseAdapter {
 							if (scorePhase1 < scorePhase2) {
 								viewHolder.discipline.setTextColor(ContextCompat.getColor(context,R.color.black));
 							} else {
-								// The label is read back from the view, so each conflicting entry
-								// appends one more copy of the warning; a later black text colour
-								// does not remove an appended warning.
+								// The label is reset from the entry before the warning is appended,
+								// so the warning shows once however many entries conflict; a later
+								// black text colour does not remove an appended warning.
+								viewHolder.discipline.setText(oSeeding.getLabel());
 								String label = viewHolder.discipline.getText().toString();
 								SpannableString mess = new SpannableString(label + " " + this.context.getString(R.string.team_compo_points_order));
 								mess.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.red)), label.length(), mess.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
@@ -231,6 +232,7 @@ public class CartoucheAdapter extends BaseAdapter {
 								viewHolder.discipline.setText(mess);
 							}
 						} else if (scorePhase1 < scorePhase2){
+							viewHolder.discipline.setText(oSeeding.getLabel());
 							String label = viewHolder.discipline.getText().toString();
 							SpannableString mess = new SpannableString(label + " " + this.context.getString(R.string.team_compo_points_order));
 							mess.setSpan(new ForegroundColorSpan(ContextCompat.getColor(context,R.color.red)), label.length(), mess.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
