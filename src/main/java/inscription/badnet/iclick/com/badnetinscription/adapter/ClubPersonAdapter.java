@@ -87,6 +87,8 @@ public class ClubPersonAdapter extends BaseAdapter {
         {
             holder.function.setText(item.function);
         }
+        else
+            holder.function.setText("");
 
         // The mail address wins when present. Otherwise "first last" is shown, only when firstName
         // is non-null.
@@ -94,6 +96,8 @@ public class ClubPersonAdapter extends BaseAdapter {
         {
             if (item.firstName != null)
                 holder.mail.setText(item.firstName + " " + item.lastName);
+            else
+                holder.mail.setText("");
         }
         else
         {
