@@ -374,10 +374,10 @@ public class DrawAdapter extends BaseAdapter {
     }
 
     private boolean inCategoryRange(Draw draw) {
-        // A missing max age category, or one at level 0, means no age limit. The min age category
-        // is optional.
-        if(draw.maxCatAge == null) return true;
-        else if(draw.maxCatAge.id == 0) return true;
+        // A missing max age category, or one at level 0, means no upper age limit. The min age
+        // category is optional.
+        if(draw.maxCatAge == null) return draw.minCatAge == null || draw.minCatAge.id <= this.scoreSheet.categoryAge.id;
+        else if(draw.maxCatAge.id == 0) return draw.minCatAge == null || draw.minCatAge.id <= this.scoreSheet.categoryAge.id;
         else if(draw.minCatAge != null) {
             return draw.minCatAge.id <= this.scoreSheet.categoryAge.id && draw.maxCatAge.id >= this.scoreSheet.categoryAge.id;
         } else {
