@@ -353,7 +353,7 @@ public class EventAdapter2 extends BaseAdapter {
 		// A tournament matches only if at least one age category and at least one discipline
 		// match. An empty category or discipline list gives false.
 		int asCatMatch = 0;
-		for (int i = 0; i < tournament.catAges.size(); i++) {
+		for (int i = 0; tournament.catAges != null && i < tournament.catAges.size(); i++) {
 			if(matchesRank(tournament.catAges.get(i))){
 				asCatMatch = 1;
 				break;
@@ -362,7 +362,7 @@ public class EventAdapter2 extends BaseAdapter {
 
 		int disciplineMatch = 0;
 		//regarde si le sex est correspond a un tournois selon la discipline
-		for (int i = 0; i < tournament.disciplines.size(); i++) {
+		for (int i = 0; tournament.disciplines != null && i < tournament.disciplines.size(); i++) {
 			// There is no early exit here, but the result is the same as with one.
 			if(matchesType(tournament.disciplines.get(i)))
 				disciplineMatch = 1;
