@@ -51,7 +51,7 @@ public class PartnerAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int i) {
-        return this.partners.get(i);
+        return i == 0 ? null : this.partners.get(i - 1);
     }
 
     @Override
