@@ -332,8 +332,9 @@ public class PlayerListAdapter extends BaseAdapter {
                         returnedList = filterByCategory(playersList, PaymentResultCodes.GENDER_MALE);
                     }
                 }
-            } else if (composition.player1 != null && composition.player1.member.gender == PaymentResultCodes.GENDER_MALE) {
-                // Only one player set: a male player1 calls for women, and every other case here
+            } else if ((composition.player1 != null && composition.player1.member.gender == PaymentResultCodes.GENDER_MALE)
+                    || (!selectionMode && composition.player2 != null && composition.player2.member != null && composition.player2.member.gender == PaymentResultCodes.GENDER_MALE)) {
+                // Only one player set: a male player calls for women, and every other case here
                 // yields men.
                 returnedList = filterByCategory(playersList, PaymentResultCodes.GENDER_FEMALE);
             } else {
