@@ -278,6 +278,7 @@ public class PlayerListAdapter2 extends BaseAdapter
                                 // State is read at click time rather than taken from prevFavorite
                                 // at binding, so repeated taps on the same row toggle correctly.
                                 final boolean wasFavorite = Session.INSTANCE.containsFavoritePlayer(participant.member);
+                                holder.favButton.setEnabled(false);
 
 								Call<ResultRef> call;
 
@@ -295,6 +296,7 @@ public class PlayerListAdapter2 extends BaseAdapter
 
                                 call.enqueue(new Callback<ResultRef>() {
                                     @Override public void onResponse(Call<ResultRef> call, Response<ResultRef> response) {
+                                        holder.favButton.setEnabled(true);
                                         if(response.isSuccessful()) {
                                             if(wasFavorite) {
                                                 Session.INSTANCE.removeFavoritePlayer(participant.member);
@@ -321,6 +323,7 @@ public class PlayerListAdapter2 extends BaseAdapter
                                     }
 
                                     @Override public void onFailure(Call<ResultRef> call, Throwable t) {
+                                        holder.favButton.setEnabled(true);
                                         if(context == null) {
                                             return;
                                         }
@@ -447,7 +450,7 @@ public class PlayerListAdapter2 extends BaseAdapter
 	 */
 	public void setPlayers(List<Participant> players)
 	{
-		this.players = players;
+		this.players = players == null ? new ArrayList<Participant>() : players;
 		notifyDataSetChanged();
 	}
 
