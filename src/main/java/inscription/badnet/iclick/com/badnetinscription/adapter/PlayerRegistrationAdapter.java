@@ -91,7 +91,7 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
     		View row = convertView;
     		ViewHolder holder;
 
-    		if (convertView == null) {
+    		if (convertView == null || !(convertView.getTag() instanceof ViewHolder)) {
     			row = this.inflater.inflate(R.layout.cartouche_player_regi, null);
     			
     			holder = new ViewHolder();
@@ -145,7 +145,7 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
 
             // Each draw turns on the line for its discipline; a second draw of the same discipline
             // overwrites the first one's text.
-            for (int i = 0; i < item.inscription.inscriptionDraws.size(); i++) {
+            for (int i = 0; item.inscription.inscriptionDraws != null && i < item.inscription.inscriptionDraws.size(); i++) {
                 InscriptionDraw inscription = item.inscription.inscriptionDraws.get(i);
                 int code = inscription.draw.discipline.id;
                 SpannableString convoc = null;
