@@ -75,7 +75,7 @@ public class ReviewListAdapter extends BaseAdapter {
 
     @Override
     public java.lang.Object getItem(int i) {
-        return events.get(i);
+        return items.get(i);
     }
 
     @Override
@@ -231,15 +231,14 @@ public class ReviewListAdapter extends BaseAdapter {
                                 .setIcon(R.drawable.ic_warning)
                                 .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
-                                        // This stops at the first review with a matching id. Every
-                                        // tournament in `events` must have a non-null reviews list
-                                        // here, because each one is scanned until a match is
-                                        // found.
+                                        // This stops at the first review with a matching id.
+                                        // Tournaments with a null reviews list are skipped while
+                                        // scanning for a match.
                                         boolean isReviewDeleted = false;
                                         final String idReview = review.getId();
                                         for(int i = 0; i < events.size(); i++){
                                             Tournament event = events.get(i);
-                                            for(int j = 0; j < event.reviews.size(); j++){
+                                            for(int j = 0; event.reviews != null && j < event.reviews.size(); j++){
                                                 if(event.reviews.get(j).getId().equals(idReview)){
                                                     event.reviews.remove(j);
                                                     isReviewDeleted = true;
@@ -330,7 +329,7 @@ public class ReviewListAdapter extends BaseAdapter {
                 if(events.get(i).id.equals(event.id)) {
                     Tournament e = events.get(i);
 
-                    for(int j = 0; j < e.reviews.size(); j++) {
+                    for(int j = 0; e.reviews != null && j < e.reviews.size(); j++) {
                         // Every review is inserted at `i`+1, which pushes earlier ones down.
                         // Reviews [a, b, c] therefore appear as tournament, c, b, a.
                         items.add(i + 1, e.reviews.get(j));
