@@ -833,7 +833,7 @@ public class ScheduleAdapter extends BaseAdapter {
                     holder.set13Text.setText(set3[0]);
                     holder.set23Text.setText(set3[1]);
 
-                    holder.set23Text.setText(set3[0] + " " + sets[3]);
+                    holder.set23Text.setText(set3[1] + " " + sets[3]);
                     holder.set23Text.setTypeface(null, Typeface.BOLD);
 
                 }else {
@@ -847,7 +847,7 @@ public class ScheduleAdapter extends BaseAdapter {
                     holder.set23Text.setText(set3[0]);
 
                     holder.set13Text.setTypeface(null, Typeface.BOLD);
-                    holder.set13Text.setText(set3[0] + " " + sets[3]);
+                    holder.set13Text.setText(set3[1] + " " + sets[3]);
                 }
 
             }else if(sets.length == 3 ){
