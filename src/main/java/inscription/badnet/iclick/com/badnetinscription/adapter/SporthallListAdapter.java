@@ -171,9 +171,9 @@ public class SporthallListAdapter extends BaseAdapter {
             } else {
                 for (int k = 0; k < listDay.size(); k++) {
 
-                    // Only the first size−1 entries are shown. With 4 schedules, slots 0 to 2 are
-                    // visible and 3 to 15 hidden; an empty list gives −1, which hides every slot.
-                    boolean empty = k >= (sportHall.schedules.size() - 1);
+                    // One slot per schedule entry. With 4 schedules, slots 0 to 3 are
+                    // visible and 4 to 15 hidden; an empty list hides every slot.
+                    boolean empty = k >= sportHall.schedules.size();
 
                     TextView textDay = listDay.get(k);
                     if (empty) {
