@@ -94,6 +94,11 @@ public class TeamListAdapter extends BaseAdapter {
                     if (count != items.size()) {
                         // The team joins its event's block, which is followed by other entries.
                         items.add(count, userTeam);
+                        TreeSet<Integer> shifted = new TreeSet<>();
+                        for (Integer p : headerPositions) {
+                            shifted.add(p >= count ? p + 1 : p);
+                        }
+                        headerPositions = shifted;
                     } else {
                         // At the end of the list, a new header entry is added only when the last
                         // entry belongs to another event.
@@ -271,6 +276,7 @@ public class TeamListAdapter extends BaseAdapter {
         // Copies the given list, which must not be null. The copy is used as is, without the
         // sorting or header entries the constructor builds in sectioned mode.
         items = new ArrayList<>(users);
+        headerPositions.clear();
         notifyDataSetChanged();
     }
 
