@@ -143,6 +143,7 @@ public class TeamMembersAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (!requestPending) {
+                        final Player player = visibleMembers.get(position);
                         // The player is not selected yet
                         if (!isSelected(visibleMembers.get(position))) {
 
@@ -166,7 +167,7 @@ public class TeamMembersAdapter extends BaseAdapter {
                                                 // remove(int) and drops the entry by index. The
                                                 // entry was added before the request, so its index
                                                 // is found.
-                                                selectedPlayers.remove(indexOfSelected(visibleMembers.get(position)));
+                                                selectedPlayers.remove(indexOfSelected(player));
                                                 holder.rowLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
                                             } else {
                                                 ((TeamManagementActivity) context).hideError();
@@ -179,7 +180,7 @@ public class TeamMembersAdapter extends BaseAdapter {
                                         public void onFailure(Call<Notice> call, Throwable t) {
                                             LoadingDialog.INSTANCE.hideProgress();
                                             requestPending = false;
-                                            selectedPlayers.remove(indexOfSelected(visibleMembers.get(position)));
+                                            selectedPlayers.remove(indexOfSelected(player));
                                             holder.rowLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
                                         }
                                     });
@@ -197,7 +198,7 @@ public class TeamMembersAdapter extends BaseAdapter {
                                         @Override
                                         public void onResponse(Call<Notice> call, Response<Notice> response) {
                                             if (response.isSuccessful()) {
-                                                selectedPlayers.remove(indexOfSelected(visibleMembers.get(position)));
+                                                selectedPlayers.remove(indexOfSelected(player));
                                                 holder.rowLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
                                                 holder.checkBox.setChecked(false);
                                                 ((TeamManagementActivity) context).hideError();
@@ -208,10 +209,10 @@ public class TeamMembersAdapter extends BaseAdapter {
                                                 // Any unsuccessful delete is reported as the member
                                                 // having matches in this competition, with the
                                                 // wording chosen by gender.
-                                                if (visibleMembers.get(position).gender == PaymentResultCodes.GENDER_MALE) {
-                                                    errorMessage = context.getString(R.string.team_management_member_has_matchs_man).replace("{VAR}", visibleMembers.get(position).displayName());
+                                                if (player.gender == PaymentResultCodes.GENDER_MALE) {
+                                                    errorMessage = context.getString(R.string.team_management_member_has_matchs_man).replace("{VAR}", player.displayName());
                                                 } else {
-                                                    errorMessage = context.getString(R.string.team_management_member_has_matchs_woman).replace("{VAR}", visibleMembers.get(position).displayName());
+                                                    errorMessage = context.getString(R.string.team_management_member_has_matchs_woman).replace("{VAR}", player.displayName());
                                                 }
                                                 ((TeamManagementActivity) context).showError(errorMessage);
                                             }
@@ -237,6 +238,7 @@ public class TeamMembersAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View view) {
                     if (!requestPending) {
+                        final Player player = visibleMembers.get(position);
                         ((TeamManagementActivity) context).hideError();
                         // CheckBox toggles its state before the click listener runs, so isChecked
                         // is the new state. Unchecked asks for titular and checked asks for
@@ -258,7 +260,7 @@ public class TeamMembersAdapter extends BaseAdapter {
                                             public void onResponse(Call<Notice> call, Response<Notice> response) {
                                                 if (!response.isSuccessful()) {
                                                     holder.checkBox.setChecked(true);
-                                                    selectedPlayers.get(indexOfSelected(visibleMembers.get(position))).titular = false;
+                                                    selectedPlayers.get(indexOfSelected(player)).titular = false;
                                                 } else {
                                                     ((TeamManagementActivity) context).hideError();
                                                 }
@@ -270,7 +272,7 @@ public class TeamMembersAdapter extends BaseAdapter {
                                             public void onFailure(Call<Notice> call, Throwable t) {
                                                 requestPending = false;
                                                 holder.checkBox.setChecked(true);
-                                                selectedPlayers.get(indexOfSelected(visibleMembers.get(position))).titular = false;
+                                                selectedPlayers.get(indexOfSelected(player)).titular = false;
                                                 LoadingDialog.INSTANCE.hideProgress();
                                             }
                                         });
@@ -293,7 +295,7 @@ public class TeamMembersAdapter extends BaseAdapter {
                                             public void onResponse(Call<Notice> call, Response<Notice> response) {
                                                 if (!response.isSuccessful()) {
                                                     holder.checkBox.setChecked(false);
-                                                    selectedPlayers.get(indexOfSelected(visibleMembers.get(position))).titular = true;
+                                                    selectedPlayers.get(indexOfSelected(player)).titular = true;
                                                 } else {
                                                     ((TeamManagementActivity) context).hideError();
                                                 }
@@ -305,7 +307,7 @@ public class TeamMembersAdapter extends BaseAdapter {
                                             public void onFailure(Call<Notice> call, Throwable t) {
                                                 requestPending = false;
                                                 holder.checkBox.setChecked(false);
-                                                selectedPlayers.get(indexOfSelected(visibleMembers.get(position))).titular = true;
+                                                selectedPlayers.get(indexOfSelected(player)).titular = true;
                                                 LoadingDialog.INSTANCE.hideProgress();
                                             }
                                         });
@@ -329,7 +331,7 @@ public class TeamMembersAdapter extends BaseAdapter {
                                                     holder.rowLayout.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
                                                 } else {
 
-                                                    selectedPlayers.add(new Participant(visibleMembers.get(position)));
+                                                    selectedPlayers.add(new Participant(player));
                                                     // Added as a substitute
                                                     selectedPlayers.get(selectedPlayers.size() - 1).titular = false;
                                                 }
@@ -347,6 +349,8 @@ public class TeamMembersAdapter extends BaseAdapter {
                                         });
                             }
                         }
+                    } else {
+                        holder.checkBox.setChecked(!holder.checkBox.isChecked());
                     }
                 }
             });
