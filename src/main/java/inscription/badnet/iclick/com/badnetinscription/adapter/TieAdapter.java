@@ -126,6 +126,8 @@ public class TieAdapter extends BaseAdapter {
             //place
             if (tie.place != null) {
                 holder.placeView.setText(tie.place);
+            } else {
+                holder.placeView.setText("");
             }
             // A tie with one team shows the second side as unknown. At least one team is required,
             // because get(0) is read unguarded.
@@ -177,6 +179,8 @@ public class TieAdapter extends BaseAdapter {
             if(tie.schedule != 0) {
                 holder.scheduleView.setText(DateUtils.formatWithPattern(tie.schedule,
                         context.getString(R.string.global_date_long_full_month)));
+            } else {
+                holder.scheduleView.setText("");
             }
             //adapt layout without number of the tie
             if (tie.name != null) {
@@ -232,9 +236,9 @@ public class TieAdapter extends BaseAdapter {
                 it.putExtra("tie", gson.toJson(ties.get(position)));
                 it.putExtra("team", gson.toJson(team));
                 it.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                // setFlags replaces the flags set on the line above, so only
-                // FLAG_ACTIVITY_NEW_TASK reaches startActivity.
-                it.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                // addFlags keeps the flags set on the line above and adds
+                // FLAG_ACTIVITY_NEW_TASK to them.
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 context.startActivity(it);
 
             }
