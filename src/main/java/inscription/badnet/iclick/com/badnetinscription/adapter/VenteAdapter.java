@@ -94,7 +94,7 @@ public class VenteAdapter extends BaseAdapter {
 
         // An index at or past the list end, such as the placeholder row of an empty list, gives
         // null.
-        if (this.items.size() <= i)
+        if (this.items == null || this.items.size() <= i)
         {
             return null;
         }
@@ -308,6 +308,8 @@ public class VenteAdapter extends BaseAdapter {
         {
             if(order.member != null)
                 holder.user.setText(order.member.displayName() + " le " + DateUtils.formatDayMonth(order.date));
+            else
+                holder.user.setText("");
             holder.deliveredButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
