@@ -279,7 +279,7 @@ public class DashboardFragment extends KeyboardFragment {
                 // The fixed prefix goes before the licence number and is encoded with it as one
                 // CODE_128 payload.
                 String code = "16060" + Session.INSTANCE.getUser().member.licence;
-                hints.put(EncodeHintType.CHARACTER_SET, code);
+                hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
                 Display display = getActivity().getWindowManager().getDefaultDisplay();
                 Point size = new Point();
                 display.getSize(size);
@@ -882,7 +882,7 @@ public class DashboardFragment extends KeyboardFragment {
         if (Session.INSTANCE.getBitmap() != null) {
             avatarView.setImageBitmap(Session.INSTANCE.getBitmap());
         } else if (Session.INSTANCE.getUser() != null && Session.INSTANCE.getUser().member.avatarUrl != null) {
-            if (Session.INSTANCE.getUser().member.avatarUrl.contains("/Img/Players/none_7.png") && Session.INSTANCE.getUser().member.avatarUrl.contains("/Img/Players/none_6.png")) {
+            if (Session.INSTANCE.getUser().member.avatarUrl.contains("/Img/Players/none_7.png") || Session.INSTANCE.getUser().member.avatarUrl.contains("/Img/Players/none_6.png")) {
                 if (Session.INSTANCE.getUser().member.gender == PaymentResultCodes.CODE_X) {
                     avatarView.setImageResource(R.drawable.none_6);
                 } else {
