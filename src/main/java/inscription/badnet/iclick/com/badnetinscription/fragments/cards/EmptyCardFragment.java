@@ -24,9 +24,11 @@ public class EmptyCardFragment extends KeyboardFragment {
     public static EmptyCardFragment newInstance(String text)
     {
         EmptyCardFragment fragment = new EmptyCardFragment();
-        // The text lives in a field, not in arguments. An instance recreated through the bare
-        // constructor has null text and shows an empty message.
+        // The text is kept in arguments so that an instance recreated by the system keeps its message.
         fragment.text =text;
+        Bundle args = new Bundle();
+        args.putString("text", text);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -41,7 +43,9 @@ public class EmptyCardFragment extends KeyboardFragment {
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-
+        if (getArguments() != null) {
+            text = getArguments().getString("text");
+        }
     }
 
     @Override
