@@ -64,9 +64,10 @@ public class EventCardFragment extends KeyboardFragment
     public void onSaveInstanceState(Bundle save)
     {
         super.onSaveInstanceState(save);
-        // Only an int key goes into the bundle. The tournament itself is parked in the Session
+        // Only int keys go into the bundle. The tournament itself is parked in the Session
         // under the class name, and onCreateView takes it back by that key.
         save.putInt("event", Session.INSTANCE.putTempObject(event, getClass().toString()));
+        save.putInt("position", position);
     }
 
     @Override
@@ -98,6 +99,8 @@ public class EventCardFragment extends KeyboardFragment
         // -1 means no key was saved. A restored event replaces the one given to newInstance.
         if(savedInstanceState != null && savedInstanceState.getInt("event",-1) != -1)
             event = (Tournament)Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("event"));
+        if(savedInstanceState != null)
+            position = savedInstanceState.getInt("position", position);
 
         // Without an event the bare layout is returned and nothing is filled in.
         if(event == null)
@@ -200,24 +203,26 @@ public class EventCardFragment extends KeyboardFragment
         // Cleared first, then names are joined with single spaces. For example, ["A","B"] gives "A
         // B", and an empty list leaves the text empty.
         disciplinesText.setText("");
-        for(int i=0;i< event.disciplines.size(); i++)
-        {
-            CharSequence t = disciplinesText.getText();
-            if(t.length() > 0)
-                disciplinesText.setText(t+" "+event.disciplines.get(i).name);
-            else
-                disciplinesText.setText(event.disciplines.get(i).name);
-        }
+        if(event.disciplines != null)
+            for(int i=0;i< event.disciplines.size(); i++)
+            {
+                CharSequence t = disciplinesText.getText();
+                if(t.length() > 0)
+                    disciplinesText.setText(t+" "+event.disciplines.get(i).name);
+                else
+                    disciplinesText.setText(event.disciplines.get(i).name);
+            }
 
         categoriesText.setText("");
-        for(int i=0;i< event.catAges.size(); i++)
-        {
-            CharSequence t = categoriesText.getText();
-            if(t.length() > 0)
-                categoriesText.setText(t+" "+event.catAges.get(i).name);
-            else
-                categoriesText.setText(event.catAges.get(i).name);
-        }
+        if(event.catAges != null)
+            for(int i=0;i< event.catAges.size(); i++)
+            {
+                CharSequence t = categoriesText.getText();
+                if(t.length() > 0)
+                    categoriesText.setText(t+" "+event.catAges.get(i).name);
+                else
+                    categoriesText.setText(event.catAges.get(i).name);
+            }
 
         // The event goes to EventActivity as JSON. CLEAR_TOP with SINGLE_TOP reuses an existing
         // instance in the task.
