@@ -38,8 +38,8 @@ public class TeamCardFragment extends KeyboardFragment {
     private int position;
 
     /**
-     * Team and position go straight into fields, not into arguments. Only the team is written to
-     * saved state, so position is kept in this field alone.
+     * Team and position go straight into fields, not into arguments. Both are written to saved
+     * state so they survive a recreation.
      */
     public static TeamCardFragment newInstance(Team item, int position) {
         TeamCardFragment fragment = new TeamCardFragment();
@@ -51,12 +51,13 @@ public class TeamCardFragment extends KeyboardFragment {
         ClientHolder.INSTANCE.getClient().register(this);
     }
 
-    // Saves the team so it survives a recreation of the fragment.
+    // Saves the team and position so they survive a recreation of the fragment.
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
         outState.putString("team", new Gson().toJson(this.team));
+        outState.putInt("position", this.position);
     }
 
     @Override
@@ -78,6 +79,7 @@ public class TeamCardFragment extends KeyboardFragment {
         // under the "team" key.
         if (savedInstanceState != null) {
             this.team = new Gson().fromJson(savedInstanceState.getString("team"), Team.class);
+            this.position = savedInstanceState.getInt("position", this.position);
         }
 
         // Even positions get cartBlueEven and odd ones cartBlueOdd, so neighbouring cards
