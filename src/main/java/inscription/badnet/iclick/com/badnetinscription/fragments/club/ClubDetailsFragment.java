@@ -25,6 +25,7 @@ import inscription.badnet.iclick.com.badnetinscription.utils.KeyboardFragment;
 import inscription.badnet.iclick.com.badnetinscription.utils.LoadingDialog;
 import inscription.badnet.iclick.com.badnetinscription.utils.client.ClientHolder;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
@@ -105,6 +106,9 @@ public class ClubDetailsFragment extends KeyboardFragment{
         // The first page is only fetched when there are no players yet. Restored players are shown
         // without a request.
         if(this.playerList.players == null || this.playerList.players.size() == 0) {
+            if(this.playerList.players == null) {
+                this.playerList.players = new ArrayList<>();
+            }
 
             String titleWait = getString(R.string.wait_load_club_players);
             titleWait = titleWait.replace("{VAR}", association.name);
