@@ -373,7 +373,7 @@ public class ClubFragment extends KeyboardFragment
                 else
                     param= club.infos.city;
 
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q="+param);
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q="+Uri.encode(param));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // Limited to the Google Maps app. Without it, the exception is swallowed and nothing
             // opens.
@@ -436,7 +436,7 @@ public class ClubFragment extends KeyboardFragment
         public CharSequence getPageTitle(int position)
         {
             if(position == 0)
-                return "Tocter";
+                return getString(R.string.global_players);
             else if(position == 1)
                 return getString(R.string.teams);
             else if(position == 2)
