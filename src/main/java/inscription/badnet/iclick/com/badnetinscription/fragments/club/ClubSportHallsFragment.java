@@ -92,7 +92,7 @@ public class ClubSportHallsFragment extends KeyboardFragment {
             String address = sh.address + " " + sh.postcode + " " + sh.city;
             // A geo URI at 0,0 with q= asks the map app to search for the text instead of a
             // coordinate.
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q="+address);
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q="+Uri.encode(address));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // Restricting the intent to the Maps package means ActivityNotFoundException is thrown
             // when that app is missing. The catch below absorbs it.
