@@ -107,6 +107,7 @@ public class ClubFragment extends Fragment {
         // skipped.
         if (savedInstanceState != null) {
             asso = new Gson().fromJson(savedInstanceState.getString("asso"), Association.class);
+            bindClubInfo();
         } else {
 
             // Without a name a generic wait message is shown. Otherwise {VAR} is replaced by the
@@ -116,15 +117,20 @@ public class ClubFragment extends Fragment {
             else
                 LoadingDialog.INSTANCE.showProgress(mainLayout, getActivity(), getString(R.string.wait_search_assos).replace("{VAR}", asso.name));
 
-            // This request and the federation request below run concurrently. Whichever answers
-            // last decides the final content of asso.
+            // This request and the federation request below run concurrently. If the federation
+            // details are already present, only the id and contact infos are taken from here.
             final Call<AssocRef> callAsso = ApiService.INSTANCE.getApi().getAsso(asso.numAsso);
             callAsso.enqueue(new Callback<AssocRef>() {
                 @Override
                 public void onResponse(Call<AssocRef> call, Response<AssocRef> response) {
 
                     if (response.isSuccessful()) {
-                        asso = response.body().asso;
+                        Association club = response.body().asso;
+                        if (asso.sportHalls != null) {
+                            asso.id = club.id;
+                            asso.infos = club.infos;
+                        } else
+                            asso = club;
 
                         bindClubInfo();
                     }
@@ -356,7 +362,7 @@ public class ClubFragment extends Fragment {
                 // A geo URI with 0,0 coordinates and a q parameter searches the address text.
                 // setPackage limits it to Google Maps; if Maps is absent, the
                 // ActivityNotFoundException is swallowed.
-                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + query);
+                Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(query));
                 Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
                 mapIntent.setPackage("com.google.android.apps.maps");
 
