@@ -267,9 +267,11 @@ public class LicenceDashboardFragment extends Fragment {
                         favButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.yellow));
                         call = ApiService.INSTANCE.getApi().postFavForLicenceAndPlayer(Session.INSTANCE.getUser().member.licence, player.licence);
                     }
+                    favButton.setEnabled(false);
                     call.enqueue(new Callback<ResultRef>() {
                         @Override
                         public void onResponse(Call<ResultRef> call, Response<ResultRef> response) {
+                            favButton.setEnabled(true);
                             if (response.isSuccessful()) {
                                 // isFavorite still holds the state from before the click. True
                                 // here therefore means the removal succeeded, and the session is
@@ -295,6 +297,7 @@ public class LicenceDashboardFragment extends Fragment {
 
                         @Override
                         public void onFailure(Call<ResultRef> call, Throwable t) {
+                            favButton.setEnabled(true);
                             // The null check on o() skips repainting once the fragment is no
                             // longer attached.
                             if (getActivity() != null) {
@@ -493,7 +496,7 @@ public class LicenceDashboardFragment extends Fragment {
         });
 
         // Teams are requested only when they are not already known, for example from saved state.
-        // The pager is built only after a successful response.
+        // The pager is built after a successful response, or at once when teams are already known.
         if(teams == null){
             LoadingDialog.INSTANCE.showProgress(mainLayout, getActivity(), getString(R.string.wait_load_teams));
             ApiService.INSTANCE.getApi().getTeamsOfLicence(player.licence,player.assoNumber).enqueue(new Callback<TeamList>() {
@@ -517,6 +520,8 @@ public class LicenceDashboardFragment extends Fragment {
                     LoadingDialog.INSTANCE.hideProgress();
                 }
             });
+        }else{
+            setupIcPager();
         }
     }
 
