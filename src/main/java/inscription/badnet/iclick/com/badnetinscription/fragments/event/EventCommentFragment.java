@@ -1,5 +1,6 @@
 package inscription.badnet.iclick.com.badnetinscription.fragments.event;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
@@ -78,7 +79,10 @@ public class EventCommentFragment extends KeyboardFragment {
         event = et;
 
         // setText has to run on the UI thread.
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (et != null)
