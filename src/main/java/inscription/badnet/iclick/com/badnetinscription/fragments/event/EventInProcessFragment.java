@@ -1,5 +1,6 @@
 package inscription.badnet.iclick.com.badnetinscription.fragments.event;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.SpannableString;
@@ -230,6 +231,7 @@ public class EventInProcessFragment extends KeyboardFragment {
 					nbPlayers.length(), playerString.length() + nbPlayers.length() + maxPlayers.length(), spannableEventSize
 					.SPAN_INCLUSIVE_INCLUSIVE);
 			maxPlayerText.setText(spannableEventSize);
+			maxPlayerText.setVisibility(View.VISIBLE);
 		} else {
 			maxPlayerText.setVisibility(View.GONE);
 		}
@@ -449,7 +451,7 @@ public class EventInProcessFragment extends KeyboardFragment {
 						spannableString.setSpan(new ForegroundColorSpan(fontOrange), 0, convocString.length(),
 								spannableString.SPAN_INCLUSIVE_INCLUSIVE);
 						spannableString.setSpan(new ForegroundColorSpan(fontWhite), convocString.length(),
-								convocString.length() + drawSingle1.length() - 1, spannableString.SPAN_INCLUSIVE_INCLUSIVE);
+								convocString.length() + drawSingle1.length(), spannableString.SPAN_INCLUSIVE_INCLUSIVE);
 						if (inscriptionDraw.waitPosition != 0) {
 							spannableString.setSpan(new ForegroundColorSpan(fontRed), convocString.length() +
 											drawSingle1.length(),
@@ -557,7 +559,11 @@ public class EventInProcessFragment extends KeyboardFragment {
 	@Subscribe
 	public void refreshEvent(final Tournament event) {
 		this.event = event;
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				if (event != null) {
@@ -574,7 +580,11 @@ public class EventInProcessFragment extends KeyboardFragment {
 
 	@Subscribe
 	public void refreshLiveEvent(final ItemList itemList) {
-		getActivity().runOnUiThread(new Runnable() {
+		final Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				try {
