@@ -1,5 +1,6 @@
 package inscription.badnet.iclick.com.badnetinscription.fragments.event;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -155,7 +156,7 @@ public class EventInfoFragment extends KeyboardFragment {
 	 */
 	private void openMap(){
 		try {
-			Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + event.place.location);
+			Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(event.place.location));
 			Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
 			mapIntent.setPackage("com.google.android.apps.maps");
 			startActivity(mapIntent);
@@ -198,6 +199,7 @@ public class EventInfoFragment extends KeyboardFragment {
             // 12..15.
             wordtoSpan.setSpan(new ForegroundColorSpan(color), s1.length() + s3.length(), s1.length() + s3.length() + s2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             maxPlayerView.setText(wordtoSpan);
+            maxPlayerView.setVisibility(View.VISIBLE);
         } else {
             maxPlayerView.setVisibility(View.GONE);
         }
@@ -374,7 +376,7 @@ public class EventInfoFragment extends KeyboardFragment {
 		doubleInscriptionView.setVisibility(View.GONE);
 		mixedInscriptionView.setVisibility(View.GONE);
 		
-		if(inscription == null){
+		if(inscription == null || inscription.inscriptionDraws == null){
 
 			singleConvocView.setVisibility(View.GONE);
 			doubleConvocView.setVisibility(View.GONE);
@@ -557,7 +559,10 @@ public class EventInfoFragment extends KeyboardFragment {
 		this.event = event;
 		// Rendering is posted with runOnUiThread because views may only be changed on the UI
 		// thread. A null event is still stored, but nothing is rendered.
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null)
+			return;
+		activity.runOnUiThread(new Runnable() {
 			public void run() {
 				if(event != null) {
 					try{
