@@ -82,6 +82,11 @@ public class EventListFragment extends KeyboardFragment {
      * callback path of performSearch and loadMoreEvents.
      */
     private boolean loading;
+    /**
+     * Set when a search is skipped because a request is running. The running request runs it
+     * once it finishes.
+     */
+    private boolean searchPending;
     private String lastSearch;
     private RelativeLayout mainLayout;
     private ImageView eyeIcon;
@@ -90,6 +95,8 @@ public class EventListFragment extends KeyboardFragment {
     private com.google.android.gms.common.api.GoogleApiClient locationClient;
     private LocationRequest locationRequest;
     private boolean locationUpdating;
+    /** Location updates were running when the screen paused, so onResume starts them again. */
+    private boolean resumeLocationUpdates;
     private com.google.android.gms.location.LocationCallback locationCallback;
     private Location lastLocation;
     private RadioGroup ligueGroup;
@@ -580,9 +587,10 @@ public class EventListFragment extends KeyboardFragment {
             return;
         }
 
-        // The request still running will see that lastSearch differs from its keyword and run this
-        // search again once it finishes, so a skipped call is not lost.
+        // The skipped search is marked pending and the request still running runs it again once
+        // it finishes, so a skipped call is not lost.
         if(loading) {
+            searchPending = true;
             return;
         }
 
@@ -594,7 +602,10 @@ public class EventListFragment extends KeyboardFragment {
                     //restore previous event list
                     updateEvents(Session.INSTANCE.getMatches());
                 }
+            } else if(Session.INSTANCE.getMatches() != null && !Session.INSTANCE.getMatches().isEmpty()) {
+                updateEvents(new ArrayList<>(Session.INSTANCE.getMatches()));
             } else {
+                updateEvents(new ArrayList<Tournament>());
                 loadMoreEvents();
             }
             return;
@@ -639,8 +650,9 @@ public class EventListFragment extends KeyboardFragment {
                 LoadingDialog.INSTANCE.hideProgress();
                 loading = false;
 
-                // The search text changed while the request was running
-                if (!lastSearch.equals(keyword)) {
+                // The search criteria changed while the request was running
+                if (searchPending || !lastSearch.equals(keyword)) {
+                    searchPending = false;
                     performSearch(false);
                 }
 
@@ -652,6 +664,7 @@ public class EventListFragment extends KeyboardFragment {
 
                 LoadingDialog.INSTANCE.hideProgress();
                 loading = false;
+                runPendingSearch();
             }
         });
     }
@@ -675,10 +688,13 @@ public class EventListFragment extends KeyboardFragment {
                 LoadingDialog.INSTANCE.hideProgress();
                 loading = false;
                 if(response.isSuccessful()){
-                    if(response.body().events.size() == 0) return;
+                    if(response.body().events.size() == 0) {
+                        runPendingSearch();
+                        return;
+                    }
                     List<Tournament> tmp = new ArrayList<>();
-                    if(displayedEvents != null)
-                        tmp.addAll(displayedEvents);
+                    if(allEvents != null)
+                        tmp.addAll(allEvents);
                     tmp.addAll(response.body().events);
                     updateEvents(tmp);
                     // The merged list becomes the session matches, so an "all" restore shows every
@@ -686,14 +702,23 @@ public class EventListFragment extends KeyboardFragment {
                     Session.INSTANCE.setMatches(new ArrayList<>(tmp));
 
                 }
+                runPendingSearch();
             }
 
             @Override
             public void onFailure(Call<EventList> call, Throwable t) {
                 LoadingDialog.INSTANCE.hideProgress();
                 loading = false;
+                runPendingSearch();
             }
         });
+    }
+
+    private void runPendingSearch() {
+        if (searchPending) {
+            searchPending = false;
+            performSearch(false);
+        }
     }
 
     @Override
@@ -711,17 +736,25 @@ public class EventListFragment extends KeyboardFragment {
     @Override
     public void onPause() {
         super.onPause();
+        resumeLocationUpdates = locationUpdating;
         stopLocationUpdatesAndDisconnect();
         hideKeyboard();
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (resumeLocationUpdates) {
+            resumeLocationUpdates = false;
+            searchNearby();
+        }
+    }
+
     protected void stopLocationUpdatesAndDisconnect() {
+        stopLocationUpdates();
+        locationUpdating = false;
         if (locationClient != null) {
             if (locationClient.isConnected()) {
-                com.google.android.gms.location.LocationServices.FusedLocationApi.removeLocationUpdates(locationClient, new com.google.android.gms.location.LocationListener() {
-                    public void onLocationChanged(Location location) {
-                    }
-                });
                 locationClient.disconnect();
             }
         }
@@ -744,7 +777,7 @@ public class EventListFragment extends KeyboardFragment {
             eyeIcon.setImageResource(R.drawable.ic_eye_blocked);
         }
         saveEyeState(eventsHidden);
-        eventAdapter.applyFilter(allEvents);
+        this.displayedEvents = eventAdapter.applyFilter(allEvents);
     }
 
     /**
