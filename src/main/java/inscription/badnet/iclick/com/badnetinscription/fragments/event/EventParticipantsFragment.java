@@ -167,6 +167,7 @@ public class EventParticipantsFragment extends KeyboardFragment {
 
     @Override
     public void onDestroy() {
+        ClientHolder.INSTANCE.getClient().unregister(this);
         super.onDestroy();
     }
 }
