@@ -1,5 +1,6 @@
 package inscription.badnet.iclick.com.badnetinscription.fragments.event;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -105,7 +106,7 @@ public class SportsHallFragment extends KeyboardFragment {
 
             // With geo:0,0 the q text is searched; when address, zip and city are all empty the
             // hall name is used.
-            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + (searchQuery.equals("") ? hall.name : searchQuery));
+            Uri gmmIntentUri = Uri.parse("geo:0,0?q=" + Uri.encode(searchQuery.equals("") ? hall.name : searchQuery));
             Intent mapIntent = new Intent(Intent.ACTION_VIEW, gmmIntentUri);
             // The intent is limited to the Maps package; an ActivityNotFoundException in this
             // block is ignored, so the tap then has no effect.
@@ -133,7 +134,10 @@ public class SportsHallFragment extends KeyboardFragment {
     public void refreshEvent(final Tournament refreshedEvent){
         // The field is updated even with null, but the list is rebuilt only for a non-null event.
         event = refreshedEvent;
-        getActivity().runOnUiThread(new Runnable(){
+        Activity activity = getActivity();
+        if (activity == null)
+            return;
+        activity.runOnUiThread(new Runnable(){
             @Override
             public void run() {
                 if(refreshedEvent == null)
