@@ -77,12 +77,14 @@ public class IcnFragment extends KeyboardFragment {
                                         events = response.body().draws;
                                         adapter.setItems(events);
                                         listView.setAdapter(adapter);
-                                        // On an empty list, get(0) throws
-                                        // IndexOutOfBoundsException after the adapter is set, so
-                                        // the rows show but the date text is left unset. getString
+                                        // An empty list shows the "unknown" text instead of a
+                                        // date. getString
                                         // throws IllegalStateException if the fragment is detached
                                         // when the response arrives.
-                                        nextDayText.setText(getString(R.string.team_next_day)+" "+ DateUtils.formatWithPattern(events.get(0).nextTieTimestamp, getString(R.string.global_date_long_full_month)));
+                                        if (events.size() != 0)
+                                            nextDayText.setText(getString(R.string.team_next_day)+" "+ DateUtils.formatWithPattern(events.get(0).nextTieTimestamp, getString(R.string.global_date_long_full_month)));
+                                        else
+                                            nextDayText.setText(getString(R.string.team_next_day)+" "+getString(R.string.global_unknown));
                                     }catch (IllegalStateException | IndexOutOfBoundsException e) {
 
                                     }
