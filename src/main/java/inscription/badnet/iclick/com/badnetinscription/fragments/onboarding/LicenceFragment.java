@@ -68,6 +68,9 @@ public class LicenceFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null) {
+            activity = (SignUpActivity) getActivity();
+        }
     }
 
     @Nullable
@@ -112,6 +115,7 @@ public class LicenceFragment extends Fragment {
         yearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                updateDayMax(dayPicker, monthPicker.getValue(), newVal);
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(picker.getWindowToken(), 0);
                 container.requestFocus();
@@ -120,11 +124,7 @@ public class LicenceFragment extends Fragment {
         monthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                if (newVal == 0 || newVal == 2 || newVal == 4 || newVal == 6 || newVal == 7 || newVal == 9 || newVal == 11) {
-                    dayPicker.setMaxValue(31);
-                } else {
-                    dayPicker.setMaxValue(30);
-                }
+                updateDayMax(dayPicker, newVal, yearPicker.getValue());
                 InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(picker.getWindowToken(), 0);
                 container.requestFocus();
@@ -208,6 +208,13 @@ public class LicenceFragment extends Fragment {
         });
 
         return view;
+    }
+
+    private static void updateDayMax(NumberPicker dayPicker, int month, int year) {
+        Calendar cal = Calendar.getInstance();
+        cal.clear();
+        cal.set(year, month, 1);
+        dayPicker.setMaxValue(cal.getActualMaximum(Calendar.DAY_OF_MONTH));
     }
 
     private void updateButtonState() {
