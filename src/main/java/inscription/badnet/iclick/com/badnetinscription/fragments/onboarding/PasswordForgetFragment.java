@@ -102,6 +102,9 @@ public class PasswordForgetFragment extends Fragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (activity == null) {
+            activity = (PasswordForget) getActivity();
+        }
     }
 
     @Nullable
