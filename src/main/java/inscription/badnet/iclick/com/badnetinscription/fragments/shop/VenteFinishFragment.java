@@ -86,8 +86,8 @@ public class VenteFinishFragment extends KeyboardFragment {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // Total price follows the quantity, except for training and IC sales
-                if (s.length() != 0 && !mode.equals(PaymentResultCodes.MODE_IC) && !mode.equals(PaymentResultCodes.MODE_TRAINING)) {
+                // Total price follows the quantity, except for training and IC sales and gifts
+                if (s.length() != 0 && !giftRadio.isChecked() && !mode.equals(PaymentResultCodes.MODE_IC) && !mode.equals(PaymentResultCodes.MODE_TRAINING)) {
                     // The field holds the line total, not the unit price. For example, a unit
                     // price of 12 and a quantity of 3 give 36. Clearing the quantity leaves the
                     // last total in place.
