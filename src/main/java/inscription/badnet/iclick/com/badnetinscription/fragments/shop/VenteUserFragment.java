@@ -53,7 +53,8 @@ public class VenteUserFragment extends KeyboardFragment {
 
 
     /**
-     * The activity is kept from this factory and used for every callback instead of getActivity().
+     * The activity is kept from this factory, or taken from getActivity() after recreation, and used
+     * for every callback.
      */
     public static VenteUserFragment newInstance(AddVenteActivity activity) {
         VenteUserFragment instance = new VenteUserFragment();
@@ -69,6 +70,9 @@ public class VenteUserFragment extends KeyboardFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         View layout = inflater.inflate(R.layout.content_add_vente_user, container, false);
+        if (activity == null) {
+            activity = (AddVenteActivity) getActivity();
+        }
 
         itemList = layout.findViewById(R.id.list_items);
         mainRelative = layout.findViewById(R.id.main_relative);
@@ -140,9 +144,10 @@ public class VenteUserFragment extends KeyboardFragment {
      * list is emptied rather than left with older results.
      */
     public void searchUsers() {
-        if (loading) return;
         final String query = search.getEditText().getText().toString();
         lastQuery = query;
+        if (loading) return;
+        loading = true;
         // The second argument is always "1".
         ApiService.INSTANCE.getApi().getFedemembers(query, "1").enqueue(new Callback<MemberList>() {
             @Override
@@ -163,10 +168,12 @@ public class VenteUserFragment extends KeyboardFragment {
 
             @Override
             public void onFailure(Call<MemberList> call, Throwable t) {
-                // A failure does not start another search, even if the text changed in the
-                // meantime. The next keystroke schedules a new one.
                 LoadingDialog.INSTANCE.hideProgress();
                 loading = false;
+                // Text typed while this request was running was skipped: search it now
+                if (!query.equals(lastQuery)) {
+                    searchUsers();
+                }
             }
         });
     }
