@@ -53,6 +53,8 @@ public class VentesFragment extends KeyboardFragment{
         if(ventes != null && ventes.size() > 0)
             savedInstanceState.putInt("ventes", Session.INSTANCE.putTempObject(ventes, getClass().toString()));
         savedInstanceState.putInt("shop", Session.INSTANCE.putTempObject(shop, getClass().toString()));
+        savedInstanceState.putBoolean("showCart", showCart);
+        savedInstanceState.putBoolean("readOnly", readOnly);
     }
 
     @Override
@@ -71,6 +73,8 @@ public class VentesFragment extends KeyboardFragment{
         mainLayout = (RelativeLayout) layout.findViewById(R.id.main_relative);
 
         if(ss != null){
+            showCart = ss.getBoolean("showCart", showCart);
+            readOnly = ss.getBoolean("readOnly", readOnly);
             if (ss.getInt("ventes", -1) != -1 && ventes == null){
                 ventes = (List<Order>) Session.INSTANCE.takeTempObject(getClass().toString(), ss.getInt("ventes"));
             }
