@@ -57,6 +57,8 @@ public class SimulatorFragment extends KeyboardFragment {
     private Handler searchHandler;
     private Runnable searchRunnable;
     private boolean searchEnabled;
+    /** False while the view's saved text is put back, which is the picked name and not an edit. */
+    private boolean viewRestored;
     private boolean searching;
     private ListView resultsList;
     private MemberAdapter resultAdapter;
@@ -108,6 +110,7 @@ public class SimulatorFragment extends KeyboardFragment {
         this.searchOne = (TextInputEditText) view.findViewById(R.id.search_one);
         this.searchTwo = (TextInputEditText) view.findViewById(R.id.search_two);
         this.searchEnabled = true;
+        this.viewRestored = false;
 
         this.simulateButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -210,6 +213,9 @@ public class SimulatorFragment extends KeyboardFragment {
                 // Each edit cancels the pending search and reposts it. The search therefore runs
                 // EventListFragment.DELAY_MS after the last keystroke.
                 if (searchEnabled) {
+                    if (viewRestored) {
+                        selectedCodeOne = null;
+                    }
                     if (searchRunnable != null) {
                         searchHandler.removeCallbacks(searchRunnable);
                     }
@@ -233,6 +239,9 @@ public class SimulatorFragment extends KeyboardFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 focusedField = 2;
                 if (searchEnabled) {
+                    if (viewRestored) {
+                        selectedCodeTwo = null;
+                    }
                     if (searchRunnable != null) {
                         searchHandler.removeCallbacks(searchRunnable);
                     }
@@ -347,6 +356,7 @@ public class SimulatorFragment extends KeyboardFragment {
                     // The reply can arrive after the fragment is detached. Without a context there
                     // is nothing to colour or display.
                     if (context == null) {
+                        LoadingDialog.INSTANCE.hideProgress();
                         return;
                     }
                     int color = ContextCompat.getColor(context, R.color.green);
@@ -420,9 +430,18 @@ public class SimulatorFragment extends KeyboardFragment {
                 public void onFailure(Call<MemberList> call, Throwable t) {
                     LoadingDialog.INSTANCE.hideProgress();
                     searching = false;
+                    if (!searchString.equals(lastQuery)) {
+                        searchMembers();
+                    }
                 }
             });
         }
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        viewRestored = true;
     }
 
     @Override
