@@ -48,6 +48,7 @@ public class TopFragment extends KeyboardFragment {
     private Handler handler ;
     private String lastQuery;
     private Runnable searchTask;
+    private boolean searchPending;
     private RadioGroup leagueGroup;
     String ligue;
 
@@ -187,6 +188,7 @@ public class TopFragment extends KeyboardFragment {
         searchTask = new Runnable() {
             @Override
             public void run() {
+                searchPending = false;
                 refreshResults();
             }
         };
@@ -202,6 +204,7 @@ public class TopFragment extends KeyboardFragment {
                 if(!lastQuery.equals(searchInput.getText().toString())){
                     if (searchTask != null)
                         handler.removeCallbacks(searchTask);
+                    searchPending = true;
                     handler.postDelayed(searchTask, EventListFragment.DELAY_MS);
                     lastQuery = searchInput.getText().toString();
 
@@ -220,8 +223,17 @@ public class TopFragment extends KeyboardFragment {
         adapter = new TopPagerAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
         tabLayout.setupWithViewPager(pager);
+        // A search cancelled by onDestroyView runs once the view is back
+        if (searchPending)
+            handler.postDelayed(searchTask, EventListFragment.DELAY_MS);
 
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(searchTask);
+        super.onDestroyView();
     }
 
     /**
@@ -252,6 +264,13 @@ public class TopFragment extends KeyboardFragment {
             TopResultFragment resultFragment = TopResultFragment.newInstance(ageCategory,position, searchInput.getText().toString(), ligue);
             resultFragments.put("-"+position,resultFragment);
             return resultFragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Object item = super.instantiateItem(container, position);
+            resultFragments.put("-"+position, (TopResultFragment) item);
+            return item;
         }
 
         @Override
