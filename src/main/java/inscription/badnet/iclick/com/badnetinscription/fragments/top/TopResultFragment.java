@@ -58,6 +58,12 @@ public class TopResultFragment extends KeyboardFragment {
         f.matches = new ArrayList<>();
         f.query = query;
         f.ligue = ligue;
+        Bundle args = new Bundle();
+        args.putString("catage", catage);
+        args.putInt("position", position);
+        args.putString("query", query);
+        args.putString("ligue", ligue);
+        f.setArguments(args);
         return f;
     }
 
@@ -68,11 +74,25 @@ public class TopResultFragment extends KeyboardFragment {
         // The list is held in Session under the activity class name. Only the returned int handle
         // goes into the bundle.
         outState.putInt("playersid", Session.INSTANCE.putTempObject(matches, (getActivity().getClass().toString())));
+        outState.putString("query", query);
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
+        if (args != null) {
+            ageCategory = args.getString("catage");
+            pageIndex = args.getInt("position");
+            query = args.getString("query");
+            ligue = args.getString("ligue");
+        }
+        if (savedInstanceState != null) {
+            query = savedInstanceState.getString("query", query);
+        }
+        if (matches == null) {
+            matches = new ArrayList<>();
+        }
     }
 
     @Nullable
@@ -90,6 +110,7 @@ public class TopResultFragment extends KeyboardFragment {
         if(savedInstanceState != null){
             // Uses the same activity-class key that was used when saving.
             matches =(List<Participant>) Session.INSTANCE.takeTempObject(getActivity().getClass().toString(), savedInstanceState.getInt("playersid"));
+            adapter.setPlayers(matches);
         }
 
         // Loads from the server when nothing was restored or the restored list is empty.
