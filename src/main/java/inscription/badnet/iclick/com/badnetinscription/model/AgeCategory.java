@@ -23,6 +23,7 @@ public class AgeCategory
         AgeCategory copy = new AgeCategory();
         copy.id = id;
         copy.name = name;
+        copy.shortName = shortName;
         return copy;
     }
 }
