@@ -64,6 +64,7 @@ public class Draw
         copy.minRank = minRank;
         copy.maxRank = maxRank;
         copy.nextTieTimestamp = nextTieTimestamp;
+        copy.isClose = isClose;
         copy.minRanking = minRanking.copy();
         copy.maxRanking = maxRanking.copy();
 
