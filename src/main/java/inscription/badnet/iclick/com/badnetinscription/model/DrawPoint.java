@@ -33,6 +33,7 @@ public class DrawPoint {
     public DrawPoint copy() {
         DrawPoint copy = new DrawPoint();
         copy.step = step;
+        copy.tieRoundId = tieRoundId;
         copy.name = name;
         copy.points = points;
         return copy;
