@@ -41,7 +41,10 @@ public class InscriptionDraw
     public InscriptionDraw copy()
     {
         InscriptionDraw previewDraw = new InscriptionDraw();
-        previewDraw.draw = draw.copy();
+        if (draw != null)
+        {
+            previewDraw.draw = draw.copy();
+        }
         if (member != null)
         {
             previewDraw.member = member.copy();
@@ -74,8 +77,8 @@ public class InscriptionDraw
         // With no member on either side, the draws alone decide.
         if (member == null && itemRef.member == null)
         {
-            return draw.equals(itemRef.draw);
+            return draw == null || draw.equals(itemRef.draw);
         }
-        return draw.equals(itemRef.draw) && member.equals(itemRef.member);
+        return (draw == null || draw.equals(itemRef.draw)) && member.equals(itemRef.member);
     }
 }
