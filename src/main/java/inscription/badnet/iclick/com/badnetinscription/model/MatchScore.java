@@ -146,8 +146,8 @@ public class MatchScore {
 				text = text + " " + formatScore(set13) + "-" + formatScore(set23);
 			}
 		} else if (pairWinner == secondSide) {
-			text = set21 + "-" + set11;
-			text = text + " " + set22 + "-" + set12;
+			text = formatScore(set21) + "-" + formatScore(set11);
+			text = text + " " + formatScore(set22) + "-" + formatScore(set12);
 			if (set23 != unset && set13 != unset) {
 				text = text + " " + formatScore(set23) + "-" + formatScore(set13);
 			}
