@@ -121,4 +121,10 @@ public class Product
 		return textile != null ? textile.equals(product.textile) : product.textile == null;
 
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return id;
+	}
 }
