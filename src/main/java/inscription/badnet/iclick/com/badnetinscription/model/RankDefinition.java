@@ -34,6 +34,8 @@ public class RankDefinition {
 		rankDef.system = system;
 		rankDef.minPoint = minPoint;
 		rankDef.maxPoint = maxPoint;
+		rankDef.minRank = minRank;
+		rankDef.maxRank = maxRank;
 		return rankDef;
 	}
 
