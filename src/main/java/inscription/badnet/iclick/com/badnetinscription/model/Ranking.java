@@ -69,6 +69,12 @@ public class Ranking {
 		ranking.rankSingle = rankSingle;
 		ranking.rankMixed = rankMixed;
 		ranking.updateDate = updateDate;
+		ranking.lowestMixedPoints = lowestMixedPoints;
+		ranking.lowestDoublePoints = lowestDoublePoints;
+		ranking.lowestSinglePoints = lowestSinglePoints;
+		ranking.lowestSingleDate = lowestSingleDate;
+		ranking.lowestDoubleDate = lowestDoubleDate;
+		ranking.lowestMixedDate = lowestMixedDate;
 		ranking.categoryAge = categoryAge.copy();
 		ranking.rankingDouble = rankingDouble.copy();
 		ranking.rankingMixed = rankingMixed.copy();
