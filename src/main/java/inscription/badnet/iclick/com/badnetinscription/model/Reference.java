@@ -25,4 +25,10 @@ public class Reference {
 
 		return sameSame;
 	}
+
+	@Override
+	public int hashCode()
+	{
+		return id != null ? id.hashCode() : 0;
+	}
 }
