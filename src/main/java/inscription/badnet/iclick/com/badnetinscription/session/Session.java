@@ -237,15 +237,15 @@ public enum Session {
             }
         });
 
-        // The response replaces the association of the user passed in, but the saved id and
-        // contact are read from the session user.
+        // The response replaces the association of the user passed in, keeping that user's id
+        // and contact.
         ApiService.INSTANCE.getApi().getAssoFromFede(userr.member.assoNumber).enqueue(new Callback<AssocRef>() {
             @Override
             public void onResponse(Call<AssocRef> call, Response<AssocRef> response) {
                 if (response.isSuccessful()) {
                     // Keep the local id and contact when replacing the association data
-                    ContactInfo assoContact = user.member.asso.infos;
-                    String idAsso = user.member.asso.id;
+                    ContactInfo assoContact = userr.member.asso.infos;
+                    String idAsso = userr.member.asso.id;
                     userr.member.asso = response.body().asso;
                     userr.member.asso.id = idAsso;
                     userr.member.asso.infos = assoContact;
@@ -324,13 +324,14 @@ public enum Session {
      * updated together; on failure nothing changes.
      */
     public void refreshLicence() {
-        ApiService.INSTANCE.getApi().getCheckLicence(INSTANCE.getUser().member.licence).enqueue((new Callback<AssocRef>() {
+        final MemberData current = INSTANCE.getUser();
+        ApiService.INSTANCE.getApi().getCheckLicence(current.member.licence).enqueue((new Callback<AssocRef>() {
             @Override
             public void onResponse(Call<AssocRef> call, Response<AssocRef> response) {
                 if (response.isSuccessful()) {
-                    INSTANCE.getUser().member.assoNumber = (response.body()).asso.numAsso;
-                    INSTANCE.getUser().member.asso = (response.body()).asso;
-                    INSTANCE.getUser().member.licenced = true;
+                    current.member.assoNumber = (response.body()).asso.numAsso;
+                    current.member.asso = (response.body()).asso;
+                    current.member.licenced = true;
                 }
 
             }
