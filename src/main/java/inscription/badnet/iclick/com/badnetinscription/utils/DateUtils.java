@@ -263,7 +263,7 @@ public class DateUtils {
     }
 
     /**
-     * Takes seconds timestamps. Different years print month and year for each end. An equal day of
+     * Takes seconds timestamps. Different years print month and year for each end. An equal day and
      * month prints a single date. Otherwise, differing months print "day month-day month" without
      * a year, and the same month prints "day-day month year".
      */
@@ -291,7 +291,7 @@ public class DateUtils {
         }
 
 
-        if(Integer.parseInt(dayStart) == Integer.parseInt(dayEnd)){
+        if(Integer.parseInt(dayStart) == Integer.parseInt(dayEnd) && monthStart == monthEnd){
             return dayEnd + " "+ StringUtils.capitalize(monthEndString)+" "+String.valueOf(yearEnd);
         }else if(monthStart != monthEnd){
             return dayStart + " "+ StringUtils.capitalize(monthStartString)+"-"+dayEnd + " "+ StringUtils.capitalize(monthEndString);
