@@ -62,6 +62,8 @@ public class FilePathUtils {
                     return PaymentResultCodes.CODE_LOWER_L;
                 } else if ("audio".equals(type)) {
                     return PaymentResultCodes.CODE_LOWER_M;
+                } else {
+                    return null;
                 }
 
                 // Looks up the media row whose _id is the part after the colon.
