@@ -1,9 +1,14 @@
 package inscription.badnet.iclick.com.badnetinscription.utils;
 
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import androidx.annotation.DrawableRes;
 
+import com.makeramen.roundedimageview.RoundedDrawable;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.MemoryPolicy;
 import com.squareup.picasso.Picasso;
 
@@ -14,7 +19,7 @@ import inscription.badnet.iclick.com.badnetinscription.session.Session;
 public class ImageLoader {
 
     public ImageLoader(ImageView imageView, @DrawableRes int placeHolderId, String url, boolean cache){
-        this(imageView,placeHolderId,url,false, false);
+        this(imageView,placeHolderId,url,cache, false);
     }
 
     /**
@@ -30,6 +35,28 @@ public class ImageLoader {
         }else {
             if(placeHolderId == 0) placeHolderId = R.drawable.none_6;
 
+            final ImageView target = imageView;
+            Callback callback = !cache ? null : new Callback() {
+                @Override
+                public void onSuccess() {
+                    // A RoundedImageView wraps the loaded bitmap in a RoundedDrawable
+                    Drawable drawable = target.getDrawable();
+                    Bitmap loaded = null;
+                    if(drawable instanceof RoundedDrawable){
+                        loaded = ((RoundedDrawable) drawable).getSourceBitmap();
+                    }else if(drawable instanceof BitmapDrawable){
+                        loaded = ((BitmapDrawable) drawable).getBitmap();
+                    }
+                    if(loaded != null){
+                        Session.INSTANCE.setBitmap(loaded);
+                    }
+                }
+
+                @Override
+                public void onError() {
+                }
+            };
+
             // notCache adds the NO_CACHE and NO_STORE flags. Apart from that, the two request
             // chains are identical.
             if(notCache){
@@ -37,17 +64,13 @@ public class ImageLoader {
                         .memoryPolicy(MemoryPolicy.NO_CACHE,MemoryPolicy.NO_STORE)
                         .placeholder(placeHolderId)
                         .error(placeHolderId)
-                        .into(imageView);
+                        .into(imageView, callback);
             }else {
 
                 Picasso.with(App.getInstance()).load(url)
                         .placeholder(placeHolderId)
                         .error(placeHolderId)
-                        .into(imageView);
-            }
-
-            if(cache){
-                Session.INSTANCE.setBitmap(imageView.getDrawingCache());
+                        .into(imageView, callback);
             }
         }
     }
