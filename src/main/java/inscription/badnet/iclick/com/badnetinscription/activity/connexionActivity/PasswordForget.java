@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.google.gson.Gson;
+
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.activity.BaseActivity;
 import inscription.badnet.iclick.com.badnetinscription.fragments.onboarding.LoginFragment;
@@ -32,6 +34,7 @@ public class PasswordForget extends BaseActivity {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putString("licence",licence);
+        outState.putString("forgetRequest", new Gson().toJson(forgetRequest));
     }
 
     @Override
@@ -69,8 +72,13 @@ public class PasswordForget extends BaseActivity {
         });
 
         FrameLayout layout = (FrameLayout) findViewById(R.id.frame_layout);
-        onSecondPage = false;
-        forgetRequest = new Account();
+        forgetRequest = savedInstanceState == null ? new Account()
+                : new Gson().fromJson(savedInstanceState.getString("forgetRequest"), Account.class);
+        Fragment shownPage = getFragmentManager().findFragmentByTag(secondPageTag);
+        onSecondPage = shownPage != null && shownPage.isAdded();
+        if (savedInstanceState != null) {
+            return;
+        }
         PasswordForgetFragment pageOne = PasswordForgetFragment.newInstance(this,licence);
         try {
             getFragmentManager().beginTransaction()
