@@ -43,6 +43,7 @@ public class ParticipantsActivity extends BaseActivity {
     private TabLayout tabLayout;
 
     private List<Participant> players;
+    private boolean playersPending;
 
 
     @Override
@@ -108,15 +109,8 @@ public class ParticipantsActivity extends BaseActivity {
                 public void onResponse(Call<PlayerList> call, Response<PlayerList> response) {
 
                     if (response.isSuccessful()) {
-                        // An IllegalStateException while attaching the pager is dropped, so the
-                        // progress dialog below is still hidden.
-                        try {
-                            players = response.body().players;
-                            adapter = new PlayersPagerAdapter(getSupportFragmentManager());
-                            pager.setAdapter(adapter);
-                            tabLayout.setupWithViewPager(pager);
-                        } catch (IllegalStateException e) {
-                        }
+                        players = response.body().players;
+                        showPlayers();
                     }
                     LoadingDialog.INSTANCE.hideProgress();
                 }
@@ -133,6 +127,26 @@ public class ParticipantsActivity extends BaseActivity {
             });
         }
 
+    }
+
+    @Override
+    protected void onPostResume() {
+        super.onPostResume();
+        if (playersPending) {
+            playersPending = false;
+            showPlayers();
+        }
+    }
+
+    private void showPlayers() {
+        try {
+            adapter = new PlayersPagerAdapter(getSupportFragmentManager());
+            pager.setAdapter(adapter);
+            tabLayout.setupWithViewPager(pager);
+        } catch (IllegalStateException e) {
+            // State was already saved; the pager is built again once the screen resumes.
+            playersPending = true;
+        }
     }
 
     /**
