@@ -625,8 +625,12 @@ public class ScoreMatch extends BaseActivity {
                                 ApiService.INSTANCE.getApi().postMatchResult(result2, true).enqueue(new Callback<Notice>() {
                                     @Override
                                     public void onResponse(Call<Notice> call, Response<Notice> response) {
+                                        if (!response.isSuccessful()) {
+                                            showError("Erreur lors de l'enregistrement du score, merci de réessayer.");
+                                            return;
+                                        }
 
-                                        // Every response reaching here leads to this dialog. Saved
+                                        // Every successful response leads to this dialog. Saved
                                         // scores are cleared and the screen closed only when the
                                         // user confirms it.
                                         showYesNoDialog("Score enregistré sur BadNet avec succès !", new PaymentCallback() {
