@@ -352,7 +352,7 @@ public class RegistrationActivity extends BaseActivity {
         doubleInscriptionLabel.setVisibility(View.VISIBLE);
         mixedInscriptionLabel.setVisibility(View.VISIBLE);
 
-        if (inscription == null) {
+        if (inscription == null || inscription.inscriptionDraws == null) {
             singleConvocLabel.setVisibility(View.GONE);
             doubleConvocLabel.setVisibility(View.GONE);
             mixedConvocLabel.setVisibility(View.GONE);
@@ -376,7 +376,7 @@ public class RegistrationActivity extends BaseActivity {
                 String drawName = draw.draw.stamp.toUpperCase();
                 SpannableString content2 = new SpannableString(mlabel + drawName);
                 content2.setSpan(new ForegroundColorSpan(blueColor), 0, mlabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                content2.setSpan(new ForegroundColorSpan(whiteColor), mlabel.length(), mlabel.length() + drawName.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                content2.setSpan(new ForegroundColorSpan(whiteColor), mlabel.length(), mlabel.length() + drawName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 singleInscriptionLabel.setText(content2);
                 if (draw.place != null) {
                     singleConvocLabel.setVisibility(View.VISIBLE);
@@ -632,7 +632,7 @@ public class RegistrationActivity extends BaseActivity {
                 }
                 // Copies are taken for both lists so edits to participants never alter the
                 // baseline that hasChanges compares against.
-                for (int i = 0; i < inscription.inscriptionDraws.size(); i++) {
+                for (int i = 0; inscription.inscriptionDraws != null && i < inscription.inscriptionDraws.size(); i++) {
                     participants.add(inscription.inscriptionDraws.get(i).copy());
                     originalParticipants.add(inscription.inscriptionDraws.get(i).copy());
                 }
@@ -658,7 +658,7 @@ public class RegistrationActivity extends BaseActivity {
                         commentInput.setText(comment);
                         commentInput.setSelection(comment.length());
                     }
-                    for (int i = 0; i < inscription.inscriptionDraws.size(); i++) {
+                    for (int i = 0; inscription.inscriptionDraws != null && i < inscription.inscriptionDraws.size(); i++) {
                         participants.add(inscription.inscriptionDraws.get(i).copy());
                         originalParticipants.add(inscription.inscriptionDraws.get(i).copy());
                     }
