@@ -93,7 +93,7 @@ public class SearchClubTeamsActivity extends BaseActivity {
 
 
         // Every outcome (success, HTTP error or failure) ends with an adapter set. When teams is
-        // still null, the adapter gets the "no teams" text.
+        // still null, the adapter gets the "no teams" text, or the no-internet text on a failure.
         ApiService.INSTANCE.getApi().getTeamsOfClub(club.numAsso).enqueue(new Callback<TeamList>() {
             @Override
             public void onResponse(Call<TeamList> call, Response<TeamList> response) {
@@ -115,7 +115,7 @@ public class SearchClubTeamsActivity extends BaseActivity {
             @Override
             public void onFailure(Call<TeamList> call, Throwable t) {
                 LoadingDialog.INSTANCE.hideProgress();
-                teamAdapter = new TeamListAdapter(getApplicationContext(), teams, getString(R.string.team_no_teams), true);
+                teamAdapter = new TeamListAdapter(getApplicationContext(), teams, getString(R.string.error_no_internet), true);
                 teamList.setAdapter(teamAdapter);
             }
 
