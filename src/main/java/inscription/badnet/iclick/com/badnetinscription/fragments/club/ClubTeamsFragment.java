@@ -108,7 +108,7 @@ public class ClubTeamsFragment extends KeyboardFragment {
                 public void onFailure(Call<TeamList> call, Throwable t) {
                     try {
                         LoadingDialog.INSTANCE.hideProgress();
-                        adapter = new TeamListAdapter(getContext(), teams, getString(R.string.team_no_teams), true);
+                        adapter = new TeamListAdapter(getContext(), teams, getString(R.string.error_no_internet), true);
                         listView.setAdapter(adapter);
                     }catch (IllegalStateException ex){
 
