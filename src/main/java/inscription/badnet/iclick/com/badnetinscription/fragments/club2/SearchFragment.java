@@ -309,7 +309,7 @@ public class SearchFragment extends KeyboardFragment
         query = text;
 
         // While busy, this call only records the text. The running request re-runs the search when
-        // it succeeds.
+        // it ends.
         if (searching)
             return;
 
@@ -347,10 +347,11 @@ public class SearchFragment extends KeyboardFragment
                     @Override
                     public void onFailure(Call<AssocList> call, Throwable t)
                     {
-                        // On failure there is no re-run, so text typed during the request waits
-                        // for the next edit.
+                        // As on success, text typed during the request is searched again.
                         LoadingDialog.INSTANCE.hideProgress();
                         searching = false;
+                        if (!text.equals(query))
+                            performSearch();
                     }
                 });
             } else if (searchType == TYPE_MEMBER) {
@@ -385,6 +386,8 @@ public class SearchFragment extends KeyboardFragment
                                                                                                  {
                                                                                                      LoadingDialog.INSTANCE.hideProgress();
                                                                                                      searching = false;
+                                                                                                     if (!text.equals(query))
+                                                                                                         performSearch();
                                                                                                  }
                                                                                              }
                         );
@@ -411,10 +414,12 @@ public class SearchFragment extends KeyboardFragment
 
                                                    @Override
                                                    public void onFailure(Call<EventList> call, Throwable t) {
-                                                       // As with the other types, a failed request is not
+                                                       // As with the other types, a failed request is
                                                        // retried for newer text.
                                                        LoadingDialog.INSTANCE.hideProgress();
                                                        searching = false;
+                                                       if (!text.equals(query))
+                                                           performSearch();
                                                    }
                                                }
 
