@@ -3,7 +3,6 @@ package inscription.badnet.iclick.com.badnetinscription.fragments.onboarding;
 import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -140,16 +139,14 @@ public class CredentialsFragment extends Fragment {
         pdc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://sports-portal.example/pdc"));
-                startActivity(browserIntent);
+                AppUtils.openUrl(getActivity(), "http://sports-portal.example/pdc");
             }
         });
 
         cgu.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://sports-portal.example/cgu"));
-                startActivity(browserIntent);
+                AppUtils.openUrl(getActivity(), "http://sports-portal.example/cgu");
             }
         });
 
