@@ -145,6 +145,9 @@ public class EventsTest {
         clickText(home, "Tous");
         rows = listText(list);
         assertTrue(rows.contains("Tournoi de printemps de Vannes") && !rows.contains(FINISHED));
+        type(home, "");
+        assertTrue(waitForText(home, "20 tournoi(s) trouvé(s)").contains("20 tournoi(s) trouvé(s)"));
+        type(home, "vannes");
 
         // A ligue with the text, then the ligue alone.
         clickText(home, "Normandie");

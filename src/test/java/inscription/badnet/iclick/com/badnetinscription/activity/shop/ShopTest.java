@@ -238,6 +238,7 @@ public class ShopTest {
         AddPaiementActivity payment = startedBy(ventes);
         assertTrue(visibleText(payment.getWindow().getDecorView()).contains("Ajouter un paiement"));
         payment.findViewById(R.id.mrgl_cheque).performClick();
+        type(payment, R.id.pai_price, "15,0");
         payment.findViewById(R.id.button_save).performClick();
         settle(5);
         deliverResult(ventes, payment);
@@ -269,6 +270,10 @@ public class ShopTest {
         waitForRow(members, "LEROY");
         clickRow(members, "LEROY");
         assertTrue(visibleText(sale.getWindow().getDecorView()).contains("24.5"));
+        sale.findViewById(R.id.mrgl_gift).performClick();
+        type(sale, R.id.item_qte, "2");
+        assertFalse(visibleText(sale.getWindow().getDecorView()).contains("49.0"));
+        sale.findViewById(R.id.mrgl_later).performClick();
         type(sale, R.id.item_qte, "2");
         assertTrue(visibleText(sale.getWindow().getDecorView()).contains("49.0"));
         sale.findViewById(R.id.mrgl_later).performClick();
@@ -337,6 +342,10 @@ public class ShopTest {
         String detail = visibleText(sale.getWindow().getDecorView());
         assertTrue(detail, detail.contains("Offert") && detail.contains("Volants des rencontres"));
         type(sale, R.id.til_coment, "Volants des rencontres à domicile");
+        type(sale, R.id.til_qte, "");
+        sale.findViewById(R.id.button_validate).performClick();
+        settle(5);
+        assertFalse(sale.isFinishing());
         type(sale, R.id.til_qte, "4");
         sale.findViewById(R.id.button_validate).performClick();
         settle(5);
