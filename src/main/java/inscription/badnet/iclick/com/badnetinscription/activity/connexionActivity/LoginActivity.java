@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity {
                                 error.setVisibility(View.VISIBLE);
                                 if(response.code() == PaymentResultCodes.CODE_LOGIN_FAILED){
                                     error.setText(R.string.error_connexion_fail);
-                                } else if(response.code() == 404){
+                                } else if(response.code() == ApiService.UNKNOWN_ACCOUNT_CODE){
                                     error.setText(R.string.error_pwd_forgot_fail_404);
                                 } else if (response.code() == 406) {
                                     error.setText(R.string.error_connexion_not_player);

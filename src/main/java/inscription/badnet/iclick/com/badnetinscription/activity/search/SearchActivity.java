@@ -79,7 +79,7 @@ public class SearchActivity extends BaseActivity{
         if(savedInstanceState == null){
 
             // get type
-            searchType = getIntent().getIntExtra("searchtype", 0);
+            searchType = getIntent().getIntExtra("searchtype", SearchFragment.TYPE_MEMBER);
 
             // get player or asso
             if(searchType == SearchFragment.TYPE_MEMBER){
