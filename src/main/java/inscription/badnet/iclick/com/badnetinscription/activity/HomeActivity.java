@@ -848,7 +848,7 @@ public class HomeActivity extends BaseActivity
         try {
             getSupportFragmentManager().beginTransaction()
                     .replace(contentFrame.getId(), fragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
             // Unlike navigateTo, currentFragment changes here only after the transaction succeeds.
             currentFragment = fragment.title;
@@ -998,7 +998,7 @@ public class HomeActivity extends BaseActivity
         try {
             getSupportFragmentManager().beginTransaction()
                     .replace(contentFrame.getId(), fragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         } catch (IllegalStateException ignored) {
         }

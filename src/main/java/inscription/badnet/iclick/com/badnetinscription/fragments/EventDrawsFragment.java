@@ -132,12 +132,12 @@ public class EventDrawsFragment extends KeyboardFragment {
             }
         }
 
-        // The cast to long comes before the multiply so large seconds values do not overflow int.
+        // The deadline is a long, so the multiply does not overflow int for large seconds values.
         // For example, 2000000000 s becomes 2000000000000 ms.
         long time = new Date().getTime();
 
         // the deadline is stored in seconds
-        if((((long)this.event.deadline)*1000) < time){
+        if(this.event.deadline * 1000 < time){
             this.modifiable = false;
         }
         else{
@@ -169,7 +169,7 @@ public class EventDrawsFragment extends KeyboardFragment {
                     // The deadline is checked again at click time, because the screen can stay
                     // open past it.
                     long time = new Date().getTime();
-                    if (((long) event.deadline * 1000) < time) {
+                    if (event.deadline * 1000 < time) {
                         return;
                     }
 

@@ -219,7 +219,7 @@ public enum Session {
 
         loadFavorites(isLogin);
 
-        Session.INSTANCE.setSelectedClub((Ranking) null);
+        Session.INSTANCE.setSelectedClub(null);
 
         // All requests below run asynchronously and may complete in any order; a failed request
         // leaves the matching field as it was.

@@ -306,7 +306,7 @@ public class EventListFragment extends KeyboardFragment {
                 // Position 0 and null items never open an event.
                 if(eventAdapter.getItem(position) == null || position == 0) return;
                 Intent intent = new Intent(context, EventActivity.class);
-                intent.putExtra("event", new com.google.gson.Gson().toJson((Object) eventAdapter.getItem(position)));
+                intent.putExtra("event", new com.google.gson.Gson().toJson(eventAdapter.getItem(position)));
                 // With CLEAR_TOP and SINGLE_TOP, an EventActivity already in the task is reused
                 // and the activities above it are closed.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

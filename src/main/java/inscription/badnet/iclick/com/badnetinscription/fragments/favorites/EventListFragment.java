@@ -93,7 +93,7 @@ public class EventListFragment extends KeyboardFragment {
                     return;
                 }
                 Intent intent = new Intent(getActivity(), EventActivity.class);
-                intent.putExtra("event", new Gson().toJson((Object) adapter.getItem(position)));
+                intent.putExtra("event", new Gson().toJson(adapter.getItem(position)));
                 // CLEAR_TOP and SINGLE_TOP reuse an EventActivity already on the stack instead of
                 // stacking another.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -77,7 +77,7 @@ public class TeamListFragment extends KeyboardFragment {
                 if (adapter.getItem(position) == null)
                     return;
                 Intent intent = new Intent(getActivity(), TeamGroupActivity.class);
-                intent.putExtra("team", new Gson().toJson((Object) adapter.getItem(position)));
+                intent.putExtra("team", new Gson().toJson(adapter.getItem(position)));
                 // CLEAR_TOP and SINGLE_TOP reuse a TeamGroupActivity already on the stack.
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 startActivity(intent);

@@ -73,7 +73,7 @@ public class AddTextileActivity extends BaseActivity {
             TextileSizeFragment itemsFragment = TextileSizeFragment.newInstance(item);
             // If this throws IllegalStateException, it is ignored and the dialog stays open with
             // no content.
-            getSupportFragmentManager().beginTransaction().replace(frameLayout.getId(), itemsFragment).addToBackStack((String) null).commit();
+            getSupportFragmentManager().beginTransaction().replace(frameLayout.getId(), itemsFragment).addToBackStack(null).commit();
         } catch (IllegalStateException ignored) {
         }
     }

@@ -127,7 +127,7 @@ public class AddVenteActivity extends BaseActivity {
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left);
                 fragmentTransaction.replace(currentFragment.getId(), userFragment, userTag)
-                        .addToBackStack((String) null).commit();
+                        .addToBackStack(null).commit();
             } catch (NullPointerException ignored) {
             }
 
@@ -149,7 +149,7 @@ public class AddVenteActivity extends BaseActivity {
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left);
                 fragmentTransaction.replace(currentFragment.getId(), showItemFragment, userTag)
-                        .addToBackStack((String) null).commit();
+                        .addToBackStack(null).commit();
             } catch (NullPointerException ignored) {
             }
 
@@ -174,7 +174,7 @@ public class AddVenteActivity extends BaseActivity {
                 FragmentTransaction fragmentTransaction = fm.beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.animator.slide_in_right, R.animator.slide_out_left);
                 fragmentTransaction.replace(currentFragment.getId(), venteFinishFragment, finishTag)
-                        .addToBackStack((String) null).commit();
+                        .addToBackStack(null).commit();
             } catch (NullPointerException ignored) {
             }
 
