@@ -58,8 +58,7 @@ public class Order {
      */
     public String getDeliveryDayName() {
         DateFormatSymbols dfs = DateFormatSymbols.getInstance();
-        String capitalized = org.apache.commons.lang3.StringUtils.capitalize(dfs.getShortWeekdays()[deliveryDay + 1]);
-        return capitalized;
+        return org.apache.commons.lang3.StringUtils.capitalize(dfs.getShortWeekdays()[deliveryDay + 1]);
     }
 
     /**

@@ -198,8 +198,7 @@ public enum Session {
         String json = mPreferences.getString("users", "");
         if (json.equals(""))
             return new UserList();
-        UserList user2 = gson.fromJson(json, UserList.class);
-        return user2;
+        return gson.fromJson(json, UserList.class);
     }
 
     public MemberData getUser() {

@@ -194,8 +194,7 @@ public class DrawResultActivity extends BaseActivity {
 
         @Override
         public Fragment getItem(int position) {
-            RoundMatchFragment roundFragment = RoundMatchFragment.newInstance(rounds.get(position), event, draw);
-            return roundFragment;
+            return RoundMatchFragment.newInstance(rounds.get(position), event, draw);
         }
 
         @Override

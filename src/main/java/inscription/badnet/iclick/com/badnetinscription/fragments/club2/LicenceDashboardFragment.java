@@ -627,8 +627,7 @@ public class LicenceDashboardFragment extends Fragment {
 
             }
         });
-        TeamPagerAdapter adapter2 = new TeamPagerAdapter(getChildFragmentManager(),false);
-        icPager.setAdapter(adapter2);
+        icPager.setAdapter(new TeamPagerAdapter(getChildFragmentManager(),false));
     }
 
 }

@@ -30,8 +30,7 @@ public class ShopsFragment extends KeyboardFragment{
 
     private ShopListAdapter shopsAdapter;
     public static ShopsFragment newInstance() {
-        final ShopsFragment fragment = new ShopsFragment();
-        return fragment;
+        return new ShopsFragment();
     }
 
     @Override
