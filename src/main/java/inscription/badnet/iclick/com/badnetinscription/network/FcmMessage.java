@@ -43,17 +43,17 @@ public class FcmMessage extends FirebaseMessagingService {
         // The ids are checked in a fixed order: eventid, teamid, teamidplayer, then tieid. Only
         // the first non-null one is acted on, so a message carrying several ids still yields a
         // single notification.
-        String mydata = message.getData().get("eventid");
-        String mydata1 = message.getData().get("teamid");
-        String mydata2 = message.getData().get("teamidplayer");
-        String mydata2bis = message.getData().get("roundid");
-        String mydata3 = message.getData().get("tieid");
+        String eventId = message.getData().get("eventid");
+        String teamId = message.getData().get("teamid");
+        String teamPlayerId = message.getData().get("teamidplayer");
+        String roundId = message.getData().get("roundid");
+        String tieId = message.getData().get("tieid");
 
-        if(mydata != null)
+        if(eventId != null)
         {
             // The request is asynchronous and onFailure does nothing. A network failure or a
             // non-success status therefore means no notification at all for this message.
-            ApiService.INSTANCE.getApi().getEvent(mydata).enqueue(new Callback<EventRef>() {
+            ApiService.INSTANCE.getApi().getEvent(eventId).enqueue(new Callback<EventRef>() {
                 @Override
                 public void onResponse(Call<EventRef> call, Response<EventRef> response) {
                     if (response.isSuccessful())
@@ -81,14 +81,14 @@ public class FcmMessage extends FirebaseMessagingService {
             // Two requests are chained. The team is fetched only after the group schedule
             // succeeds, because both results go into one intent. The same teamid is used for both
             // calls.
-            if(mydata1 != null)
+            if(teamId != null)
             {
-                ApiService.INSTANCE.getApi().getTeamGroup(mydata1).enqueue(new Callback<TeamDrawSchedule>() {
+                ApiService.INSTANCE.getApi().getTeamGroup(teamId).enqueue(new Callback<TeamDrawSchedule>() {
                     @Override
                     public void onResponse(Call<TeamDrawSchedule> call, Response<TeamDrawSchedule> response) {
                         if (response.isSuccessful())
                         {
-                            ApiService.INSTANCE.getApi().getTeam(mydata1).enqueue(new Callback<TeamRef>() {
+                            ApiService.INSTANCE.getApi().getTeam(teamId).enqueue(new Callback<TeamRef>() {
                                 @Override
                                 public void onResponse(Call<TeamRef> call, Response<TeamRef> response2) {
                                     if (response2.isSuccessful())
@@ -121,14 +121,14 @@ public class FcmMessage extends FirebaseMessagingService {
             {
                 // Only teamidplayer selects this branch; roundid is read without a check of its
                 // own. The round is fetched first, then the team.
-                if(mydata2 != null)
+                if(teamPlayerId != null)
                 {
-                    ApiService.INSTANCE.getApi().getRound(mydata2bis).enqueue(new Callback<Round>() {
+                    ApiService.INSTANCE.getApi().getRound(roundId).enqueue(new Callback<Round>() {
                         @Override
                         public void onResponse(Call<Round> call, Response<Round> response) {
                             if (response.isSuccessful())
                             {
-                                ApiService.INSTANCE.getApi().getTeam(mydata2).enqueue(new Callback<TeamRef>() {
+                                ApiService.INSTANCE.getApi().getTeam(teamPlayerId).enqueue(new Callback<TeamRef>() {
                                     @Override
                                     public void onResponse(Call<TeamRef> call, Response<TeamRef> response2) {
                                         if (response2.isSuccessful())
@@ -163,9 +163,9 @@ public class FcmMessage extends FirebaseMessagingService {
                         }
                     });
                 }
-                else if(mydata3 != null)
+                else if(tieId != null)
                 {
-                    ApiService.INSTANCE.getApi().getTieInterclub(mydata3).enqueue(new Callback<TieRef>() {
+                    ApiService.INSTANCE.getApi().getTieInterclub(tieId).enqueue(new Callback<TieRef>() {
                         @Override
                         public void onResponse(Call<TieRef> call, Response<TieRef> response) {
                             if (response.isSuccessful())
