@@ -115,7 +115,7 @@ public class VentesDashboardFragment extends KeyboardFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater,
-                             ViewGroup container, Bundle ss) {
+                             ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View layout = inflater.inflate(R.layout.fragment_ventes_dashboard, container, false);
 
@@ -129,61 +129,61 @@ public class VentesDashboardFragment extends KeyboardFragment {
 
 
         // restore the lists kept in the session by onSaveInstanceState
-        if(ss != null && ss.getInt("ventes", -1) != -1 && sales == null){
+        if(savedInstanceState != null && savedInstanceState.getInt("ventes", -1) != -1 && sales == null){
             // Reached only when the bundle carries a key and sales is still null, so lists already
             // held by this instance are never replaced.
-            sales = (List<Order>) Session.INSTANCE.takeTempObject(getClass().toString(), ss.getInt("ventes"));
-            salesToPay = (List<Order>) Session.INSTANCE.takeTempObject(getClass().toString(), ss.getInt("ventestopay"));
+            sales = (List<Order>) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("ventes"));
+            salesToPay = (List<Order>) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("ventestopay"));
         }
 
-        String aECCompter = sumSales();
+        String salesTotal = sumSales();
         String euros = getString(R.string.shop_dashboard_generated);
-        SpannableString finalCount = new SpannableString(aECCompter+" "+euros);
+        SpannableString finalCount = new SpannableString(salesTotal+" "+euros);
         // With amount "12.5" (4 chars) and a 5-char label, the text is 10 chars. The first colour
         // covers 0–4, and the blue colour and 0.6 size cover 4–10. The +1 counts the separating
         // space.
-        finalCount.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.green)), 0, aECCompter.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        finalCount.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), aECCompter.length(), aECCompter.length() + euros.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        finalCount.setSpan(new RelativeSizeSpan(0.6f), aECCompter.length(), aECCompter.length() + euros.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        finalCount.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.green)), 0, salesTotal.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        finalCount.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), salesTotal.length(), salesTotal.length() + euros.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        finalCount.setSpan(new RelativeSizeSpan(0.6f), salesTotal.length(), salesTotal.length() + euros.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         caView.setText(finalCount);
 
-        String aECGlobal = countGlobal();
+        String globalCount = countGlobal();
         String allItems = getString(R.string.global_ventes);
-        SpannableString totals = new SpannableString(aECGlobal+" "+ allItems);
-        totals.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlueClear)), 0, aECGlobal.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        totals.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), aECGlobal.length(), aECGlobal.length() + allItems.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        totals.setSpan(new RelativeSizeSpan(0.6f), aECGlobal.length(), aECGlobal.length() + allItems.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableString totals = new SpannableString(globalCount+" "+ allItems);
+        totals.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlueClear)), 0, globalCount.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        totals.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), globalCount.length(), globalCount.length() + allItems.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        totals.setSpan(new RelativeSizeSpan(0.6f), globalCount.length(), globalCount.length() + allItems.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         itemsCountView.setText(totals);
 
-        String aECC = countInterclub();
-        String items = getString(R.string.shop_item_add_vente_interclub);
-        SpannableString commands = new SpannableString(aECC+" "+ items);
-        commands.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlueClear)), 0, aECC.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        commands.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), aECC.length(), aECC.length() + items.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        commands.setSpan(new RelativeSizeSpan(0.6f), aECC.length(), aECC.length() + items.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        icView.setText(commands);
+        String interclubCount = countInterclub();
+        String interclubLabel = getString(R.string.shop_item_add_vente_interclub);
+        SpannableString interclubText = new SpannableString(interclubCount+" "+ interclubLabel);
+        interclubText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlueClear)), 0, interclubCount.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        interclubText.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), interclubCount.length(), interclubCount.length() + interclubLabel.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        interclubText.setSpan(new RelativeSizeSpan(0.6f), interclubCount.length(), interclubCount.length() + interclubLabel.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        icView.setText(interclubText);
 
 
-        String aECT = countTraining();
+        String trainingCount = countTraining();
         String trainings = getString(R.string.shop_item_add_vente_training);
-        SpannableString trains = new SpannableString(aECT+" "+trainings);
-        trains.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlueClear)), 0, aECT.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        trains.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), aECT.length(), aECT.length() + trainings.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        trains.setSpan(new RelativeSizeSpan(0.6f), aECT.length(), aECT.length() + trainings.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        SpannableString trains = new SpannableString(trainingCount+" "+trainings);
+        trains.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlueClear)), 0, trainingCount.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        trains.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), trainingCount.length(), trainingCount.length() + trainings.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        trains.setSpan(new RelativeSizeSpan(0.6f), trainingCount.length(), trainingCount.length() + trainings.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         trainingView.setText(trains);
 
         // Kept as a float so the sign test below uses the number, not its text.
-        float familis = sumToPay();
-        String aECFamili = String.valueOf(familis);
-        String euros2 = getString(R.string.shop_dashboard_encaisser);
-        SpannableString finalCountFamili = new SpannableString(aECFamili+" "+euros2);
+        float amountToCollect = sumToPay();
+        String amountToCollectText = String.valueOf(amountToCollect);
+        String toCollectLabel = getString(R.string.shop_dashboard_encaisser);
+        SpannableString finalCountFamili = new SpannableString(amountToCollectText+" "+toCollectLabel);
         // Any positive amount still to collect shows red; zero or less shows green.
-        if(familis > 0.0f)
-            finalCountFamili.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.red)), 0, aECFamili.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        if(amountToCollect > 0.0f)
+            finalCountFamili.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.red)), 0, amountToCollectText.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         else
-            finalCountFamili.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.green)), 0, aECFamili.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        finalCountFamili.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), aECFamili.length(), aECFamili.length() + euros2.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
-        finalCountFamili.setSpan(new RelativeSizeSpan(0.6f), aECFamili.length(), aECFamili.length() + euros2.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+            finalCountFamili.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.green)), 0, amountToCollectText.length(), SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        finalCountFamili.setSpan(new ForegroundColorSpan(ContextCompat.getColor(getActivity(), R.color.fontBlue)), amountToCollectText.length(), amountToCollectText.length() + toCollectLabel.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
+        finalCountFamili.setSpan(new RelativeSizeSpan(0.6f), amountToCollectText.length(), amountToCollectText.length() + toCollectLabel.length() + 1, SpannableString.SPAN_INCLUSIVE_INCLUSIVE);
         caToGetView.setText(finalCountFamili);
         // return the layout
         return layout;
