@@ -521,12 +521,12 @@ public class TeamGroupActivity extends BaseActivity {
                         Gson   gson;
 
                         gson = new Gson();
-                        String          t;
-                        String          ro;
-                        t = gson.toJson(tie);
-                        ro = gson.toJson(r);
-                        i.putExtra("tie", t);
-                        i.putExtra("round", ro);
+                        String          tieJson;
+                        String          roundJson;
+                        tieJson = gson.toJson(tie);
+                        roundJson = gson.toJson(r);
+                        i.putExtra("tie", tieJson);
+                        i.putExtra("round", roundJson);
                         if (team != null && team.event != null) {
                             i.putExtra("eventname", team.event.getCleanName());
                         } else {
@@ -627,9 +627,9 @@ public class TeamGroupActivity extends BaseActivity {
                         r.team.event = team.event;
                     }
                     // On envoie un objet Equipe à l'activité
-                    String t = gson.toJson(r.team);
+                    String teamJson = gson.toJson(r.team);
                     i.putExtra("round", gson.toJson(r.round));
-                    i.putExtra("team", t);
+                    i.putExtra("team", teamJson);
                     // An existing instance of the target activity is reused, and activities above
                     // it are cleared instead of stacking another one.
                     i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -651,12 +651,12 @@ public class TeamGroupActivity extends BaseActivity {
                         Gson gson;
 
                         gson = new Gson();
-                        String t;
-                        String ro;
-                        t = gson.toJson(tie);
-                        ro = gson.toJson(tieRound);
-                        i.putExtra("tie", t);
-                        i.putExtra("round", ro);
+                        String tieJson;
+                        String roundJson;
+                        tieJson = gson.toJson(tie);
+                        roundJson = gson.toJson(tieRound);
+                        i.putExtra("tie", tieJson);
+                        i.putExtra("round", roundJson);
                         if (team != null && team.event != null) {
                             i.putExtra("eventname", team.event.getCleanName());
                         } else {
