@@ -186,28 +186,28 @@ public class EventInfoFragment extends KeyboardFragment {
 
         int color = ContextCompat.getColor(getActivity(), R.color.fontBlueClear);
 
-        String s1 = getString(R.string.global_players) + " : ";
-        String s2 = "/" + String.valueOf(event.maxPlayer);
+        String playersLabel = getString(R.string.global_players) + " : ";
+        String maxPlayersText = "/" + String.valueOf(event.maxPlayer);
 
-        String s3 = String.valueOf(event.nbPlayers);
+        String playerCount = String.valueOf(event.nbPlayers);
         // A maxPlayers of 0 hides the line instead of showing "n/0".
         if (event.maxPlayer != 0) {
-            Spannable wordtoSpan = new SpannableString(s1 + s3 + s2);
-            wordtoSpan.setSpan(new ForegroundColorSpan(color), 0, s1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
+            Spannable wordtoSpan = new SpannableString(playersLabel + playerCount + maxPlayersText);
+            wordtoSpan.setSpan(new ForegroundColorSpan(color), 0, playersLabel.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
             // Only the label and the "/max" part are colored; the player count in between keeps
             // the default color. Example: "Players : " (10), "12", "/32" give spans 0..10 and
             // 12..15.
-            wordtoSpan.setSpan(new ForegroundColorSpan(color), s1.length() + s3.length(), s1.length() + s3.length() + s2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            wordtoSpan.setSpan(new ForegroundColorSpan(color), playersLabel.length() + playerCount.length(), playersLabel.length() + playerCount.length() + maxPlayersText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             maxPlayerView.setText(wordtoSpan);
             maxPlayerView.setVisibility(View.VISIBLE);
         } else {
             maxPlayerView.setVisibility(View.GONE);
         }
 
-        String s4 = getString(R.string.event_draw_number_max) + " : ";
-        String s5 = String.valueOf(event.nbrMaxDraw);
-        Spannable wordtoSpan = new SpannableString(s4 + s5);
-        wordtoSpan.setSpan(new ForegroundColorSpan(color), 0, s4.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
+        String maxDrawsLabel = getString(R.string.event_draw_number_max) + " : ";
+        String maxDraws = String.valueOf(event.nbrMaxDraw);
+        Spannable wordtoSpan = new SpannableString(maxDrawsLabel + maxDraws);
+        wordtoSpan.setSpan(new ForegroundColorSpan(color), 0, maxDrawsLabel.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
         maxDrawsView.setText(wordtoSpan);
 
         // Names are joined with spaces by reading the text back from the view, so the view is
@@ -217,9 +217,9 @@ public class EventInfoFragment extends KeyboardFragment {
             disciplinesView.setText("-");
         } else {
             for (int i = 0; i < event.disciplines.size(); i++) {
-                CharSequence s6 = disciplinesView.getText();
-                if (s6.length() > 0) {
-                    disciplinesView.setText(s6 + " " + event.disciplines.get(i).name);
+                CharSequence currentText = disciplinesView.getText();
+                if (currentText.length() > 0) {
+                    disciplinesView.setText(currentText + " " + event.disciplines.get(i).name);
                 } else {
                     disciplinesView.setText(event.disciplines.get(i).name);
                 }
@@ -345,9 +345,9 @@ public class EventInfoFragment extends KeyboardFragment {
         categoriesView.setText("");
         if (event.catAges != null)
             for (int i = 0; i < event.catAges.size(); i++) {
-                CharSequence s6 = categoriesView.getText();
-                if (s6.length() > 0) {
-                    categoriesView.setText(s6 + " " + event.catAges.get(i).name);
+                CharSequence currentText = categoriesView.getText();
+                if (currentText.length() > 0) {
+                    categoriesView.setText(currentText + " " + event.catAges.get(i).name);
                 } else {
                     categoriesView.setText(event.catAges.get(i).name);
                 }
@@ -432,19 +432,19 @@ public class EventInfoFragment extends KeyboardFragment {
                 if (type == PaymentResultCodes.DISCIPLINE_SINGLE_MEN || type == PaymentResultCodes.DISCIPLINE_SINGLE_OPEN || type == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN) {
                     singleInscriptionView.setVisibility(View.VISIBLE);
 
-                    String sv1 = getString(R.string.match_single) + " : ";
-                    String sv2 = inscriptionDraw.draw.name.toUpperCase();
-                    String sv3 = " (" + inscriptionDraw.waitPosition + " " + getString(R.string.inscription_draw_waiting_list) + ")";
+                    String label = getString(R.string.match_single) + " : ";
+                    String drawText = inscriptionDraw.draw.name.toUpperCase();
+                    String waitText = " (" + inscriptionDraw.waitPosition + " " + getString(R.string.inscription_draw_waiting_list) + ")";
 
-                    String text = sv1 + sv2;
+                    String text = label + drawText;
                     // A waiting-list position of 0 leaves the waiting-list suffix out.
                     if (inscriptionDraw.waitPosition != 0)
-                        text = text + sv3;
+                        text = text + waitText;
                     Spannable wordtoSpan = new SpannableString(text);
-                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), 0, sv1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
-                    wordtoSpan.setSpan(new ForegroundColorSpan(colorDraw), sv1.length(), sv1.length() + sv2.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), 0, label.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorDraw), label.length(), label.length() + drawText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     if (inscriptionDraw.waitPosition != 0)
-                        wordtoSpan.setSpan(new ForegroundColorSpan(colorRed), sv1.length() + sv2.length(), sv1.length() + sv2.length() + sv3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        wordtoSpan.setSpan(new ForegroundColorSpan(colorRed), label.length() + drawText.length(), label.length() + drawText.length() + waitText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     singleInscriptionView.setText(wordtoSpan);
 
                     if (inscriptionDraw.place != null) {
@@ -457,31 +457,31 @@ public class EventInfoFragment extends KeyboardFragment {
                 } else if (type == PaymentResultCodes.DISCIPLINE_DOUBLE_MEN || type == PaymentResultCodes.DISCIPLINE_DOUBLE_WOMEN) {
                     doubleInscriptionView.setVisibility(View.VISIBLE);
 
-                    String sv1 = getString(R.string.match_double) + " : ";
-                    String sv2 = inscriptionDraw.draw.name.toUpperCase() + " ";
+                    String label = getString(R.string.match_double) + " : ";
+                    String drawText = inscriptionDraw.draw.name.toUpperCase() + " ";
 
-                    String sv3;
+                    String partnerText;
                     if (inscriptionDraw.member == null) {
-                        sv3 = getString(R.string.global_in).toLowerCase() + " " + getString(R.string.inscription_search_partner).toLowerCase();
+                        partnerText = getString(R.string.global_in).toLowerCase() + " " + getString(R.string.inscription_search_partner).toLowerCase();
                     } else {
-                        sv2 = sv2 + getString(R.string.global_with).toLowerCase() + " ";
-                        sv3 = inscriptionDraw.member.displayName();
+                        drawText = drawText + getString(R.string.global_with).toLowerCase() + " ";
+                        partnerText = inscriptionDraw.member.displayName();
                     }
-                    String sv4 = " (" + inscriptionDraw.waitPosition + " " + getString(R.string.inscription_draw_waiting_list) + ")";
+                    String waitText = " (" + inscriptionDraw.waitPosition + " " + getString(R.string.inscription_draw_waiting_list) + ")";
 
-                    String text = sv1 + sv2 + sv3;
+                    String text = label + drawText + partnerText;
                     if (inscriptionDraw.waitPosition != 0)
-                        text = text + sv4;
+                        text = text + waitText;
                     Spannable wordtoSpan = new SpannableString(text);
-                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), 0, sv1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
-                    // The end index drops one character so the trailing space of sv2 keeps the
-                    // default color. With a partner, sv2 ends in the "with" word plus a space, so
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), 0, label.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
+                    // The end index drops one character so the trailing space of drawText keeps the
+                    // default color. With a partner, drawText ends in the "with" word plus a space, so
                     // that word takes the draw color. Example: "Double : " (9) and "DX " (3) give
                     // a span over 9..11, covering only "DX".
-                    wordtoSpan.setSpan(new ForegroundColorSpan(colorDraw), sv1.length(), sv1.length() + sv2.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), sv1.length() + sv2.length(), sv1.length() + sv2.length() + sv3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorDraw), label.length(), label.length() + drawText.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), label.length() + drawText.length(), label.length() + drawText.length() + partnerText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     if (inscriptionDraw.waitPosition != 0)
-                        wordtoSpan.setSpan(new ForegroundColorSpan(colorRed), sv1.length() + sv2.length() + sv3.length(), text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        wordtoSpan.setSpan(new ForegroundColorSpan(colorRed), label.length() + drawText.length() + partnerText.length(), text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     doubleInscriptionView.setText(wordtoSpan);
 
                     doubleInscriptionView.setOnClickListener(onClickListener);
@@ -494,28 +494,28 @@ public class EventInfoFragment extends KeyboardFragment {
                 } else {
                     mixedInscriptionView.setVisibility(View.VISIBLE);
 
-                    String sv1 = getString(R.string.match_mixed) + " : ";
-                    String sv2 = inscriptionDraw.draw.name.toUpperCase() + " ";
+                    String label = getString(R.string.match_mixed) + " : ";
+                    String drawText = inscriptionDraw.draw.name.toUpperCase() + " ";
 
-                    String sv3;
+                    String partnerText;
                     if (inscriptionDraw.member == null) {
-                        sv3 = getString(R.string.global_in).toLowerCase() + " " + getString(R.string.inscription_search_partner).toLowerCase();
+                        partnerText = getString(R.string.global_in).toLowerCase() + " " + getString(R.string.inscription_search_partner).toLowerCase();
                     } else {
-                        sv2 = sv2 + getString(R.string.global_with).toLowerCase() + " ";
-                        sv3 = inscriptionDraw.member.displayName();
+                        drawText = drawText + getString(R.string.global_with).toLowerCase() + " ";
+                        partnerText = inscriptionDraw.member.displayName();
                     }
-                    String sv4 = " (" + inscriptionDraw.waitPosition + " " + getString(R.string.inscription_draw_waiting_list) + ")";
+                    String waitText = " (" + inscriptionDraw.waitPosition + " " + getString(R.string.inscription_draw_waiting_list) + ")";
 
-                    String text = sv1 + sv2 + sv3;
+                    String text = label + drawText + partnerText;
                     if (inscriptionDraw.waitPosition != 0)
-                        text = text + sv4;
+                        text = text + waitText;
                     Spannable wordtoSpan = new SpannableString(text);
-                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), 0, sv1.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
-                    // Same rule as the double row: the -1 leaves the last space of sv2 uncolored.
-                    wordtoSpan.setSpan(new ForegroundColorSpan(colorDraw), sv1.length(), sv1.length() + sv2.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
-                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), sv1.length() + sv2.length(), sv1.length() + sv2.length() + sv3.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), 0, label.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);//Selectionne l'intervalle de debut de la chaine
+                    // Same rule as the double row: the -1 leaves the last space of drawText uncolored.
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorDraw), label.length(), label.length() + drawText.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                    wordtoSpan.setSpan(new ForegroundColorSpan(colorBlue), label.length() + drawText.length(), label.length() + drawText.length() + partnerText.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     if (inscriptionDraw.waitPosition != 0)
-                        wordtoSpan.setSpan(new ForegroundColorSpan(colorRed), sv1.length() + sv2.length() + sv3.length(), text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+                        wordtoSpan.setSpan(new ForegroundColorSpan(colorRed), label.length() + drawText.length() + partnerText.length(), text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
                     mixedInscriptionView.setText(wordtoSpan);
 
                     mixedInscriptionView.setOnClickListener(onClickListener);
