@@ -147,7 +147,7 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
             // overwrites the first one's text.
             for (int i = 0; item.inscription.inscriptionDraws != null && i < item.inscription.inscriptionDraws.size(); i++) {
                 InscriptionDraw inscription = item.inscription.inscriptionDraws.get(i);
-                int code = inscription.draw.discipline.id;
+                int disciplineId = inscription.draw.discipline.id;
                 SpannableString convoc = null;
 
                 // A convocation is built only when the draw has a place; otherwise the convocation
@@ -159,16 +159,16 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
 
                 // Codes J, O and K count as single and codes M and L as double; any other code
                 // falls through to mixed.
-                if(code==PaymentResultCodes.CODE_LOWER_J || code==PaymentResultCodes.CODE_LOWER_O || code==PaymentResultCodes.CODE_LOWER_K){
+                if(disciplineId==PaymentResultCodes.CODE_LOWER_J || disciplineId==PaymentResultCodes.CODE_LOWER_O || disciplineId==PaymentResultCodes.CODE_LOWER_K){
                     // SINGLE
                     holder.singleInscription.setVisibility(View.VISIBLE);
 
-                    String tmp = this.context.getString(R.string.match_single)+" : ";
-                    String tmp2 = inscription.draw.name.toUpperCase();
+                    String label = this.context.getString(R.string.match_single)+" : ";
+                    String drawText = inscription.draw.name.toUpperCase();
 
                     // test si l'inscription se fait des le debut ou pre-inscription
                     if(this.settings != null && this.settings.inscriptionState != PaymentResultCodes.TOURNOI_FERME_INSCRI){
-                        tmp2 = this.context.getString(R.string.global_yes);
+                        drawText = this.context.getString(R.string.global_yes);
                         inscription.waitPosition = 0;
                     }
 
@@ -176,33 +176,33 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
                     // tested after the reset above.
                     String wait = " ("+inscription.waitPosition+" "+this.context.getString(R.string.inscription_draw_waiting_list)+")";
 
-                    String str = tmp + tmp2;
+                    String str = label + drawText;
                     if(inscription.waitPosition!=0) str += wait;
 
-                    SpannableString codeEvent = new SpannableString(str);
+                    SpannableString inscriptionText = new SpannableString(str);
 
-                    codeEvent.setSpan(new ForegroundColorSpan(blue), 0, tmp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    codeEvent.setSpan(new ForegroundColorSpan(white), tmp.length(), tmp.length()+tmp2.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    if(inscription.waitPosition!=0) codeEvent.setSpan(new ForegroundColorSpan(red), tmp.length()+tmp2.length(), tmp.length()+tmp2.length()+wait.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    inscriptionText.setSpan(new ForegroundColorSpan(blue), 0, label.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    inscriptionText.setSpan(new ForegroundColorSpan(white), label.length(), label.length()+drawText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    if(inscription.waitPosition!=0) inscriptionText.setSpan(new ForegroundColorSpan(red), label.length()+drawText.length(), label.length()+drawText.length()+wait.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                    holder.singleInscription.setText(codeEvent);
+                    holder.singleInscription.setText(inscriptionText);
 
                     if(inscription.place!=null){
                         holder.singleConvoc.setVisibility(View.VISIBLE);
                         holder.singleConvoc.setText(convoc);
                     }
-                } else if(code==PaymentResultCodes.DISCIPLINE_DOUBLE_MEN || code==PaymentResultCodes.DISCIPLINE_DOUBLE_WOMEN) {
+                } else if(disciplineId==PaymentResultCodes.DISCIPLINE_DOUBLE_MEN || disciplineId==PaymentResultCodes.DISCIPLINE_DOUBLE_WOMEN) {
                     // DOUBLE
                     holder.doubleInscription.setVisibility(View.VISIBLE);
 
-                    String tmp = this.context.getString(R.string.match_double)+" : ";
-                    String tmp2 = inscription.draw.name.toUpperCase() + " ";
-                    String tmp3;
+                    String label = this.context.getString(R.string.match_double)+" : ";
+                    String drawText = inscription.draw.name.toUpperCase() + " ";
+                    String partnerText;
                     if(inscription.member==null){
-                        tmp3 = this.context.getString(R.string.global_in).toLowerCase()+" "+this.context.getString(R.string.inscription_search_partner).toLowerCase();
+                        partnerText = this.context.getString(R.string.global_in).toLowerCase()+" "+this.context.getString(R.string.inscription_search_partner).toLowerCase();
                     } else {
-                        tmp2 = tmp2 + this.context.getString(R.string.global_with).toLowerCase()+" ";
-                        tmp3 = inscription.member.displayName();
+                        drawText = drawText + this.context.getString(R.string.global_with).toLowerCase()+" ";
+                        partnerText = inscription.member.displayName();
                     }
                     // This text is built before the reset below, but it is used only if
                     // waitPosition is still non-zero afterwards.
@@ -210,32 +210,32 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
 
                     // test si l'inscription se fait des le debut ou pre-inscription
                     if(this.settings != null && this.settings.inscriptionState != PaymentResultCodes.TOURNOI_FERME_INSCRI){
-                        tmp2 = this.context.getString(R.string.global_yes) + " ";
+                        drawText = this.context.getString(R.string.global_yes) + " ";
                         inscription.waitPosition = 0;
                         if(inscription.member==null){
-                            tmp3 = this.context.getString(R.string.global_in).toLowerCase()+" "+this.context.getString(R.string.inscription_search_partner).toLowerCase();
+                            partnerText = this.context.getString(R.string.global_in).toLowerCase()+" "+this.context.getString(R.string.inscription_search_partner).toLowerCase();
                         } else {
-                            tmp2 = tmp2 + this.context.getString(R.string.global_with).toLowerCase()+" ";
-                            tmp3 = inscription.member.displayName();
+                            drawText = drawText + this.context.getString(R.string.global_with).toLowerCase()+" ";
+                            partnerText = inscription.member.displayName();
                         }
                     }
 
-                    String str = tmp + tmp2 + tmp3;
+                    String str = label + drawText + partnerText;
                     if(inscription.waitPosition!=0) str += wait;
 
-                    SpannableString codeEvent = new SpannableString(str);
+                    SpannableString inscriptionText = new SpannableString(str);
 
-                    codeEvent.setSpan(new ForegroundColorSpan(blue), 0, tmp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    // The white span stops one character early so the trailing space of tmp2 stays
-                    // uncoloured. For example, tmp "Double : " (9) and tmp2 "D1 with " (8) give
+                    inscriptionText.setSpan(new ForegroundColorSpan(blue), 0, label.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    // The white span stops one character early so the trailing space of drawText stays
+                    // uncoloured. For example, label "Double : " (9) and drawText "D1 with " (8) give
                     // white over 9..16 and blue from 17 for the partner name.
-                    codeEvent.setSpan(new ForegroundColorSpan(white), tmp.length(), tmp.length()+tmp2.length()-1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    codeEvent.setSpan(new ForegroundColorSpan(blue), tmp.length()+tmp2.length(), tmp.length()+tmp2.length()+tmp3.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    inscriptionText.setSpan(new ForegroundColorSpan(white), label.length(), label.length()+drawText.length()-1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    inscriptionText.setSpan(new ForegroundColorSpan(blue), label.length()+drawText.length(), label.length()+drawText.length()+partnerText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     // The red span runs to the end of str, which covers exactly the waiting
                     // suffix.
-                    if(inscription.waitPosition!=0) codeEvent.setSpan(new ForegroundColorSpan(red), tmp.length()+tmp2.length()+tmp3.length(), str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    if(inscription.waitPosition!=0) inscriptionText.setSpan(new ForegroundColorSpan(red), label.length()+drawText.length()+partnerText.length(), str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                    holder.doubleInscription.setText(codeEvent);
+                    holder.doubleInscription.setText(inscriptionText);
 
                     if(inscription.place!=null){
                         holder.doubleConvoc.setVisibility(View.VISIBLE);
@@ -245,42 +245,42 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
                     // MIXED
                     holder.mixedInscription.setVisibility(View.VISIBLE);
 
-                    String tmp = this.context.getString(R.string.match_mixed)+" : ";
-                    String tmp2 = inscription.draw.name.toUpperCase() + " ";
-                    String tmp3;
+                    String label = this.context.getString(R.string.match_mixed)+" : ";
+                    String drawText = inscription.draw.name.toUpperCase() + " ";
+                    String partnerText;
                     if(inscription.member==null){
-                        tmp3 = this.context.getString(R.string.global_in).toLowerCase()+" "+this.context.getString(R.string.inscription_search_partner).toLowerCase();
+                        partnerText = this.context.getString(R.string.global_in).toLowerCase()+" "+this.context.getString(R.string.inscription_search_partner).toLowerCase();
                     } else {
-                        tmp2 = tmp2 + this.context.getString(R.string.global_with).toLowerCase()+" ";
-                        tmp3 = inscription.member.displayName();
+                        drawText = drawText + this.context.getString(R.string.global_with).toLowerCase()+" ";
+                        partnerText = inscription.member.displayName();
                     }
                     String wait = " ("+inscription.waitPosition+" "+this.context.getString(R.string.inscription_draw_waiting_list)+")";
 
                     // test si l'inscription se fait des le debut ou pre-inscription
                     if(this.settings != null && this.settings.inscriptionState != PaymentResultCodes.TOURNOI_FERME_INSCRI){
-                        tmp2 = this.context.getString(R.string.global_yes) + " ";
+                        drawText = this.context.getString(R.string.global_yes) + " ";
                         inscription.waitPosition = 0;
                         if(inscription.member==null){
-                            tmp3 = this.context.getString(R.string.global_in).toLowerCase()+" "+this.context.getString(R.string.inscription_search_partner).toLowerCase();
+                            partnerText = this.context.getString(R.string.global_in).toLowerCase()+" "+this.context.getString(R.string.inscription_search_partner).toLowerCase();
                         } else {
-                            tmp2 = tmp2 + this.context.getString(R.string.global_with).toLowerCase()+" ";
-                            tmp3 = inscription.member.displayName();
+                            drawText = drawText + this.context.getString(R.string.global_with).toLowerCase()+" ";
+                            partnerText = inscription.member.displayName();
                         }
                     }
 
-                    String str = tmp + tmp2 + tmp3;
+                    String str = label + drawText + partnerText;
                     if(inscription.waitPosition!=0) str += wait;
 
-                    SpannableString codeEvent = new SpannableString(str);
+                    SpannableString inscriptionText = new SpannableString(str);
 
-                    codeEvent.setSpan(new ForegroundColorSpan(blue), 0, tmp.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    inscriptionText.setSpan(new ForegroundColorSpan(blue), 0, label.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     // Same offsets as for doubles: white over the draw name minus its trailing
                     // space, then blue for the partner text.
-                    codeEvent.setSpan(new ForegroundColorSpan(white), tmp.length(), tmp.length()+tmp2.length()-1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    codeEvent.setSpan(new ForegroundColorSpan(blue), tmp.length()+tmp2.length(), tmp.length()+tmp2.length()+tmp3.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                    if(inscription.waitPosition!=0) codeEvent.setSpan(new ForegroundColorSpan(red), tmp.length()+tmp2.length()+tmp3.length(), str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    inscriptionText.setSpan(new ForegroundColorSpan(white), label.length(), label.length()+drawText.length()-1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    inscriptionText.setSpan(new ForegroundColorSpan(blue), label.length()+drawText.length(), label.length()+drawText.length()+partnerText.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                    if(inscription.waitPosition!=0) inscriptionText.setSpan(new ForegroundColorSpan(red), label.length()+drawText.length()+partnerText.length(), str.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-                    holder.mixedInscription.setText(codeEvent);
+                    holder.mixedInscription.setText(inscriptionText);
 
                     if(inscription.place!=null){
                         holder.mixedConvoc.setVisibility(View.VISIBLE);
