@@ -21,13 +21,13 @@ public class TeamDrawSchedule {
 
     /**
      * Argument order differs from field order: groups, draw after, draw before, then next ties.
-     * Swapping da and db still compiles.
+     * Swapping drawAfter and drawBefore still compiles.
      */
-    public TeamDrawSchedule(List<List<TieResult>> tg, Draw da, Draw db, List<Match> nt){
-        nextTies = nt;
-        teamGroups = tg;
-        drawAfter = da;
-        drawBefore = db;
+    public TeamDrawSchedule(List<List<TieResult>> teamGroups, Draw drawAfter, Draw drawBefore, List<Match> nextTies){
+        this.nextTies = nextTies;
+        this.teamGroups = teamGroups;
+        this.drawAfter = drawAfter;
+        this.drawBefore = drawBefore;
 
     }
 
