@@ -248,12 +248,12 @@ public class CartoucheAdapter extends BaseAdapter {
 		return vi;
 	}
 	
-	public void updateItem(Seeding o, int candidatePosition){
+	public void updateItem(Seeding seeding, int candidatePosition){
 		// -1 means no target row; only the players are replaced, the label, discipline and order
 		// stay, and the list is redrawn.
 		if (candidatePosition != -1) {
-            this.compo.pairComposition.get(candidatePosition).player1 = o.player1;
-            this.compo.pairComposition.get(candidatePosition).player2 = o.player2;
+            this.compo.pairComposition.get(candidatePosition).player1 = seeding.player1;
+            this.compo.pairComposition.get(candidatePosition).player2 = seeding.player2;
 			this.notifyDataSetChanged();
 		}
     } 

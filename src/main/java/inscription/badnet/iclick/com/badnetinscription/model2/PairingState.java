@@ -35,11 +35,11 @@ public class PairingState {
     }
 
     // Takes the modifiable flag and updates every entry matching by discipline id and order
-    public void mergeFrom(PairingState pm){
-        this.modifiable = pm.modifiable;
+    public void mergeFrom(PairingState other){
+        this.modifiable = other.modifiable;
         // Every local entry with the same pair id and index is overwritten. Incoming entries with
         // no match are dropped, never added.
-        for(Seeding s : pm.pairComposition){
+        for(Seeding s : other.pairComposition){
             for(int i = 0; i < pairComposition.size(); ++i){
                 if(pairComposition.get(i).discipline.id == s.discipline.id &&
                         pairComposition.get(i).order == s.order){

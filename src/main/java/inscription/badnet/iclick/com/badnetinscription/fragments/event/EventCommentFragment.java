@@ -74,9 +74,9 @@ public class EventCommentFragment extends KeyboardFragment {
     }
 
     @Subscribe
-    public void refreshEvent(final Tournament et) {
+    public void refreshEvent(final Tournament tournament) {
         // Stored even when null, but only a non-null event is bound.
-        event = et;
+        event = tournament;
 
         // setText has to run on the UI thread.
         Activity activity = getActivity();
@@ -85,7 +85,7 @@ public class EventCommentFragment extends KeyboardFragment {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                if (et != null)
+                if (tournament != null)
                     try {
                         bindComment();
                     } catch (IllegalStateException | NullPointerException e) {
