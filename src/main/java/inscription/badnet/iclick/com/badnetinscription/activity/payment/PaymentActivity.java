@@ -542,7 +542,7 @@ public class PaymentActivity extends BaseActivity {
                 return false;
             }
         });
-        TextWatcher tw = new TextWatcher() {
+        TextWatcher expiryWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -576,9 +576,9 @@ public class PaymentActivity extends BaseActivity {
 
             }
         };
-        expiryLayout.getEditText().addTextChangedListener(tw);
+        expiryLayout.getEditText().addTextChangedListener(expiryWatcher);
 
-        TextWatcher twc = new TextWatcher() {
+        TextWatcher cryptoWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -601,9 +601,9 @@ public class PaymentActivity extends BaseActivity {
 
             }
         };
-        cryptoLayout.getEditText().addTextChangedListener(twc);
+        cryptoLayout.getEditText().addTextChangedListener(cryptoWatcher);
 
-        TextWatcher twf = new TextWatcher() {
+        TextWatcher cardNumberWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
 
@@ -619,7 +619,7 @@ public class PaymentActivity extends BaseActivity {
 
             }
         };
-        cardNumberLayout.getEditText().addTextChangedListener(twf);
+        cardNumberLayout.getEditText().addTextChangedListener(cardNumberWatcher);
     }
 
     /**
