@@ -246,17 +246,17 @@ public class TeamRankAdapter extends BaseAdapter {
                     // x/y", and the bold span covers index 3 to 7, the space included.
                     if(singleGroup){
                         if(pair.player2!=null){
-                            MatchRank rankingP2 = pair.player1.getMatchRank(ranking.round.draw.discipline.id);
-                            MatchRank rankingP3 = pair.player2.getMatchRank(ranking.round.draw.discipline.id);
-                            String prnme1 = pair.player1.member.lastName+"/"+pair.player2.member.lastName;
-                            SpannableString display = new SpannableString(prnme1+" "+rankingP2.rankDef.name+"/"+rankingP3.rankDef.name);
-                            display.setSpan(new StyleSpan(Typeface.BOLD), prnme1.length(), display.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                            MatchRank player1Rank = pair.player1.getMatchRank(ranking.round.draw.discipline.id);
+                            MatchRank player2Rank = pair.player2.getMatchRank(ranking.round.draw.discipline.id);
+                            String pairNames = pair.player1.member.lastName+"/"+pair.player2.member.lastName;
+                            SpannableString display = new SpannableString(pairNames+" "+player1Rank.rankDef.name+"/"+player2Rank.rankDef.name);
+                            display.setSpan(new StyleSpan(Typeface.BOLD), pairNames.length(), display.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             viewHolder.teamName.setText(display);
                         }else {
                             // A pair without player2 is shown as the player's full name followed
                             // by that player's rank label.
-                            MatchRank rankingP1 = pair.player1.getMatchRank(ranking.round.draw.discipline.id);
-                            SpannableString display = new SpannableString(pair.player1.member.displayName()+" "+rankingP1.rankDef.name);
+                            MatchRank playerRank = pair.player1.getMatchRank(ranking.round.draw.discipline.id);
+                            SpannableString display = new SpannableString(pair.player1.member.displayName()+" "+playerRank.rankDef.name);
                             display.setSpan(new StyleSpan(Typeface.BOLD), pair.player1.member.displayName().length(), display.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                             viewHolder.teamName.setText(display);
                         }
