@@ -591,8 +591,8 @@ public class HomeActivity extends BaseActivity
         boolean invited = Session.INSTANCE.getUser() == null;
         Menu menu = navigationView.getMenu();
         accounts = Session.INSTANCE.loadUser(this);
-        int noAccounts = accounts.users.size();
-        updateMenuVisibility(noAccounts);
+        int accountCount = accounts.users.size();
+        updateMenuVisibility(accountCount);
         // While logged out the accounts are not checkable, so no check mark is left on the
         // account that was active before.
         menu.setGroupCheckable(R.id.group_accounts, !invited, true);

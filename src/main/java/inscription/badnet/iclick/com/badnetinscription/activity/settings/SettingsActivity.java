@@ -167,12 +167,12 @@ public class SettingsActivity extends BaseActivity {
     }
 
     public void updateAccountsCount() {
-        int s = accounts.users.size();
+        int accountCount = accounts.users.size();
 
-        if (s == 1)
-            accountsLabel.setText(s + " " + getString(R.string.settings_account).toUpperCase());
+        if (accountCount == 1)
+            accountsLabel.setText(accountCount + " " + getString(R.string.settings_account).toUpperCase());
         else
-            accountsLabel.setText(s + " " + getString(R.string.settings_accounts).toUpperCase());
+            accountsLabel.setText(accountCount + " " + getString(R.string.settings_accounts).toUpperCase());
     }
 
     private void login(final SelectableMember user) {
