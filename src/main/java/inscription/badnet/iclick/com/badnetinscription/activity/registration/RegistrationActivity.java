@@ -324,26 +324,26 @@ public class RegistrationActivity extends BaseActivity {
         int whiteColor = ContextCompat.getColor(this, R.color.white);
         int redColor = ContextCompat.getColor(this, R.color.red);
 
-        String mlabel = getString(R.string.match_single) + " : ";
-        String dlabel = getString(R.string.match_double) + " : ";
-        String slabel = getString(R.string.match_mixed) + " : ";
+        String singleLabel = getString(R.string.match_single) + " : ";
+        String doubleLabel = getString(R.string.match_double) + " : ";
+        String mixedLabel = getString(R.string.match_mixed) + " : ";
 
         String noMessage = getString(R.string.global_no);
 
-        final SpannableString scontent = new SpannableString(mlabel + noMessage);
-        scontent.setSpan(new ForegroundColorSpan(blueColor), 0, mlabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        scontent.setSpan(new ForegroundColorSpan(redColor), mlabel.length(), mlabel.length() + noMessage.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        singleInscriptionLabel.setText(scontent);
+        final SpannableString singleText = new SpannableString(singleLabel + noMessage);
+        singleText.setSpan(new ForegroundColorSpan(blueColor), 0, singleLabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        singleText.setSpan(new ForegroundColorSpan(redColor), singleLabel.length(), singleLabel.length() + noMessage.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        singleInscriptionLabel.setText(singleText);
 
-        final SpannableString dcontent = new SpannableString(dlabel + noMessage);
-        dcontent.setSpan(new ForegroundColorSpan(blueColor), 0, dlabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        dcontent.setSpan(new ForegroundColorSpan(redColor), dlabel.length(), dlabel.length() + noMessage.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        doubleInscriptionLabel.setText(dcontent);
+        final SpannableString doubleText = new SpannableString(doubleLabel + noMessage);
+        doubleText.setSpan(new ForegroundColorSpan(blueColor), 0, doubleLabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        doubleText.setSpan(new ForegroundColorSpan(redColor), doubleLabel.length(), doubleLabel.length() + noMessage.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        doubleInscriptionLabel.setText(doubleText);
 
-        final SpannableString content = new SpannableString(slabel + noMessage);
-        content.setSpan(new ForegroundColorSpan(blueColor), 0, slabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        content.setSpan(new ForegroundColorSpan(redColor), slabel.length(), slabel.length() + noMessage.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-        mixedInscriptionLabel.setText(content);
+        final SpannableString mixedText = new SpannableString(mixedLabel + noMessage);
+        mixedText.setSpan(new ForegroundColorSpan(blueColor), 0, mixedLabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        mixedText.setSpan(new ForegroundColorSpan(redColor), mixedLabel.length(), mixedLabel.length() + noMessage.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+        mixedInscriptionLabel.setText(mixedText);
 
         singleConvocLabel.setVisibility(View.GONE);
         doubleConvocLabel.setVisibility(View.GONE);
@@ -374,9 +374,9 @@ public class RegistrationActivity extends BaseActivity {
 
             if (draw_type == PaymentResultCodes.DISCIPLINE_SINGLE_MEN || draw_type == PaymentResultCodes.DISCIPLINE_SINGLE_OPEN || draw_type == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN) {
                 String drawName = draw.draw.stamp.toUpperCase();
-                SpannableString content2 = new SpannableString(mlabel + drawName);
-                content2.setSpan(new ForegroundColorSpan(blueColor), 0, mlabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                content2.setSpan(new ForegroundColorSpan(whiteColor), mlabel.length(), mlabel.length() + drawName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                SpannableString content2 = new SpannableString(singleLabel + drawName);
+                content2.setSpan(new ForegroundColorSpan(blueColor), 0, singleLabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                content2.setSpan(new ForegroundColorSpan(whiteColor), singleLabel.length(), singleLabel.length() + drawName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 singleInscriptionLabel.setText(content2);
                 if (draw.place != null) {
                     singleConvocLabel.setVisibility(View.VISIBLE);
@@ -396,12 +396,12 @@ public class RegistrationActivity extends BaseActivity {
                     licenceName = draw.member.displayName();
                 }
 
-                SpannableString content2 = new SpannableString(dlabel + drawName + licenceName);
-                content2.setSpan(new ForegroundColorSpan(blueColor), 0, dlabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                content2.setSpan(new ForegroundColorSpan(whiteColor), dlabel.length(), dlabel.length() + drawName.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                SpannableString content2 = new SpannableString(doubleLabel + drawName + licenceName);
+                content2.setSpan(new ForegroundColorSpan(blueColor), 0, doubleLabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                content2.setSpan(new ForegroundColorSpan(whiteColor), doubleLabel.length(), doubleLabel.length() + drawName.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 // With a 9-character label and drawName "DX " (3), the partner span runs from 12
                 // to 12 plus the name's length.
-                content2.setSpan(new ForegroundColorSpan(blueColor), dlabel.length() + drawName.length(), dlabel.length() + drawName.length() + licenceName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                content2.setSpan(new ForegroundColorSpan(blueColor), doubleLabel.length() + drawName.length(), doubleLabel.length() + drawName.length() + licenceName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 doubleInscriptionLabel.setText(content2);
                 if (draw.place != null) {
                     doubleConvocLabel.setVisibility(View.VISIBLE);
@@ -418,10 +418,10 @@ public class RegistrationActivity extends BaseActivity {
                     licenceName = draw.member.displayName();
                 }
 
-                SpannableString content2 = new SpannableString(slabel + drawName + licenceName);
-                content2.setSpan(new ForegroundColorSpan(blueColor), 0, slabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                content2.setSpan(new ForegroundColorSpan(whiteColor), slabel.length(), slabel.length() + drawName.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
-                content2.setSpan(new ForegroundColorSpan(blueColor), slabel.length() + drawName.length(), slabel.length() + drawName.length() + licenceName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                SpannableString content2 = new SpannableString(mixedLabel + drawName + licenceName);
+                content2.setSpan(new ForegroundColorSpan(blueColor), 0, mixedLabel.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                content2.setSpan(new ForegroundColorSpan(whiteColor), mixedLabel.length(), mixedLabel.length() + drawName.length() - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                content2.setSpan(new ForegroundColorSpan(blueColor), mixedLabel.length() + drawName.length(), mixedLabel.length() + drawName.length() + licenceName.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 mixedInscriptionLabel.setText(content2);
                 if (draw.place != null) {
                     mixedConvocLabel.setVisibility(View.VISIBLE);
