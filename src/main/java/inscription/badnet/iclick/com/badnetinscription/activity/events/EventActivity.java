@@ -106,7 +106,7 @@ public class EventActivity extends BaseActivity {
 
 	boolean fullyLoaded;
 	private int pageCount;
-	private int eventType;
+	private int eventPhase;
 	private int sporthallsPageIndex;
 	private int commentsPageIndex;
 
@@ -153,7 +153,7 @@ public class EventActivity extends BaseActivity {
 		// The phase is computed once from the event as first received. It is not recomputed when a
 		// fuller event arrives from the server. The pager, live results and status logic all
 		// branch on it.
-		eventType = DateUtils.getPhaseStatus(event);
+		eventPhase = DateUtils.getPhaseStatus(event);
 
 		if( myToolbar != null ){
 			setSupportActionBar(myToolbar);
@@ -326,7 +326,7 @@ public class EventActivity extends BaseActivity {
 		// message is skipped while the competition is in progress.
 		if (event.deadline * 1000L < now){
 			enableDetailButton();
-			if( eventType != PaymentResultCodes.PHASE_IN_PROGRESS )
+			if( eventPhase != PaymentResultCodes.PHASE_IN_PROGRESS )
 				showInfoMessage(getString(R.string.event_inscription_no_deadline));
 		}
 
@@ -412,7 +412,7 @@ public class EventActivity extends BaseActivity {
 	private int loadedLiveCount = 0;
 
 	private void loadLiveResults() {
-		if ( eventType != PaymentResultCodes.PHASE_IN_PROGRESS )
+		if ( eventPhase != PaymentResultCodes.PHASE_IN_PROGRESS )
 			return;
 
 		// Live results are loaded only for an in-progress event with live updates and at least one
@@ -636,7 +636,7 @@ public class EventActivity extends BaseActivity {
 			showResultsButton();
 		}
 		// La compétition est en cours
-		else if( eventType == PaymentResultCodes.PHASE_IN_PROGRESS ){
+		else if( eventPhase == PaymentResultCodes.PHASE_IN_PROGRESS ){
 				showInfoMessage(getString(R.string.event_process));
 				showResultsButton();
 		}
@@ -839,7 +839,7 @@ public class EventActivity extends BaseActivity {
 
 		// With no draws, only the message is shown and resultsAvailable stays false, so the status
 		// logic can still take over the button.
-		if (eventType == PaymentResultCodes.PHASE_FINISHED)
+		if (eventPhase == PaymentResultCodes.PHASE_FINISHED)
 			registerButton.setText(getString(R.string.event_results_see));
 		else if ( event.draws == null || event.draws.size() == 0 ) {
 			showInfoMessage(getString(R.string.event_no_draws));
@@ -995,7 +995,7 @@ public class EventActivity extends BaseActivity {
 			if (position == 0) {
 				// An empty live list is passed as null, and a list that has not been loaded yet is
 				// passed as null too.
-				if( eventType == PaymentResultCodes.PHASE_IN_PROGRESS )
+				if( eventPhase == PaymentResultCodes.PHASE_IN_PROGRESS )
 					return EventInProcessFragment.newInstance(event, inscription,( liveResults != null && liveResults.size() == 0 ) ? null : liveResults);
 				else
 					return EventInfoFragment.newInstance(event, inscription);
