@@ -310,14 +310,14 @@ public class EventAdapter2 extends BaseAdapter {
 	public List<Tournament> applyFilter(List<Tournament> tournaments){
 		// Mode 0 is Context.MODE_PRIVATE.
 		SharedPreferences settings = context.getSharedPreferences(context.getString(R.string.shared_preferences), 0);
-		// Despite its name, true means the filter is switched on.
-		boolean showAll = settings.getBoolean(filterKey,false);
-		eyeFilter = showAll;
+		// true means the filter is switched on.
+		boolean filterOn = settings.getBoolean(filterKey,false);
+		eyeFilter = filterOn;
 		totalCount = tournaments.size();
 
 		List<Tournament> filteredList = new ArrayList<>();
 		//si filtre actif et connecté
-		if(showAll && Session.INSTANCE.getUser() != null){
+		if(filterOn && Session.INSTANCE.getUser() != null){
 			//applique le filtre
 			for (int i = 0; i < tournaments.size(); i++) {
 				if(matchesFilters(tournaments.get(i)))
