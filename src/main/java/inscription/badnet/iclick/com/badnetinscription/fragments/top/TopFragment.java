@@ -242,7 +242,7 @@ public class TopFragment extends KeyboardFragment {
      */
     private void refreshResults() {
         for(Map.Entry<String,TopResultFragment> entry : resultFragments.entrySet()){
-            entry.getValue().loadMatches(searchInput.getText().toString());
+            entry.getValue().loadPlayers(searchInput.getText().toString());
         }
     }
 

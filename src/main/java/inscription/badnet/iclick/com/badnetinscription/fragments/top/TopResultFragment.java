@@ -46,7 +46,7 @@ public class TopResultFragment extends KeyboardFragment {
 
     private PlayerListAdapter2 adapter;
 
-    private List<Participant> matches;
+    private List<Participant> players;
     private int pageIndex;
     private String ageCategory;private String query;
     private String ligue;
@@ -55,7 +55,7 @@ public class TopResultFragment extends KeyboardFragment {
         TopResultFragment f = new TopResultFragment();
         f.ageCategory = catage;
         f.pageIndex = position;
-        f.matches = new ArrayList<>();
+        f.players = new ArrayList<>();
         f.query = query;
         f.ligue = ligue;
         Bundle args = new Bundle();
@@ -73,7 +73,7 @@ public class TopResultFragment extends KeyboardFragment {
         super.onSaveInstanceState(outState);
         // The list is held in Session under the activity class name. Only the returned int handle
         // goes into the bundle.
-        outState.putInt("playersid", Session.INSTANCE.putTempObject(matches, (getActivity().getClass().toString())));
+        outState.putInt("playersid", Session.INSTANCE.putTempObject(players, (getActivity().getClass().toString())));
         outState.putString("query", query);
     }
 
@@ -90,8 +90,8 @@ public class TopResultFragment extends KeyboardFragment {
         if (savedInstanceState != null) {
             query = savedInstanceState.getString("query", query);
         }
-        if (matches == null) {
-            matches = new ArrayList<>();
+        if (players == null) {
+            players = new ArrayList<>();
         }
     }
 
@@ -102,20 +102,20 @@ public class TopResultFragment extends KeyboardFragment {
         listView = view.findViewById(R.id.list_event);
         mainLayout = (RelativeLayout) view.findViewById(R.id.main_relative);
 
-        adapter = new PlayerListAdapter2(getActivity(), matches,false, true);
+        adapter = new PlayerListAdapter2(getActivity(), players,false, true);
         adapter.tocterSearching = true;
-        adapter.setPlayers(matches);
+        adapter.setPlayers(players);
         listView.setAdapter(adapter);
 
         if(savedInstanceState != null){
             // Uses the same activity-class key that was used when saving.
-            matches =(List<Participant>) Session.INSTANCE.takeTempObject(getActivity().getClass().toString(), savedInstanceState.getInt("playersid"));
-            adapter.setPlayers(matches);
+            players =(List<Participant>) Session.INSTANCE.takeTempObject(getActivity().getClass().toString(), savedInstanceState.getInt("playersid"));
+            adapter.setPlayers(players);
         }
 
         // Loads from the server when nothing was restored or the restored list is empty.
-        if(matches==null || matches.size() ==0) {
-            loadMatches(query);
+        if(players==null || players.size() ==0) {
+            loadPlayers(query);
         }
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,8 +127,8 @@ public class TopResultFragment extends KeyboardFragment {
                     return;
                 }
 
-                // List rows are offset by one from matches: row 1 is matches[0].
-                Participant participant = matches.get(position - 1);
+                // List rows are offset by one from players: row 1 is players[0].
+                Participant participant = players.get(position - 1);
 
                 if(participant == null){
                     return;
@@ -175,15 +175,15 @@ public class TopResultFragment extends KeyboardFragment {
 
 
 
-    public void loadMatches(String q){
+    public void loadPlayers(String query){
         // Stored so that later loads and recreations use the latest text.
-        query = q;
+        this.query = query;
         BaseActivity activity = (BaseActivity) getActivity();
         LoadingDialog.INSTANCE.showProgress(activity.rootLayout, getActivity(), getString(R.string.wait_load_matchs));
 
 
 
-        List<Participant> lastList = matches;
+        List<Participant> lastList = players;
 
         // pageIndex is sent as the gender argument. age category and league are fixed for this
         // instance.
@@ -192,8 +192,8 @@ public class TopResultFragment extends KeyboardFragment {
             public void onResponse(Call<PlayerList> call, Response<PlayerList> response) {
                 if(response.isSuccessful()){
                     // An unsuccessful response keeps the current list on screen.
-                    matches = response.body().players;
-                    adapter.setPlayers(matches);
+                    players = response.body().players;
+                    adapter.setPlayers(players);
                 }
 
                 LoadingDialog.INSTANCE.hideProgress();
