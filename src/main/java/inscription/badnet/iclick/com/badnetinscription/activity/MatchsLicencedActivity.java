@@ -209,10 +209,10 @@ public class MatchsLicencedActivity extends BaseActivity {
      */
     private void applyDiscipline(int discipl) {
         if (individualFragment != null) {
-            individualFragment.filterByRound(discipl);
+            individualFragment.filterByDiscipline(discipl);
         }
         if (teamFragment != null) {
-            teamFragment.filterByRound(discipl);
+            teamFragment.filterByDiscipline(discipl);
         }
     }
 

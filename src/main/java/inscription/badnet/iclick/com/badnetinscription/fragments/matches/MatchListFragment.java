@@ -197,14 +197,14 @@ public class MatchListFragment extends KeyboardFragment {
      * Filters only what the adapter shows. matches keeps the full list, so each call filters all
      * matches. A null list shows nothing.
      */
-    public void filterByRound(int roundType) {
+    public void filterByDiscipline(int disciplineId) {
         List<Match2> result = new ArrayList<>();
         if(matches == null){
             adapter.updateItems(result);
             return;
         }
         for(int i =0; i < matches.size();i++){
-            if((matches.get(i).discipline.id == roundType)){
+            if((matches.get(i).discipline.id == disciplineId)){
                 result.add(matches.get(i));
             }
         }
