@@ -47,12 +47,12 @@ public class Participant {
 	}
 
 	/**
-	 * Returns the first rank whose discipline id is round or round - 1, else null.
+	 * Returns the first rank whose discipline id is disciplineId or disciplineId - 1, else null.
 	 */
-	public MatchRank getMatchRank(int round) {
+	public MatchRank getMatchRank(int disciplineId) {
 		int i = 0;
 		while (i < matchRanks.size()) {
-			if (matchRanks.get(i).discipline.id == round || matchRanks.get(i).discipline.id == (round - 1)) {
+			if (matchRanks.get(i).discipline.id == disciplineId || matchRanks.get(i).discipline.id == (disciplineId - 1)) {
 				return matchRanks.get(i);
 			}
 			i++;
