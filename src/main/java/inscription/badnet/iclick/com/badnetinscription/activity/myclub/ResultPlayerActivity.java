@@ -77,17 +77,17 @@ public class ResultPlayerActivity extends BaseActivity {
 
     /**
      * Bus subscriber, also called directly from onCreate for the first load. Does nothing unless
-     * both the ticket and the current player have an id.
+     * both the participant and the current player have an id.
      */
     @Subscribe
     public void loadNewPlayer(TicketHolder ticketHolder){
-        if (ticketHolder.ticket==null || player==null || ticketHolder.ticket.id==null || player.id ==null) return;
+        if (ticketHolder.participant==null || player==null || ticketHolder.participant.id==null || player.id ==null) return;
         // Skips a reload only when this same player's matches are already present. The first call
         // from onCreate passes the current player with matches still null, so it goes through.
-        if (ticketHolder.ticket.id.equals(player.id) && matches!=null) return;
+        if (ticketHolder.participant.id.equals(player.id) && matches!=null) return;
         LoadingDialog.INSTANCE.showProgress(mainLayout, ResultPlayerActivity.this,
-                getString(R.string.wait_load_matchs_of).replace("{VAR}",ticketHolder.ticket.member.displayName()));
-        ApiService.INSTANCE.getApi().getPlayerMatchs(ticketHolder.ticket.id).enqueue(new Callback<MatchList>() {
+                getString(R.string.wait_load_matchs_of).replace("{VAR}",ticketHolder.participant.member.displayName()));
+        ApiService.INSTANCE.getApi().getPlayerMatchs(ticketHolder.participant.id).enqueue(new Callback<MatchList>() {
             @Override
             public void onResponse(Call<MatchList> call, Response<MatchList> response) {
                 try{
@@ -95,7 +95,7 @@ public class ResultPlayerActivity extends BaseActivity {
                     if (response.isSuccessful()){
                         // The player is replaced only after a successful response. A failed load
                         // keeps the previous player and matches on screen.
-                        player = ticketHolder.ticket;
+                        player = ticketHolder.participant;
                         toolbar.setTitle("");
                         toolbarTitle.setText(player.member.displayName());
                         matches = response.body().matches;

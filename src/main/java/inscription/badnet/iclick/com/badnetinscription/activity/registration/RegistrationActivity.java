@@ -565,9 +565,9 @@ public class RegistrationActivity extends BaseActivity {
     @Subscribe
     public void changeDrawStatus(EventFlag flag) {
         if (flag.enabled) {
-            inscriptionController.removeItem(flag.event);
+            inscriptionController.removeItem(flag.inscriptionDraw);
         } else
-            inscriptionController.addItem(flag.event);
+            inscriptionController.addItem(flag.inscriptionDraw);
 
         refreshPrice();
 

@@ -7,11 +7,11 @@ import inscription.badnet.iclick.com.badnetinscription.model.InscriptionDraw;
  * before, so the receiver removes it; otherwise it adds it.
  */
 public class EventFlag {
-    public InscriptionDraw event;
+    public InscriptionDraw inscriptionDraw;
     public boolean enabled;
 
-    public EventFlag(InscriptionDraw event, boolean enabled) {
-        this.event = event;
+    public EventFlag(InscriptionDraw inscriptionDraw, boolean enabled) {
+        this.inscriptionDraw = inscriptionDraw;
         this.enabled = enabled;
     }
 }

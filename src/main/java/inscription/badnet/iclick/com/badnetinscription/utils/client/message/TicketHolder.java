@@ -6,9 +6,9 @@ import inscription.badnet.iclick.com.badnetinscription.model.Participant;
  * Bus message: the player whose matches are to be shown.
  */
 public class TicketHolder {
-    public Participant ticket;
+    public Participant participant;
 
-    public TicketHolder(Participant ticket) {
-        this.ticket = ticket;
+    public TicketHolder(Participant participant) {
+        this.participant = participant;
     }
 }
