@@ -3,15 +3,15 @@ package androidx.mediarouter;
 /**
  * Both nested classes hold only int constants and no behaviour. Every value is a fixed literal,
  * and within each class the values rise in declaration order. The two classes do not overlap: the
- * highest value in a_3 is 2131231102, and the lowest in b_2 is 2131755008.
+ * highest value in drawable is 2131231102, and the lowest in string is 2131755008.
  */
-public final class a_2 {
+public final class R {
     /**
      * Constants here are listed by name, and their values rise with that order, but the sequence
      * has gaps. For example, 2131230809 is followed by 2131230856, which skips 46 values. Code
      * that walks these IDs by adding one must not cross a gap.
      */
-    public static final class a_3 {
+    public static final class drawable {
         /**
          * A static final int with a literal initializer is a compile-time constant, so javac
          * copies the value into every class that reads it. Changing a value here has no effect on
@@ -366,11 +366,11 @@ public final class a_2 {
     }
 
     /**
-     * This class follows the same rules as a_3. Values rise with name order, most are compile-time
+     * This class follows the same rules as drawable. Values rise with name order, most are compile-time
      * constants inlined into callers, and the sequence has gaps. For example, 2131755046 is
      * followed by 2131755442.
      */
-    public static final class b_2 {
+    public static final class string {
         /**
          * The abc_ block runs without gaps from 2131755008 to 2131755046, which is 39 constants.
          */
@@ -429,7 +429,7 @@ public final class a_2 {
         public static final int mr_controller_casting_screen = 2131755450;
         public static final int mr_controller_close_description = 2131755451;
         /**
-         * This is a blank final, like the two in a_3. It is read at runtime, not inlined, and it
+         * This is a blank final, like the two in drawable. It is read at runtime, not inlined, and it
          * cannot be a switch case label.
          */
         public static final int mr_controller_collapse_group;
