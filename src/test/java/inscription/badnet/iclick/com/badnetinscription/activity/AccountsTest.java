@@ -47,7 +47,7 @@ import inscription.badnet.iclick.com.badnetinscription.activity.settings.Notific
 import inscription.badnet.iclick.com.badnetinscription.utils.AppUtils;
 import server.BackendStub;
 
-/** Accounts, settings and the dialogs of the start (jobs J2 to J11) against the stub server. */
+/** Accounts, settings and the dialogs of the start against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountsTest {
 
@@ -64,7 +64,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void j2SignInFromTheDrawer() throws Exception {
+    public void signInFromTheDrawer() throws Exception {
         HomeActivity home = startAsGuest();
         openDrawerItem(home, R.id.add_user);
         Activity login = startedBy(home);
@@ -79,7 +79,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void j3SwitchAccountRightAfterASignIn() throws Exception {
+    public void switchAccountRightAfterASignIn() throws Exception {
         HomeActivity home = addHugo(startSignedIn("00412345", "volant35")).get();
         assertDashboard(home, "BERNARD Hugo");
 
@@ -100,7 +100,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void j4RemovedAccountStaysRemoved() throws Exception {
+    public void removedAccountStaysRemoved() throws Exception {
         ActivityController<HomeActivity> home = addHugo(startSignedIn("00412345", "volant35"));
         openDrawerItem(home.get(), R.id.nav_settings);
         home.pause();
@@ -128,7 +128,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void j5CreateAnAccount() throws Exception {
+    public void createAnAccount() throws Exception {
         Activity signUp = openSignUp();
         checkLicence(signUp, "411001", 14, 3, 1998);
         fillCredentials(signUp, "camille.durand", "volley98", "volley98");
@@ -144,7 +144,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void j6ForgottenPassword() throws Exception {
+    public void forgottenPassword() throws Exception {
         HomeActivity home = startAsGuest();
         openDrawerItem(home, R.id.add_user);
         Activity login = startedBy(home);
@@ -164,7 +164,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void j7ChangePassword() throws Exception {
+    public void changePassword() throws Exception {
         HomeActivity home = startSignedIn("00412345", "volant35");
         Activity change = openPasswordChange(home);
         assertTrue(visibleText(change.getWindow().getDecorView()).contains("Nouveau mot de passe pour MARTIN Julie"));
@@ -178,7 +178,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void j8ReportAProblem() throws Exception {
+    public void reportAProblem() throws Exception {
         HomeActivity home = startAsGuest();
         openDrawerItem(home, R.id.nav_problem);
         Activity problem = startedBy(home);
@@ -193,7 +193,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void j9HelpLicenceBarcodeAndAbout() throws Exception {
+    public void helpLicenceBarcodeAndAbout() throws Exception {
         HomeActivity home = startSignedIn("00412345", "volant35");
         shadowOf(home).clickMenuItem(R.id.action_help);
         assertTrue(visibleText(startedBy(home).getWindow().getDecorView()).contains("Le menu latéral donne accès"));
@@ -214,7 +214,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void j10UpdateNoticeOncePerVersion() throws Exception {
+    public void updateNoticeOncePerVersion() throws Exception {
         // signed in with this version (1.0) before: no notice
         assertNull(shadowOf(startSignedIn("00412345", "volant35")).getNextStartedActivity());
 
@@ -229,7 +229,7 @@ public class AccountsTest {
     }
 
     @Test
-    public void j11NotificationSettingsCalls() throws Exception {
+    public void notificationSettingsCalls() throws Exception {
         HomeActivity home = startSignedIn("00412345", "volant35");
         openDrawerItem(home, R.id.nav_settings);
         // Settings hides the button (left so); its screen's calls are served

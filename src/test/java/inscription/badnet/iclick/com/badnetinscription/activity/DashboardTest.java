@@ -60,7 +60,7 @@ import inscription.badnet.iclick.com.badnetinscription.activity.search.SearchAct
 import server.BackendStub;
 
 /**
- * Jobs J28 to J32: the dashboard and its avatar, the favourites, a player's matches, the rankings
+ * The dashboard and its avatar, the favourites, a player's matches, the rankings
  * and the points simulator, run from the start against the stub server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,7 +78,7 @@ public class DashboardTest {
         StartTest.stopStub(server);
     }
 
-    /** J28: the dashboard's cards, and a picture picked after the storage grant is uploaded. */
+    /** The dashboard's cards, and a picture picked after the storage grant is uploaded. */
     @Test
     public void dashboardShowsItsCardsAndUploadsThePickedAvatar() throws Exception {
         HomeActivity home = startSignedIn("00412345", "volant35");
@@ -114,7 +114,7 @@ public class DashboardTest {
     }
 
     /**
-     * J29: the favourites' three tabs; a player starred on their page (found by name)
+     * The favourites' three tabs; a player starred on their page (found by name)
      * shows in the players tab, and is gone once unstarred there.
      */
     @Test
@@ -156,7 +156,7 @@ public class DashboardTest {
     }
 
     /**
-     * J30: "my matches" from the dashboard, individual and interclub tabs filtered by discipline;
+     * "my matches" from the dashboard, individual and interclub tabs filtered by discipline;
      * then a team's players list opens a player's interclub matches, and tapping an opponent there
      * shows the opponent's.
      */
@@ -199,7 +199,7 @@ public class DashboardTest {
     }
 
     /**
-     * J31: the rankings' women tab lists only women, best first; a row opens the player's page.
+     * The rankings' women tab lists only women, best first; a row opens the player's page.
      */
     @Test
     public void rankingsWomenTabListsOnlyWomenBestFirst() throws Exception {
@@ -217,7 +217,7 @@ public class DashboardTest {
         assertTrue(camille, camille.contains("BERNARD Camille") && camille.contains("Badminton Club de Vannes"));
     }
 
-    /** J32: simulate with no opponent says so; a chosen opponent gives the points at the level. */
+    /** Simulate with no opponent says so; a chosen opponent gives the points at the level. */
     @Test
     public void simulatorShowsThePointsForTheChosenOpponents() throws Exception {
         HomeActivity home = startSignedIn("00412345", "volant35");

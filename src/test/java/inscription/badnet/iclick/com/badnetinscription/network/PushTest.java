@@ -37,7 +37,7 @@ import inscription.badnet.iclick.com.badnetinscription.activity.myclub.TieMatchs
 import server.BackendStub;
 
 /**
- * J12, push notifications: FcmMessage is handed a message for each data key and posts a
+ * Push notifications: FcmMessage is handed a message for each data key and posts a
  * notification whose tap opens the screen of that key with the stub's data; a push tapped while
  * the app is in the background starts SplashActivity with "eventid" and reaches the tournament.
  */

@@ -61,7 +61,7 @@ import inscription.badnet.iclick.com.badnetinscription.model.Tournament;
 import server.BackendStub;
 
 /**
- * Tournaments (jobs J13 to J24): the list and its searches, a tournament's page and what it opens,
+ * Tournaments: the list and its searches, a tournament's page and what it opens,
  * against the stub server. Julie MARTIN (00412345) is registered to the tournament in progress at
  * Saint-Malo (a match on court to score, two halls live), to the one finished at Lorient three weeks
  * ago (reviews, results) and to the one finished at Brest three months ago.
@@ -85,7 +85,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j13BrowseLoadsTheNextPageAtTheEndOfTheList() throws Exception {
+    public void browseLoadsTheNextPageAtTheEndOfTheList() throws Exception {
         HomeActivity home = startAsGuest();
         assertTrue(waitForText(home, "20 tournoi(s) trouvé(s)").contains("Tournoi d'hiver de Rennes"));
         ListView list = home.findViewById(R.id.list_event);
@@ -114,7 +114,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j14SearchByDistanceTextAndLigue() throws Exception {
+    public void searchByDistanceTextAndLigue() throws Exception {
         HomeActivity home = startAsGuest();
         waitForText(home, "20 tournoi(s) trouvé(s)");
         ListView list = home.findViewById(R.id.list_event);
@@ -159,7 +159,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j16TournamentPageShowsInfosReviewsHallsAndComment() throws Exception {
+    public void tournamentPageShowsInfosReviewsHallsAndComment() throws Exception {
         EventActivity guestPage = openEvent(startAsGuest(), "Tournoi d'hiver de Rennes");
         String screen = waitForText(guestPage, "Salles (1)");
         assertTrue(screen.contains("Rennes") && screen.contains("Non inscrit") && screen.contains("Avis (0)"));
@@ -181,7 +181,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j15EyeFilterKeepsTheTournamentsThatFitTheMember() throws Exception {
+    public void eyeFilterKeepsTheTournamentsThatFitTheMember() throws Exception {
         HomeActivity home = startSignedIn("00417001", "caen14");
         openDrawerItem(home, R.id.nav_events);
         waitForText(home, "20 tournoi(s) trouvé(s)");
@@ -203,11 +203,11 @@ public class EventsTest {
     }
 
     /**
-     * J17: tournaments starred by a member who had none are held by the server and show as the
+     * Tournaments starred by a member who had none are held by the server and show as the
      * dashboard's cards; unstarred, one leaves and the other stays.
      */
     @Test
-    public void j17FavouriteATournamentWithTheStar() throws Exception {
+    public void favouriteATournamentWithTheStar() throws Exception {
         HomeActivity home = startSignedIn("00417001", "caen14");
         assertTrue(waitForText(home, "Aucun tournoi à venir.").contains("Aucun tournoi à venir."));
         openDrawerItem(home, R.id.nav_events);
@@ -231,7 +231,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j18ReadWriteAndDeleteAReview() throws Exception {
+    public void readWriteAndDeleteAReview() throws Exception {
         EventActivity page = openEvent(julie(), FINISHED);
         assertTrue(waitForText(page, "Avis (2)").contains("Avis (2)"));
         ListView reviews = showReviews(page);
@@ -270,7 +270,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j19ParticipantsOfTheTournamentAndOfEachDraw() throws Exception {
+    public void participantsOfTheTournamentAndOfEachDraw() throws Exception {
         EventActivity page = openEvent(startAsGuest(), IN_PROGRESS);
         page.findViewById(R.id.participants_button).performClick();
         ParticipantsActivity participants = startedBy(page);
@@ -300,7 +300,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j20DrawsAndResultsOfAFinishedTournament() throws Exception {
+    public void drawsAndResultsOfAFinishedTournament() throws Exception {
         EventActivity page = openEvent(startAsGuest(), FINISHED);
         assertTrue(waitForText(page, "Voir les résultats").contains("Avis (2)"));
         page.findViewById(R.id.register_button).performClick();
@@ -321,7 +321,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j21LiveHallsWithTheirNextMatch() throws Exception {
+    public void liveHallsWithTheirNextMatch() throws Exception {
         EventActivity page = openEvent(julie(), IN_PROGRESS);
         ListView halls = page.findViewById(R.id.list_view);
         for (int i = 0; i < 100 && !listText(halls).contains("Duguay-Trouin"); i++) settle(1);
@@ -343,7 +343,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j22MyMatchesInTheTournament() throws Exception {
+    public void myMatchesInTheTournament() throws Exception {
         EventActivity page = openEvent(julie(), IN_PROGRESS);
         page.findViewById(R.id.detail_button).performClick();
         MyTournamentActivity mine = startedBy(page);
@@ -366,7 +366,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j23ScoreMyMatch() throws Exception {
+    public void scoreMyMatch() throws Exception {
         ScoreMatch score = scoreMatch();
         String screen = visibleText(score.getWindow().getDecorView());
         assertTrue(screen.contains("Simple dame Poule A, match n°12, terrain 3") && screen.contains("MARTIN Julie") && screen.contains("DUBOIS Camille"));
@@ -383,7 +383,7 @@ public class EventsTest {
     }
 
     @Test
-    public void j24BuvetteBalanceAndTopUp() throws Exception {
+    public void buvetteBalanceAndTopUp() throws Exception {
         EventActivity page = openEvent(julie(), IN_PROGRESS);
         page.findViewById(R.id.button_buvette).performClick();
         BuvetteActivity buvette = startedBy(page);

@@ -50,7 +50,7 @@ import inscription.badnet.iclick.com.badnetinscription.activity.HomeActivity;
 import server.BackendStub;
 
 /**
- * Teams and interclub (J36 to J41) as a user runs them against the stub: the signed-in member
+ * Teams and interclub as a user runs them against the stub: the signed-in member
  * 00412345 captains team VCR 2 (t501, Régionale 1) and plays in VCR 3 (t502, Régionale 2).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,7 +68,7 @@ public class TeamsTest {
         stopStub(server);
     }
 
-    /** J36: the national draws, a draw's group in draw mode, its tie's matches, a team's ties. */
+    /** The national draws, a draw's group in draw mode, its tie's matches, a team's ties. */
     @Test
     public void nationalDrawsTieOpensItsMatchesForAGuest() throws Exception {
         HomeActivity home = startAsGuest();
@@ -98,7 +98,7 @@ public class TeamsTest {
         assertTrue(screen.contains("BCQ 1"));
     }
 
-    /** J37: a team's group from its dashboard card, a ranked team's ties, a tie's matches. */
+    /** A team's group from its dashboard card, a ranked team's ties, a tie's matches. */
     @Test
     public void teamGroupLeadsToATeamsTiesAndATiesMatches() throws Exception {
         HomeActivity home = startSignedIn("00412345", "volant35");
@@ -130,7 +130,7 @@ public class TeamsTest {
         assertTrue(screen.contains("VCR 3"));
     }
 
-    /** J38: a player of the team asks to be its captain, asking again is refused; the star favours the team. */
+    /** A player of the team asks to be its captain, asking again is refused; the star favours the team. */
     @Test
     public void askToBeTheTeamsCaptainTwiceAndStarTheTeam() throws Exception {
         TeamGroupActivity group = openTeamGroup("VCR 3");
@@ -150,7 +150,7 @@ public class TeamsTest {
         assertFalse(serverGet("members/00412345/favorites/teams").contains("\"t502\""));
     }
 
-    /** J39: the captain's lineup sent is what the stub then holds; a played tie's is locked. */
+    /** The captain's lineup sent is what the stub then holds; a played tie's is locked. */
     @Test
     public void captainSendsALineupThatTheStubHolds() throws Exception {
         TeamTiesActivity ties = openOwnTeamTies();
@@ -179,7 +179,7 @@ public class TeamsTest {
         assertFalse(locked.findViewById(R.id.send_compo).isEnabled());
     }
 
-    /** J40: the captain adds a titular, who then shows in the team's players; one who played stays. */
+    /** The captain adds a titular, who then shows in the team's players; one who played stays. */
     @Test
     public void captainManagesTheTeamsPlayers() throws Exception {
         TeamTiesActivity ties = openOwnTeamTies();
@@ -217,7 +217,7 @@ public class TeamsTest {
         assertTrue(screen.contains("RIOU Nolwenn Volant Club de Rennes (titulaire)"));
     }
 
-    /** J41: a result entered for a match of the user's tie; a drawn score is refused and not sent. */
+    /** A result entered for a match of the user's tie; a drawn score is refused and not sent. */
     @Test
     public void matchResultEnteredIsHeldByTheStub() throws Exception {
         EditMatchActivity edit = openResultOfSecondMatch();

@@ -50,7 +50,7 @@ import server.AcceptingBilling;
 import server.BackendStub;
 
 /**
- * Registration and payment (jobs J25 to J27) against the stub server: registering to a
+ * Registration and payment against the stub server: registering to a
  * tournament, paying a registration or a buvette top-up by card (the billing stand-in refuses
  * every card), the saved cards.
  */
@@ -71,7 +71,7 @@ public class PaymentTest {
         stopStub(server);
     }
 
-    /** J25: two draws, the mixed one with a partner; the price follows; sent, to pay later. */
+    /** Two draws, the mixed one with a partner; the price follows; sent, to pay later. */
     @Test
     public void registersToTwoDrawsOneWithAPartnerAndSeesItOnTheTournamentPage() throws Exception {
         HomeActivity home = startSignedIn("00413001", "plume35");
@@ -111,7 +111,7 @@ public class PaymentTest {
         assertTrue(serverGet("events/e301/inscriptions/00413001").contains("\"price\":2000"));
     }
 
-    /** J25's check: a registration sent again with no change is not sent. */
+    /** A registration sent again with no change is not sent. */
     @Test
     public void sendingWithoutAChangeIsRefused() throws Exception {
         HomeActivity home = startSignedIn("00413002", "filet35");
@@ -128,7 +128,7 @@ public class PaymentTest {
                 .contains("Modifiez votre inscription avant de l'envoyer."));
     }
 
-    /** J26, registration paid now with a saved card: refused, and nothing is sent or paid. */
+    /** Registration paid now with a saved card: refused, and nothing is sent or paid. */
     @Test
     public void payingARegistrationWithASavedCardIsRefused() throws Exception {
         HomeActivity home = startSignedIn("00413001", "plume35");
@@ -148,7 +148,7 @@ public class PaymentTest {
     }
 
     /**
-     * J26, a registration sent earlier paid from the tournament page with a new card: the billing
+     * A registration sent earlier paid from the tournament page with a new card: the billing
      * form refuses it and nothing is paid. The open single is listed on the single line.
      */
     @Test
@@ -168,7 +168,7 @@ public class PaymentTest {
         assertTrue(serverGet("events/e301/inscriptions/00413002").contains("\"paid\":0"));
     }
 
-    /** J27: the saved cards, from the shop screen's action. */
+    /** The saved cards, from the shop screen's action. */
     @Test
     public void savedCardsAreListed() throws Exception {
         HomeActivity home = startSignedIn("00413001", "plume35");
@@ -184,7 +184,7 @@ public class PaymentTest {
         assertTrue(screen.contains("MASTERCARD 513100XXXXXX5678 0628"));
     }
 
-    /** J26, buvette top-up: the amount is checked, then the saved card is refused; no credit. */
+    /** Buvette top-up: the amount is checked, then the saved card is refused; no credit. */
     @Test
     public void toppingUpTheBuvetteIsRefused() throws Exception {
         HomeActivity home = startSignedIn("00413001", "plume35");

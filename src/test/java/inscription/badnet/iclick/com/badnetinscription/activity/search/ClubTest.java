@@ -42,7 +42,7 @@ import inscription.badnet.iclick.com.badnetinscription.model.Team;
 import server.BackendStub;
 
 /**
- * My club, a member found by search, a club searched by a guest (JOBS J33 to J35), against the
+ * My club, a member found by search, a club searched by a guest, against the
  * stub's clubs of Caen (12 players, more than a page) and Toulouse.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +60,7 @@ public class ClubTest {
         stopStub(server);
     }
 
-    /** J33: my club's details, its players page by page, staff, sports halls and teams. */
+    /** My club's details, its players page by page, staff, sports halls and teams. */
     @Test
     public void myClubPagesItsPlayersAndShowsStaffHallsAndTeams() throws Exception {
         HomeActivity home = startSignedIn("00417001", "caen14");
@@ -97,7 +97,7 @@ public class ClubTest {
         assertTeamOpened(home, "t701");
     }
 
-    /** J34: a member found by name opens their page with ranking and teams; star and matches. */
+    /** A member found by name opens their page with ranking and teams; star and matches. */
     @Test
     public void memberFoundByNameOpensTheirPage() throws Exception {
         HomeActivity home = startSignedIn("00412345", "volant35");
@@ -126,7 +126,7 @@ public class ClubTest {
         assertEquals("00417001", new Gson().fromJson(matches.getStringExtra("member"), Player.class).licence);
     }
 
-    /** J35: a guest's club search sends nothing under four letters, shows the club, its page and teams. */
+    /** A guest's club search sends nothing under four letters, shows the club, its page and teams. */
     @Test
     public void guestSearchesAClubAndOpensItsPageAndTeams() throws Exception {
         HomeActivity home = startAsGuest();

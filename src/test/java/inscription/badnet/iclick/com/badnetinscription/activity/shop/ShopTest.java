@@ -71,7 +71,7 @@ import inscription.badnet.iclick.com.badnetinscription.session.Session;
 import inscription.badnet.iclick.com.badnetinscription.utils.ButtonIcoMoon;
 import server.BackendStub;
 
-/** Jobs J42 to J47: the club shops, the cart and orders, a manager's items and sales. */
+/** The club shops, the cart and orders, a manager's items and sales. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 
@@ -91,7 +91,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j42_shopsListTheirItemsAndARowOpensTheItem() throws Exception {
+    public void shopsListTheirItemsAndARowOpensTheItem() throws Exception {
         HomeActivity home = startSignedIn("00412345", "volant35");
         openDrawerItem(home, R.id.nav_shop);
         String shops = visibleText(home.getWindow().getDecorView());
@@ -110,7 +110,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j43_twoItemsOneWithItsSizeAreReservedAsAnUnpaidOrder() throws Exception {
+    public void twoItemsOneWithItsSizeAreReservedAsAnUnpaidOrder() throws Exception {
         HomeActivity home = startSignedIn("00412345", "volant35");
         openDrawerItem(home, R.id.nav_shop);
         ShopClubActivity shop = openShop(home, "Volant Club de Rennes");
@@ -152,7 +152,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j44_anUnpaidOrderPaidByCardIsRefusedAndStaysUnpaid() throws Exception {
+    public void anUnpaidOrderPaidByCardIsRefusedAndStaysUnpaid() throws Exception {
         HomeActivity home = startSignedIn("00412345", "volant35");
         openDrawerItem(home, R.id.nav_shop);
         ShopClubActivity shop = openShop(home, "Badminton Club de Saint-Malo");
@@ -179,7 +179,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j45_managerAddsAnItemWithAPhotoAndAnItemNeedsAName() throws Exception {
+    public void managerAddsAnItemWithAPhotoAndAnItemNeedsAName() throws Exception {
         HomeActivity home = startSignedIn("00412345", "volant35");
         openDrawerItem(home, R.id.nav_shop);
         ShopClubActivity shop = openShop(home, "Volant Club de Rennes");
@@ -222,7 +222,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j46_managerSeesTheSalesAndMarksOneDeliveredAndPaid() throws Exception {
+    public void managerSeesTheSalesAndMarksOneDeliveredAndPaid() throws Exception {
         HomeActivity home = startSignedIn("00412345", "volant35");
         openDrawerItem(home, R.id.nav_shop);
         VentesActivity ventes = openSales(openShop(home, "Volant Club de Rennes"));
@@ -253,7 +253,7 @@ public class ShopTest {
     }
 
     @Test
-    public void j47_managerRecordsASaleForAMember() throws Exception {
+    public void managerRecordsASaleForAMember() throws Exception {
         HomeActivity home = startSignedIn("00412345", "volant35");
         openDrawerItem(home, R.id.nav_shop);
         VentesActivity ventes = openSales(openShop(home, "Volant Club de Rennes"));
