@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,6 +23,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.textfield.TextInputLayout;
@@ -42,6 +45,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.activity.connexionActivity.LoginActivity;
+import inscription.badnet.iclick.com.badnetinscription.activity.connexionActivity.SignUpActivity;
 import inscription.badnet.iclick.com.badnetinscription.activity.dialog.MajActivity;
 import inscription.badnet.iclick.com.badnetinscription.activity.settings.NotificationsActivity;
 import inscription.badnet.iclick.com.badnetinscription.utils.AppUtils;
@@ -134,6 +138,10 @@ public class AccountsTest {
         fillCredentials(signUp, "camille.durand", "volley98", "volley98");
         assertShows(signUp, "Adresse e-mail invalide.");
 
+        // Turned on the credentials page, the screen keeps that page and the licence checked first.
+        Bundle state = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(signUp, state);
+        signUp = Robolectric.buildActivity(SignUpActivity.class, signUp.getIntent()).setup(state).get();
         fillCredentials(signUp, "camille.durand@example.org", "volley98", "volley98");
         Activity login = next(signUp, LoginActivity.class);
         String screen = visibleText(login.getWindow().getDecorView());
