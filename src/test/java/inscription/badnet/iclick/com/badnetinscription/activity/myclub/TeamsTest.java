@@ -96,6 +96,11 @@ public class TeamsTest {
         assertFalse(ties.isFinishing());
         assertTrue(screen.contains("Poule 1"));
         assertTrue(screen.contains("BCQ 1"));
+
+        // The next draw has no ties yet: the first draw's ties and their heading go.
+        clickText(group, "Nationale 2");
+        screen = visibleText(group.getWindow().getDecorView());
+        assertFalse(screen, screen.contains("Prochaines rencontres") || screen.contains("J3"));
     }
 
     /** A team's group from its dashboard card, a ranked team's ties, a tie's matches. */
