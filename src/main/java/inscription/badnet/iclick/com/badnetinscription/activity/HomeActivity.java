@@ -306,11 +306,11 @@ public class HomeActivity extends BaseActivity
                 // code shows nothing.
                 if (imagePath.length() == 1) {
                     {
-                        if (imagePath.equals(PaymentResultCodes.CODE_LOWER_N)) { // drive
+                        if (imagePath.equals(PaymentResultCodes.FILE_ERROR_DRIVE)) { // drive
                             LoadingDialog.INSTANCE.showErrorSnackbar(this, mainLayout, getString(R.string.error_file_drive));
-                        } else if (imagePath.equals(PaymentResultCodes.CODE_LOWER_L)) { //video
+                        } else if (imagePath.equals(PaymentResultCodes.FILE_ERROR_VIDEO)) { //video
                             LoadingDialog.INSTANCE.showErrorSnackbar(this, mainLayout, getString(R.string.error_file_video));
-                        } else if (imagePath.equals(PaymentResultCodes.CODE_LOWER_M)) { // audio
+                        } else if (imagePath.equals(PaymentResultCodes.FILE_ERROR_AUDIO)) { // audio
                             LoadingDialog.INSTANCE.showErrorSnackbar(this, mainLayout, getString(R.string.error_file_audio));
                         }
                     }

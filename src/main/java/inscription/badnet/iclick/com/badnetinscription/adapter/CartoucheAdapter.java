@@ -106,11 +106,11 @@ public class CartoucheAdapter extends BaseAdapter {
 				viewHolder.player1Name.setTextColor(ContextCompat.getColor(context,R.color.black));
 				// Points and level come from the single, mixed or double ranking according to the
 				// discipline type; the totals below use the same split.
-				if (oSeeding.discipline.id == PaymentResultCodes.CODE_D || oSeeding.discipline.id == PaymentResultCodes.CODE_C) {
+				if (oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN || oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_MEN) {
 					scoreC1 =  String.valueOf(oSeeding.player1.rank.pointsSingle);
 					niveauC1 =  oSeeding.player1.rank.rankingSingle.name;
 				}
-				else if (oSeeding.discipline.id == PaymentResultCodes.CODE_F || oSeeding.discipline.id == PaymentResultCodes.CODE_E) {
+				else if (oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_MIXED || oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_DOUBLE_OPEN) {
 					scoreC1 =  String.valueOf(oSeeding.player1.rank.pointsMixed);
 					niveauC1 =  oSeeding.player1.rank.rankingMixed.name;
 				} else {
@@ -130,11 +130,11 @@ public class CartoucheAdapter extends BaseAdapter {
 			// no such check.
 			if (oSeeding.player2 != null && oSeeding.player2.rank != null) {
 				viewHolder.player2Name.setTextColor(ContextCompat.getColor(context,R.color.black));
-				if (oSeeding.discipline.id == PaymentResultCodes.CODE_D || oSeeding.discipline.id == PaymentResultCodes.CODE_C) {
+				if (oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN || oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_MEN) {
 					scoreC2 =  String.valueOf(oSeeding.player2.rank.pointsSingle);
 					niveauC2 =  oSeeding.player2.rank.rankingSingle.name;
 				}
-				else if (oSeeding.discipline.id == PaymentResultCodes.CODE_F || oSeeding.discipline.id == PaymentResultCodes.CODE_E) {
+				else if (oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_MIXED || oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_DOUBLE_OPEN) {
 					scoreC2 =  String.valueOf(oSeeding.player2.rank.pointsMixed);
 					niveauC2 =  oSeeding.player2.rank.rankingMixed.name;
 				} else {
@@ -154,7 +154,7 @@ public class CartoucheAdapter extends BaseAdapter {
 				viewHolder.player2Name.setVisibility(View.GONE);
 			}	
 			// Teinte de ligne selon la discipline, alternée selon la position
-			if (oSeeding.discipline.id == PaymentResultCodes.CODE_J || oSeeding.discipline.id == PaymentResultCodes.CODE_L || oSeeding.discipline.id == PaymentResultCodes.CODE_N) {
+			if (oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_MEN || oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_DOUBLE_MEN || oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_MIXED) {
 				if (position % 2 == 0) {
 					viewHolder.beginItem.setBackgroundColor(ContextCompat.getColor(context,R.color.cartBlueOdd));
 				} else {
@@ -176,18 +176,18 @@ public class CartoucheAdapter extends BaseAdapter {
 				if (oSeedingTemp.discipline.id == oSeeding.discipline.id && oSeedingTemp.order != oSeeding.order) {
 					double scorePhase1 = 0;
 					if (oSeedingTemp.player1 != null) {
-						if (oSeedingTemp.discipline.id == PaymentResultCodes.CODE_D || oSeedingTemp.discipline.id == PaymentResultCodes.CODE_C) {
+						if (oSeedingTemp.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN || oSeedingTemp.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_MEN) {
 							scorePhase1 += oSeedingTemp.player1.rank.pointsSingle;
-						}else if (oSeedingTemp.discipline.id == PaymentResultCodes.CODE_F || oSeedingTemp.discipline.id == PaymentResultCodes.CODE_E) {
+						}else if (oSeedingTemp.discipline.id == PaymentResultCodes.DISCIPLINE_MIXED || oSeedingTemp.discipline.id == PaymentResultCodes.DISCIPLINE_DOUBLE_OPEN) {
 							scorePhase1 += oSeedingTemp.player1.rank.pointsMixed;
 						} else {
 							scorePhase1 += oSeedingTemp.player1.rank.pointsDouble;
 						}
 					}
 					if (oSeedingTemp.player2 != null &&  oSeedingTemp.player2.rank != null) {
-						if (oSeedingTemp.discipline.id == PaymentResultCodes.CODE_D || oSeedingTemp.discipline.id == PaymentResultCodes.CODE_C) {
+						if (oSeedingTemp.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN || oSeedingTemp.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_MEN) {
 							scorePhase1 += oSeedingTemp.player2.rank.pointsSingle;
-						}else if (oSeedingTemp.discipline.id == PaymentResultCodes.CODE_F || oSeedingTemp.discipline.id == PaymentResultCodes.CODE_E) {
+						}else if (oSeedingTemp.discipline.id == PaymentResultCodes.DISCIPLINE_MIXED || oSeedingTemp.discipline.id == PaymentResultCodes.DISCIPLINE_DOUBLE_OPEN) {
 							scorePhase1 += oSeedingTemp.player2.rank.pointsMixed;
 						} else {
 							scorePhase1 += oSeedingTemp.player2.rank.pointsDouble;
@@ -195,18 +195,18 @@ public class CartoucheAdapter extends BaseAdapter {
 					}
 					double scorePhase2 = 0;
 					if (oSeeding.player1 != null) {
-						if (oSeeding.discipline.id == PaymentResultCodes.CODE_D || oSeeding.discipline.id == PaymentResultCodes.CODE_C) {
+						if (oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN || oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_MEN) {
 							scorePhase2 += oSeeding.player1.rank.pointsSingle;
-						}else if (oSeeding.discipline.id == PaymentResultCodes.CODE_F || oSeeding.discipline.id == PaymentResultCodes.CODE_E) {
+						}else if (oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_MIXED || oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_DOUBLE_OPEN) {
 							scorePhase2 += oSeeding.player1.rank.pointsMixed;
 						} else {
 							scorePhase2 += oSeeding.player1.rank.pointsDouble;
 						}
 					}
 					if (oSeeding.player2 != null &&  oSeeding.player2.rank != null) {
-						if (oSeeding.discipline.id == PaymentResultCodes.CODE_D || oSeeding.discipline.id == PaymentResultCodes.CODE_C) {
+						if (oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN || oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_SINGLE_MEN) {
 							scorePhase2 += oSeeding.player2.rank.pointsSingle;
-						}else if (oSeeding.discipline.id == PaymentResultCodes.CODE_F || oSeeding.discipline.id == PaymentResultCodes.CODE_E) {
+						}else if (oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_MIXED || oSeeding.discipline.id == PaymentResultCodes.DISCIPLINE_DOUBLE_OPEN) {
 							scorePhase2 += oSeeding.player2.rank.pointsMixed;
 						} else {
 							scorePhase2 += oSeeding.player2.rank.pointsDouble;

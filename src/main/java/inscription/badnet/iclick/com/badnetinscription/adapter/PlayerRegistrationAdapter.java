@@ -159,7 +159,7 @@ public class PlayerRegistrationAdapter extends BaseAdapter {
 
                 // Codes J, O and K count as single and codes M and L as double; any other code
                 // falls through to mixed.
-                if(disciplineId==PaymentResultCodes.CODE_LOWER_J || disciplineId==PaymentResultCodes.CODE_LOWER_O || disciplineId==PaymentResultCodes.CODE_LOWER_K){
+                if(disciplineId==PaymentResultCodes.DISCIPLINE_SINGLE_MEN || disciplineId==PaymentResultCodes.DISCIPLINE_SINGLE_WOMEN || disciplineId==PaymentResultCodes.DISCIPLINE_SINGLE_OPEN){
                     // SINGLE
                     holder.singleInscription.setVisibility(View.VISIBLE);
 

@@ -52,25 +52,25 @@ public class DateUtils {
 
 
         if(tournament == null){
-            return PaymentResultCodes.CODE_LOWER_AB;
+            return PaymentResultCodes.PHASE_REGISTRATION_OPEN;
         }
 
         // A deadline of 0 means none is set, so this check is skipped.
         if( (currentStamp < tournament.deadline*1000) && (tournament.deadline != 0)){
-            return PaymentResultCodes.CODE_LOWER_AB;
+            return PaymentResultCodes.PHASE_REGISTRATION_OPEN;
         }
 
 
         if(currentStamp < tournament.firstDay*1000){
-            return PaymentResultCodes.CODE_LOWER_AC;
+            return PaymentResultCodes.PHASE_REGISTRATION_CLOSED;
         }else if(currentStamp > tournament.firstDay*1000 && currentStamp < tournament.lastDay*1000){
-            return PaymentResultCodes.CODE_LOWER_AD;
+            return PaymentResultCodes.PHASE_IN_PROGRESS;
         }else if(currentStamp > tournament.lastDay*1000){
-            return PaymentResultCodes.CODE_LOWER_AE;
+            return PaymentResultCodes.PHASE_FINISHED;
         }
 
 
-        return PaymentResultCodes.CODE_LOWER_AE;
+        return PaymentResultCodes.PHASE_FINISHED;
     }
 
     /**

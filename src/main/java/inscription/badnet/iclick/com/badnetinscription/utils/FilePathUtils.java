@@ -48,7 +48,7 @@ public class FilePathUtils {
 
                 return queryDataColumn(context, contentUri, null, null);
             } else if (isGoogleDriveDocument(uri)) {
-                return PaymentResultCodes.CODE_LOWER_N;
+                return PaymentResultCodes.FILE_ERROR_DRIVE;
 
             } else if (isMediaDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
@@ -59,9 +59,9 @@ public class FilePathUtils {
                 if ("image".equals(type)) {
                     contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 } else if ("video".equals(type)) {
-                    return PaymentResultCodes.CODE_LOWER_L;
+                    return PaymentResultCodes.FILE_ERROR_VIDEO;
                 } else if ("audio".equals(type)) {
-                    return PaymentResultCodes.CODE_LOWER_M;
+                    return PaymentResultCodes.FILE_ERROR_AUDIO;
                 } else {
                     return null;
                 }

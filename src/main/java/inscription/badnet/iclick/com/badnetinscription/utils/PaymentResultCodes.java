@@ -88,11 +88,10 @@ public class PaymentResultCodes {
     public static int THIRTEENTH_SET_ONE = 1;
 
     /**
-     * Genders as held in Player.gender. CODE_X is the gender that gets the none_6 avatar.
+     * Genders as held in Player.gender. GENDER_FEMALE is the gender that gets the none_6 avatar.
      */
     public static int GENDER_MALE = 1;
     public static int GENDER_FEMALE = 2;
-    public static int CODE_X = 2;
     /**
      * Discipline ids (Discipline.id): 1 men's single, 2 women's single, 3 men's double, 4 women's
      * double, 5 mixed, 6 open single, 7 open double. A ranking (MatchRank) carries the odd id of
@@ -104,17 +103,12 @@ public class PaymentResultCodes {
     public static int DISCIPLINE_MEN_SINGLE = 1;
     public static int DISCIPLINE_SINGLE = 1;
     public static int DIRECT_TOGGLE_CODE = 1;
-    public static int CODE_C = 1;
-    public static int CODE_J = 1;
-    public static int CODE_LOWER_J = 1;
     public static int SINGLE_WOMEN = 2;
     public static int SINGLE_FEMALE = 2;
     public static int DISCIPLINE_SINGLE_WOMEN = 2;
     public static int DISCIPLINE_WOMEN_SINGLE = 2;
     public static int DISCIPLINE_OTHER_SINGLE = 2;
     public static int OTHER_DIRECT_TOGGLE_CODE = 2;
-    public static int CODE_D = 2;
-    public static int CODE_LOWER_O = 2;
     public static int DOUBLE_MEN = 3;
     public static int DOUBLE_MALE = 3;
     public static int DISCIPLINE_DOUBLE_MEN = 3;
@@ -122,7 +116,6 @@ public class PaymentResultCodes {
     public static int DISCIPLINE_DOUBLE = 3;
     public static int MEN_DOUBLES = 3;
     public static int DOUBLES_RANK_DISCIPLINE = 3;
-    public static int CODE_L = 3;
     public static int DOUBLE_WOMEN = 4;
     public static int DOUBLE_FEMALE = 4;
     public static int DISCIPLINE_DOUBLE_WOMEN = 4;
@@ -135,22 +128,17 @@ public class PaymentResultCodes {
     public static int DISCIPLINE_MIXED = 5;
     public static int MIXED_RANK_DISCIPLINE = 5;
     public static int MIXED_MATCH_DISCIPLINE = 5;
-    public static int CODE_F = 5;
-    public static int CODE_G = 5;
-    public static int CODE_N = 5;
     public static int SINGLE = 6;
     public static int DISCIPLINE_SINGLE_OPEN = 6;
-    public static int CODE_LOWER_K = 6;
     public static int DOUBLE = 7;
     public static int DISCIPLINE_DOUBLE_OPEN = 7;
-    public static int CODE_E = 7;
     /**
      * Simulator instance levels: national, regional, departmental, local.
      */
-    public static int CODE_LOWER_Y = 1;
-    public static int CODE_LOWER_Z = 2;
-    public static int CODE_A = 3;
-    public static int CODE_B = 4;
+    public static int INSTANCE_NATIONAL = 1;
+    public static int INSTANCE_REGIONAL = 2;
+    public static int INSTANCE_DEPARTMENTAL = 3;
+    public static int INSTANCE_LOCAL = 4;
     /**
      * Age category ids grow with age; 0 is a player without a French category. Senior and every
      * veteran category are at or above CATEGORY_SENIOR.
@@ -184,15 +172,11 @@ public class PaymentResultCodes {
      * Tournament phases returned by DateUtils.getPhaseStatus: 1 before the deadline, 2 between the
      * deadline and the first day, 3 during the tournament, 4 after the last day.
      */
-    public static int CODE_LOWER_AB = 1;
     public static int PHASE_REGISTRATION_OPEN = 1;
-    public static int CODE_LOWER_AC = 2;
     public static int PHASE_REGISTRATION_CLOSED = 2;
-    public static int CODE_LOWER_AD = 3;
     public static int PHASE_IN_PROGRESS = 3;
     public static int PHASE_ONGOING = 3;
     public static int PHASE_PUBLIC = 3;
-    public static int CODE_LOWER_AE = 4;
     public static int PHASE_FINISHED = 4;
     public static int PHASE_CLOSED = 4;
     /**
@@ -271,14 +255,11 @@ public class PaymentResultCodes {
     /**
      * Value of the type parameter of the event list and event search calls.
      */
-    public static String CODE_LOWER_S = "s";
     public static String EVENT_SEARCH_PARAM = "s";
     /**
      * One-character codes FilePathUtils.getPath returns instead of a path: video, audio, Drive.
      */
     public static String CODE_LOWER_L = "l";
-    public static String CODE_LOWER_M = "m";
-    public static String CODE_LOWER_N = "n";
     public static String FILE_ERROR_VIDEO = "l";
     public static String FILE_ERROR_AUDIO = "m";
     public static String FILE_ERROR_DRIVE = "n";

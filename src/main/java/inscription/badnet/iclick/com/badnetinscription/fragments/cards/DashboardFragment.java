@@ -876,20 +876,20 @@ public class DashboardFragment extends KeyboardFragment {
     }
 
     private void loadAvatar(){
-        // A bitmap cached in the session wins over the URL. Gender CODE_X picks the none_6
+        // A bitmap cached in the session wins over the URL. Gender GENDER_FEMALE picks the none_6
         // placeholder, otherwise none_7, and that placeholder is also the fallback given to
         // ImageLoader.
         if (Session.INSTANCE.getBitmap() != null) {
             avatarView.setImageBitmap(Session.INSTANCE.getBitmap());
         } else if (Session.INSTANCE.getUser() != null && Session.INSTANCE.getUser().member.avatarUrl != null) {
             if (Session.INSTANCE.getUser().member.avatarUrl.contains("/Img/Players/none_7.png") || Session.INSTANCE.getUser().member.avatarUrl.contains("/Img/Players/none_6.png")) {
-                if (Session.INSTANCE.getUser().member.gender == PaymentResultCodes.CODE_X) {
+                if (Session.INSTANCE.getUser().member.gender == PaymentResultCodes.GENDER_FEMALE) {
                     avatarView.setImageResource(R.drawable.none_6);
                 } else {
                     avatarView.setImageResource(R.drawable.none_7);
                 }
             } else {
-                if (Session.INSTANCE.getUser().member.gender == PaymentResultCodes.CODE_X) {
+                if (Session.INSTANCE.getUser().member.gender == PaymentResultCodes.GENDER_FEMALE) {
                     new ImageLoader(avatarView, R.drawable.none_6, Session.INSTANCE.getUser().member.avatarUrl, true);
                 } else {
                     new ImageLoader(avatarView, R.drawable.none_7, Session.INSTANCE.getUser().member.avatarUrl, true);

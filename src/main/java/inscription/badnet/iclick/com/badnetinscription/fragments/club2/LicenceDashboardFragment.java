@@ -199,7 +199,7 @@ public class LicenceDashboardFragment extends Fragment {
             return view;
         }
 
-        if(player.gender == PaymentResultCodes.CODE_X){
+        if(player.gender == PaymentResultCodes.GENDER_FEMALE){
             avatar.setImageResource(R.drawable.none_6);
         }else{
             avatar.setImageResource(R.drawable.none_7);

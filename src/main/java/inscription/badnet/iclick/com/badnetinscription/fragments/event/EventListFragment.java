@@ -524,7 +524,7 @@ public class EventListFragment extends KeyboardFragment {
                 allEvents = new ArrayList<>();
 
             LoadingDialog.INSTANCE.showProgress(mainLayout, context, getString(R.string.wait_load_events));
-            ApiService.INSTANCE.getApi().getEvents(allEvents.size(), 20, PaymentResultCodes.CODE_LOWER_S, selectedLigue).enqueue(new Callback<EventList>() {
+            ApiService.INSTANCE.getApi().getEvents(allEvents.size(), 20, PaymentResultCodes.EVENT_SEARCH_PARAM, selectedLigue).enqueue(new Callback<EventList>() {
                 @Override
                 public void onResponse(Call<EventList> call, Response<EventList> response) {
                     LoadingDialog.INSTANCE.hideProgress();
@@ -618,9 +618,9 @@ public class EventListFragment extends KeyboardFragment {
             // The boolean is false for a ligue-only search with no keyword, and true when a
             // keyword is given.
             if (keyword.isEmpty()) {
-                call = ApiService.INSTANCE.getApi().getEventsThatMatch(keyword, PaymentResultCodes.CODE_LOWER_S, false, selectedLigue);
+                call = ApiService.INSTANCE.getApi().getEventsThatMatch(keyword, PaymentResultCodes.EVENT_SEARCH_PARAM, false, selectedLigue);
             } else {
-                call = ApiService.INSTANCE.getApi().getEventsThatMatch(keyword, PaymentResultCodes.CODE_LOWER_S, true, selectedLigue);
+                call = ApiService.INSTANCE.getApi().getEventsThatMatch(keyword, PaymentResultCodes.EVENT_SEARCH_PARAM, true, selectedLigue);
             }
         } else {
             // Without a fix no request is sent. The first location result runs the search instead.
@@ -631,10 +631,10 @@ public class EventListFragment extends KeyboardFragment {
 
             if (keyword.isEmpty()) {
                 LoadingDialog.INSTANCE.showProgress(mainLayout, context, getString(R.string.wait_load_fint_events_location).replace("{VAR}", String.valueOf(radiusKm)));
-                call = ApiService.INSTANCE.getApi().getEventsWithLocation(PaymentResultCodes.CODE_LOWER_S, lastLocation.getLatitude(), lastLocation.getLongitude(), radiusKm, selectedLigue);
+                call = ApiService.INSTANCE.getApi().getEventsWithLocation(PaymentResultCodes.EVENT_SEARCH_PARAM, lastLocation.getLatitude(), lastLocation.getLongitude(), radiusKm, selectedLigue);
             } else {
                 LoadingDialog.INSTANCE.showProgress(mainLayout, context, getString(R.string.wait_load_fint_events_location).replace("{VAR1}", String.valueOf(radiusKm)).replace("{VAR2}", keyword));
-                call = ApiService.INSTANCE.getApi().getEventsThatMatchWithLocation(searchInput.getEditText().getText().toString(), PaymentResultCodes.CODE_LOWER_S, lastLocation.getLatitude(), lastLocation.getLongitude(), radiusKm, selectedLigue);
+                call = ApiService.INSTANCE.getApi().getEventsThatMatchWithLocation(searchInput.getEditText().getText().toString(), PaymentResultCodes.EVENT_SEARCH_PARAM, lastLocation.getLatitude(), lastLocation.getLongitude(), radiusKm, selectedLigue);
             }
         }
 
@@ -682,7 +682,7 @@ public class EventListFragment extends KeyboardFragment {
         loading = true;
 
         LoadingDialog.INSTANCE.showProgress(mainLayout, context, getString(R.string.wait_load_events_next));
-        ApiService.INSTANCE.getApi().getEvents(allEvents == null ? 0 : allEvents.size(), 20, PaymentResultCodes.CODE_LOWER_S, selectedLigue).enqueue(new Callback<EventList>() {
+        ApiService.INSTANCE.getApi().getEvents(allEvents == null ? 0 : allEvents.size(), 20, PaymentResultCodes.EVENT_SEARCH_PARAM, selectedLigue).enqueue(new Callback<EventList>() {
             @Override
             public void onResponse(Call<EventList> call, Response<EventList> response) {
                 LoadingDialog.INSTANCE.hideProgress();

@@ -153,7 +153,7 @@ public class SimulatorFragment extends KeyboardFragment {
         // Starting state is singles: second player controls and the result are hidden until
         // needed.
         this.singleMode = true;
-        this.disciplineCode = PaymentResultCodes.CODE_C;
+        this.disciplineCode = PaymentResultCodes.DISCIPLINE_SINGLE;
         this.searchTwo.setVisibility(View.GONE);
         this.clearTwoButton.setVisibility(View.GONE);
         this.resultView.setVisibility(View.GONE);
@@ -161,19 +161,19 @@ public class SimulatorFragment extends KeyboardFragment {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.radio_single) {
-                    disciplineCode = PaymentResultCodes.CODE_C;
+                    disciplineCode = PaymentResultCodes.DISCIPLINE_SINGLE;
                     searchTwo.setVisibility(View.GONE);
                     clearTwoButton.setVisibility(View.GONE);
                     singleMode = true;
                 }
                 else if (checkedId == R.id.radio_double) {
-                    disciplineCode = PaymentResultCodes.CODE_E;
+                    disciplineCode = PaymentResultCodes.DISCIPLINE_DOUBLE_OPEN;
                     searchTwo.setVisibility(View.VISIBLE);
                     clearTwoButton.setVisibility(View.VISIBLE);
                     singleMode = false;
                 }
                 else {
-                    disciplineCode = PaymentResultCodes.CODE_G;
+                    disciplineCode = PaymentResultCodes.DISCIPLINE_MIXED;
                     searchTwo.setVisibility(View.VISIBLE);
                     clearTwoButton.setVisibility(View.VISIBLE);
                     singleMode = false;
@@ -183,21 +183,21 @@ public class SimulatorFragment extends KeyboardFragment {
                 runSimulation(false);
             }
         });
-        this.instanceType = PaymentResultCodes.CODE_LOWER_Y;
+        this.instanceType = PaymentResultCodes.INSTANCE_NATIONAL;
         this.instanceGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 if (checkedId == R.id.radio_n) {
-                    instanceType = PaymentResultCodes.CODE_LOWER_Y;
+                    instanceType = PaymentResultCodes.INSTANCE_NATIONAL;
                 }
                 else if (checkedId == R.id.radio_r) {
-                    instanceType = PaymentResultCodes.CODE_LOWER_Z;
+                    instanceType = PaymentResultCodes.INSTANCE_REGIONAL;
                 }
                 else if (checkedId == R.id.radio_d) {
-                    instanceType = PaymentResultCodes.CODE_A;
+                    instanceType = PaymentResultCodes.INSTANCE_DEPARTMENTAL;
                 }
                 else if (checkedId == R.id.radio_l) {
-                    instanceType = PaymentResultCodes.CODE_B;
+                    instanceType = PaymentResultCodes.INSTANCE_LOCAL;
                 }
                 runSimulation(false);
             }
