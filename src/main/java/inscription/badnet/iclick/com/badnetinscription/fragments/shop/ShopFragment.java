@@ -78,7 +78,7 @@ public class ShopFragment extends KeyboardFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater,
-                             ViewGroup container, Bundle ss) {
+                             ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View layout = inflater.inflate(R.layout.content_shop, container, false);
 
@@ -91,9 +91,9 @@ public class ShopFragment extends KeyboardFragment{
         cartButton = (Button) layout.findViewById(R.id.button_cart);
         commandsButton = (Button) layout.findViewById(R.id.button_commands);
 
-        if(ss != null){
-            if (ss.getInt("shop", -1) != -1){
-                shop = (AssociationItems) Session.INSTANCE.takeTempObject(getClass().toString(), ss.getInt("shop"));
+        if(savedInstanceState != null){
+            if (savedInstanceState.getInt("shop", -1) != -1){
+                shop = (AssociationItems) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("shop"));
             }
         }
 

@@ -40,7 +40,7 @@ public class ShopsFragment extends KeyboardFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater,
-                             ViewGroup container, Bundle ss) {
+                             ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View layout = inflater.inflate(R.layout.content_shops, container, false);
 

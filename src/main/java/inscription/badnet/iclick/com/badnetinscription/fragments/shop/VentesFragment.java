@@ -64,7 +64,7 @@ public class VentesFragment extends KeyboardFragment{
 
     @Override
     public View onCreateView(LayoutInflater inflater,
-                             ViewGroup container, Bundle ss) {
+                             ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         final View layout = inflater.inflate(R.layout.fragment_ventes, container, false);
 
@@ -72,15 +72,15 @@ public class VentesFragment extends KeyboardFragment{
         itemsList = (ListView) layout.findViewById(R.id.list_items);
         mainLayout = (RelativeLayout) layout.findViewById(R.id.main_relative);
 
-        if(ss != null){
-            showCart = ss.getBoolean("showCart", showCart);
-            readOnly = ss.getBoolean("readOnly", readOnly);
-            if (ss.getInt("ventes", -1) != -1 && ventes == null){
-                ventes = (List<Order>) Session.INSTANCE.takeTempObject(getClass().toString(), ss.getInt("ventes"));
+        if(savedInstanceState != null){
+            showCart = savedInstanceState.getBoolean("showCart", showCart);
+            readOnly = savedInstanceState.getBoolean("readOnly", readOnly);
+            if (savedInstanceState.getInt("ventes", -1) != -1 && ventes == null){
+                ventes = (List<Order>) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("ventes"));
             }
             // Unlike ventes, shop is replaced whenever the key is present, even if already set.
-            if (ss.getInt("shop", -1) != -1){
-                shop = (AssociationItems) Session.INSTANCE.takeTempObject(getClass().toString(), ss.getInt("shop"));
+            if (savedInstanceState.getInt("shop", -1) != -1){
+                shop = (AssociationItems) Session.INSTANCE.takeTempObject(getClass().toString(), savedInstanceState.getInt("shop"));
             }
         }
 
