@@ -157,8 +157,9 @@ public enum ApiService {
 
         // Account and member
 
-        @GET("access")
-        Call<MemberData> getAccess(@Query("login") String login, @Query("password") String password);
+        @FormUrlEncoded
+        @POST("access")
+        Call<MemberData> getAccess(@Field("login") String login, @Field("password") String password);
 
         @POST("access/forgot")
         Call<Notice> postAccessForgot(@Body Account account);
