@@ -349,8 +349,8 @@ public class ScoreMatch extends BaseActivity {
 
     /**
      * A set is valid when one side has exactly 21 and the other at most 19, or when one side is
-     * above 21 and the lead is exactly 2. No score may exceed 30. Examples: 21-19 and 23-21 pass;
-     * 21-20, 24-21 and 0-0 fail.
+     * above 21 and the lead is exactly 2, or the set ends 30-29. No score may exceed 30. Examples:
+     * 21-19, 23-21 and 30-29 pass; 21-20, 24-21 and 0-0 fail.
      */
     private boolean isSetValid(int score1, int score2) {
 
@@ -368,11 +368,11 @@ public class ScoreMatch extends BaseActivity {
             return true;
         }
 
-        if (score1 > 21 && diff == 2) {
+        if (score1 > 21 && (diff == 2 || score1 == 30 && score2 == 29)) {
             return true;
         }
 
-        if (score2 > 21 && diff == 2) {
+        if (score2 > 21 && (diff == 2 || score2 == 30 && score1 == 29)) {
             return true;
         }
 

@@ -411,7 +411,7 @@ public class EventsTest {
         assertEquals("Le score du premier set n'est pas correct", validate(score));
         enterSets(score, "21", "15", "25", "21", "", "");
         assertEquals("Le score du second set n'est pas correct", validate(score));
-        enterSets(score, "21", "15", "15", "21", "", "");
+        enterSets(score, "30", "29", "15", "21", "", "");
         assertEquals("Le score n'est pas valide.", validate(score));
         ((CheckBox) score.findViewById(R.id.abandon_team1)).setChecked(true);
         ((CheckBox) score.findViewById(R.id.abandon_team2)).setChecked(true);
