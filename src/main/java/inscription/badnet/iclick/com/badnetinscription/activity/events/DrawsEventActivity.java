@@ -102,8 +102,8 @@ public class DrawsEventActivity extends BaseActivity {
                     if (response.isSuccessful()) {
                         draws = response.body().draws;
                         renderDraws();
-                        LoadingDialog.INSTANCE.hideProgress();
                     }
+                    LoadingDialog.INSTANCE.hideProgress();
                 }
 
                 @Override

@@ -40,6 +40,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import org.junit.After;
@@ -58,6 +59,7 @@ import inscription.badnet.iclick.com.badnetinscription.R;
 import inscription.badnet.iclick.com.badnetinscription.activity.HomeActivity;
 import inscription.badnet.iclick.com.badnetinscription.activity.payment.PaymentActivity;
 import inscription.badnet.iclick.com.badnetinscription.model.Tournament;
+import inscription.badnet.iclick.com.badnetinscription.utils.KeyValueStore;
 import server.BackendStub;
 
 /**
@@ -318,6 +320,15 @@ public class EventsTest {
         assertTrue(matches.contains("N° 3") && matches.contains("N° 7") && matches.contains("PETIT Emma") && matches.contains("12"));
         String standings = listText(group.findViewById(R.id.list_poule));
         assertTrue(standings.indexOf("MARTIN Julie") < standings.indexOf("DUBOIS Camille") && standings.indexOf("DUBOIS Camille") < standings.indexOf("PETIT Emma"));
+
+        // Handed on without its draws, the screen asks the server; a refusal ends the loading.
+        JsonObject unknown = JsonParser.parseString((String) KeyValueStore.getInstance().get("event")).getAsJsonObject();
+        unknown.remove("draws");
+        unknown.addProperty("id", "e999");
+        KeyValueStore.getInstance().put("event", unknown.toString());
+        DrawsEventActivity refused = Robolectric.buildActivity(DrawsEventActivity.class).setup().get();
+        settle(2);
+        assertFalse(visibleText(refused.getWindow().getDecorView()).contains(refused.getString(R.string.wait_load_data)));
     }
 
     @Test
