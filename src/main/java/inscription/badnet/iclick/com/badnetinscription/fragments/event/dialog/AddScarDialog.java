@@ -61,6 +61,7 @@ public class AddScarDialog extends BaseActivity {
 
         rootLayout8 = (RelativeLayout)findViewById(R.id.relative) ;
         saveButton = (Button)findViewById(R.id.button_save) ;
+        paymentRadio = (RadioButton)findViewById(R.id.mrgl_espece) ;
 
 
         Gson gson = new Gson();
